@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Holds a single ViewConfig.ViewItem; item is null until assigned.
+ */
+public class ConfigHolder {
+    public ViewConfig.ViewItem item;
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import io.reactivex.annotations.NonNull;
+
+/**
+ * Every argument of these callbacks is annotated non-null.
+ */
+public interface SingleObserver<T> {
+
+
+    void onSubscribe(@NonNull Disposable d);
+
+    void onSuccess(@NonNull T t);
+
+    void onError(@NonNull Throwable e);
+
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.ralreno.oncon.R;
+
+import org.json.JSONObject;
+
+// 主线程执行的 Runnable 类 - 通用失败处理
+class WithdrawGenericFailure implements Runnable {
+    private final WithdrawThread thread;
+    private final ApiResult apiResult;
+
+    WithdrawGenericFailure(WithdrawThread thread, ApiResult apiResult) {
+        this.thread = thread;
+        this.apiResult = apiResult;
+    }
+
+    @Override
+    public void run() {
+        // 在主线程中安全地操作 UI
+        thread.popWindow.hideWaiting();
+        // Shows the server message, or transaction_fail when the message is empty or null.
+        Toast.makeText(thread.activity,
+                TextUtils.isEmpty(apiResult.getMessage()) ?
+                        PasswordPopWindow.getPayHelperContext(thread.popWindow).getResources().getString(R.string.transaction_fail) :
+                        apiResult.getMessage(),
+                Toast.LENGTH_LONG).show();
+
+        // getData() must be non-null here, because toString() is called on it unchecked. The
+        // result string goes to payResultA before onWithdrawDataCallBack fires.
+        JSONObject jsonObject = (JSONObject) apiResult.getData();
+        ResultJson resultJson = new ResultJson();
+        resultJson.put("status", "1");
+        resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
+        PasswordPopWindow.setPayHelperResultA(thread.popWindow, resultJson.toString());
+        PasswordPopWindow.getCallback(thread.popWindow).onWithdrawDataCallBack(resultJson);
+    }
+}
