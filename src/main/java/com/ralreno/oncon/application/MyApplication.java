@@ -1,0 +1,64 @@
+package com.ralreno.oncon.application;
+
+import android.app.Application;
+
+import com.ralreno.oncon.data.AccountData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Application: the shared instance, the settings and the listeners the screens register by key.
+ */
+public class MyApplication extends Application {
+
+    private static MyApplication instance;
+
+    public AppSettings settings;
+    public AppSettings preferences;
+    public AppSettings appSettings;
+    public AccountData accountData;
+
+    private final Map<String, List<Object>> listeners = new HashMap<>();
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        settings = new AppSettings(this);
+        preferences = settings;
+        appSettings = settings;
+        accountData = AccountData.getInstance();
+    }
+
+    public synchronized void addListener(String key, Object listener) {
+        List<Object> list = listeners.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            listeners.put(key, list);
+        }
+        if (!list.contains(listener)) {
+            list.add(listener);
+        }
+    }
+
+    public synchronized void removeListener(String key, Object listener) {
+        List<Object> list = listeners.get(key);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
+    /** A copy of the listeners registered under key. */
+    @SuppressWarnings("unchecked")
+    public synchronized <T> List<T> getListeners(String key) {
+        List<Object> list = listeners.get(key);
+        return list == null ? new ArrayList<T>() : new ArrayList<T>((List<T>) list);
+    }
+}

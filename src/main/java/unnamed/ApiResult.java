@@ -1,0 +1,73 @@
+package unnamed;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * One backend reply: status "0" is a success, message is the reply's "desc", data is the whole reply
+ * JSON (or what the API class put there), object/objects hold what the API class parsed from it.
+ */
+public class ApiResult implements Serializable {
+
+    public static final String SUCCESS = "0";
+
+    private String status;
+    private String desc;
+    private transient Object data;
+    private transient Object object;
+    private String extra;
+    public List objects;
+
+    public boolean isSuccess() {
+        return SUCCESS.equals(status);
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    /** The reply's status code, which the payment code compares with its error codes. */
+    public String getCode() {
+        return status;
+    }
+
+    public String getMessage() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    public Object getObject() {
+        return object;
+    }
+
+    public void setObject(Object object) {
+        this.object = object;
+    }
+
+    public void setObjects(List objects) {
+        this.objects = objects;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    public void setShareUrl(String shareUrl) {
+        this.extra = shareUrl;
+    }
+}
