@@ -1,0 +1,5 @@
+// Stands in for the library interface that TypeAlias extends; nothing of it is called.
+package unnamed;
+
+public interface r54 {
+}
