@@ -25,6 +25,7 @@ public class ApiUrls {
         SERVER_URL = server + "/platform";
         VIDEO_LIVE_URL = server + "/videolive";
         videoConferenceUrl = server + "/videomeeting";
+        com.ralreno.oncon.api.core.im.network.NetInterface.common_https = server + "/common";
     }
 
     protected final Context context;

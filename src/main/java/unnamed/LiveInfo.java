@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.json.JSONObject;
+
+/**
+ * A live of a conference, as video_conf_get_live_list lists it.
+ */
+public class LiveInfo {
+
+    public String liveId = "";
+    public String liveName = "";
+    public String liveUrl = "";
+
+    public void fromJson(JSONObject json) {
+        liveId = json.optString("liveId");
+        liveName = json.optString("liveName");
+        liveUrl = json.optString("liveUrl");
+    }
+}
