@@ -57,6 +57,7 @@ public final class SingleTakeUntil<T, U> extends Single<T> {
 
         @Override
         public void dispose() {
+            otherObserver.cancel();
             // cast selects the AtomicReference overload, as this is also a Disposable
             DisposableHelper.a((AtomicReference<Disposable>) this);
         }

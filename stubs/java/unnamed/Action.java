@@ -1,0 +1,6 @@
+// Stand-in for the reactive library's Action.
+package unnamed;
+
+public interface Action {
+    void run() throws Exception;
+}
