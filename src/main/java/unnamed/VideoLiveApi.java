@@ -493,7 +493,7 @@ public class VideoLiveApi extends BaseApiService {
                             JSONObject liveObj = dataArray.getJSONObject(i);
                             VideoLiveInfo info = new VideoLiveInfo();
                             info.parse(liveObj);
-                            result.addLive(info);
+                            result.appendLive(info);
                         }
                     }
                 }

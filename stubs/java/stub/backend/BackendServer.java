@@ -43,6 +43,7 @@ public class BackendServer {
 
     /** Each area's handler registers its request types here. */
     private void installAreas() {
+        new LiveBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */

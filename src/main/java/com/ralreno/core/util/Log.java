@@ -94,6 +94,14 @@ public final class Log {
         out(android.util.Log.DEBUG, TAG, msg, null);
     }
 
+    public static void e(Throwable t) {
+        out(android.util.Log.ERROR, null, "", t);
+    }
+
+    public static void verbose(String msg) {
+        out(android.util.Log.VERBOSE, null, msg, null);
+    }
+
     public static void verbose(String tag, String msg) {
         out(android.util.Log.VERBOSE, tag, msg, null);
     }

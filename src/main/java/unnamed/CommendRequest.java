@@ -1,0 +1,7 @@
+package unnamed;
+
+/** A like given to a live. */
+public class CommendRequest {
+
+    public String liveId;
+}

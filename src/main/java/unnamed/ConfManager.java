@@ -1,0 +1,46 @@
+package unnamed;
+
+import com.ralreno.oncon.api.SIXmppGroupInfo;
+import com.ralreno.oncon.api.SIXmppMessage;
+
+import java.util.List;
+
+import stub.im.ImConnection;
+
+/**
+ * The app's view of the IM state: groups, contacts' names and chat messages.
+ */
+public class ConfManager {
+
+    private static ConfManager instance;
+
+    public static synchronized ConfManager getInstance() {
+        if (instance == null) {
+            instance = new ConfManager();
+        }
+        return instance;
+    }
+
+    /** Name look-ups (members, contacts) are answered here. */
+    public ConfManager getMemberHelper() {
+        return this;
+    }
+
+    public ConfManager getContactHelper() {
+        return this;
+    }
+
+    /** The contact's name, or the id when none is known. */
+    public String getDisplayName(String user) {
+        return ImConnection.get().getName(user);
+    }
+
+    /** The group, or null when the user is not in it. */
+    public SIXmppGroupInfo getGroupInfo(String groupId) {
+        return ImConnection.get().getGroup(groupId);
+    }
+
+    public List<SIXmppMessage> getMessages(String chatId) {
+        return ImConnection.get().getMessages(chatId);
+    }
+}

@@ -1,0 +1,71 @@
+package unnamed;
+
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
+import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
+import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.UUID;
+
+import stub.im.ImConnection;
+
+/**
+ * Sends IM messages through the IM connection and hands the live-op events it receives (types 59,
+ * 60, 67) to the listeners registered under "LISTENER_IM_LIVE_OP".
+ */
+public class ForwardHelper implements SIXmppReceiveMessageListener {
+
+    public static final String LISTENER_IM_LIVE_OP = "LISTENER_IM_LIVE_OP";
+
+    private static ForwardHelper instance;
+
+    public static synchronized ForwardHelper getInstance() {
+        if (instance == null) {
+            instance = new ForwardHelper();
+            ImConnection.get().addReceivedMessageListener(instance);
+        }
+        return instance;
+    }
+
+    public ImConnection getMessageManager() {
+        return ImConnection.get();
+    }
+
+    /** Sends the text to the user or group and returns the message sent. */
+    public SIXmppMessage sendTextMessage(String to, String text) {
+        SIXmppMessage msg = new SIXmppMessage();
+        msg.id = UUID.randomUUID().toString();
+        msg.from = AccountData.getInstance().getBindphonenumber();
+        msg.to = to;
+        msg.textContent = text;
+        msg.time = System.currentTimeMillis();
+        String type = OnconIMMessage.parseExtMsg(text).get("type");
+        if ("61".equals(type)) {
+            msg.contentType = SIXmppMessage.ContentType.TYPE_LIVE_OP_61;
+        } else if ("59".equals(type)) {
+            msg.contentType = SIXmppMessage.ContentType.TYPE_LIVE_START_AND_END;
+        } else if ("60".equals(type) || "67".equals(type)) {
+            msg.contentType = SIXmppMessage.ContentType.TYPE_LIVE_OP;
+        }
+        ImConnection.get().send(msg);
+        return msg;
+    }
+
+    @Override
+    public void receiveMessage(String chatId, SIXmppMessage msg) {
+        HashMap<String, String> ext = OnconIMMessage.parseExtMsg(msg.textContent);
+        String type = ext.get("type");
+        if ("59".equals(type) || "60".equals(type) || "67".equals(type)) {
+            for (Object l : MyApplication.getInstance().getListeners(LISTENER_IM_LIVE_OP)) {
+                ((LiveOpListener) l).onLiveOp(ext);
+            }
+        }
+    }
+
+    @Override
+    public void viewMessage(String chatId, ArrayList<SIXmppMessage> msgs) {
+    }
+}
