@@ -53,7 +53,9 @@ public class CameraController {
 			previewHeight = size.height;
 		}
 
-		camera.getParameters().setPreviewSize(previewWidth, previewHeight);
+		parameters = camera.getParameters();
+		parameters.setPreviewSize(previewWidth, previewHeight);
+		camera.setParameters(parameters);
 
 		aspectRatio = previewWidth > previewHeight ?
 				(float)previewWidth/(float)previewHeight : (float)previewHeight/(float)previewWidth;
@@ -357,7 +359,7 @@ public class CameraController {
 	}
 
 	/**
-	 * Sets the focus mode on the cached parameters if the camera supports it.
+	 * Sets the focus mode on the camera if the camera supports it.
 	 */
 	public synchronized void setFocusMode(String focusMode) {
 		if (camera==null){
@@ -366,6 +368,7 @@ public class CameraController {
 		parameters = camera.getParameters();
 		if (parameters.getSupportedFocusModes().contains(focusMode)) {
 			parameters.setFocusMode(focusMode);
+			camera.setParameters(parameters);
 		}
 	}
 
@@ -439,9 +442,9 @@ public class CameraController {
 		if (max_num_metering_areas > 0) {
 			// Map the point from [0, 1] to the camera's [-1000, 1000] area coordinates.
 			int areaSize = (int) (r * 1000);
-			// For x=y=0.5 and r=0.2 the rect is (-200,-200,0,0). Edges are clamped to ±1000.
-			int areaLeft = (int) (x * 2000 - 1000) - areaSize;
-			int areaTop = (int) (y * 2000 - 1000) - areaSize;
+			// For x=y=0.5 and r=0.2 the rect is (-100,-100,100,100). Edges are clamped to ±1000.
+			int areaLeft = (int) (x * 2000 - 1000) - areaSize / 2;
+			int areaTop = (int) (y * 2000 - 1000) - areaSize / 2;
 			int left = Math.max(areaLeft, -1000);
 			int top = Math.max(areaTop, -1000);
 			int right = Math.min(areaLeft + areaSize, 1000);
@@ -486,7 +489,7 @@ public class CameraController {
 		this.previewOrientation = orientation;
 
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo(facing, info);
+		Camera.getCameraInfo(cameraId >= 0 ? cameraId : facing, info);
 
 		final int displayDegree = getDisplayRotationDegrees(context);
 

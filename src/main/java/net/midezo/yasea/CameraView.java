@@ -16,6 +16,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.ralreno.oncon.R;
+
 /**
  * 自定义相机框
  */

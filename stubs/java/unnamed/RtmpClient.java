@@ -1,0 +1,173 @@
+// Stand-in for yasea's RTMP client: a TCP connection to the RTMP server's host and port (1935 when
+// the URL names none) that carries the encoded frames; no RTMP handshake or AMF messages. Events
+// reach the listener on the main thread, as with yasea's RtmpHandler.
+package unnamed;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketException;
+
+public class RtmpClient {
+
+    public interface RtmpListener {
+        void onRtmpConnecting(String msg);
+
+        void onRtmpConnected(String msg);
+
+        void onRtmpPublishing();
+
+        void onRtmpStopped();
+
+        void onRtmpDisconnected();
+
+        void onRtmpSocketException(SocketException e);
+
+        void onRtmpIOException(IOException e);
+
+        void onRtmpIllegalArgumentException(IllegalArgumentException e);
+
+        void onRtmpIllegalStateException(IllegalStateException e);
+
+        void onThrowable(Throwable e);
+
+        default void onRtmpAudioPublishing() {
+        }
+
+        default void onRtmpFpsChanged(double fps) {
+        }
+
+        default void onRtmpBitrateChanged(double bitrate) {
+        }
+
+        default void onRtmpAudioBitrateChanged(double bitrate) {
+        }
+
+        default void onRtmpStreaming() {
+        }
+
+        default void onSendSpeed(double speed) {
+        }
+
+        default void onVideoFpsChanged(double fps) {
+        }
+
+        default void onVideoBitrateChanged(double bitrate) {
+        }
+    }
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final RtmpListener listener;
+    private Socket socket;
+    private DataOutputStream out;
+    private volatile boolean closing;
+
+    public RtmpClient(RtmpListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean isConnected() {
+        return out != null;
+    }
+
+    /** Connects on a worker thread; failures come back as listener events. */
+    public void connect(String url) {
+        new Thread(() -> {
+            Uri uri = Uri.parse(url);
+            if (!"rtmp".equals(uri.getScheme()) || uri.getHost() == null) {
+                post(() -> listener.onRtmpIllegalArgumentException(new IllegalArgumentException("Invalid RTMP url " + url)));
+                return;
+            }
+            synchronized (this) {
+                if (socket != null) {
+                    post(() -> listener.onRtmpIllegalStateException(new IllegalStateException("Already connected to RTMP server")));
+                    return;
+                }
+                socket = new Socket();
+                closing = false;
+            }
+            post(() -> listener.onRtmpConnecting("connecting " + url));
+            try {
+                Socket s = socket;
+                s.connect(new InetSocketAddress(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 1935), 3000);
+                out = new DataOutputStream(s.getOutputStream());
+                out.writeUTF(uri.getPath());
+                post(() -> listener.onRtmpConnected("connected " + url));
+                post(listener::onRtmpPublishing);
+                watch(s);
+            } catch (SocketException e) {
+                if (drop()) {
+                    post(() -> listener.onRtmpSocketException(e));
+                }
+            } catch (IOException e) {
+                if (drop()) {
+                    post(() -> listener.onRtmpIOException(e));
+                }
+            }
+        }, "RtmpClient").start();
+    }
+
+    /** Sends one encoded frame; a broken connection is reported once. */
+    public void publishFrame(byte[] frame) {
+        DataOutputStream o = out;
+        if (o == null) {
+            return;
+        }
+        try {
+            synchronized (o) {
+                o.writeInt(frame.length);
+                o.write(frame);
+            }
+        } catch (IOException e) {
+            if (drop()) {
+                post(() -> listener.onRtmpIOException(e));
+            }
+        }
+    }
+
+    public void close() {
+        closing = true;
+        if (drop()) {
+            post(listener::onRtmpStopped);
+        }
+    }
+
+    /** Reads until the server goes away; an unasked end is a disconnect. */
+    private void watch(Socket s) {
+        new Thread(() -> {
+            try {
+                InputStream in = s.getInputStream();
+                while (in.read() >= 0) {
+                    // the server sends nothing the publisher needs
+                }
+            } catch (IOException ignored) {
+            }
+            if (!closing && drop()) {
+                post(listener::onRtmpDisconnected);
+            }
+        }, "RtmpClient-read").start();
+    }
+
+    private synchronized boolean drop() {
+        if (socket == null) {
+            return false;
+        }
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+        }
+        socket = null;
+        out = null;
+        return true;
+    }
+
+    private void post(Runnable r) {
+        main.post(r);
+    }
+}
