@@ -44,12 +44,13 @@ public class PlatformApi extends BaseApiService {
             apiResult = sendRequest(ApiUrls.SERVER_URL, "query_tip_list_by_case", v, reqeust);
             if (apiResult.isSuccess()) {
                 List<TipData> dataList = new ArrayList<TipData>();
+                JSONObject reply = (JSONObject) apiResult.getData();
                 // The list is attached before parsing, so a failure partway leaves the entries
                 // parsed so far on the result. For example, an error on item 3 leaves items 0 to
                 // 2.
-                apiResult.setObject(dataList);
+                apiResult.setData(dataList);
 
-                JSONArray mDatas = ((JSONObject) apiResult.getData()).getJSONArray("datas");
+                JSONArray mDatas = reply.getJSONArray("datas");
                 if (null != mDatas && mDatas.length() > 0) {
                     int size = mDatas.length();
                     for (int i = 0; i < size; i++) {

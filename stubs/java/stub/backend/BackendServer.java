@@ -33,6 +33,8 @@ public class BackendServer {
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     /** Every request received, in order. */
     public final List<JSONObject> requests = new ArrayList<>();
+    public PlatformBackend platform;
+    public MeetingBackend meeting;
 
     private BackendServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -44,6 +46,8 @@ public class BackendServer {
     /** Each area's handler registers its request types here. */
     private void installAreas() {
         new LiveBackend(this);
+        new PlatformBackend(this);
+        new MeetingBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */

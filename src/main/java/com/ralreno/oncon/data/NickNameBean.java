@@ -1,0 +1,7 @@
+package com.ralreno.oncon.data;
+
+/**
+ * A contact's nickname entry.
+ */
+public class NickNameBean {
+}

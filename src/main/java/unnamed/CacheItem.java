@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * One entry of a list that a CacheListStore keeps.
+ */
+public class CacheItem {
+}

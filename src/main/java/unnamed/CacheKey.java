@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Names one stored list of a CacheListStore.
+ */
+public class CacheKey {
+}

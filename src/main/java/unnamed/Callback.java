@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The receiver a CallbackAware reports to.
+ */
+public interface Callback {
+}

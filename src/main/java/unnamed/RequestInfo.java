@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What was sent on a TransferTask.
+ */
+public class RequestInfo {
+}

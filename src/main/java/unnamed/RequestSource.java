@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What a RequestTransformer gives for its upstream.
+ */
+public interface RequestSource {
+}

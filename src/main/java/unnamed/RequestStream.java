@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The upstream a RequestTransformer maps.
+ */
+public interface RequestStream {
+}

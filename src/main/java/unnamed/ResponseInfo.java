@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The headers received on a TransferTask.
+ */
+public class ResponseInfo {
+}

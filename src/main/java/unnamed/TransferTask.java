@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The connection a TransferListener hears about.
+ */
+public interface TransferTask {
+}
