@@ -41,7 +41,7 @@ public class ScreenChangeService extends Service {
         receiver = new ScreenChangeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.SCREENBROADCAST");
-        registerReceiver(receiver,filter);
+        androidx.core.content.ContextCompat.registerReceiver(this, receiver, filter, androidx.core.content.ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
