@@ -13,6 +13,7 @@ public class ApiUrls {
     public static String SERVER_URL;
     public static String VIDEO_LIVE_URL;
     public static String videoConferenceUrl;
+    public static String payUrl;
 
     static {
         setServer(System.getProperty("oncon.server", "http://127.0.0.1:18080"));
@@ -26,6 +27,7 @@ public class ApiUrls {
         VIDEO_LIVE_URL = server + "/videolive";
         videoConferenceUrl = server + "/videomeeting";
         com.ralreno.oncon.api.core.im.network.NetInterface.common_https = server + "/common";
+        payUrl = server + "/pay";
     }
 
     protected final Context context;

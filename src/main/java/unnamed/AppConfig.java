@@ -6,6 +6,7 @@ package unnamed;
 public class AppConfig {
 
     public static final String LOG_TAG = "oncon";
+    public static String logTag = LOG_TAG;
     public static final String CLIENT_VERSION = "1.0";
     public static String appVersion = "1.0";
     public static String versionOneStr = "1.0";

@@ -48,6 +48,7 @@ public class BackendServer {
         new LiveBackend(this);
         new PlatformBackend(this);
         new MeetingBackend(this);
+        new PayBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */

@@ -142,6 +142,10 @@ public final class Log {
         out(android.util.Log.DEBUG, TAG, msg, null);
     }
 
+    public static void logMessage(String tag, String msg) {
+        out(android.util.Log.DEBUG, tag, msg, null);
+    }
+
     public static void logObjects(Object[] objects) {
         out(android.util.Log.DEBUG, TAG, java.util.Arrays.toString(objects), null);
     }

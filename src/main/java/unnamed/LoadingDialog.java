@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+
+/**
+ * A waiting dialog bound to the Activity it shows on.
+ */
+public class LoadingDialog extends ProgressDialog {
+
+    public final Activity activity;
+
+    public LoadingDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+
+    public void setMessageId(int messageId) {
+        setMessage(activity.getString(messageId));
+    }
+}
