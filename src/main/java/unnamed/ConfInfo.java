@@ -82,6 +82,11 @@ public class ConfInfo {
     public List<String> liveUserIds = new ArrayList<>();
     public Set<String> lockedVideos = new HashSet<>();
 
+    /** Whether the member joins by watching the conference's live stream ("1") rather than taking part ("2"). */
+    public boolean isLiveMode() {
+        return "1".equals(memberJoinMode);
+    }
+
     public void fromJson(JSONObject json) {
         confId = json.optString("confId", confId);
         confPass = json.optString("confPass", confPass);

@@ -14,6 +14,8 @@ public class ConfManager {
 
     private static ConfManager instance;
 
+    private final ConfPannelHelper pannelHelper = new ConfPannelHelper();
+
     public static synchronized ConfManager getInstance() {
         if (instance == null) {
             instance = new ConfManager();
@@ -28,6 +30,10 @@ public class ConfManager {
 
     public ConfManager getContactHelper() {
         return this;
+    }
+
+    public ConfPannelHelper getPannelHelper() {
+        return pannelHelper;
     }
 
     /** The contact's name, or the id when none is known. */

@@ -28,6 +28,11 @@ public class ImConnection {
         return instance;
     }
 
+    /** The connection's server information is complete once connected; in-process it always is. */
+    public boolean isConnInfoFinished() {
+        return true;
+    }
+
     public void addGroup(String groupId, String name) {
         groups.put(groupId, new SIXmppGroupInfo(groupId, name));
     }

@@ -3,6 +3,7 @@ package com.ralreno.oncon.activity;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Toast;
 
 import java.util.Locale;
@@ -13,6 +14,9 @@ import java.util.Locale;
 public class BaseActivity extends Activity {
 
     public static int screenWidth;
+
+    /** Whether the status bar is drawn for a light background. */
+    public boolean isLightMode = true;
 
     private ProgressDialog progressDialog;
 
@@ -51,5 +55,9 @@ public class BaseActivity extends Activity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+    }
+
+    /** Click handler that layouts name with android:onClick="onClick". */
+    public void onClick(View v) {
     }
 }

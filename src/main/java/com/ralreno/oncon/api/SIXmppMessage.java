@@ -9,6 +9,10 @@ public class SIXmppMessage implements Serializable {
         TYPE_TEXT, TYPE_LIVE_OP_61, TYPE_LIVE_START_AND_END, TYPE_LIVE_OP
     }
 
+    /** Call statuses a conference invitee reports back to the inviter. */
+    public static final String CallStatus_conf_Reject = "conf_reject";
+    public static final String CallStatus_conf_Overtime = "conf_overtime";
+
     public String id;
     public String from;
     public String to;

@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import stub.im.ImConnection;
+
 /**
  * The Application: the shared instance, the settings and the listeners the screens register by key.
  */
@@ -20,6 +22,8 @@ public class MyApplication extends Application {
     public AppSettings preferences;
     public AppSettings appSettings;
     public AccountData accountData;
+    /** The IM connection. */
+    public ImConnection connection = ImConnection.get();
 
     private final Map<String, List<Object>> listeners = new HashMap<>();
 

@@ -194,10 +194,11 @@ public class IncomingConfActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void showIncomingNotification() {
         Intent notifIntent = new Intent(IncomingConfActivity.this, IncomingConfActivity.class);
-        notifIntent.putExtra("ROOMID", confId);
-        notifIntent.putExtra("REMOTENUM", confId + "*" + callerId);
+        notifIntent.putExtra("caller", callerId);
+        notifIntent.putExtra("confId", confId);
+        notifIntent.putExtra("meetingId", meetingId);
         notifIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(IncomingConfActivity.this, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(IncomingConfActivity.this, 0, notifIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notifiable notifiable = new Notifiable(1005);
 
@@ -290,9 +291,9 @@ public class IncomingConfActivity extends BaseActivity {
                             ConfNotifier.enterConf(IncomingConfActivity.this, confKey, confInfo, false);
                         } else {
                             // The conference is entered on both paths. When live mode is off or
-                            // connection info is not finished yet, liveMode is overwritten with
-                            // "2" before entering.
-                            confInfo.liveMode = "2";
+                            // connection info is not finished yet, memberJoinMode is overwritten
+                            // with "2" before entering.
+                            confInfo.memberJoinMode = "2";
                             ConfNotifier.enterConf(IncomingConfActivity.this, confKey, confInfo, false);
                         }
                     } else {
