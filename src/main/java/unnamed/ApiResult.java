@@ -63,6 +63,10 @@ public class ApiResult implements Serializable {
         this.objects = objects;
     }
 
+    public void setObjects(Object[] objects) {
+        this.objects = java.util.Arrays.asList(objects);
+    }
+
     public String getExtra() {
         return extra;
     }

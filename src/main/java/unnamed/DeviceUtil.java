@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.ralreno.oncon.application.MyApplication;
 
@@ -9,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Device checks: permissions.
+ * Device checks: permissions, the app's version and the device id.
  */
 public class DeviceUtil {
 
@@ -28,5 +29,21 @@ public class DeviceUtil {
         } else {
             callback.onDenied(unGranted);
         }
+    }
+
+    /** The app's version name, or "" when the package cannot be read. */
+    public static String getVersionName(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The device's id (Android id), or "" when there is none. */
+    public static String getDeviceId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.json.JSONTokener;
 
 /**
@@ -14,6 +15,15 @@ public class JsonUtil {
             return new JSONTokener(text).nextValue();
         } catch (JSONException e) {
             throw new JsonException(e);
+        }
+    }
+
+    /** The JSON object the text holds, or null when it holds none. */
+    public static JSONObject parseObject(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (Exception e) {
+            return null;
         }
     }
 }

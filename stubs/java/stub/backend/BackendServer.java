@@ -35,6 +35,7 @@ public class BackendServer {
     public final List<JSONObject> requests = new ArrayList<>();
     public PlatformBackend platform;
     public MeetingBackend meeting;
+    public AppCenterBackend appCenter;
 
     private BackendServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -49,6 +50,7 @@ public class BackendServer {
         new PlatformBackend(this);
         new MeetingBackend(this);
         new PayBackend(this);
+        new AppCenterBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */
