@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.Serializable;
 import java.util.List;
 
@@ -57,6 +60,11 @@ public class ApiResult implements Serializable {
 
     public void setObject(Object object) {
         this.object = object;
+    }
+
+    /** The "datas" array of the reply, or null. */
+    public JSONArray getArray() {
+        return data instanceof JSONObject ? ((JSONObject) data).optJSONArray("datas") : null;
     }
 
     public void setObjects(List objects) {

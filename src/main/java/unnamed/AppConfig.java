@@ -25,10 +25,17 @@ public class AppConfig {
     public static boolean requestsEnabled = true;
     public static boolean justAllowJoinEnabled = false;
     public static boolean encryptPayPassword = false;
-    public static boolean useReserveId = false;
+    public static boolean useReserveId = true;
     public static boolean flagAb = false;
     public static boolean showFakeStatusBar = false;
     public static boolean showLiveAgreement = true;
     public static boolean showAnonymousWatch = true;
     public static boolean anonymousWatchEnabled = true;
+
+    /** The channel that conference calls ring members on. */
+    public static String callChannel = "1";
+
+    public String getCallChannel() {
+        return callChannel;
+    }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
@@ -11,14 +12,18 @@ import com.ralreno.core.util.Log;
 import com.ralreno.oncon.application.MyApplication;
 
 import org.linphone.core.Address;
+import org.linphone.core.Call;
 import org.linphone.core.Core;
+import org.linphone.core.RegistrationState;
 
 /**
- * The app's wrapper of the SIP stack: the core, and the ringing of an incoming call.
+ * The app's wrapper of the SIP stack: the core, its registration, the ringing of an incoming call,
+ * the camera of the current call and the audio routes.
  */
 public class CallManager {
 
     private static CallManager instance;
+    private static RegistrationState registrationState = RegistrationState.None;
 
     private final Core core = new Core();
     private Ringtone ringtone;
@@ -43,6 +48,104 @@ public class CallManager {
     public static Core getCore() {
         CallManager manager = getInstance();
         return manager == null ? null : manager.core;
+    }
+
+    public static RegistrationState getRegistrationState() {
+        return registrationState;
+    }
+
+    public static void setRegistrationState(RegistrationState state) {
+        registrationState = state;
+    }
+
+    public static boolean isInCall() {
+        Core core = getCore();
+        Call call = core == null ? null : core.getCurrentCall();
+        return call != null && call.getState() != Call.State.End && call.getState() != Call.State.Released;
+    }
+
+    /** Drops the current call and the registration. */
+    public static void reset() {
+        Core core = getCore();
+        if (core != null) {
+            core.setCurrentCall(null);
+        }
+        registrationState = RegistrationState.None;
+    }
+
+    public void hangUp() {
+        Call call = core.getCurrentCall();
+        if (call != null) {
+            call.setState(Call.State.End);
+        }
+    }
+
+    /** Ends the call and stops the stack. */
+    public void terminate() {
+        hangUp();
+        core.setCurrentCall(null);
+        synchronized (CallManager.class) {
+            instance = null;
+        }
+        registrationState = RegistrationState.None;
+    }
+
+    public static CameraHelper getCameraHelper() {
+        return new CameraHelper();
+    }
+
+    public static AudioHelper getAudioHelper() {
+        return new AudioHelper(audioManager());
+    }
+
+    /** Switches the camera of a call. */
+    public static class CameraHelper {
+        public void enableCamera(Call call, boolean enabled) {
+            if (call != null) {
+                call.enableCamera(enabled);
+            }
+        }
+    }
+
+    /** Which audio outputs are plugged. */
+    public static class AudioHelper {
+
+        private final AudioManager audioManager;
+
+        public AudioHelper(AudioManager audioManager) {
+            this.audioManager = audioManager;
+        }
+
+        public AudioManager getAudioManager() {
+            return audioManager;
+        }
+
+        private boolean has(int... types) {
+            for (AudioDeviceInfo device : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
+                for (int type : types) {
+                    if (device.getType() == type) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        public boolean isBluetoothHeadsetConnected() {
+            return has(AudioDeviceInfo.TYPE_BLUETOOTH_SCO, AudioDeviceInfo.TYPE_BLUETOOTH_A2DP);
+        }
+
+        public boolean isHeadsetConnected() {
+            return has(AudioDeviceInfo.TYPE_WIRED_HEADSET, AudioDeviceInfo.TYPE_WIRED_HEADPHONES);
+        }
+
+        public boolean isUsbConnected() {
+            return has(AudioDeviceInfo.TYPE_USB_HEADSET, AudioDeviceInfo.TYPE_USB_DEVICE);
+        }
+
+        public boolean isHDMIConnected() {
+            return has(AudioDeviceInfo.TYPE_HDMI);
+        }
     }
 
     private static AudioManager audioManager() {

@@ -9,6 +9,7 @@ import com.ralreno.oncon.data.AccountData;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -20,7 +21,7 @@ import java.util.Set;
  * One conference (the in-conference code also calls it ConfSession): its ids, modes and members as
  * the backend reports them.
  */
-public class ConfInfo {
+public class ConfInfo implements Serializable {
 
     /** At most this many member videos may be pinned at once. */
     public static int maxLockVideoCount = 4;
@@ -223,6 +224,10 @@ public class ConfInfo {
 
     public void select(String mobile) {
         selected = mobile;
+    }
+
+    public boolean isSelected(String mobile) {
+        return TextUtils.equals(selected, mobile);
     }
 
     public boolean isVideoLocked(ConfMember member) {

@@ -6,10 +6,12 @@ import com.ralreno.oncon.data.AccountData;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * One member of a conference as the backend lists it, keyed by mobile number.
  */
-public class ConfMember {
+public class ConfMember implements Serializable {
 
     /** What the last member list did to this entry. */
     public enum MemberOp { add, change }

@@ -188,7 +188,6 @@ public class ConfRecordStore extends BaseController {
         }
 
         if (routeMonitor != null) {
-            routeMonitor.start();
             routeMonitor.stop();
         }
 
@@ -639,7 +638,7 @@ public class ConfRecordStore extends BaseController {
         @Override
         public void run() {
             try {
-                confApi.sendJustAllowJoin(confId, meetingId, number, allowJoinJson);
+                confApi.reportScreenShareMsg(confId, meetingId, number, allowJoinJson);
             } catch (Throwable e) {
 
                 Log.e(e);
@@ -755,7 +754,7 @@ public class ConfRecordStore extends BaseController {
 
             try {
                 String conf_id = params[0];
-                return confApi.queryConfInvite(conf_id);
+                return confApi.queryConfShare(conf_id);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -791,7 +790,7 @@ public class ConfRecordStore extends BaseController {
 
             try {
                 String resId = params[0];
-                return confApi.queryReservationInvite(resId);
+                return confApi.queryReservationShare(resId);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -825,7 +824,7 @@ public class ConfRecordStore extends BaseController {
             try {
                 String liveId = params[0];
                 String liveFlag = params[1];
-                return confApi.queryLiveInvite(liveId, liveFlag);
+                return confApi.queryLiveShare(liveId, liveFlag);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -1080,7 +1079,7 @@ public class ConfRecordStore extends BaseController {
             try {
                 String id = params[0];
                 String meetingId = params[1];
-                return confApi.destroyMeeting(id, meetingId);
+                return confApi.destroyConf(id, meetingId);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -1109,7 +1108,7 @@ public class ConfRecordStore extends BaseController {
             try {
                 String id = params[0];
                 String meetingId = params[1];
-                return confApi.exitMeeting(id, meetingId);
+                return confApi.exitMember(id, meetingId);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -1187,9 +1186,9 @@ public class ConfRecordStore extends BaseController {
 
                 param.pageSize = 100;
                 // Page numbers come only from how many members are already held, with a fixed page
-                // size of 100. Holding 0 to 99 members asks for page 2, holding 100 to 199 asks
-                // for page 3, and holding 150 gives 150 / 100 + 2 = 3.
-                param.pageNo = (count / param.pageSize + 2);
+                // size of 100. Holding 100 to 199 members asks for page 2, holding 200 to 299 asks
+                // for page 3.
+                param.pageNum = (count / param.pageSize + 1);
                 return confApi.queryMemberList(confInfo, param);
             } catch (Exception e) {
                 Log.e(e);
@@ -1220,7 +1219,7 @@ public class ConfRecordStore extends BaseController {
         @Override
         public ApiResult doInBackground(String... params) {
             try {
-                return confApi.queryNotJoinedMembers(confInfo, param);
+                return confApi.queryNoJoinMembers(confInfo, param);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -1262,7 +1261,7 @@ public class ConfRecordStore extends BaseController {
                 // At most maxRetryCount (3) queries are made, with no delay between them. The loop
                 // stops at the first success, and otherwise the last failed result is kept.
                 for(int retry = 0; retry < maxRetryCount; retry++) {
-                    result = confApi.queryStatus(confInfo);
+                    result = confApi.getConfInfo(confInfo);
                     if (result.isSuccess()) {
                         break;
                     }
@@ -1838,7 +1837,7 @@ public class ConfRecordStore extends BaseController {
     }
 
     public void updateConfInfo(ConfInfo info) {
-        confApi.updateConfInfo(info);
+        confApi.getConfInfo(info);
     }
 
     private void onMemberListResult(ActionCallback callback, ApiResult result) {
@@ -2185,7 +2184,7 @@ public class ConfRecordStore extends BaseController {
         public ApiResult doInBackground(String... params) {
             try {
                 op = params[0];
-                return confApi.renameMember(confInfo, member, op);
+                return confApi.setMemberName(confInfo, member, op);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -2339,7 +2338,7 @@ public class ConfRecordStore extends BaseController {
                 String id = params[0];
                 String serialNum = params[1];
                 String phoneNum = params[2];
-                return confApi.updateMembers("delete", id, serialNum , phoneNum);
+                return confApi.manageMember("delete", id, serialNum , phoneNum);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -2517,7 +2516,7 @@ public class ConfRecordStore extends BaseController {
         @Override
         public ApiResult doInBackground(String... params) {
             try {
-                return confApi.setMemberMedia(id, member, mic, camera);
+                return confApi.setMicCamera(id, member, mic, camera);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -2589,7 +2588,7 @@ public class ConfRecordStore extends BaseController {
                 } else {
                     text = context.getString(R.string.app_conf_set_host);
                 }
-                return confApi.setHost(confId, phoneNum, op);
+                return confApi.setMemberRole(confId, phoneNum, op);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -2667,7 +2666,7 @@ public class ConfRecordStore extends BaseController {
                 confId = params[0];
                 String serialNum = params[1];
                 String meetingId = params[2];
-                result = confApi.updateMembers("add", confId, serialNum, joined);
+                result = confApi.manageMember("add", confId, serialNum, joined);
                 if(result.isSuccess()) {
                     // The count is raised by the number of keys as soon as the add succeeds,
                     // before the invite call. An invite failure does not undo it.
@@ -2774,7 +2773,7 @@ public class ConfRecordStore extends BaseController {
                 String mobile = params[1];
                 String notify_type = params[2];
                 String meeting_id = params[3];
-                return confApi.notifyMember(conf_id, mobile, notify_type, meeting_id);
+                return confApi.notifyInvite(conf_id, mobile, notify_type, meeting_id);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -2823,7 +2822,7 @@ public class ConfRecordStore extends BaseController {
                 // starts as status "1" and is replaced by the latest successful reply, so the task
                 // reports success if at least one member succeeded.
                 for(ConfMember member : members) {
-                    ApiResult temp = confApi.setMemberMic(conf.confId, member.mobile, op, member.applyId);
+                    ApiResult temp = confApi.handleMicApply(conf.confId, member.mobile, op, member.applyId);
                     if(temp.isSuccess()) {
                         // Only members whose call succeeded get micStatus "2". Failed members keep
                         // their old value.
@@ -2883,7 +2882,7 @@ public class ConfRecordStore extends BaseController {
                 }
                 String conf_id = params[1];
                 String mobile = params[2];
-                return confApi.controlMember(op, conf_id, mobile);
+                return confApi.setMemberOption(op, conf_id, mobile);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -2962,7 +2961,7 @@ public class ConfRecordStore extends BaseController {
         public ApiResult doInBackground(String... params) {
 
             try {
-                return confApi.changeConfMode(confId, op);
+                return confApi.operateConf(confId, op);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -3018,7 +3017,7 @@ public class ConfRecordStore extends BaseController {
         public ApiResult doInBackground(String... params) {
 
             try {
-                return confApi.updateScreenShare(confId, op, phoneNum);
+                return confApi.changeConfMode(confId, op, phoneNum);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.provider.Settings;
 
 import com.ralreno.oncon.application.MyApplication;
@@ -10,9 +11,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Device checks: permissions, the app's version and the device id.
+ * Device checks: permissions, the app's version, the device id and the orientation.
  */
 public class DeviceUtil {
+
+    public static boolean isLandscape(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
 
     /** Tells the callback onDenied with the permissions not granted, else onPermissionGranted. */
     public static void checkPermissions(PermissionCallback callback, String... permissions) {

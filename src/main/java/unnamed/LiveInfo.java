@@ -2,10 +2,12 @@ package unnamed;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * A live of a conference, as video_conf_get_live_list lists it.
  */
-public class LiveInfo {
+public class LiveInfo implements Serializable {
 
     public String liveId = "";
     public String liveName = "";

@@ -12,7 +12,7 @@ import java.util.List;
 public class PageParam {
 
     public int pageNum = 1;
-    public int pageSize = 20;
+    public int pageSize = 100;
     public String videoState = "";
     public int total;
     public List<ConfMember> members = new ArrayList<>();

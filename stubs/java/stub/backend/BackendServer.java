@@ -36,6 +36,7 @@ public class BackendServer {
     public PlatformBackend platform;
     public MeetingBackend meeting;
     public AppCenterBackend appCenter;
+    public ConfBackend conf;
 
     private BackendServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -51,6 +52,7 @@ public class BackendServer {
         new MeetingBackend(this);
         new PayBackend(this);
         new AppCenterBackend(this);
+        new ConfBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.ralreno.oncon.data.AccountData;
 
+import unnamed.AppConfig;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -24,6 +26,7 @@ public class MyApplication extends Application {
     public AccountData accountData;
     /** The IM connection. */
     public ImConnection connection = ImConnection.get();
+    public AppConfig config = new AppConfig();
 
     private final Map<String, List<Object>> listeners = new HashMap<>();
 

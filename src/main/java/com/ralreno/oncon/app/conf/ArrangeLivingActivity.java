@@ -52,7 +52,7 @@ import unnamed.DateTimePicker;
 import unnamed.PlatformApi;
 import unnamed.StringUtil;
 
-public class ArrangeLivingActivity extends BaseActivity implements ConfRecordStore.OnTextListener {
+public class ArrangeLivingActivity extends BaseActivity implements ConfRecordStore.CircleSelectListener {
     public static final String PREFS_NAME = "ArrangeLivingAgreement";
     public static final String EXTRA_FROM_ACTIVITY = "fromActivity";
     public static final String EXTRA_LIVE_INFO = "LiveInfoData";
@@ -112,9 +112,9 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
     }
 
     /**
-     * Proposes a slot starting one hour from now and ending two hours from now, both shown rounded
-     * to a quarter hour by formatMinute. For example, at 09:20 the start is 10:20, shown as
-     * "10:30", and the end is 11:20, shown as "11:30". The anchor field defaults to the nickname
+     * Proposes a slot starting one hour from now and ending two hours from now, both rounded up to
+     * a quarter hour. For example, at 09:20 the start is 10:30 and the end is 11:30; at 09:50 they
+     * are 11:00 and 12:00. The anchor field defaults to the nickname
      * stored for the bound phone number.
      */
     private void fillDefaultTime() {
@@ -127,6 +127,9 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
         String startTime = sdf.format(new Date(oneHour));
         // 结束时间，比当前时间加2小时
         long twoHours = System.currentTimeMillis() + 2 * 60 * 60000;
+        long quarter = 15 * 60000;
+        oneHour = (oneHour / 60000 * 60000 + quarter - 1) / quarter * quarter;
+        twoHours = (twoHours / 60000 * 60000 + quarter - 1) / quarter * quarter;
         String endTime = sdf.format(new Date(twoHours));
         startDateText.setText(startTime.split(" ")[0]);
         endDateText.setText(endTime.split(" ")[0]);
@@ -163,8 +166,8 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
             }
             anonymousToggle.setChecked("1".equals(liveInfo.anonymousWatch));
             groupIdValue = liveInfo.getGroupId();
-            if (ConfManager.getInstance().findGroup(groupIdValue) != null) {
-                groupName = ConfManager.getInstance().findGroup(groupIdValue).name;
+            if (ConfManager.getInstance().getGroupInfo(groupIdValue) != null) {
+                groupName = ConfManager.getInstance().getGroupInfo(groupIdValue).name;
             } else {
                 groupName = getResources().getString(R.string.select_personal_circle);
             }
@@ -265,6 +268,8 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
                     break;
                 case MSG_LOAD_GROUPS:
                     if (ar.isSuccess()) {
+                        // submitModify shows the dialog again when a live group is found.
+                        activity.hideProgressDialog();
                         JSONArray jsonArray = (JSONArray) ar.getArray();
                         try {
                             // Only the first entry whose dataType is "live" is used. Its groupId
@@ -288,10 +293,10 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
                     }
                     break;
                 case MSG_LOAD_TIPS:
-                    // loadTips posts this message only after checking success and that getData is
-                    // a List, so the cast and the size check rely on that filter. An empty list
+                    // loadTips posts this message only after checking success and that getObject
+                    // is a List, so the cast and the size check rely on that filter. An empty list
                     // hides the tips view rather than clearing it.
-                    List<TipData> dataList = (List<TipData>) ar.getData();
+                    List<TipData> dataList = (List<TipData>) ar.getObject();
                     if (dataList.size() > 0) {
                         getTipsView().setVisibility(View.VISIBLE);
                         getTips().clear();
@@ -465,7 +470,7 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
             @Override
             public void run() {
                 ApiResult ar = new PlatformApi(MyApplication.getInstance()).fetchTipsByCase("videolive_reserve");
-                if (ar != null && ar.isSuccess() && ar.getData() instanceof List) {
+                if (ar != null && ar.isSuccess() && ar.getObject() instanceof List) {
                     if (handler != null) {
                         Message m = handler.obtainMessage();
                         m.what = MSG_LOAD_TIPS;
@@ -498,7 +503,7 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
      * the request then goes out with an empty group id.
      */
     @Override
-    public void onGroupSelected(String groupName) {
+    public void onSelect(String groupName) {
         circleText.setText(groupName);
         this.groupName = groupName;
         groupIdValue = "";
@@ -559,7 +564,7 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
         } else if (id == R.id.tv_live_agreement) {
             AgreementHelper.getInstance().showAgreement();
         } else if (id == R.id.select_live_circle) {
-            groupPresenter.openGroupSelector();
+            groupPresenter.showCircleMenu();
         }
     }
 
@@ -573,7 +578,7 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
         // after the intent values have already been filled in.
         preferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         groupPresenter = new ConfRecordStore(this);
-        groupPresenter.setOnTextListener(this);
+        groupPresenter.setCircleSelectListener(this);
         registerSelectReceiver();
         initView();
         parseIntent();

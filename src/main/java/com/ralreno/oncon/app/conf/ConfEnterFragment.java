@@ -128,7 +128,7 @@ public class ConfEnterFragment extends BaseFragment {
     public ConfEnterAdapter confAdapter;
     public ArrangeMeetingActivity.ConfListUpdateListener meetingListener;
     public ConfInfoActivity.ConfDeleteListener confDeleteListener;
-    public ArrangeLivingActivity.LiveListUpdateListener livingListener;
+    public ArrangeLivingActivity.LiveListListener livingListener;
     public ArrangeLiveInfoActivity.LiveDeleteListener liveDeleteListener;
 
     public View noEnterAccountPrompt;
@@ -146,13 +146,13 @@ public class ConfEnterFragment extends BaseFragment {
     }
 
     /**
-     * AppConfig.flagS2 picks the endpoint, and each endpoint's reply is parsed with a different
+     * AppConfig.useReserveId picks the endpoint, and each endpoint's reply is parsed with a different
      * field set in ConfHandler. A null result posts no message; a non-null one, success or not,
      * turns off the refresh indicator in the handler.
      */
     private void loadConfList() {
 
-        if (AppConfig.flagS2) {
+        if (AppConfig.useReserveId) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -237,10 +237,10 @@ public class ConfEnterFragment extends BaseFragment {
         };
         MyApplication.getInstance().addListener("CONF_LIST_DEL_UPDATE", confDeleteListener);
 
-        livingListener = new ArrangeLivingActivity.LiveListUpdateListener() {
+        livingListener = new ArrangeLivingActivity.LiveListListener() {
 
             @Override
-            public void onUpdate() {
+            public void onLiveListChanged() {
                 refreshConfList(ConfEnterFragment.this);
             }
         };
@@ -487,7 +487,7 @@ public class ConfEnterFragment extends BaseFragment {
                 // With flagS2, reserveType "1" opens conference details and "2" opens live
                 // details, both keyed by reserveId. Any other type does nothing. Without flagS2,
                 // details are keyed by reservationid.
-                if (AppConfig.flagS2) {
+                if (AppConfig.useReserveId) {
                     if (getConfEnterList(ConfEnterFragment.this).get(position - 1).getReserveType().equals("1")) {
                         Intent detailIntent = new Intent(getContext(), ConfInfoActivity.class);
                         detailIntent.putExtra("reserveId", getConfEnterList(ConfEnterFragment.this).get(position - 1).getReserveId());
@@ -525,8 +525,8 @@ public class ConfEnterFragment extends BaseFragment {
         });
 
         startLivingLayout.setOnClickListener(v -> {
-            // Arranging a live is only available when AppConfig.flagS2 is set.
-            if (AppConfig.flagS2) {
+            // Arranging a live is only available when AppConfig.useReserveId is set.
+            if (AppConfig.useReserveId) {
                 //跳转到安排直播界面
                 Intent degIntent = new Intent(getContext(), ArrangeLivingActivity.class);
                 degIntent.putExtra("fromActivity", "ConfEnterFragment");
@@ -560,8 +560,8 @@ public class ConfEnterFragment extends BaseFragment {
             if (confEnterData == null) {
                 toastToMessage(getResources().getString(R.string.not_find_conf));
             } else {
-                confStore.setConfData(confEnterData);
-                confStore.invite();
+                confStore.setEnterData(confEnterData);
+                confStore.shareReservation();
             }
         });
 
@@ -572,7 +572,7 @@ public class ConfEnterFragment extends BaseFragment {
             } else {
                 // Which id names the reservation depends on the same flag that chose the list
                 // endpoint.
-                String reservationid = AppConfig.flagS2 ? confEnterData.getReserveId() : confEnterData.getReservationid();
+                String reservationid = AppConfig.useReserveId ? confEnterData.getReserveId() : confEnterData.getReservationid();
                 Intent intent = new Intent(getContext(), ArrangeMeetingActivity.class);
                 intent.putExtra("fromActivity", "ConfEnterFragment");
                 intent.putExtra("ActivityFlag", "1");
@@ -585,7 +585,7 @@ public class ConfEnterFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The number is shown formatted, with spaces; the Enter handler strips them again.
-                searchInput.setText(CallStatusFormatter.formatNumber(recordList.get(i).number));
+                searchInput.setText(CallStatusFormatter.formatNumber(recordList.get(i).confPass));
                 clearButton.setVisibility(View.VISIBLE);
                 recordPopup.dismiss();
             }
@@ -638,9 +638,9 @@ public class ConfEnterFragment extends BaseFragment {
         confStore = new ConfRecordStore(getActivity());
 
         // The first stored record becomes the hint, so Enter with empty input joins that number.
-        recordList = confStore.getRecords(getContext());
+        recordList = confStore.loadConfRecords(getContext());
         if (recordList != null && recordList.size() > 0) {
-            searchInput.setHint(CallStatusFormatter.formatNumber(recordList.get(0).number));
+            searchInput.setHint(CallStatusFormatter.formatNumber(recordList.get(0).confPass));
             dropDownButton.setVisibility(View.VISIBLE);
         } else {
             dropDownButton.setVisibility(View.GONE);
@@ -701,9 +701,9 @@ public class ConfEnterFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // The typed text is cleared only when records exist, so the new first record shows as
             // the hint.
-            recordList = confStore.getRecords(getContext());
+            recordList = confStore.loadConfRecords(getContext());
             if (recordList != null && recordList.size() > 0) {
-                searchInput.setHint(CallStatusFormatter.formatNumber(recordList.get(0).number));
+                searchInput.setHint(CallStatusFormatter.formatNumber(recordList.get(0).confPass));
                 searchInput.setText("");
                 dropDownButton.setVisibility(View.VISIBLE);
             } else {
@@ -732,7 +732,7 @@ public class ConfEnterFragment extends BaseFragment {
                     getRefreshLayout(ConfEnterFragment.this).setRefreshing(false);
                     if (obj.isSuccess()) {
                         JSONArray jsonArray = (JSONArray) obj.getData();
-                        if (AppConfig.flagS2) {
+                        if (AppConfig.useReserveId) {
                             try {
                                 // The list is cleared before parsing. A JSONException part way
                                 // through keeps the entries parsed so far and skips the adapter

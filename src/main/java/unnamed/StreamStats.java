@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Playback and push statistics of a conference.
+ */
+public class StreamStats {
+}
