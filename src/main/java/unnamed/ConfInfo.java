@@ -74,6 +74,8 @@ public class ConfInfo implements Serializable {
     public String sharerNumber = "";
     /** The member shown large. */
     public String selected = "";
+    /** Where the own screen share is published. */
+    public String streamUrl = "";
 
     public List<ConfMember> members = new ArrayList<>();
     /** Online members by mobile, with their summary line. */
@@ -86,6 +88,10 @@ public class ConfInfo implements Serializable {
     /** Whether the member joins by watching the conference's live stream ("1") rather than taking part ("2"). */
     public boolean isLiveMode() {
         return "1".equals(memberJoinMode);
+    }
+
+    public String getStreamUrl() {
+        return streamUrl;
     }
 
     public void fromJson(JSONObject json) {

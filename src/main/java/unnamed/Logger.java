@@ -16,4 +16,16 @@ public class Logger {
     public static void logError(Throwable t) {
         Log.e(TAG, String.valueOf(t), t);
     }
+
+    public static void debug(String msg) {
+        Log.d(TAG, msg);
+    }
+
+    public static void info(String msg) {
+        Log.i(TAG, msg);
+    }
+
+    public static void error(String msg) {
+        Log.e(TAG, msg);
+    }
 }

@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * repeating while there is no network, until stop is called.
  */
 public class RtcStreamController extends BasePublisher {
-    public RtmpPublisher publisher;
+    public RTCPublisher publisher;
     public String errorMessage;
     public StatsSummary mediaInfo;
     public QNSize videoSize;
@@ -33,8 +33,8 @@ public class RtcStreamController extends BasePublisher {
 
     public RtcStreamController(Context context, SurfaceView cameraSurface) {
         super(context, cameraSurface);
-        BeautyFilter filter = ConfRecordStore.createBeautyFilter(MyApplication.getInstance().settings.getBeautySetting());
-        publisher = new RtmpPublisher(cameraSurface, filter);
+        BeautyFilter filter = ConfRecordStore.getBeautyFilter(MyApplication.getInstance().settings.getBeautySetting());
+        publisher = new RTCPublisher(cameraSurface, filter);
         publisher.setPublisherListener(new PublisherListener());
 
     }
@@ -48,7 +48,7 @@ public class RtcStreamController extends BasePublisher {
     }
 
     @Override
-    public int[] getResolution() {
+    public int[] getOutputSize() {
         return new int[]{publisher.getWidth(),
                 publisher.getHeight()};
     }
@@ -77,7 +77,7 @@ public class RtcStreamController extends BasePublisher {
     }
 
     @Override
-    public void stop() {
+    public void stopPublish() {
         Log.d("stop");
         stopped.compareAndSet(false, true);
         // A retry that has already started bails out on stopped or on the empty url.
@@ -120,8 +120,8 @@ public class RtcStreamController extends BasePublisher {
                 }
                 // Without network this calls restartRtmp again, which posts a fresh retry 5 s
                 // later. This repeats until the network returns or stopped is set.
-                if (NetworkUtils.isNetworkAvailable(context)) {
-                    start(url);
+                if (NetUtil.isNetworkAvailable(context)) {
+                    startPublish(url);
                 } else {
                     Log.d("no net");
                     restartRtmp();
@@ -151,12 +151,14 @@ public class RtcStreamController extends BasePublisher {
         publisher.stopCapture();
         publisher.setDisplayOrientation(context, orientation);
         publisher.startCapture();
+        if (callback != null)
+            callback.onOpened();
         if (reencode)
             publisher.startEncoding();
     }
 
     @Override
-    public void start(String url) {
+    public void startPublish(String url) {
         Log.d("start.url:" + url);
         // state values come from the publisher's state callback
         if (state.get() == 3 ||
@@ -167,8 +169,8 @@ public class RtcStreamController extends BasePublisher {
         // allowed again.
         this.url = url;
         stopped.compareAndSet(true, false);
-        publisher.start(url);
-        eventLogger.record("meeting_videostream_upload", url, buildStartPayload(""));
+        publisher.startPush(url);
+        eventLogger.recordStream("meeting_videostream_upload", url, buildStartPayload(""));
     }
 
     @Override

@@ -39,7 +39,7 @@ public class RtmpPublisher extends BasePublisher {
      */
     public AtomicBoolean stopped = new AtomicBoolean(false);
     /**
-     * Keeps startEncoding calls from overlapping. It is cleared only in
+     * Keeps setScreenOrientation calls from overlapping. It is cleared only in
      * StartDoneCallback.onOpened, so later calls are ignored until the camera reports open.
      */
     public AtomicBoolean starting = new AtomicBoolean(false);
@@ -50,7 +50,7 @@ public class RtmpPublisher extends BasePublisher {
     @SuppressWarnings("deprecation")
     public RtmpPublisher(Context context, SurfaceView surfaceView) {
         super(context, surfaceView);
-        BeautyFilter filter = ConfRecordStore.getFilter(MyApplication.getInstance().settings.getFilterSetting());
+        BeautyFilter filter = ConfRecordStore.getBeautyFilter(MyApplication.getInstance().settings.getFilterSetting());
         publisher = new StreamPublisher(surfaceView, filter);
         publisher.setEncodeHandler(new SrsEncodeHandler(encodeListener));
         publisher.setRtmpClient(new RtmpClient(rtmpListener));
@@ -86,7 +86,7 @@ public class RtmpPublisher extends BasePublisher {
     }
 
     @Override
-    public void stop() {
+    public void stopPublish() {
         stopPublisher(null);
     }
 
@@ -128,7 +128,7 @@ public class RtmpPublisher extends BasePublisher {
                     Log.print(TAG, "restartrtmp.willEnd or url is null");
                     return;
                 }
-                start(url);
+                startPublish(url);
             } catch (Throwable t) {
                 Log.printStack(t);
             }
@@ -144,7 +144,7 @@ public class RtmpPublisher extends BasePublisher {
     }
 
     @Override
-    public int[] getSize() {
+    public int[] getOutputSize() {
         return new int[]{publisher.getWidth(), publisher.getHeight()};
     }
 
@@ -154,7 +154,7 @@ public class RtmpPublisher extends BasePublisher {
     }
 
     @Override
-    public void start(String url) {
+    public void startPublish(String url) {
         Log.print(TAG, "start.url:" + url);
         if (state.get() == STATE_CONNECTING || state.get() == STATE_CONNECTED || state.get() == STATE_PUBLISHING) {
             return;
@@ -166,7 +166,7 @@ public class RtmpPublisher extends BasePublisher {
     }
 
     @Override
-    public void startEncoding(int orientation, boolean now, String url, CameraController.OpenCallback callback) {
+    public void setScreenOrientation(int orientation, boolean now, String url, CameraController.OpenCallback callback) {
         // The sequence is stop, then StartAfterStop.onStoped, then StartEncodeRunnable, camera
         // open, and StartDoneCallback.
         if (starting.compareAndSet(false, true)) {
@@ -240,8 +240,8 @@ public class RtmpPublisher extends BasePublisher {
             Log.printStack(throwable);
         }
         if (null != t) {
-            reporter.record("meeting_videostream_upload", buildErrorInfo(t.getMessage()));
-            StatsReporter.report(reporter);
+            eventLogger.record("meeting_videostream_upload", buildErrorPayload(t.getMessage()));
+            StatsReporter.report(eventLogger);
         }
     }
 
@@ -260,7 +260,7 @@ public class RtmpPublisher extends BasePublisher {
             state.set(STATE_CONNECTING);
             Log.print(TAG, "onRtmpConnecting:" + desc);
             // Each connect attempt is recorded under the publisher's stream id.
-            reporter.recordStream("meeting_videostream_upload", publisher.streamId, buildConnectInfo(desc));
+            eventLogger.recordStream("meeting_videostream_upload", publisher.streamId, buildStartPayload(desc));
         }
 
         @Override

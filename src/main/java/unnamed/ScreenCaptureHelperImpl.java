@@ -10,24 +10,21 @@ import android.media.projection.MediaProjectionManager;
  * Takes the user's answer to the capture request: on consent it gets the projection and reports
  * the capture open, otherwise it reports the refusal.
  */
-public class ScreenCaptureHelperImpl implements ScreenCaptureHelper {
+public class ScreenCaptureHelperImpl extends ScreenCaptureHelper {
 
     /** Reported by onOpen when the user refused the capture. */
     public static final int ERROR_REFUSED = 1;
 
-    public Context context;
-    public ConfInfo confInfo;
     public ScreenCaptureCallback callback;
     public MediaProjection projection;
 
     public ScreenCaptureHelperImpl(Context context, ConfInfo confInfo, ScreenCaptureCallback callback) {
-        this.context = context;
-        this.confInfo = confInfo;
+        super(context, confInfo);
         this.callback = callback;
     }
 
     @Override
-    public void setProjection(MediaProjection projection) {
+    public void startPublish(MediaProjection projection) {
         this.projection = projection;
     }
 
@@ -43,7 +40,7 @@ public class ScreenCaptureHelperImpl implements ScreenCaptureHelper {
     }
 
     @Override
-    public void stop() {
+    public void release() {
         if (projection != null) {
             projection.stop();
             projection = null;

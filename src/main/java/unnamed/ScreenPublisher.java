@@ -16,14 +16,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 import net.brivora.screenrecorder.tools.screenTools;
 
 /**
- * Captures the screen with ScreenRecorder and pushes its frames through StreamPublisher; the
+ * Captures the screen with ScreenCapture and pushes its frames through RTCPublisher; the
  * connection is restarted only after error codes 20001, 20004 and 20006.
  */
 public class ScreenPublisher extends ScreenCaptureHelper{
 
     public ConfInfo config;
-    public StreamPublisher publisher;
-    public ScreenRecorder recorder;
+    public RTCPublisher publisher;
+    public ScreenCapture recorder;
     public MediaProjection mediaProjection;
     public StreamStats reporter;
     public AtomicInteger publishState = new AtomicInteger(0);
@@ -33,8 +33,8 @@ public class ScreenPublisher extends ScreenCaptureHelper{
     public AtomicBoolean stopping = new AtomicBoolean(false);
     public ScreenCaptureCallback errorListener;
     public Runnable retryRunnable;
-    public Handler handler;
-    public RecordListener frameListener;
+    public Handler handler = new Handler();
+    public EncoderListener frameListener;
 
     /**
      * Removes any pending retry so that at most one delayed reconnect is queued at a time.
@@ -55,14 +55,14 @@ public class ScreenPublisher extends ScreenCaptureHelper{
         super.beforeRelease();
         if(publisher != null){
             try{
-                publisher.stop();
+                publisher.stopPublish();
             }catch (Throwable e){
                 Log.e(e);
             }
         }
         if(recorder != null){
             try{
-                recorder.quit();
+                recorder.release();
             }catch (Throwable e){
                 Log.e(e);
             }
@@ -86,26 +86,26 @@ public class ScreenPublisher extends ScreenCaptureHelper{
         this.errorListener = screenCaptureCallback;
         this.reporter = new StreamStats();
         // Each recorded frame is sent straight to the publisher; null records are dropped.
-        this.frameListener = new RecordListener() {
+        this.frameListener = new EncoderListener() {
             @Override
-            public void onFrame(RecordData recordData, int channel) {
+            public void onEncoded(FrameData recordData, int channel) {
                 if(recordData != null){
                     publisher.pushFrame(recordData.frame);
                 }
             }
         };
-        // The static RecordData size is updated first, so a recorder started later uses the new
+        // The static FrameData size is updated first, so a recorder started later uses the new
         // dimensions.
         orientationListener = new OrientationListener() {
             @Override
-            public void onSizeChanged(int i, int i1) {
-                RecordData.videoWidth = i;
-                RecordData.videoHeight = i1;
-                publisher.setVideoSize(RecordData.videoWidth, RecordData.videoHeight);
-                publisher.setVideoParams(RecordData.videoWidth, RecordData.videoHeight);
+            public void onScreenSizeChanged(int i, int i1) {
+                FrameData.videoWidth = i;
+                FrameData.videoHeight = i1;
+                publisher.setVideoSize(FrameData.videoWidth, FrameData.videoHeight);
+                publisher.setVideoParams(FrameData.videoWidth, FrameData.videoHeight);
             }
         };
-        publisher = new StreamPublisher(context);
+        publisher = new RTCPublisher(context);
         publisher.setPublisherListener(new PublisherCallback());
     }
 
@@ -129,7 +129,7 @@ public class ScreenPublisher extends ScreenCaptureHelper{
             Log.d("restartrtmp.mPublisher is null");
             return;
         }
-        publisher.stop();
+        publisher.stopPublish();
         // Cancelling before posting keeps repeated errors from stacking up several reconnects.
         cancelConnectRetry();
         handler.postDelayed(retryRunnable = () -> {
@@ -160,20 +160,20 @@ public class ScreenPublisher extends ScreenCaptureHelper{
     @Override
     public void startPublish(MediaProjection mediaProjection){
         this.mediaProjection = mediaProjection;
-        // The size is read from the RecordData statics, which the orientation listener may have
+        // The size is read from the FrameData statics, which the orientation listener may have
         // changed.
-        recorder = new ScreenRecorder(
+        recorder = new ScreenCapture(
                 frameListener,
-                RecordData.videoWidth,
-                RecordData.videoHeight,
+                FrameData.videoWidth,
+                FrameData.videoHeight,
                 800*1024,
                 1,
                 mediaProjection);
         recorder.start();
-        publisher.setVideoSize(RecordData.videoWidth, RecordData.videoHeight);
-        publisher.setVideoParams(RecordData.videoWidth, RecordData.videoHeight);
+        publisher.setVideoSize(FrameData.videoWidth, FrameData.videoHeight);
+        publisher.setVideoParams(FrameData.videoWidth, FrameData.videoHeight);
         publisher.startPush(getPublishUrl());
-        reporter.report("meeting_videostream_upload", screenTools.m, reportParams());
+        reporter.recordStream("meeting_videostream_upload", screenTools.rtmpUrl, reportParams());
     }
 
     public static final Object LOCK = new Object();
@@ -202,7 +202,7 @@ public class ScreenPublisher extends ScreenCaptureHelper{
             errorMessage = error.message;
             String errInfo = error.code + ":" + error.message;
             Log.d(errInfo);
-            reporter.report("meeting_videostream_upload", reportParams(errInfo));
+            reporter.record("meeting_videostream_upload", reportParams(errInfo));
             StatsReporter.report(reporter);
             // Only these three codes notify the listener and restart; any other error is only
             // reported.

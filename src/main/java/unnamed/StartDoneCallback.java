@@ -13,7 +13,7 @@ public class StartDoneCallback implements CameraController.OpenCallback {
             encodeRunnable.owner.callback.onOpened();
         }
         if (encodeRunnable.owner.willEncode) {
-            encodeRunnable.owner.rtmpPublisher.start(encodeRunnable.owner.url);
+            encodeRunnable.owner.rtmpPublisher.startPublish(encodeRunnable.owner.url);
         }
         encodeRunnable.owner.rtmpPublisher.starting.set(false);
     }

@@ -97,11 +97,11 @@ public class WebRtcPublisher {
                 session.release();
             }
         });
-        eglBase.release();
         // The handler runs tasks one at a time in order, so waiting for a task posted after
-        // session.release() waits up to 5000 ms for that release to finish before the looper
-        // quits.
+        // session.release() waits up to 5000 ms for that release to finish before the EGL
+        // context is released and the looper quits.
         waitDone(5000);
+        eglBase.release();
         handler.getLooper().quit();
     }
 
@@ -489,6 +489,10 @@ public class WebRtcPublisher {
                 audioTrack.dispose();
             }
 
+            if (offerState.value == null) {
+                Logger.error("createOffer failed");
+                return;
+            }
             //setLocalDescription
             Logger.info("createOffer: " + offerState.value.description);
             Logger.info( "setLocalDescription");
@@ -536,7 +540,10 @@ public class WebRtcPublisher {
             //解析SDP，并设置为remoteDescription
             String sdp = jsonResponse.optString("sdp");
             try {
-                setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, sdp));
+                if (setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, sdp)).value == null) {
+                    listener.onError(new RTCPublishError(20004, "Answer rejected: " + sdp));
+                    return;
+                }
             } catch (InterruptedException ie) {
                 listener.onError(new RTCPublishError(20005, ie.getMessage()));
                 Logger.error( "e: " + ie.getMessage());

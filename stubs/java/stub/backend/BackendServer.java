@@ -53,6 +53,7 @@ public class BackendServer {
         new PayBackend(this);
         new AppCenterBackend(this);
         new ConfBackend(this);
+        new RtcBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */
@@ -69,6 +70,11 @@ public class BackendServer {
 
     public static synchronized BackendServer get() {
         return running;
+    }
+
+    /** Serves a path of its own, for requests that carry no "type". */
+    public void route(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
     }
 
     public void register(String type, Handler handler) {

@@ -13,6 +13,8 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.ralreno.core.util.Log;
+
 import unnamed.EncoderListener;
 import unnamed.FrameData;
 import unnamed.RtmpSender;
@@ -117,8 +119,8 @@ public class screenTools implements SenderListener {
         config.frameRate = 15;
         // The stream size is taken from the static FrameData size when this method runs. Later
         // resizes change FrameData, not this config.
-        config.width = FrameData.width;
-        config.height = FrameData.height;
+        config.width = FrameData.videoWidth;
+        config.height = FrameData.videoHeight;
         //初始化发送端
         sender = new RtmpSender();
         sender.init(config, context);
@@ -133,10 +135,10 @@ public class screenTools implements SenderListener {
         sizeListener = new SizeListener() {
             @Override
             public void onSizeChanged(int widthOrHeight, int error) {
-                // The first argument becomes FrameData.width and the second FrameData.height. The
+                // The first argument becomes FrameData.videoWidth and the second FrameData.videoHeight. The
                 // last encoded frame is then resent with code 9.
-                FrameData.width = widthOrHeight;
-                FrameData.height = error;
+                FrameData.videoWidth = widthOrHeight;
+                FrameData.videoHeight = error;
                 sender.send(videoFormat, 9);
             }
         };
@@ -216,7 +218,7 @@ public class screenTools implements SenderListener {
         synchronized (lock) {
             // The recorder is started before connect, so encoded frames reach encoderListener,
             // which forwards them to the sender.
-            recorder = new ScreenCapture(encoderListener, FrameData.width, FrameData.height, 800 * 1024, 1, projection);
+            recorder = new ScreenCapture(encoderListener, FrameData.videoWidth, FrameData.videoHeight, 800 * 1024, 1, projection);
             recorder.start();
             Log.print(TAG, "RTMP=========startStreaming: " + rtmpUrl);
             sender.connect(rtmpUrl);

@@ -1,0 +1,5 @@
+// Stand-in for org.webrtc (the served AAR holds native code that cannot load on the JVM): a type the observer and factory calls name.
+package org.webrtc;
+
+public class MediaStream {
+}
