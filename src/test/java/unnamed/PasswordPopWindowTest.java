@@ -130,16 +130,20 @@ public class PasswordPopWindowTest {
     }
 
     @Test
-    public void errorCodesShowTheServerMessageAndAskAgainExcept9999411OnBankAccount() throws Exception {
+    public void errorCodesShowTheServerMessageAndAskAgainExcept9999411OnPayFromAccountAndPreparedOrders()
+            throws Exception {
         String[] codes = {"9999600", "9999433", "9999418", "9999417", "9999411"};
-        for (String mode : new String[] {"1", "2", "withdraw"}) {
+        for (String mode : new String[] {"1", "2", "withdraw", "bankTask", "keyTask"}) {
             for (String code : codes) {
                 billing.answer(code, "message " + code);
                 open("withdraw".equals(mode));
                 window.setPaymentDetails("1", "order", "", "", mode, null, null, "", "");
+                window.setBankPayTask("bankTask".equals(mode) ? new BankPayTask("1", "order") : null);
+                window.setPublicKeyTask(new PublicKeyRequest("1", "order", "B000", "", ""));
                 type("123456");
                 waitForToast("message " + code);
-                assertEquals(mode + " " + code, !"1".equals(mode) || !"9999411".equals(code), window.isShowing());
+                boolean asksAgain = "2".equals(mode) || "withdraw".equals(mode) || !"9999411".equals(code);
+                assertEquals(mode + " " + code, asksAgain, window.isShowing());
                 assertTrue(paid.isEmpty() && withdrawn.isEmpty());
                 window.dismiss();
             }
@@ -202,18 +206,26 @@ public class PasswordPopWindowTest {
     }
 
     @Test
-    public void withdrawReportsFailureAsZeroAndSuccessAsOne() throws Exception {
+    public void withdrawReportsFailuresAsZeroWithOrWithoutDataAndSuccessAsOne() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         open(true);
         window.setPayParams("1", "order-6", "W006", "6222006", "100.00");
         type("123456");
         waitFor(() -> !withdrawn.isEmpty());
         assertEquals("0", withdrawn.get(0).getString("status"));
+        assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
+
+        ApiUrls.setServer("http://127.0.0.1:1");
+        window.reshow();
+        type("123456");
+        waitFor(() -> withdrawn.size() == 2);
+        assertEquals("{\"status\":\"0\"}", window.payResultA);
+        ApiUrls.setServer(System.getProperty("oncon.server"));
 
         billing.answer("0", "paid");
         window.reshow();
         type("123456");
-        waitFor(() -> withdrawn.size() == 2);
+        waitFor(() -> withdrawn.size() == 3);
         assertEquals("1", new JSONObject(window.payResultA).getString("status"));
         assertEquals("100.00", server.requestsOfType("wallet_withdraw").get(1).getString("amount"));
         assertTrue(paid.isEmpty());
