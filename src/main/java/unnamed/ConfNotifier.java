@@ -79,6 +79,7 @@ public class ConfNotifier {
 
     /** Opens the conference screen for confKey ("3*confId*callerId") with the conference's live-mode info. */
     public static void enterConf(Activity activity, String confKey, ConfInfo confInfo, boolean cameraOn) {
+        confInfo.confId = confKey.split("\\*")[1];
         currentConf = confInfo;
         Intent intent = new Intent();
         intent.setClassName(activity, CONF_ACTIVITY);

@@ -3,6 +3,7 @@ package com.ralreno.oncon.app.sip.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.app.conf.ConfActivity;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 
 import java.time.Duration;
@@ -104,5 +106,35 @@ public class IncomingConfActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppConfig.incomingTimeout));
         assertEquals(SIXmppMessage.CallStatus_conf_Overtime, lastStatus().get("status"));
         assertTrue(activity.isFinishing());
+    }
+
+    /** Clicks accept and waits until the screen finishes (the live-mode query runs on its own thread). */
+    private IncomingConfActivity accept(String confId) throws Exception {
+        IncomingConfActivity activity = invite(confId).get();
+        activity.findViewById(R.id.accept).performClick();
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+        return activity;
+    }
+
+    @Test
+    public void acceptQueriesLiveModeAndEntersConference() throws Exception {
+        String confId = server.conf.addConference("Weekly", CALLER).getString("confId");
+        Intent started = shadowOf(accept(confId)).getNextStartedActivity();
+        assertEquals(ConfActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("3*" + confId + "*" + CALLER, started.getStringExtra("confKey"));
+        assertEquals(confId, server.requestsOfType("video_conf_user_live_mode_query").get(0).getString("conf_id"));
+        ConfActivity conference = Robolectric.buildActivity(ConfActivity.class, started).setup().get();
+        assertEquals(confId, conference.conf.confId);
+        assertEquals("1", conference.conf.memberJoinMode);
+    }
+
+    @Test
+    public void acceptOfUnknownConferenceSendsOvertimeStatus() throws Exception {
+        assertNull(shadowOf(accept("nope")).getNextStartedActivity());
+        assertEquals(SIXmppMessage.CallStatus_conf_Overtime, lastStatus().get("status"));
     }
 }
