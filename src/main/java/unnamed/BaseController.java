@@ -83,4 +83,13 @@ public class BaseController {
             progressDialog.dismiss();
         }
     }
+
+    public void showError(String message) {
+        showToast(message);
+    }
+
+    public void showAlert(int messageId) {
+        new android.app.AlertDialog.Builder(context).setMessage(messageId)
+                .setPositiveButton(R.string.confirm, null).show();
+    }
 }

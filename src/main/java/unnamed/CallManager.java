@@ -182,4 +182,11 @@ public class CallManager {
         }
         audioManager().abandonAudioFocus(null);
     }
+
+    /** The call now running, null when none (set by whoever answers or places it). */
+    public Object currentCall;
+
+    public Object getCurrentCall() {
+        return currentCall;
+    }
 }

@@ -49,4 +49,8 @@ public class ConfManager {
     public List<SIXmppMessage> getMessages(String chatId) {
         return ImConnection.get().getMessages(chatId);
     }
+
+    public List<SIXmppGroupInfo> getGroups() {
+        return ImConnection.get().getGroups();
+    }
 }

@@ -41,6 +41,10 @@ public class ImConnection {
         return groupId == null ? null : groups.get(groupId);
     }
 
+    public List<SIXmppGroupInfo> getGroups() {
+        return new ArrayList<>(groups.values());
+    }
+
     public void setName(String user, String name) {
         names.put(user, name);
     }

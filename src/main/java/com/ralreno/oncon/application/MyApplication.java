@@ -5,6 +5,8 @@ import android.app.Application;
 import com.ralreno.oncon.data.AccountData;
 
 import unnamed.AppConfig;
+import unnamed.ActivityStack;
+import unnamed.ContactManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,6 +29,8 @@ public class MyApplication extends Application {
     /** The IM connection. */
     public ImConnection connection = ImConnection.get();
     public AppConfig config = new AppConfig();
+    public ActivityStack activityStack;
+    public ContactManager contactManager;
 
     private final Map<String, List<Object>> listeners = new HashMap<>();
 
@@ -42,6 +46,9 @@ public class MyApplication extends Application {
         preferences = settings;
         appSettings = settings;
         accountData = AccountData.getInstance();
+        activityStack = new ActivityStack();
+        registerActivityLifecycleCallbacks(activityStack);
+        contactManager = new ContactManager();
     }
 
     public synchronized void addListener(String key, Object listener) {

@@ -618,8 +618,8 @@ public class LiveController extends BaseController implements LiveHost,
         if (live == null) {
             return false;
         }
-        return "1".equals(live.state)
-            || "0".equals(live.state);
+        return "1".equals(live.liveState)
+            || "0".equals(live.liveState);
     }
 
     public AlertDialog badStateDialog = null;
@@ -770,7 +770,7 @@ public class LiveController extends BaseController implements LiveHost,
                                 public void onResult(boolean success) {
                                     // Leaves only when the reload succeeded and the state is no
                                     // longer "1". switchToViewer(true) destroys the float.
-                                    if (success && !"1".equals(live.state)) {
+                                    if (success && !"1".equals(live.liveState)) {
                                         showToast(R.string.app_live_ended);
                                         switchToViewer(true);
                                     }
@@ -976,7 +976,7 @@ public class LiveController extends BaseController implements LiveHost,
                 if (success) {
                     if (checkLiveActive(live)) {
                         openPlaybackActivity(context, live);
-                    } else if ("2".equals(live.state)) {
+                    } else if ("2".equals(live.liveState)) {
                         showToast(R.string.app_live_state_deleted);
                     } else {
                         showToast(R.string.app_live_state_invalid);
@@ -1032,9 +1032,9 @@ public class LiveController extends BaseController implements LiveHost,
                 }
                 // State "1": a group ConfManager knows opens the viewer by groupId; an unknown one
                 // opens the share-viewer page with the full live data.
-                if ("1".equals(live.state)) {
+                if ("1".equals(live.liveState)) {
                     String liveUser = live.groupId;
-                    if (ConfManager.getInstance().getGroup(liveUser) == null) {
+                    if (ConfManager.getInstance().getGroupInfo(liveUser) == null) {
                         Intent intent = new Intent(context, LiveShareViewerActivity.class);
                         intent.putExtra(LIVE_DATA_KEY, live);
                         context.startActivity(intent);
@@ -1043,18 +1043,18 @@ public class LiveController extends BaseController implements LiveHost,
                         intent.putExtra(GROUP_ID_KEY, live.groupId);
                         context.startActivity(intent);
                     }
-                } else if ("0".equals(live.state)) {
+                } else if ("0".equals(live.liveState)) {
                     // State "0": an unknown group only gets the ended toast, while a known group
                     // opens playback.
                     String liveUser = live.groupId;
-                    if (ConfManager.getInstance().getGroup(liveUser) == null) {
+                    if (ConfManager.getInstance().getGroupInfo(liveUser) == null) {
                         showToast(R.string.app_live_ended);
                     } else {
                         Intent intent = new Intent(context, LivePlaybackActivity.class);
                         intent.putExtra(LIVE_DATA_KEY, live);
                         context.startActivity(intent);
                     }
-                } else if ("2".equals(live.state)) {
+                } else if ("2".equals(live.liveState)) {
                     showToast(R.string.app_live_state_deleted);
                 } else {
                     showToast(R.string.app_live_state_invalid);
@@ -1162,7 +1162,7 @@ public class LiveController extends BaseController implements LiveHost,
                 }
                 String operator = ext.get("operator");
                 String operatorName = ConfManager
-                    .getInstance().getContactHelper().getName(operator);
+                    .getInstance().getContactHelper().getDisplayName(operator);
                 // 附加操作者的名字
                 msg.textContent = msg.textContent + "|||operatorUsername=" + operatorName;
                 return true;
@@ -1209,7 +1209,7 @@ public class LiveController extends BaseController implements LiveHost,
                 }
                 String operator = ext.get("operator");
                 String operatorName = ConfManager
-                    .getInstance().getContactHelper().getName(operator);
+                    .getInstance().getContactHelper().getDisplayName(operator);
                 // 附加操作者的名字
                 msg.textContent = msg.textContent + "|||operatorUsername=" +  operatorName;
                 return true;
@@ -1219,38 +1219,39 @@ public class LiveController extends BaseController implements LiveHost,
     }
 
     public SIXmppMessage buildLiveMessage(String toUserName, String textContent) {
-        return ForwardHelper.getInstance().buildTextMessage(toUserName, textContent);
+        return ForwardHelper.getInstance().sendTextMessage(toUserName, textContent);
     }
 
     /**
-     * Ignored when the kick has expired or when acceptRes is not this device's id. Otherwise the
+     * Ignored (false) when the kick has expired or when acceptRes is not this device's id. Otherwise the
      * live is stopped on this device only (notifyEdit false, so no server end and no cache
      * removal). endLiveAndNotify calls back at once, so the activity finishes before the
      * background stop completes.
      */
-    public void handleKickMessage(final VideoLiveInfo live, HashMap<String, String> opt) {
+    public boolean handleKickMessage(final VideoLiveInfo live, HashMap<String, String> opt) {
         String expireTime = opt.get("expireTime");
         if (DateUtil.isExpired(expireTime)) {
-            return;
+            return false;
         }
 
         String acceptRes = opt.get("acceptRes");
         String local = ResourceUtil.getDeviceId();
         if (!local.equals(acceptRes)) {
-            return;
+            return false;
         }
         showTip(R.string.app_live_kick_by_other);
-        showWaiting(R.string.wait, true);
+        showProgress(R.string.wait, true);
         endLiveAndNotify(live, false, new ResultCallback() {
             @Override
             public void onResult(boolean success) {
-                hideWaiting();
+                hideProgress();
                 if (context instanceof Activity) {
                     Activity a = (Activity)context;
                     a.finish();
                 }
             }
         });
+        return true;
     }
 
     /**
@@ -1335,7 +1336,7 @@ public class LiveController extends BaseController implements LiveHost,
         videoView.start();
 
         // Every start is recorded, including restarts of the same path.
-        analytics.record("live_videostream_read", playPath, playPath);
+        analytics.recordStream("live_videostream_read", playPath, playPath);
     }
 
     public void openDetailActivity(VideoLiveInfo live) {
@@ -1490,11 +1491,11 @@ public class LiveController extends BaseController implements LiveHost,
                 // 从前一天零点开始查询
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.DATE, -1);
-                c.set(Calendar.HOUR, 0);
+                c.set(Calendar.HOUR_OF_DAY, 0);
                 c.set(Calendar.MINUTE, 0);
                 c.set(Calendar.SECOND, 0);
                 query.startTime = DateUtil.format("-", ":", c);
-                api.queryHistory(query, result);
+                api.listJoinedLives(query, result);
             } catch (Exception e) {
                 Log.exception(e);
             } catch (Throwable t) {
@@ -1529,7 +1530,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 liveId = reqs[0];
-                result = api.stop(liveId);
+                result = api.deleteLive(liveId);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1585,7 +1586,7 @@ public class LiveController extends BaseController implements LiveHost,
                 try {
                     VideoLiveApi api = new VideoLiveApi(context);
                     live = reqs[0];
-                    result = api.end(live);
+                    result = api.endLive(live);
                 } catch (Exception e) {
                     Log.exception(e);
                 }
@@ -1614,7 +1615,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 request = reqs[0];
-                result = api.tipoff(request);
+                result = api.reportLive(request);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1645,7 +1646,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 live = reqs[0];
-                result = api.finish(live);
+                result = api.updateLiveName(live);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1684,7 +1685,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 live = reqs[0];
-                result = api.open(live);
+                result = api.listViewers(live);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1722,7 +1723,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 live = reqs[0];
-                result = api.close(live);
+                result = api.listNoViewers(live);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1760,7 +1761,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 live = lives[0];
-                result = api.create(live);
+                result = api.startLive(live);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1802,7 +1803,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 info = infos[0];
-                result = api.updateViewer(info);
+                result = api.recordView(info);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1846,7 +1847,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 live = reqs[0];
-                result = api.getLiveInfo(live);
+                result = api.getLive(live);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1891,7 +1892,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 groupUsername = reqs[0];
-                result = api.queryLiveRight(groupUsername);
+                result = api.getLiveRight(groupUsername);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1943,7 +1944,7 @@ public class LiveController extends BaseController implements LiveHost,
                 VideoLiveApi api = new VideoLiveApi(context);
                 groupUsername = reqs[0];
                 right = reqs[1];
-                result = api.updateLiveRight(groupUsername, right);
+                result = api.setLiveRight(groupUsername, right);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -2060,7 +2061,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 query.groupId = reqs[0];
-                apiResult = api.queryCount(query, result);
+                apiResult = api.listJoinedLivesOther(query, result);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -2072,7 +2073,7 @@ public class LiveController extends BaseController implements LiveHost,
             if (st != null) {
                 st.onResult(result);
             }
-            if (!result.success && "1".equals(apiResult.getStatus())) {
+            if (!result.loaded && "1".equals(apiResult.getStatus())) {
                 showError(TextUtils.isEmpty(apiResult.getMessage()) ? context.getString(R.string.fail)
                     : apiResult.getMessage());
             }
@@ -2095,7 +2096,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 query.groupId = reqs[0];
-                apiResult = api.queryList(query, result);
+                apiResult = api.listCreatedLivesByState(query, result);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -2107,7 +2108,7 @@ public class LiveController extends BaseController implements LiveHost,
             if (st != null) {
                 st.onResult(result);
             }
-            if (!result.success && "1".equals(apiResult.getStatus())) {
+            if (!result.loaded && "1".equals(apiResult.getStatus())) {
                 showError(TextUtils.isEmpty(apiResult.getMessage()) ? context.getString(R.string.fail)
                     : apiResult.getMessage());
             }
@@ -2130,8 +2131,8 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 query.groupId = reqs[0];
-                query.queryStatus = reqs[1];
-                apiResult = api.queryByStatus(query, result);
+                query.liveState = reqs[1];
+                apiResult = api.listCreatedLives(query, result);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -2143,7 +2144,7 @@ public class LiveController extends BaseController implements LiveHost,
             if (st != null) {
                 st.onResult(result);
             }
-            if (!result.success && "1".equals(apiResult.getStatus())) {
+            if (!result.loaded && "1".equals(apiResult.getStatus())) {
                 showError(TextUtils.isEmpty(apiResult.getMessage()) ? context.getString(R.string.fail)
                     : apiResult.getMessage());
             }
@@ -2168,7 +2169,7 @@ public class LiveController extends BaseController implements LiveHost,
         public void run() {
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
-                api.queryData(query, result);
+                api.getDoingLive(query, result);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -2193,7 +2194,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 request = reqs[0];
-                result = api.comment(request);
+                result = api.addComment(request);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -2231,7 +2232,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 request = reqs[0];
-                result = api.commend(request);
+                result = api.commendLive(request);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -2276,7 +2277,7 @@ public class LiveController extends BaseController implements LiveHost,
         View removeView = parentView.findViewById(R.id.app_live_viewer_pop_view);
         if (removeView instanceof LiveViewerPopView) {
             LiveViewerPopView popView = (LiveViewerPopView) removeView;
-            popView.release();
+            popView.onStop();
             ((LinearLayout) parentView).removeView(removeView);//移除一个View
         }
     }
@@ -2303,7 +2304,7 @@ public class LiveController extends BaseController implements LiveHost,
         View popView = parentView.findViewById(R.id.app_live_viewer_pop_view);
         if (popView != null) {
             LiveViewerPopView existingView = (LiveViewerPopView) popView;
-            existingView.resume();
+            existingView.onResume();
         } else {
             try {
                 LiveViewerPopView newView = new LiveViewerPopView(activity);
@@ -2315,7 +2316,7 @@ public class LiveController extends BaseController implements LiveHost,
                 LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
                 ((LinearLayout) parentView).addView(newView, popViewIndex, param2);
-                newView.resume();
+                newView.onResume();
             } catch (Throwable t) {
                 Log.exception(t);
             }
@@ -2345,7 +2346,7 @@ public class LiveController extends BaseController implements LiveHost,
         if (popView == null) {
             return;
         }
-        popView.pause();
+        popView.onPause();
     }
 
     @Override
@@ -2369,7 +2370,7 @@ public class LiveController extends BaseController implements LiveHost,
             return;
         }
 
-        popView.start();
+        popView.onStart();
     }
 
     @Override
@@ -2460,7 +2461,7 @@ public class LiveController extends BaseController implements LiveHost,
                 "",
                 context.getString(R.string.app_live_share),
                 context.getString(
-                    R.string.app_live_share_to_circle_content, live.name),
+                    R.string.app_live_share_to_circle_content, live.liveName),
                 context.getString(R.string.app_live_name_default), "",
                 live.getWebUrl(), "" + R.drawable.msg_61_icon,
                 activity.getString(R.string.app_live_share_2_circle_icon), false, 18);
@@ -2482,11 +2483,11 @@ public class LiveController extends BaseController implements LiveHost,
                         d.dismiss();
                         JSONObject content = new JSONObject();
                         try {
-                            content.put("liveName", live.name);
+                            content.put("liveName", live.liveName);
                             content.put("liveStartTime", live.startTime);
                             content.put("liveLengthTime", live.lengthTime);
                             content.put("liveCreatorUsername", live.creatorUsername);
-                            content.put("liveIntro", StringUtil.nullToEmpty(live.intro));
+                            content.put("liveIntro", StringUtil.safeString(live.intro));
                         } catch (JSONException e) {
                             Log.exception(e);
                         }
@@ -2504,7 +2505,7 @@ public class LiveController extends BaseController implements LiveHost,
                             public void run() {
                                 try {
                                     String message = "inner://?bizType=videoLive&bizId=" + live.liveId;
-                                    new ApiUrls(MyApplication.getInstance()).submit("9", message);
+                                    new ApiUrls(MyApplication.getInstance()).sendBizNotice("9", message);
                                 } catch (Exception e) {
                                     Log.exception(AppConfig.LOG_TAG, e.getMessage(), e);
                                 }
@@ -2536,7 +2537,7 @@ public class LiveController extends BaseController implements LiveHost,
         new Thread(new Runnable() {
             @Override
             public void run() {
-                new VideoLiveApi(context).report(live);
+                new VideoLiveApi(context).sendHeartbeat(live);
             }
         }).start();
     }
@@ -2552,8 +2553,8 @@ public class LiveController extends BaseController implements LiveHost,
      */
     public void showMoreMenu(final VideoLiveInfo live) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (!TextUtils.isEmpty(live.name)) {
-            builder.setTitle(live.name);
+        if (!TextUtils.isEmpty(live.liveName)) {
+            builder.setTitle(live.liveName);
         }
         builder.setItems(new String[] { context.getResources().getString(R.string.app_live_info_more_data),
                 context.getResources().getString(R.string.app_live_info_more_rename) },
@@ -2581,7 +2582,7 @@ public class LiveController extends BaseController implements LiveHost,
             @Override
             public void onResult(VideoLiveListResult result) {
                 hideProgress();
-                if (result.success && result.containsGroup(groupId)) {
+                if (result.loaded && result.containsGroup(groupId)) {
                     new AlertDialog.Builder(MyApplication.getInstance().activityStack.getTopActivity())
                             .setMessage(R.string.app_live_you_had_live_on_other_device)
                             .setPositiveButton(R.string.app_live_start_new_live, (dialog, which) -> {
@@ -3045,7 +3046,7 @@ public class LiveController extends BaseController implements LiveHost,
                         Intent intent = new Intent(context, LiveInfoActivity.class);
                         intent.putExtra(LIVE_DATA_KEY, live);
                         context.startActivity(intent);
-                    } else if ("2".equals(live.state)) {
+                    } else if ("2".equals(live.liveState)) {
                         showToast(R.string.app_live_state_deleted);
                     } else {
                         showToast(R.string.app_live_state_invalid);
@@ -3126,7 +3127,7 @@ public class LiveController extends BaseController implements LiveHost,
      * Sets deviceId on the caller's info object.
      */
     public void runUpdateTask(ViewerInfo info, ResultCallback st) {
-        info.deviceId = ResourceUtil.getDeviceId(MyApplication.getInstance());
+        info.deviceId = ResourceUtil.getDeviceId();
         new LiveUpdateTask(st).execute(info);
     }
 

@@ -24,11 +24,11 @@ import com.ralreno.oncon.api.SIXmppGroupInfo;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.live.LiveController;
 
-import unnamed.BooleanCallback;
+import unnamed.ResultCallback;
 import unnamed.CommentRequest;
 import unnamed.ConfManager;
 import unnamed.DeviceUtil;
-import unnamed.KeyboardUtil;
+import unnamed.InputUtil;
 import unnamed.MessageListener;
 import unnamed.VideoLiveInfo;
 
@@ -124,10 +124,10 @@ public class LiveCommentBarView extends LinearLayout {
                         if ((keyboardHeight) > (parentLayoutHeight / 6)) {
                             //键盘弹出
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                            // Example: a keyboard of 800 and a displayHeight of 2200 give a bottom
-                            // margin of -1400. These params are RelativeLayout params, so the
-                            // parent is expected to be a RelativeLayout.
-                            layoutParams.bottomMargin = keyboardHeight - displayHeight;
+                            // The bar sits on the keyboard: a keyboard of 800 gives a bottom margin
+                            // of 800. These params are RelativeLayout params, so the parent is
+                            // expected to be a RelativeLayout.
+                            layoutParams.bottomMargin = keyboardHeight;
                             setLayoutParams(layoutParams);
                         } else {
                             //键盘收起
@@ -159,7 +159,7 @@ public class LiveCommentBarView extends LinearLayout {
                     commentEdit.setText("");
                     setVisibility(View.GONE);
 
-                    KeyboardUtil.hide(getContext(), commentEdit);
+                    InputUtil.hideSoftInput(getContext(), commentEdit);
 
                     MessageListener messageListener = LiveCommentBarView.this.messageListener;
                     if (messageListener != null) {
@@ -169,15 +169,15 @@ public class LiveCommentBarView extends LinearLayout {
                     //通过接口 发送评论
                     CommentRequest request = new CommentRequest();
                     request.liveId = liveData.liveId;
-                    request.content = content;
+                    request.commentContent = content;
 
-                    liveController.runActionTask(request, new BooleanCallback() {
+                    liveController.runActionTask(request, new ResultCallback() {
                         @Override
                         public void onResult(boolean result) {
                             if (result) {
                                 commentEdit.setText("");
                                 setVisibility(View.GONE);
-                                KeyboardUtil.hide(getContext(), commentEdit);
+                                InputUtil.hideSoftInput(getContext(), commentEdit);
                             }
                         }
                     });
@@ -191,7 +191,7 @@ public class LiveCommentBarView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 setVisibility(View.GONE);
-                KeyboardUtil.hide(getContext(), commentEdit);
+                InputUtil.hideSoftInput(getContext(), commentEdit);
             }
         });
     }

@@ -14,7 +14,7 @@ import androidx.annotation.RequiresApi;
 
 import com.ralreno.oncon.R;
 
-import unnamed.BooleanCallback;
+import unnamed.ResultCallback;
 import unnamed.CreateCountDown;
 
 /**
@@ -63,7 +63,7 @@ public class LiveCreateCountDownView extends TextView {
      * Each call replaces countDownTimer with a new CreateCountDown. The previous one is not
      * stopped here.
      */
-    public void startCountDown(BooleanCallback callback) {
+    public void startCountDown(ResultCallback callback) {
         countDownTimer = new CreateCountDown(this, callback);
         countDownTimer.start();
     }

@@ -23,7 +23,7 @@ import com.ralreno.oncon.app.live.LiveController;
 
 import unnamed.AppConfig;
 import unnamed.AppNameUtil;
-import unnamed.BooleanCallback;
+import unnamed.ResultCallback;
 import unnamed.CustomServiceUtil;
 import unnamed.DateUtil;
 import unnamed.VideoLiveInfo;
@@ -56,8 +56,8 @@ public class LiveCreateView extends LinearLayout {
 
     public LinearLayout agreementLayout;
 
-    public BooleanCallback startCallback;
-    public BooleanCallback createCallback;
+    public ResultCallback startCallback;
+    public ResultCallback createCallback;
 
     public void setLiveController(LiveController liveController) {
         this.liveController = liveController;
@@ -70,10 +70,10 @@ public class LiveCreateView extends LinearLayout {
     public void setLiveData(VideoLiveInfo liveData) {
         this.liveData = liveData;
 
-        if (!TextUtils.isEmpty(liveData.name)) {
-            nameEdit.setText(liveData.name);
+        if (!TextUtils.isEmpty(liveData.liveName)) {
+            nameEdit.setText(liveData.liveName);
         }
-        saveTextView.setText("0".equals(liveData.saveFlag) ? R.string.app_live_unsave : R.string.app_live_save);
+        saveTextView.setText("0".equals(liveData.save) ? R.string.app_live_unsave : R.string.app_live_save);
         anonymousWatchIcon.setSelected("1".equals(liveData.anonymousWatch));
     }
 
@@ -129,7 +129,7 @@ public class LiveCreateView extends LinearLayout {
         }
         anonymousWatchLayout.setVisibility(AppConfig.showAnonymousWatch ? VISIBLE : GONE);
 
-        videoDefinitionView.onDefinitionChangeListener = new LiveVideoDefinitionView.OnDefinitionChangeListener() {
+        videoDefinitionView.definitionListener = new LiveVideoDefinitionView.OnDefinitionChangeListener() {
             @Override
             public void onDefinitionChanged(String definition) {
                 liveData.definition = definition;
@@ -166,7 +166,7 @@ public class LiveCreateView extends LinearLayout {
         agreementView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                liveController.openAgreementPage("from_live_create");
+                liveController.openWebPage("from_live_create");
             }
         });
         customServiceView.setOnClickListener(new OnClickListener() {
@@ -185,10 +185,10 @@ public class LiveCreateView extends LinearLayout {
                 //开关
                 if (getResources().getString(R.string.app_live_unsave).equals(saveTextView.getText())) {
                     saveTextView.setText(R.string.app_live_save);
-                    liveData.saveFlag = "1";
+                    liveData.save = "1";
                 } else {
                     saveTextView.setText(R.string.app_live_unsave);
-                    liveData.saveFlag = "0";
+                    liveData.save = "0";
                 }
             }
         });
@@ -211,9 +211,9 @@ public class LiveCreateView extends LinearLayout {
                 // A blank name falls back to the default name, a space, and DateUtil's date string
                 // with "-" as separator.
                 if (!TextUtils.isEmpty(nameEdit.getText())) {
-                    liveData.name = nameEdit.getText().toString();
+                    liveData.liveName = nameEdit.getText().toString();
                 } else {
-                    liveData.name = getContext().getString(R.string.app_live_name_default) + " " + DateUtil.getDateString("-");
+                    liveData.liveName = getContext().getString(R.string.app_live_name_default) + " " + DateUtil.getDateString("-");
                 }
                 // When startCallback is set it takes over starting entirely. joinLive and
                 // createCallback are used only when it is null.
@@ -222,7 +222,7 @@ public class LiveCreateView extends LinearLayout {
 
                 } else {
                     //启动
-                    liveController.joinLive(liveData, createCallback);
+                    liveController.runJoinTask(liveData, createCallback);
 
                 }
             }

@@ -21,7 +21,7 @@ import java.util.HashMap;
 
 import net.midezo.yasea.SrsCameraView;
 
-import unnamed.LiveDataProvider;
+import unnamed.LiveFloatView;
 import unnamed.LiveOpListener;
 import unnamed.VideoLiveInfo;
 
@@ -29,7 +29,7 @@ import unnamed.VideoLiveInfo;
  * Floating mini view for the streamer. It registers for live-op events when built and unregisters
  * in onDestroy. A tap reopens the live activity.
  */
-public class LiveCreatorDragFloatButton extends LinearLayout implements LiveDataProvider, LiveOpListener {
+public class LiveCreatorDragFloatButton extends LinearLayout implements LiveFloatView, LiveOpListener {
     public VideoLiveInfo liveData;
 
     public SrsCameraView cameraView;
@@ -121,8 +121,8 @@ public class LiveCreatorDragFloatButton extends LinearLayout implements LiveData
 
     /**
      * liveData must be set before events arrive, and ops for another liveId are ignored. Type 60
-     * with opType 5 or 6, type 59 with subType 2, and every type 67 close the float. Type 67 goes
-     * to handleKickMessage first.
+     * with opType 5 or 6, type 59 with subType 2, and a type 67 that handleKickMessage acts on
+     * close the float.
      */
     @Override
     public void onLiveOp(HashMap<String, String> data) {
@@ -141,8 +141,9 @@ public class LiveCreatorDragFloatButton extends LinearLayout implements LiveData
                 handler.sendEmptyMessage(MSG_UPDATE_STATE);
             }
         } else if ("67".equals(messageType)) {
-            this.liveController.handleKickMessage(liveData, data);
-            handler.sendEmptyMessage(MSG_UPDATE_STATE);
+            if (this.liveController.handleKickMessage(liveData, data)) {
+                handler.sendEmptyMessage(MSG_UPDATE_STATE);
+            }
         }
     }
 }

@@ -54,10 +54,10 @@ public class LiveCreatorEndView extends LinearLayout {
     public void setLiveData(VideoLiveInfo liveData) {
         this.liveData = liveData;
 
-        nameView.setText(liveData.name);
+        nameView.setText(liveData.liveName);
         timeView.setText(liveData.getStartTimeText());
-        commendNumView.setText(liveData.commendNum);
-        viewerNumView.setText(liveData.viewerNum);
+        commendNumView.setText(liveData.likeCount);
+        viewerNumView.setText(liveData.viewerCount);
         msgNumView.setText(liveData.msgNum);
 
         if (isEnded) {
@@ -66,7 +66,7 @@ public class LiveCreatorEndView extends LinearLayout {
         // saveFlag "0" hides the save notice and sharing. Otherwise a stream shorter than 60 *
         // 1000 = 60000 ms shows the too-short notice without sharing; 59000 ms counts as too
         // short. A known group puts its name in the notice, and an unknown group hides both.
-        if ("0".equals(liveData.saveFlag)) {
+        if ("0".equals(liveData.save)) {
             memoView2.setVisibility(View.GONE);
             shareToGroupView.setVisibility(View.GONE);
         } else {

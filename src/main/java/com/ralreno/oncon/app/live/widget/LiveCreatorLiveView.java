@@ -39,10 +39,10 @@ import java.util.concurrent.atomic.AtomicLong;
 import unnamed.ConfManager;
 import unnamed.EmojiChecker;
 import unnamed.ForwardHelper;
-import unnamed.LiveExitListener;
+import unnamed.ResultCallback;
 import unnamed.LiveMessageAdapter;
 import unnamed.LiveMessageUtil;
-import unnamed.LiveMessagesListener;
+import unnamed.MessageCallback;
 import unnamed.LiveShareListener;
 import unnamed.NetUtil;
 import unnamed.ResourceUtil;
@@ -84,7 +84,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
     public Timer keepAliveTimer;
     public TimerTask timeTask;
     public TimerTask keepAliveTask;
-    public LiveExitListener exitListener;
+    public ResultCallback exitListener;
     public TelephonyManager telephonyManager;
     public PhoneStateListener signalListener;
     public LiveController.LiveStateListener serverStateListener;
@@ -175,13 +175,13 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
         stopImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                liveController.confirmExit(liveData, new LiveExitListener() {
+                liveController.confirmExit(liveData, new ResultCallback() {
                     @Override
-                    public void onExit(boolean inActivity) {
+                    public void onResult(boolean inActivity) {
                         // Without an exitListener the context is cast to Activity, so the view
                         // must then sit directly in an Activity context.
                         if (exitListener != null) {
-                            exitListener.onExit(inActivity);
+                            exitListener.onResult(inActivity);
                         } else {
                             ((Activity) getContext()).finish();
                         }
@@ -199,7 +199,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
             }
         });
         opView.shareButton.setOnClickListener(view -> {
-            liveController.shareLive(liveData, new LiveShareListener(LiveCreatorLiveView.this));
+            liveController.shareToCircle(liveData, new LiveShareListener(LiveCreatorLiveView.this));
         });
         ForwardHelper.getInstance().getMessageManager().addReceivedMessageListener(this);
         ForwardHelper.getInstance().getMessageManager().addSendMessageListener(this);
@@ -378,11 +378,11 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
             try {
                 // Reached only if no recovery or release cancelled the task within
                 // END_LIVE_DELAY_MS.
-                liveController.showBadStateDialog(liveData, new LiveExitListener() {
+                liveController.showBadStateDialog(liveData, new ResultCallback() {
                     @Override
-                    public void onExit(boolean inBackstage) {
+                    public void onResult(boolean inBackstage) {
                         if (exitListener != null) {
-                            exitListener.onExit(inBackstage);
+                            exitListener.onResult(inBackstage);
                         } else {
                             ((Activity) getContext()).finish();
                         }
@@ -469,7 +469,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
                 } else if (SIXmppMessage.ContentType.TYPE_LIVE_OP == msg.contentType) {
                     if ("1".equals(map.get("opType"))) {
                         String oid = map.get("operator");
-                        String oname = ConfManager.getInstance().getContactManager().getNameById(oid);
+                        String oname = ConfManager.getInstance().getContactHelper().getDisplayName(oid);
                         // Appends the operator's display name to the message object itself, in the
                         // same key=value style, before it is queued.
                         msg.textContent = msg.textContent + "|||operatorUsername=" + oname;
@@ -505,12 +505,12 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
         keepAliveTimer.schedule(keepAliveTask, 3 * 60 * 1000, 3 * 60 * 1000);
         opView.setLiveController(liveController);
 
-        liveController.loadMessages(liveData, new LiveMessagesListener() {
+        liveController.loadChatMessages(liveData, new MessageCallback() {
             @Override
             public void onMessages(List<SIXmppMessage> list) {
                 messages.addAll(list);
                 // History is merged into the same list and sorted, then scrolled to the last item.
-                ResourceUtil.sortMessages(messages);
+                ResourceUtil.sortByTime(messages);
                 messageAdapter.notifyDataSetChanged();
                 messageList.setSelection(messages.size() - 1);
             }
@@ -522,7 +522,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
 
     public void setLiveData(VideoLiveInfo liveData) {
         this.liveData = liveData;
-        titleText.setText(liveData.title);
+        titleText.setText(liveData.liveName);
         stateView.stateText.setText(R.string.app_live_state_ing);
         stateView.likeCountText.setText(liveData.likeCount);
         stateView.viewerCountText.setText(liveData.viewerCount);
@@ -540,7 +540,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
             }
         }
         messages.add(msg);
-        ResourceUtil.sortMessages(messages);
+        ResourceUtil.sortByTime(messages);
         messageAdapter.notifyDataSetChanged();
         messageList.setSelection(messages.size() - 1);
     }

@@ -71,7 +71,7 @@ public class LiveCreatorOPView extends LinearLayout {
         // The choice is stored in liveData first. With no controller yet, it is only stored and
         // nothing is restarted.
         definitionView.definitionListener = definition -> {
-            liveData.videoDefinition = definition;
+            liveData.definition = definition;
             if (liveController != null) {
                 liveController.restartPublishWithUrl(definition);
             }
@@ -103,7 +103,7 @@ public class LiveCreatorOPView extends LinearLayout {
      */
     public void setLiveData(VideoLiveInfo liveData) {
         this.liveData = liveData;
-        definitionView.setVideoDefinition(liveData.videoDefinition);
+        definitionView.setVideoDefinition(liveData.definition);
         if (liveData != null && !TextUtils.isEmpty(liveData.liveId)) {
             shareButton.setVisibility(VISIBLE);
             circleButton.setVisibility(VISIBLE);

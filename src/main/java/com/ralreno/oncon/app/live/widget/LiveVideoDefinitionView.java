@@ -52,14 +52,14 @@ public class LiveVideoDefinitionView extends LinearLayout {
         // The host context must be an Activity, because both the popup and the anchor lookup cast
         // it.
         definitionPopup = new unnamed.ActionPopup((Activity) getContext());
-        definitionPopup.addItem(R.string.app_live_video_definition_fhd, new OnClickListener() {
+        definitionPopup.addAction(R.string.app_live_video_definition_fhd, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setVideoDefinition("FHD");
                 definitionPopup.dismiss();
             }
         },false);
-        definitionPopup.addItem(R.string.app_live_video_definition_sd, new OnClickListener() {
+        definitionPopup.addAction(R.string.app_live_video_definition_sd, new OnClickListener() {
             @Override
             public void onClick(View v) {
                 setVideoDefinition("SD");
@@ -77,7 +77,7 @@ public class LiveVideoDefinitionView extends LinearLayout {
                 if(!definitionPopup.isShowing()){
                     // Opens only if the popup is not already showing. It is anchored to the host
                     // activity's view with id topLayout, so that view must exist in the activity.
-                    definitionPopup.showAtLocation(((Activity)getContext()).findViewById(R.id.topLayout),  Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    definitionPopup.showAtLocation(((Activity)getContext()).<View>findViewById(R.id.topLayout),  Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
         });

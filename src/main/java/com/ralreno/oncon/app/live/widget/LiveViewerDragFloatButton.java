@@ -20,7 +20,7 @@ import com.ralreno.oncon.application.MyApplication;
 
 import java.util.HashMap;
 
-import unnamed.LiveDataView;
+import unnamed.LiveFloatView;
 import unnamed.VideoLiveInfo;
 import unnamed.LiveOpListener;
 
@@ -28,7 +28,7 @@ import unnamed.LiveOpListener;
  * Floating mini-player for a live stream. Tapping it calls switchToViewer(false) and the close
  * button calls switchToViewer(true). It also follows live op messages for its own stream.
  */
-public class LiveViewerDragFloatButton extends LinearLayout implements unnamed.LiveOpListener, unnamed.LiveDataView {
+public class LiveViewerDragFloatButton extends LinearLayout implements unnamed.LiveOpListener, unnamed.LiveFloatView {
     public View closeButton;
     public PLVideoView videoView;
     public static final int MSG_REFRESH_STATE = 1001;
@@ -81,7 +81,7 @@ public class LiveViewerDragFloatButton extends LinearLayout implements unnamed.L
     }
 
     @Override
-    public void onLiveOpMessage(HashMap<String, String> map) {
+    public void onLiveOp(HashMap<String, String> map) {
         String type = map.get("type");
         String liveId = map.get("liveId");
         // setLiveData must run before any op message arrives. Messages whose liveId is missing or
@@ -104,14 +104,14 @@ public class LiveViewerDragFloatButton extends LinearLayout implements unnamed.L
             }else if("5".equals(subType)){
                 // Pause (5) and resume (6) only relabel. They post to the current activity's UI
                 // thread, so a current activity must exist at that moment.
-                MyApplication.getInstance().activityManager.getCurrentActivity().runOnUiThread(new Runnable() {
+                MyApplication.getInstance().activityStack.getTopActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stateText.setText(getResources().getString(R.string.app_live_state_pause));
                     }
                 });
             }else if("6".equals(subType)){
-                MyApplication.getInstance().activityManager.getCurrentActivity().runOnUiThread(new Runnable() {
+                MyApplication.getInstance().activityStack.getTopActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         stateText.setText(getResources().getString(R.string.app_live_state_ing));

@@ -29,18 +29,18 @@ import java.util.HashMap;
 import java.util.List;
 
 import unnamed.LiveMessageAdapter;
-import unnamed.HistoryCallback;
+import unnamed.MessageCallback;
 import unnamed.InputUtil;
 import unnamed.EmojiChecker;
 import unnamed.ResultCallback;
 import unnamed.ResourceUtil;
 import unnamed.ForwardHelper;
 import unnamed.ConfManager;
-import unnamed.LiveMessageCallback;
+import unnamed.MessageListener;
 import unnamed.LiveShareListener;
 import unnamed.CommendRequest;
 import unnamed.VideoLiveInfo;
-import unnamed.LiveMessageFilter;
+import unnamed.LiveMessageUtil;
 import unnamed.TipoffRequest;
 
 /**
@@ -137,7 +137,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
                     @Override
                     public void onResult(boolean result) {
                         if(result){
-                            controller.refreshLiveData(liveData, new unnamed.ResultCallback() {
+                            controller.loadLiveInfo(liveData, new unnamed.ResultCallback() {
                                 @Override
                                 public void onResult(boolean result) {
                                     if(result){
@@ -172,11 +172,11 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
                 }
             }
         });
-        opView.shareButton.setOnClickListener(v -> controller.share(liveData, new unnamed.LiveShareListener(LiveViewerLiveView.this)));
+        opView.shareButton.setOnClickListener(v -> controller.shareToCircle(liveData, new unnamed.LiveShareListener(LiveViewerLiveView.this)));
 
-        commentBar.messageListener = new unnamed.LiveMessageCallback() {
+        commentBar.messageListener = new unnamed.MessageListener() {
             @Override
-            public void onMessage(SIXmppMessage message) {
+            public void onMessageSent(SIXmppMessage message) {
                 // Comments written locally go through the handler like received ones, so every
                 // list change happens on the handler's thread.
                 handler.obtainMessage(MSG_ADD_MESSAGE,message).sendToTarget();
@@ -184,8 +184,8 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
         };
         // Registers with the shared connection. release() must be called to remove both listeners,
         // or the connection keeps this view.
-        unnamed.ForwardHelper.getInstance().getConnection().addReceivedMessageListener(this);
-        unnamed.ForwardHelper.getInstance().getConnection().addSendMessageListener(this);
+        unnamed.ForwardHelper.getInstance().getMessageManager().addReceivedMessageListener(this);
+        unnamed.ForwardHelper.getInstance().getMessageManager().addSendMessageListener(this);
     }
 
     /**
@@ -229,7 +229,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
             if(SIXmppMessage.ContentType.TYPE_LIVE_START_AND_END == msg.contentType){
                 // Start/end messages are shown only when the filter recognises them as a start or
                 // an end.
-                if(unnamed.LiveMessageFilter.isStartMessage(retmap) || unnamed.LiveMessageFilter.isEndMessage(retmap)){
+                if(unnamed.LiveMessageUtil.isLiveStart(retmap) || unnamed.LiveMessageUtil.isLiveEnd(retmap)){
                     handler.obtainMessage(MSG_ADD_MESSAGE,msg).sendToTarget();
                 }
             }else if(SIXmppMessage.ContentType.TYPE_LIVE_OP_61 == msg.contentType){
@@ -241,7 +241,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
                 String opType = retmap.get("opType");
                 if("1".equals(opType)){
                     String operator = retmap.get("operator");
-                    String username = ConfManager.getInstance().getContactHelper().findUsername(operator);
+                    String username = ConfManager.getInstance().getContactHelper().getDisplayName(operator);
                     // Appends the operator's name to the message text so the adapter can display
                     // it. This changes the received message object itself.
                     msg.textContent = msg.textContent +"|||operatorUsername="+username;
@@ -264,13 +264,13 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
     public void setLiveController(LiveController liveController) {
         this.controller = liveController;
         commentBar.setLiveController(liveController);
-        controller.loadChatMessages(liveData, new unnamed.HistoryCallback() {
+        controller.loadChatMessages(liveData, new unnamed.MessageCallback() {
             @Override
-            public void onLoaded(List<SIXmppMessage> msgs) {
+            public void onMessages(List<SIXmppMessage> msgs) {
                 messages.addAll(msgs);
                 // History is merged into the existing list and then re-sorted, so messages that
                 // arrived earlier keep their place in order.
-                unnamed.ResourceUtil.sortMessages(messages);
+                unnamed.ResourceUtil.sortByTime(messages);
                 messageAdapter.notifyDataSetChanged();
                 messageList.setSelection(messages.size() - 1);
             }
@@ -288,19 +288,19 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
             }
         }
         messages.add(msg);
-        unnamed.ResourceUtil.sortMessages(messages);
+        unnamed.ResourceUtil.sortByTime(messages);
         messageAdapter.notifyDataSetChanged();
         messageList.setSelection(messages.size() - 1);
     }
 
     public void setLiveData(VideoLiveInfo liveData) {
         this.liveData = liveData;
-        nameText.setText(liveData.title);
+        nameText.setText(liveData.liveName);
 
         stateView.headView.setMobile(liveData.mobile);
-        stateView.nameText.setText(ConfManager.getInstance().getContactHelper().findDisplayName(liveData.mobile));
+        stateView.nameText.setText(ConfManager.getInstance().getContactHelper().getDisplayName(liveData.mobile));
         stateView.stateText.setText(R.string.app_live_state_ing);
-        stateView.countText.setText(liveData.viewCount);
+        stateView.countText.setText(liveData.viewerCount);
 
         opView.likeCountText.setText(liveData.likeCount);
         opView.setLiveData(liveData);
@@ -327,8 +327,8 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
      * Removes both connection listeners and stops the orientation sensor listener.
      */
     public void release() {
-        unnamed.ForwardHelper.getInstance().getConnection().removeReceivedMessageListener(this);
-        unnamed.ForwardHelper.getInstance().getConnection().removeSendMessageListener(this);
+        unnamed.ForwardHelper.getInstance().getMessageManager().removeReceivedMessageListener(this);
+        unnamed.ForwardHelper.getInstance().getMessageManager().removeSendMessageListener(this);
         opView.release();
     }
 

@@ -68,12 +68,12 @@ public class LiveViewerPopView extends LinearLayout{
         // Uses the account when it is non-empty, otherwise the formatted mobile, as the key for
         // the display-name lookup.
         String displays = TextUtils.isEmpty(liveData.account)?
-                StringUtil.formatAccount(liveData.mobile)
+                StringUtil.normalizePhone(liveData.mobile)
                 : liveData.account;
-        String name = ConfManager.getInstance().getContactHelper().findDisplayName(displays);
+        String name = ConfManager.getInstance().getContactHelper().getDisplayName(displays);
         // The format receives the display name and the title followed by a space and the
         // in-progress status text.
-        return getResources().getString(R.string.app_live_view_pop_msg,name,liveData.title + " "+ statusTxt);
+        return getResources().getString(R.string.app_live_view_pop_msg,name,liveData.liveName + " "+ statusTxt);
     }
 
     public void setLiveData(VideoLiveInfo liveData) {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Handed the lives a list query found. */
+public interface ListCallback {
+
+    void onResult(VideoLiveListResult result);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/** A live float's view: the live it shows, released on destroy. */
+public interface LiveFloatView {
+
+    VideoLiveInfo getLiveData();
+
+    void onDestroy();
+}
