@@ -5,6 +5,10 @@ package stub.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -31,6 +35,9 @@ public class LiveBackend {
     private final Map<String, String> liveRights = new ConcurrentHashMap<>();
     private final Map<String, String> firstEnterHost = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1);
+    /** Bytes received per pushed stream path (the RTMP ingest). */
+    public static final Map<String, Long> pushed = new ConcurrentHashMap<>();
+    private static ServerSocket ingest;
 
     public LiveBackend(BackendServer backend) {
         backend.register("videolive_start", this::start);
@@ -138,7 +145,7 @@ public class LiveBackend {
                 .put("commendNum", "0")
                 .put("viewNum", "0")
                 .put("commentNum", "0")
-                .put("pushUrl", "rtmp://127.0.0.1/live/" + liveId)
+                .put("pushUrl", "rtmp://127.0.0.1:" + ingestPort() + "/live/" + liveId)
                 .put("playUrl", "rtmp://127.0.0.1/live/" + liveId)
                 .put("webUrl", ApiUrls.server + "/live/" + liveId);
         synchronized (lives) {
@@ -168,6 +175,45 @@ public class LiveBackend {
             }
         }
         return BackendServer.ok().put("datas", datas);
+    }
+
+    /**
+     * The media server's ingest, started once on a free loopback port: each connection names its
+     * stream path, then sends length-prefixed frames, which are counted per path.
+     */
+    private static synchronized int ingestPort() throws Exception {
+        if (ingest == null) {
+            ingest = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            Thread accept = new Thread(() -> {
+                while (true) {
+                    try {
+                        Socket socket = ingest.accept();
+                        Thread reader = new Thread(() -> receive(socket), "live-ingest");
+                        reader.setDaemon(true);
+                        reader.start();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }, "live-ingest-accept");
+            accept.setDaemon(true);
+            accept.start();
+        }
+        return ingest.getLocalPort();
+    }
+
+    private static void receive(Socket socket) {
+        try (Socket s = socket; DataInputStream in = new DataInputStream(s.getInputStream())) {
+            String path = in.readUTF();
+            pushed.put(path, 0L);
+            while (true) {
+                byte[] frame = new byte[in.readInt()];
+                in.readFully(frame);
+                pushed.merge(path, (long) frame.length, Long::sum);
+            }
+        } catch (Exception ended) {
+            // the publisher closed the stream
+        }
     }
 
     private Live live(JSONObject r) throws Exception {

@@ -1,0 +1,65 @@
+package com.ralreno.oncon.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.app.live.activity.LiveActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.CallManager;
+import unnamed.VideoLiveApi;
+import unnamed.VideoLiveInfo;
+
+/** L1: a live started from the group chat, and its refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveChatEntryTest extends LiveTestBase {
+
+    private IMGroupMessageListActivity openChat() {
+        Intent intent = new Intent().putExtra(LiveController.GROUP_ID_KEY, GROUP);
+        return Robolectric.buildActivity(IMGroupMessageListActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void startFromChatChecksTheRightAndOpensTheLiveScreen() {
+        IMGroupMessageListActivity chat = openChat();
+        chat.findViewById(R.id.start).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LiveActivity.class.getName(), started.getComponent().getClassName());
+        VideoLiveInfo live = (VideoLiveInfo) started.getSerializableExtra(LiveController.LIVE_DATA_KEY);
+        assertEquals(GROUP, live.groupId);
+        assertEquals("1", app.contactManager.getLiveRight(GROUP));
+    }
+
+    @Test
+    public void refusedWithoutTheGroupsLiveRight() {
+        new VideoLiveApi(app).setLiveRight(GROUP, "0");
+        IMGroupMessageListActivity chat = openChat();
+        chat.findViewById(R.id.start).performClick();
+        waitFor(() -> app.getString(R.string.app_live_group_not_allow_live).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void refusedDuringACall() {
+        CallManager.start().currentCall = new Object();
+        try {
+            IMGroupMessageListActivity chat = openChat();
+            chat.findViewById(R.id.start).performClick();
+            assertEquals(app.getString(R.string.app_live_sip_cant_live), ShadowToast.getTextOfLatestToast());
+            assertEquals(0, server.requestsOfType("videolive_right_get").size());
+        } finally {
+            CallManager.getInstance().currentCall = null;
+        }
+    }
+}
