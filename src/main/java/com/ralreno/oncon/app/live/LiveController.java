@@ -1235,7 +1235,7 @@ public class LiveController extends BaseController implements LiveHost,
         }
 
         String acceptRes = opt.get("acceptRes");
-        String local = ResourceUtil.getDeviceId();
+        String local = DeviceUtil.getDeviceId(MyApplication.getInstance());
         if (!local.equals(acceptRes)) {
             return false;
         }
@@ -1417,7 +1417,7 @@ public class LiveController extends BaseController implements LiveHost,
      */
     public void runJoinTask(VideoLiveInfo live, ResultCallback st) {
         live.creatorUsername = AccountData.getInstance().getBindphonenumber();
-        live.deviceId = ResourceUtil.getDeviceId();
+        live.deviceId = DeviceUtil.getDeviceId(MyApplication.getInstance());
         new LiveJoinTask(st).execute(live);
     }
 
@@ -2487,7 +2487,7 @@ public class LiveController extends BaseController implements LiveHost,
                             content.put("liveStartTime", live.startTime);
                             content.put("liveLengthTime", live.lengthTime);
                             content.put("liveCreatorUsername", live.creatorUsername);
-                            content.put("liveIntro", StringUtil.safeString(live.intro));
+                            content.put("liveIntro", StringUtil.nullToEmpty(live.intro));
                         } catch (JSONException e) {
                             Log.exception(e);
                         }
@@ -3127,7 +3127,7 @@ public class LiveController extends BaseController implements LiveHost,
      * Sets deviceId on the caller's info object.
      */
     public void runUpdateTask(ViewerInfo info, ResultCallback st) {
-        info.deviceId = ResourceUtil.getDeviceId();
+        info.deviceId = DeviceUtil.getDeviceId(MyApplication.getInstance());
         new LiveUpdateTask(st).execute(info);
     }
 
