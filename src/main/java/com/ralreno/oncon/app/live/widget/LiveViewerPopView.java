@@ -68,7 +68,7 @@ public class LiveViewerPopView extends LinearLayout{
         // Uses the account when it is non-empty, otherwise the formatted mobile, as the key for
         // the display-name lookup.
         String displays = TextUtils.isEmpty(liveData.account)?
-                StringUtil.formatAccount(liveData.mobile)
+                StringUtil.normalizePhone(liveData.mobile)
                 : liveData.account;
         String name = ConfManager.getInstance().getContactHelper().getDisplayName(displays);
         // The format receives the display name and the title followed by a space and the
