@@ -54,38 +54,4 @@ public class NetUtil {
         WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return WifiManager.calculateSignalLevel(wm.getConnectionInfo().getRssi(), 5);
     }
-
-    private final Context context;
-
-    public NetUtil(Context context) {
-        this.context = context;
-    }
-
-    public static boolean isNetworkAvailable(Context context) {
-        return isConnected(context);
-    }
-
-    /** -1 none, 0 mobile, 1 wifi, 2 another (wired) network. */
-    public static int getNetworkType(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        if (info == null || !info.isConnected()) {
-            return -1;
-        }
-        switch (info.getType()) {
-            case ConnectivityManager.TYPE_MOBILE:
-                return 0;
-            case ConnectivityManager.TYPE_WIFI:
-                return 1;
-            default:
-                return 2;
-        }
-    }
-
-    /** The wifi signal on a 0-4 scale. */
-    public int getWifiLevel() {
-        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) context.getApplicationContext()
-                .getSystemService(Context.WIFI_SERVICE);
-        return android.net.wifi.WifiManager.calculateSignalLevel(wifi.getConnectionInfo().getRssi(), 5);
-    }
 }
