@@ -38,4 +38,21 @@ public class AppConfig {
     public String getCallChannel() {
         return callChannel;
     }
+
+    /** The folder where the files of a visit type are saved, under the app's files. */
+    private static String visitPath(String visitType) {
+        return com.ralreno.oncon.application.MyApplication.getInstance().getFilesDir() + "/visit" + visitType;
+    }
+
+    public String getTypeZeroPath() {
+        return visitPath("0");
+    }
+
+    public String getTypeFivePath() {
+        return visitPath("5");
+    }
+
+    public String getTypeOnePath() {
+        return visitPath("1");
+    }
 }

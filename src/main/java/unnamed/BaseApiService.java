@@ -124,15 +124,7 @@ public class BaseApiService {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
             }
-            try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream buf = new ByteArrayOutputStream();
-                byte[] chunk = new byte[4096];
-                int n;
-                while ((n = in.read(chunk)) > 0) {
-                    buf.write(chunk, 0, n);
-                }
-                return new String(buf.toByteArray(), StandardCharsets.UTF_8);
-            }
+            return readText(conn);
         } catch (Exception e) {
             Log.error(TAG, type + " failed: " + e);
             return null;
@@ -140,6 +132,19 @@ public class BaseApiService {
             if (conn != null) {
                 conn.disconnect();
             }
+        }
+    }
+
+    /** The whole reply text of the connection, as UTF-8. */
+    static String readText(HttpURLConnection conn) throws java.io.IOException {
+        try (InputStream in = conn.getInputStream()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[4096];
+            int n;
+            while ((n = in.read(chunk)) > 0) {
+                buf.write(chunk, 0, n);
+            }
+            return new String(buf.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 }

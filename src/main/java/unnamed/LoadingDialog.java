@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 
 /**
  * A waiting dialog bound to the Activity it shows on.
@@ -13,6 +14,11 @@ public class LoadingDialog extends ProgressDialog {
     public LoadingDialog(Activity activity) {
         super(activity);
         this.activity = activity;
+    }
+
+    public LoadingDialog(Context context, int theme) {
+        super(context, theme);
+        this.activity = context instanceof Activity ? (Activity) context : null;
     }
 
     public void setMessageId(int messageId) {

@@ -37,10 +37,14 @@ public class BackendServer {
     public MeetingBackend meeting;
     public AppCenterBackend appCenter;
     public ConfBackend conf;
+    public AccountBackend account;
+    /** Texts served as they are on GET, by path (under /files/). */
+    public final Map<String, String> files = new ConcurrentHashMap<>();
 
     private BackendServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
+        http.createContext("/files/", this::serveFile);
         http.start();
         installAreas();
     }
@@ -54,6 +58,7 @@ public class BackendServer {
         new AppCenterBackend(this);
         new ConfBackend(this);
         new RtcBackend(this);
+        new AccountBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */
@@ -108,6 +113,21 @@ public class BackendServer {
             byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        } catch (Exception ignored) {
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** A GET of a path under /files/: the text put there, else 404. */
+    private void serveFile(HttpExchange exchange) {
+        String text = files.get(exchange.getRequestURI().getPath());
+        try {
+            byte[] body = text == null ? new byte[0] : text.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(text == null ? 404 : 200, text == null ? -1 : body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
             }

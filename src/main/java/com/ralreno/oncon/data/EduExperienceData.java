@@ -1,0 +1,9 @@
+package com.ralreno.oncon.data;
+
+/**
+ * One education entry of the profile.
+ */
+public class EduExperienceData {
+    public String school;
+    public String degree;
+}

@@ -1,0 +1,8 @@
+package com.ralreno.oncon.data;
+
+/**
+ * The user's privacy settings.
+ */
+public class PrivateConfigInfo {
+    public String findByMobile;
+}

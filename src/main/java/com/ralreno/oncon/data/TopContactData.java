@@ -1,0 +1,8 @@
+package com.ralreno.oncon.data;
+
+/**
+ * One frequent contact.
+ */
+public class TopContactData {
+    public String mobile;
+}

@@ -1,0 +1,106 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.ralreno.oncon.data.AccountData;
+import com.ralreno.oncon.data.GifFaceData;
+import com.ralreno.oncon.data.UserBaseInfoData;
+
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stub.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestControllerTest {
+
+    BackendServer server;
+    BlockingQueue<ApiResult> results = new LinkedBlockingQueue<>();
+    RequestController controller;
+
+    @Before
+    public void start() throws Exception {
+        server = BackendServer.start();
+        AccountData.getInstance().setBindphonenumber("13800000001");
+        AccountData.getInstance().setUsername("u1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        controller = new RequestController(activity, results::add);
+    }
+
+    ApiResult next() throws Exception {
+        ApiResult ar = results.poll(10, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper();
+        return ar;
+    }
+
+    @Test
+    public void savedBaseInfoIsReadBackBehindTheLoadingDialog() throws Exception {
+        UserBaseInfoData info = new UserBaseInfoData();
+        info.name = "Lin";
+        controller.requestBaseInfo(info);
+        assertTrue(controller.loadingDialog.isShowing());
+        assertTrue(next().isSuccess());
+        assertFalse(controller.loadingDialog.isShowing());
+
+        controller.requestUserInfo();
+        JSONObject reply = (JSONObject) next().getData();
+        assertEquals("Lin", reply.getJSONObject("profile").getJSONObject("baseInfo").getString("name"));
+        controller.syncData(ApiUrls.accountUrl, "Lin");
+        assertEquals("0", next().getStatus());
+        assertFalse(controller.showDialog);
+    }
+
+    @Test
+    public void faceListsAddOnlyNewClassesAndAMissingListFails() throws Exception {
+        server.files.put("/files/faces.json", "{\"classes\":[{\"name\":\"cats\",\"faces\":["
+                + "{\"image_name\":\"smile\",\"url\":\"u1\"},{\"image_name\":\"nap\",\"url\":\"u2\"}]}]}");
+        String url = ApiUrls.server + "/files/faces.json";
+        controller.loadNewFaceClass(url);
+        assertEquals(2, ((List<GifFaceData>) next().objects.get(0)).size());
+        controller.loadNewFaceClass(url);
+        assertTrue(((List<GifFaceData>) next().objects.get(0)).isEmpty());
+        controller.loadFaceImage(url, "nap");
+        assertEquals("u2", ((GifFaceData) next().objects.get(0)).url);
+
+        controller.loadNewFaceClass(ApiUrls.server + "/files/none.json");
+        ApiResult missing = next();
+        assertEquals("1", missing.getStatus());
+        assertNull(missing.objects);
+    }
+
+    @Test
+    public void cancelDropsTheReplyInFlightAndTellsTheListener() throws Exception {
+        CountDownLatch entered = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        server.register("getProfile", r -> {
+            entered.countDown();
+            release.await(10, TimeUnit.SECONDS);
+            return BackendServer.ok();
+        });
+        CountDownLatch cancelled = new CountDownLatch(1);
+        controller.setCancelListener(cancelled::countDown);
+        controller.requestProfile();
+        assertTrue(entered.await(10, TimeUnit.SECONDS));
+        controller.loadingDialog.cancel();
+        ShadowLooper.idleMainLooper();
+        release.countDown();
+        assertEquals("1", next().getStatus());
+        assertEquals(0, cancelled.getCount());
+    }
+}
