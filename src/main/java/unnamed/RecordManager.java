@@ -32,6 +32,8 @@ public class RecordManager extends BaseController {
 			this.key = shareKey;
 			this.confInfo = new ConfInfo();
 			confInfo.confId = confId;
+			// queryShareInfo looks the conference up by its number (confPass).
+			confInfo.confPass = confId;
 		}
 		
 		

@@ -59,6 +59,7 @@ public class BackendServer {
         new ConfBackend(this);
         new RtcBackend(this);
         new AccountBackend(this);
+        new ShareInfoBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */
