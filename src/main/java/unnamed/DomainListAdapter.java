@@ -108,8 +108,9 @@ public class DomainListAdapter extends BaseAdapter {
 		// The recycled container still holds the previous group's entries, so it is cleared before
 		// refilling.
 		holder.container.removeAllViews();
-		LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		for (int i = 0; i < domainDateGroup.getItems().size(); i++) {
+			// Each row gets its own params: shared ones would give every row the last margin.
+			LinearLayout.LayoutParams layoutParams =new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			// The first entry has no top margin; each later one is spaced by dp3.
 			layoutParams.topMargin=(i==0?0:context.getResources().getDimensionPixelSize(R.dimen.dp3));
 			// Type "2" is drawn as a share card. Any other type, or null, is drawn as a domain
