@@ -146,6 +146,14 @@ public class CallManager {
         public boolean isHDMIConnected() {
             return has(AudioDeviceInfo.TYPE_HDMI);
         }
+
+        public void routeAudioToEarPiece() {
+            audioManager.setSpeakerphoneOn(false);
+        }
+
+        public void setAudioManagerModeNormal() {
+            audioManager.setMode(AudioManager.MODE_NORMAL);
+        }
     }
 
     private static AudioManager audioManager() {
@@ -188,5 +196,70 @@ public class CallManager {
 
     public Object getCurrentCall() {
         return currentCall;
+    }
+
+    private static final CallHandler callHandler = new CallHandler();
+
+    /** True once the SIP stack was started. */
+    public static boolean isReady() {
+        return getInstance() != null;
+    }
+
+    public static CallHandler getCallHandler() {
+        return callHandler;
+    }
+
+    public static CallState getCallState() {
+        Core core = getCore();
+        return new CallState(core == null ? null : core.getCurrentCall());
+    }
+
+    public static void setMicEnabled(boolean enabled) {
+        Core core = getCore();
+        if (core != null) {
+            core.enableMic(enabled);
+        }
+    }
+
+    public static void enableSpeaker() {
+        getAudioHelper().getAudioManager().setSpeakerphoneOn(true);
+    }
+
+    public static void disableSpeaker() {
+        getAudioHelper().getAudioManager().setSpeakerphoneOn(false);
+    }
+
+    /** The calls of the SIP stack and the in-call screen that follows them. */
+    public static class CallHandler {
+        public org.linphone.call.CallActivityInterface callInterface;
+
+        public void setCallInterface(org.linphone.call.CallActivityInterface callInterface) {
+            this.callInterface = callInterface;
+        }
+
+        public void terminateCurrentCallOrConferenceOrAll() {
+            if (getInstance() != null) {
+                getInstance().hangUp();
+            }
+        }
+    }
+
+    /** The state of the current call. */
+    public static class CallState {
+        private final Call call;
+
+        public CallState(Call call) {
+            this.call = call;
+        }
+
+        /** True while a call is being set up (dialling, ringing). */
+        public boolean isBusy() {
+            if (call == null) {
+                return false;
+            }
+            Call.State state = call.getState();
+            return state == Call.State.OutgoingInit || state == Call.State.OutgoingProgress
+                    || state == Call.State.OutgoingRinging || state == Call.State.IncomingReceived;
+        }
     }
 }

@@ -31,4 +31,20 @@ public class CallStatusFormatter {
     public static void enterConf(Activity activity, ConfJoinHelper helper, String referer) {
         helper.joinByNumber(activity.getIntent().getStringExtra("video_conf_confPass"), referer);
     }
+
+    /** The member strip whose items show the members' call states. */
+    public static com.ralreno.oncon.app.conf.MembersPannel2 membersPannel;
+
+    public static void init(com.ralreno.oncon.app.conf.MembersPannel2 pannel) {
+        membersPannel = pannel;
+    }
+
+    /** "1" for true, "0" for false: a flag in an item's state key. */
+    public static String toFlag(boolean value) {
+        return value ? "1" : "0";
+    }
+
+    public static String format(boolean value) {
+        return toFlag(value);
+    }
 }

@@ -257,4 +257,118 @@ public class ConfInfo implements Serializable {
         SharedPreferences prefs = MyApplication.getInstance().getSharedPreferences("conf_video_locks", Context.MODE_PRIVATE);
         prefs.edit().putStringSet(confId, new HashSet<>(lockedVideos)).apply();
     }
+
+    // In-conference state, as the conference screen reads and sets it.
+
+    /** How the video panel shows the members. */
+    public enum VideoMode { speech, grid, lock }
+
+    public VideoMode videoMode = VideoMode.speech;
+    /** "1": the conference audio runs over the SIP call; "2": visitor, the audio is played from meetingVoiceUrl. */
+    public String audioMode = "1";
+    public boolean inCall;
+    public boolean cameraOn;
+    public boolean cameraOpened;
+    public boolean micOn;
+    public boolean sharing;
+    public boolean sipVideo;
+
+    public boolean isSpeechMode() {
+        return VideoMode.speech == videoMode;
+    }
+
+    public boolean isGridMode() {
+        return VideoMode.grid == videoMode;
+    }
+
+    public boolean isLockMode() {
+        return VideoMode.lock == videoMode;
+    }
+
+    public boolean isVisitorMode() {
+        return "2".equals(audioMode);
+    }
+
+    public boolean isSipAudio() {
+        return "1".equals(audioMode);
+    }
+
+    public boolean isSipVideo() {
+        return sipVideo;
+    }
+
+    public boolean isRtc() {
+        return enableWebrtcPushStream;
+    }
+
+    public void setInCall(boolean inCall) {
+        this.inCall = inCall;
+    }
+
+    public void setCameraOn(boolean cameraOn) {
+        this.cameraOn = cameraOn;
+    }
+
+    /** Where this member's camera is pushed. */
+    public String getPushUrl() {
+        return liveUrl;
+    }
+
+    public boolean hasScreenShare() {
+        return isScreenShareActive();
+    }
+
+    public boolean isLiving() {
+        return "1".equals(meetingLiveState);
+    }
+
+    public boolean hasLive() {
+        return isLiving();
+    }
+
+    /** A muted member moves to visitor only when the conference gives a span time. */
+    public boolean isSwitchDisabled() {
+        return joinSpanModeTime <= 0;
+    }
+
+    /** How long a muted member stays on the SIP call before moving to visitor (joinSpanModeTime, seconds). */
+    public long getSwitchDelay() {
+        return joinSpanModeTime * 1000L;
+    }
+
+    /** The member shown in the speaker view. */
+    public String currentMobile = "";
+    /** The member last heard talking. */
+    public String talkingMobile = "";
+
+    public void setCurrentMobile(String mobile) {
+        currentMobile = mobile == null ? "" : mobile;
+    }
+
+    public boolean isStarted() {
+        return "1".equals(confStatus);
+    }
+
+    public boolean isRtmp() {
+        return !isRtc();
+    }
+
+    /** Video is shown (a video conference), not audio only. */
+    public boolean isVideoMode() {
+        return videoConf;
+    }
+
+    /** An audio conference with a screen share. */
+    public boolean isVoiceSharing() {
+        return !videoConf && isScreenSharing();
+    }
+
+    public boolean isTalking(String mobile) {
+        return !TextUtils.isEmpty(mobile) && mobile.equals(talkingMobile);
+    }
+
+    /** The member's camera is on and its stream can be played. */
+    public boolean canShowVideo(ConfMember member) {
+        return member != null && member.isCameraOn() && !TextUtils.isEmpty(member.getVideoUrl());
+    }
 }

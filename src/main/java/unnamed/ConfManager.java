@@ -53,4 +53,15 @@ public class ConfManager {
     public List<SIXmppGroupInfo> getGroups() {
         return ImConnection.get().getGroups();
     }
+
+    /** The conference shown by the conference screen. */
+    public ConfInfo session;
+
+    public ConfPannelHelper getHelper() {
+        return pannelHelper;
+    }
+
+    public ConfInfo getSession() {
+        return session;
+    }
 }

@@ -40,6 +40,9 @@ public class ConfMember implements Serializable {
         micStatus = json.optString("micStatus", micStatus);
         cameraStatus = json.optString("cameraStatus", cameraStatus);
         applyId = json.optString("applyId", applyId);
+        shareStatus = json.optString("shareStatus", shareStatus);
+        rtmpUrl = json.optString("rtmpUrl", rtmpUrl);
+        webrtcUrl = json.optString("webrtcUrl", webrtcUrl);
     }
 
     /** Takes over the fields that the other entry carries. */
@@ -51,6 +54,9 @@ public class ConfMember implements Serializable {
         if (!TextUtils.isEmpty(other.micStatus)) micStatus = other.micStatus;
         if (!TextUtils.isEmpty(other.cameraStatus)) cameraStatus = other.cameraStatus;
         if (!TextUtils.isEmpty(other.applyId)) applyId = other.applyId;
+        shareStatus = other.shareStatus;
+        rtmpUrl = other.rtmpUrl;
+        webrtcUrl = other.webrtcUrl;
     }
 
     public boolean isOnline() {
@@ -88,5 +94,46 @@ public class ConfMember implements Serializable {
     /** The short line that the conference's member map keeps for an online member. */
     public String getSummary() {
         return getDisplayName() + "|" + micStatus + "|" + cameraStatus;
+    }
+
+    /** "1" while this member shares the screen. */
+    public String shareStatus = "";
+    /** Where this member's camera or share can be pulled, by RTMP and by WebRTC. */
+    public String rtmpUrl = "";
+    public String webrtcUrl = "";
+
+    public boolean isSharing() {
+        return "1".equals(shareStatus);
+    }
+
+    public boolean isInCall() {
+        return isOnline();
+    }
+
+    /** Being called into the conference. */
+    public boolean isCalling() {
+        return "2".equals(state);
+    }
+
+    /** Invited, not yet answered. */
+    public boolean isWaiting() {
+        return "3".equals(state);
+    }
+
+    public String getRtmpUrl() {
+        return rtmpUrl;
+    }
+
+    public String getWebRtcUrl() {
+        return webrtcUrl;
+    }
+
+    public String getVideoUrl() {
+        return TextUtils.isEmpty(rtmpUrl) ? webrtcUrl : rtmpUrl;
+    }
+
+    /** The member has no stream for a player of this type. */
+    public boolean isVideoTypeMismatched(VideoType type) {
+        return VideoType.WebRtc == type && TextUtils.isEmpty(webrtcUrl);
     }
 }

@@ -3149,4 +3149,69 @@ public class ConfRecordStore extends BaseController {
         Context context = this.context;
         ToastUtil.show(context, context.getString(resId), 0);
     }
+
+    // In the conference: the SIP registration and call, and the visitor's audio player.
+
+    /** Plays the conference audio (meetingVoiceUrl) to a visitor. */
+    public com.ralreno.oncon.app.conf.videoview.PLVideoView voicePlayer;
+
+    /** True once the conference's status was fetched. */
+    public boolean isReady() {
+        return confInfo != null && !TextUtils.isEmpty(confInfo.meetingId);
+    }
+
+    /** Registers with the SIP server; the stand-in SIP stack registers at once. */
+    public void register() {
+        CallManager.start();
+        CallManager.setRegistrationState(RegistrationState.Progress);
+        CallManager.setRegistrationState(RegistrationState.Ok);
+    }
+
+    public void reRegister() {
+        unregister();
+        register();
+    }
+
+    public void unregister() {
+        CallManager.setRegistrationState(RegistrationState.None);
+    }
+
+    /** Calls into the conference; the route's listener hears "connected" once the call runs. */
+    public void startSipCall() {
+        CallManager.start();
+        Call call = new Call("sip:" + confInfo.confId);
+        CallManager.getCore().setCurrentCall(call);
+        call.setState(Call.State.StreamsRunning);
+        if (CallLogManager.getInstance().currentLog != null) {
+            CallLogManager.getInstance().currentLog.status = CallLogData.Status.ANSWERED;
+        }
+        if (confEventListener != null) {
+            confEventListener.onEvent("connected", call.getRemoteAddressAsString());
+        }
+    }
+
+    /** A visitor leaves the call and hears the conference through the player. */
+    public void startPlayer() {
+        endCall();
+        if (voicePlayer == null) {
+            voicePlayer = new com.ralreno.oncon.app.conf.videoview.PLVideoView(context);
+            voicePlayer.setupPlayer();
+        }
+        voicePlayer.play(confInfo.meetingVoiceUrl);
+    }
+
+    public void stopPlayer() {
+        if (voicePlayer != null) {
+            voicePlayer.stop();
+        }
+    }
+
+    public void showNotice(String text) {
+        showToast(text);
+    }
+
+    /** Someone started sharing: the status is fetched again so the screens switch to the share. */
+    public void showScreenShare() {
+        checkStatus();
+    }
 }

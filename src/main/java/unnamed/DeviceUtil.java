@@ -68,4 +68,28 @@ public class DeviceUtil {
                 | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
+
+    /** True when a camera can be opened now (none other holds it). */
+    public static boolean isCameraAvailable() {
+        try {
+            android.hardware.Camera camera = android.hardware.Camera.open();
+            if (camera == null) {
+                return false;
+            }
+            camera.release();
+            return true;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static int getNavigationBarHeight(android.app.Activity activity) {
+        int id = activity.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? activity.getResources().getDimensionPixelSize(id) : 0;
+    }
 }

@@ -3,12 +3,8 @@ package unnamed;
 import android.view.View;
 
 /**
- * 列表的子元素点击监听器
- *
+ * Told the view and adapter position of a list item that was tapped.
  */
 public interface ItemClickListener {
-    /**
-     * v is the clicked child view, and pos is its position in the list.
-     */
-    void onItemClick(View v, int pos);
+    void onItemClick(View view, int position);
 }

@@ -40,6 +40,7 @@ public class BackendServer {
     public AccountBackend account;
     /** Texts served as they are on GET, by path (under /files/). */
     public final Map<String, String> files = new ConcurrentHashMap<>();
+    public InConfBackend inConf;
 
     private BackendServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -60,6 +61,7 @@ public class BackendServer {
         new RtcBackend(this);
         new AccountBackend(this);
         new ShareInfoBackend(this);
+        new InConfBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */
@@ -85,6 +87,11 @@ public class BackendServer {
 
     public void register(String type, Handler handler) {
         handlers.put(type, handler);
+    }
+
+    /** The handler registered for type, or null; an area may wrap another's handler. */
+    public Handler handler(String type) {
+        return handlers.get(type);
     }
 
     public synchronized List<JSONObject> requestsOfType(String type) {

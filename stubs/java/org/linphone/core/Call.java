@@ -40,4 +40,18 @@ public class Call {
     public void enableCamera(boolean enabled) {
         cameraEnabled = enabled;
     }
+
+    /** The stand-in records no sound: the quiet end of the dB scale. */
+    public float getRecordVolume() {
+        return -45f;
+    }
+
+    public float getMutedRecordVolume() {
+        return -45f;
+    }
+
+    /** Call quality from 0 (none) to 5 (best); a stand-in call in progress counts as good. */
+    public float getCurrentQuality() {
+        return state == State.StreamsRunning ? 4f : 0f;
+    }
 }

@@ -110,6 +110,10 @@ public final class Log {
         out(android.util.Log.DEBUG, tag, msg, null);
     }
 
+    public static void print(String msg) {
+        out(android.util.Log.DEBUG, null, msg, null);
+    }
+
     public static void printMessage(String msg) {
         out(android.util.Log.DEBUG, TAG, msg, null);
     }

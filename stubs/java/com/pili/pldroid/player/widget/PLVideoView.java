@@ -16,6 +16,9 @@ import com.pili.pldroid.player.PLOnCompletionListener;
 import com.pili.pldroid.player.PLOnErrorListener;
 import com.pili.pldroid.player.PLOnInfoListener;
 import com.pili.pldroid.player.PLOnVideoFrameListener;
+import com.pili.pldroid.player.PLOnPreparedListener;
+import com.pili.pldroid.player.PLOnVideoSizeChangedListener;
+import com.pili.pldroid.player.PlayerState;
 
 public class PLVideoView extends FrameLayout {
 
@@ -116,5 +119,54 @@ public class PLVideoView extends FrameLayout {
 
     public void stopPlayback() {
         playing = false;
+    }
+
+    // Members the conference tiles use.
+
+    public PLOnPreparedListener preparedListener;
+    private boolean paused;
+
+    public PLVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        this(context, attrs);
+    }
+
+    public PLVideoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        this(context, attrs);
+    }
+
+    public void setOnPreparedListener(PLOnPreparedListener l) {
+        preparedListener = l;
+    }
+
+    public void setOnVideoSizeChangedListener(PLOnVideoSizeChangedListener l) {
+    }
+
+    public PlayerState getPlayerState() {
+        if (playing) {
+            return PlayerState.PLAYING;
+        }
+        return paused ? PlayerState.PAUSED : PlayerState.IDLE;
+    }
+
+    public void pause() {
+        paused = playing;
+        playing = false;
+    }
+
+    /** Bits per second of the video; nothing is decoded here. */
+    public long getVideoBitrate() {
+        return 0;
+    }
+
+    public Long getHttpBufferSize() {
+        return 0L;
+    }
+
+    public void setZOrderOnTop(boolean onTop) {
+        surfaceView.setZOrderOnTop(onTop);
+    }
+
+    public void setZOrderMediaOverlay(boolean overlay) {
+        surfaceView.setZOrderMediaOverlay(overlay);
     }
 }

@@ -1,29 +1,215 @@
 package com.ralreno.oncon.app.conf;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
-import android.widget.TextView;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
+import com.ralreno.oncon.app.conf.screenshare.service.ScreenChangeService;
+import com.ralreno.oncon.app.sip.util.NetworkChangeReceiver;
+import com.ralreno.oncon.application.MyApplication;
 
+import java.util.List;
+
+import unnamed.CallLogData;
+import unnamed.CallLogManager;
 import unnamed.ConfInfo;
+import unnamed.ConfManager;
+import unnamed.ConfMember;
 import unnamed.ConfNotifier;
+import unnamed.ConfRecordStore;
 
 /**
  * The conference screen that ConfNotifier.enterConf opens (extras confKey, cameraOn; the conference
- * is ConfNotifier.currentConf). For now it shows which conference was entered; the in-conference
- * panels come with the conference screen's issue.
+ * is ConfNotifier.currentConf): the video panel chosen by the
+ * conference's mode, the member strip and the control bar, kept up to date by the conference's
+ * events and a status poll.
  */
-public class ConfActivity extends BaseActivity {
+public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListener {
+
+    /** How often the conference's status is fetched. */
+    public static final long STATUS_INTERVAL_MS = 5000;
 
     public ConfInfo conf;
+    public ConfRecordStore controller;
+    public ConfControlPannel controlPannel;
+    public VideoPannelBase videoPannel;
+    public VoicePanelBase voicePanel;
+    public MembersPannel2 membersPannel;
+    public FrameLayout videoContainer;
+    public NetworkChangeReceiver netReceiver = new NetworkChangeReceiver();
+    public Handler statusHandler = new Handler();
+    public Runnable statusPoll = new Runnable() {
+        @Override
+        public void run() {
+            controller.checkStatus();
+            statusHandler.postDelayed(this, STATUS_INTERVAL_MS);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         conf = ConfNotifier.currentConf;
-        TextView view = new TextView(this);
-        view.setText(getString(R.string.app_conf_entered, conf == null ? "" : conf.confId));
-        setContentView(view);
+        // Entered with the camera asked on (from the conference home) it is a video conference;
+        // an accepted invitation enters audio only.
+        conf.videoConf = getIntent().getBooleanExtra("cameraOn", conf.videoConf);
+        setContentView(R.layout.app_conf_video_conf);
+        videoContainer = (FrameLayout) findViewById(R.id.video_container);
+
+        ConfManager.getInstance().session = conf;
+        controller = new ConfRecordStore(this);
+        controller.setConfInfo(conf);
+        // Call and audio-route events: a connected call puts this account in the call; a plugged
+        // or unplugged headset re-routes the audio.
+        controller.confEventListener = (msg, remoteUri) -> {
+            if ("connected".equals(msg) && !controlPannel.inCall) {
+                controlPannel.toggleInCallAndUpdate();
+                controlPannel.syncAudio();
+            } else if ("routeChanged".equals(msg)) {
+                controlPannel.refreshAudioRoute();
+            }
+        };
+        // A capture that fails to open or write ends the share.
+        controller.setStopper(() -> {
+            if (controlPannel.sharing) {
+                controlPannel.toggleShare();
+            }
+        });
+        controlPannel = new ConfControlPannel(this);
+        controlPannel.setControler(controller);
+        controlPannel.endCallback = this::finish;
+        controlPannel.videoModeListener = mode -> showVideoPannel();
+        controlPannel.shareStateListener = new ControlPannelBase.ShareStateListener() {
+            @Override
+            public void onEnd() {
+                stopService(new Intent(ConfActivity.this, ScreenChangeService.class));
+                showVideoPannel();
+            }
+
+            @Override
+            public void onStart() {
+                // Rotation while sharing reaches the share's listeners through this service.
+                startService(new Intent(ConfActivity.this, ScreenChangeService.class));
+                showVideoPannel();
+            }
+        };
+        ((ViewGroup) findViewById(R.id.control_container)).addView(controlPannel);
+        controlPannel.setConf(conf);
+
+        membersPannel = new MembersPannel2(this);
+        membersPannel.controlPannel = controlPannel;
+        ((ViewGroup) findViewById(R.id.members_container)).addView(membersPannel);
+        showVideoPannel();
+
+        MyApplication.getInstance().addListener(ConfNotifier.LISTENER_KEY, this);
+        registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        CallLogManager.getInstance().currentLog = new CallLogData(conf.confId);
+        controlPannel.refreshState();
+        controlPannel.enableOrientationListener();
+        statusHandler.post(statusPoll);
+    }
+
+    /**
+     * SIP video gets the SIP panel, an audio conference a voice panel, grid or lock mode the paged
+     * grid, a screen share the share panel, and speech mode the speaker panel.
+     */
+    public void showVideoPannel() {
+        View panel;
+        if (!conf.videoConf) {
+            voicePanel = conf.isVoiceSharing() ? new VoicePanel(this) : new VoicePanel2(this);
+            voicePanel.setConf(conf);
+            voicePanel.setControlPannel(controlPannel);
+            panel = voicePanel;
+            membersPannel.hide();
+        } else {
+            if (videoPannel != null) {
+                videoPannel.onDestroy();
+                videoPannel.release();
+            }
+            videoPannel = new VideoPannel2(this);
+            controlPannel.videoPannel = videoPannel;
+            videoPannel.setConfController(controller);
+            videoPannel.setControlPannel(controlPannel);
+            videoPannel.setSrsCameraView(controlPannel.videoView);
+            videoPannel.setConf(conf);
+            videoPannel.onStart();
+            panel = videoPannel;
+            membersPannel.setConf(conf);
+        }
+        videoContainer.removeAllViews();
+        videoContainer.addView(panel);
+    }
+
+    @Override
+    public void onConfChanged(ConfInfo conf) {
+        controlPannel.setConf(conf);
+        if (videoPannel != null) {
+            videoPannel.setConf(conf);
+        }
+        if (voicePanel != null) {
+            voicePanel.setConf(conf);
+        }
+        membersPannel.setConf(conf);
+    }
+
+    @Override
+    public void onConfEvent(String from, String action, List<ConfMember> members) {
+        controlPannel.onConfEvent(from, action, members);
+        if (videoPannel != null) {
+            videoPannel.onConfEvent(from, action, members);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        controller.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        controlPannel.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        controlPannel.resume();
+        if (videoPannel != null) {
+            videoPannel.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        controlPannel.pause();
+        if (videoPannel != null) {
+            videoPannel.onPause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        statusHandler.removeCallbacks(statusPoll);
+        MyApplication.getInstance().removeListener(ConfNotifier.LISTENER_KEY, this);
+        unregisterReceiver(netReceiver);
+        if (videoPannel != null) {
+            videoPannel.onDestroy();
+            videoPannel.release();
+        }
+        membersPannel.onDetach();
+        controlPannel.destroy();
+        controller.onRelease();
+        super.onDestroy();
     }
 }

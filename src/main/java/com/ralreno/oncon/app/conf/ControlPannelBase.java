@@ -49,10 +49,10 @@ import org.linphone.core.Call;
 import unnamed.AlphalongHelper;
 import unnamed.AppConfig;
 import unnamed.ActionPopup;
-import unnamed.ConfController;
+import unnamed.ConfRecordStore;
 import unnamed.ClickGuard;
-import unnamed.ConfSession;
-import unnamed.OrientationUtil;
+import unnamed.ConfInfo;
+import unnamed.DeviceUtil;
 import unnamed.CameraController;
 import unnamed.NetUtil;
 import unnamed.CallManager;
@@ -62,7 +62,7 @@ import unnamed.CameraPreviewPopup;
 import unnamed.BasePublisher;
 import unnamed.RtmpPublisher;
 import unnamed.RtcStreamController;
-import unnamed.ConfApiClient;
+import unnamed.ConfApi;
 import unnamed.ConfNotifier;
 import unnamed.ConfMember;
 import unnamed.ScreenCaptureMonitor;
@@ -193,11 +193,11 @@ public abstract class ControlPannelBase extends LinearLayout {
             }
         }
     };
-    public ConfSession conference;
+    public ConfInfo conference;
     public Camera camera = null;
     public CameraPreviewPopup previewPopup = null;
     public int btnSpacing;
-    public ConfApiClient floatingMenu;
+    public ConfApi floatingMenu;
     public int orientation = Configuration.ORIENTATION_PORTRAIT;
     public boolean exiting = false;
     public boolean controlsVisible = true;
@@ -267,7 +267,7 @@ public abstract class ControlPannelBase extends LinearLayout {
 
     public VideoModeListener videoModeListener;
     public interface VideoModeListener {
-        void onVideoModeChanged(ConfSession.VideoMode confMode);
+        void onVideoModeChanged(ConfInfo.VideoMode confMode);
     }
 
     public MicStateListener micStateListener;
@@ -364,7 +364,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 toggleShare();
             }
             if (!conference.isSpeechMode()) {
-                setVideoMode(ConfSession.VideoMode.speech);
+                setVideoMode(ConfInfo.VideoMode.speech);
             }
         }
         // Runs last, so the mode settles only after the camera and share changes above.
@@ -383,7 +383,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         // or live.
         if (!inCall || conference == null || (!conference.hasScreenShare() && !conference.hasLive())) {
             if (!conference.isSpeechMode()) {
-                setVideoMode(ConfSession.VideoMode.speech);
+                setVideoMode(ConfInfo.VideoMode.speech);
             }
         }
     }
@@ -479,10 +479,10 @@ public abstract class ControlPannelBase extends LinearLayout {
         updateButtons();
     }
 
-    public void setConf(ConfSession conference) {
+    public void setConf(ConfInfo conference) {
         this.conference = conference;
         // Mute-all and unmute-all are offered only when there are more than two members.
-        if (conference.getMemberCount() > 2) {
+        if (conference.getTotalCount() > 2) {
             muteAllLayout.setVisibility(VISIBLE);
             unmuteAllLayout.setVisibility(VISIBLE);
         } else {
@@ -494,13 +494,13 @@ public abstract class ControlPannelBase extends LinearLayout {
         // state is reported again.
         if (sharing && !AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(conference.sharerNumber)) {
             endShare();
-            controller.updateCameraState(AccountData.getInstance().getBindphonenumber(), cameraEnabled, null);
+            controller.setCameraState(AccountData.getInstance().getBindphonenumber(), cameraEnabled, null);
         }
         raiseHandView.setData(conference);
         livingView.setVisibility(conference.isLiving() ? VISIBLE : GONE);
     }
 
-    public void setControler(ConfController controller) {
+    public void setControler(ConfRecordStore controller) {
         this.controller = controller;
     }
 
@@ -511,7 +511,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     public void setRemoteVideoView(View remoteVideoView) {
         this.remoteVideoView = remoteVideoView;
         if (controller != null) {
-            controller.setRemoteVideoView(remoteVideoView);
+            controller.setVideoWindow(remoteVideoView);
         }
     }
 
@@ -543,7 +543,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     }
 
     public void updateMuteButton() {
-        boolean isOperator = controller.isSipConnected();
+        boolean isOperator = controller.isCallActive();
         boolean isControllerVisible = isControlsVisible();
         int muteIcon = isControllerVisible ? R.drawable.app_conf_mute_icon_n : R.drawable.app_conf_mute_icon_n_land;
         int unmuteIcon = isControllerVisible ? R.drawable.app_conf_mute_icon_h : R.drawable.app_conf_mute_icon_h_land;
@@ -628,7 +628,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                                     dialog.dismiss();
                                     // Declining reports the current mic state back to the
                                     // conference.
-                                    controller.updateMicState(AccountData.getInstance().getBindphonenumber(), micEnabled, null);
+                                    controller.setMicState(AccountData.getInstance().getBindphonenumber(), micEnabled, null);
                                 }
                             })
                             .create();
@@ -802,7 +802,7 @@ public abstract class ControlPannelBase extends LinearLayout {
 
     public void ensureSpeechMode() {
         if (!conference.isSpeechMode()) {
-            setVideoMode(ConfSession.VideoMode.speech);
+            setVideoMode(ConfInfo.VideoMode.speech);
         }
     }
 
@@ -838,7 +838,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     public void onConfigurationChanged(Configuration newConfig) {
         // While rotation is locked, the orientation field and the control layout both keep their
         // old values.
-        if (OrientationUtil.isRotationLocked(getContext())) { // 如果禁止屏幕旋转则不处理
+        if (DeviceUtil.isOrientationLocked(getContext())) { // 如果禁止屏幕旋转则不处理
             return;
         }
         orientation = newConfig.orientation;
@@ -846,13 +846,13 @@ public abstract class ControlPannelBase extends LinearLayout {
         // preview popup showing, it is reoriented without a URL. Otherwise nothing is restarted.
         if (cameraEnabled) {
             if (videoEngine != null) {
-                videoEngine.changeOrientation(orientation, true, conference.getPushUrl(),
+                videoEngine.setScreenOrientation(orientation, true, conference.getPushUrl(),
                         () -> notifyCameraCallbacks());
             }
         } else {
             if (previewPopup != null && previewPopup.isShowing()) {
                 if (videoEngine != null) {
-                    videoEngine.changeOrientation(orientation, false, "",
+                    videoEngine.setScreenOrientation(orientation, false, "",
                             () -> notifyCameraCallbacks());
                 }
             }
@@ -915,13 +915,13 @@ public abstract class ControlPannelBase extends LinearLayout {
         controller.stopPlayer();
         controller.unregister();
         // The call is terminated only if SIP is connected.
-        if (CallManager.getCallHandler() != null && controller.isSipConnected()) {
+        if (CallManager.getCallHandler() != null && controller.isCallActive()) {
             CallManager.getCallHandler().terminateCurrentCallOrConferenceOrAll();
         }
         cancelVisitorSwitch();
         // Audio is returned to the earpiece in normal mode for whatever runs after the conference.
-        CallManager.getAudioHandler().routeAudioToEarPiece();
-        CallManager.getAudioHandler().setAudioManagerModeNormal();
+        CallManager.getAudioHelper().routeAudioToEarPiece();
+        CallManager.getAudioHelper().setAudioManagerModeNormal();
         ConfNotifier.clear();
     }
 
@@ -954,7 +954,7 @@ public abstract class ControlPannelBase extends LinearLayout {
 
     public void toggleCamera() {
         // Availability is checked only when turning the camera on. Turning it off always proceeds.
-        if (!cameraEnabled && !OrientationUtil.isCameraAvailable()) {
+        if (!cameraEnabled && !DeviceUtil.isCameraAvailable()) {
             controller.showToast(R.string.app_conf_camera_in_use);
             return;
         }
@@ -971,7 +971,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         if (cameraEnabled) {
             if (ShareMode.THIRD_ALPHALONG == shareMode) {
                 alphaView.setVisibility(VISIBLE);
-                conference.getMember(AccountData.getInstance().getBindphonenumber()).setVideoOn(true);
+                conference.getMember(AccountData.getInstance().getBindphonenumber()).setCameraState("1");
                 ConfNotifier.updateConf(conference);
                 screenShareHelper.setPreviewView(alphaView);
                 // When not connected, connect() is called. The later ALPHALONG_PREVIEW_START
@@ -1007,7 +1007,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         // engine is made and the callback never fires.
         createVideoEngine();
         if (videoEngine != null) {
-            videoEngine.openCamera(new CameraController.OpenCallback() {
+            videoEngine.startCamera(new CameraController.OpenCallback() {
                 @Override
                 public void onOpened() {
                     // The view is laid out before onCameraReady and before the caller's callback.
@@ -1024,7 +1024,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     }
 
     public StatusPannel statusPannel;
-    public ConfController controller;
+    public ConfRecordStore controller;
     public LinearLayout controlBtnLayout;
     public View muteBtn;
     public View speakerBtn;
@@ -1081,7 +1081,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 btnSpacing;
         inflateLayout();
         initViews();
-        floatingMenu = new ConfApiClient(getContext());
+        floatingMenu = new ConfApi(getContext());
         callInterface = new CallActivityInterface() {
             @Override
             public void resetCallControlsHidingTimer() {
@@ -1200,8 +1200,8 @@ public abstract class ControlPannelBase extends LinearLayout {
             muteAllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (controller.isHost()) {
-                        controller.muteAll();
+                    if (controller.isSelfHost()) {
+                        controller.showMuteMenu();
                     } else {
                         controller.showToast(R.string.app_conf_mute_all_no_right);
                     }
@@ -1215,8 +1215,8 @@ public abstract class ControlPannelBase extends LinearLayout {
             unmuteAllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (controller.isHost()) {
-                        controller.unmuteAll();
+                    if (controller.isSelfHost()) {
+                        controller.showUnmuteMenu();
                     } else {
                         controller.showToast(R.string.app_conf_mute_cancel_no_right);
                     }
@@ -1235,7 +1235,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     public void attachVideoView() {
         createVideoView();
         if (controller != null) {
-            controller.setLocalVideoView(videoView);
+            controller.setPreviewWindow(videoView);
         }
     }
 
@@ -1246,7 +1246,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     public void refreshAudioRoute() {
         try {
             if (speakerOn) {
-                if (controller.isHeadsetPlugged()) {
+                if (controller.hasHeadsetConnected()) {
                     toggleSpeaker();
                 } else {
                     applySpeakerState();
@@ -1263,7 +1263,7 @@ public abstract class ControlPannelBase extends LinearLayout {
 
     public void refreshState() {
         // The speaker defaults to on only when no headset is plugged.
-        speakerOn = !controller.isHeadsetPlugged();
+        speakerOn = !controller.hasHeadsetConnected();
         applySpeakerState();
         applyMicState();
         updateButtons();
@@ -1389,8 +1389,8 @@ public abstract class ControlPannelBase extends LinearLayout {
         if (conference.isSipVideo()) {
             // SIP video needs a live SIP call. Without one, the user is only told to turn the mic
             // on.
-            if (controller.isSipConnected()) {
-                controller.startSipVideo();
+            if (controller.isCallActive()) {
+                controller.enableCamera();
             } else {
                 controller.showToast(R.string.app_conf_turn_on_mic_first);
             }
@@ -1414,8 +1414,8 @@ public abstract class ControlPannelBase extends LinearLayout {
             videoView.setVisibility(INVISIBLE);
         }
         if (conference.isSipVideo()) {
-            if (controller.isSipConnected()) {
-                controller.stopSipVideo();
+            if (controller.isCallActive()) {
+                controller.disableCamera();
             } else {
                 controller.showToast(R.string.app_conf_not_in_sip);
             }
@@ -1444,7 +1444,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 return;
             }
             // With no voice URL, the switch is retried after the switch delay.
-            if (TextUtils.isEmpty(conference.getMeetingVoiceUrl())) {
+            if (TextUtils.isEmpty(conference.meetingVoiceUrl)) {
                 scheduleSwitchToVisitor();
                 Log.e(TAG, "switch2visitor.meetingVoiceUrl is empty");
             } else {
@@ -1517,9 +1517,9 @@ public abstract class ControlPannelBase extends LinearLayout {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (sharing) {
-                                        controller.changeShare("1", "1", new ConfController.OnDoneListener() {
+                                        controller.updateScreenShare("1", "1", new ConfRecordStore.ActionCallback() {
                                             @Override
-                                            public void onDone(String t, boolean isOpen) {
+                                            public void onResult(String t, boolean isOpen) {
                                                 endShare();
                                                 if (!inCall) {
                                                     toggleInCall();
@@ -1539,7 +1539,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    controller.updateCameraState(AccountData.getInstance().getBindphonenumber(), inCall && cameraEnabled, null);
+                                    controller.setCameraState(AccountData.getInstance().getBindphonenumber(), inCall && cameraEnabled, null);
                                 }
                             })
                             .create();
@@ -1563,20 +1563,20 @@ public abstract class ControlPannelBase extends LinearLayout {
 
     public void setGridMode() {
         if (!conference.isGridMode()) {
-            setVideoMode(ConfSession.VideoMode.grid);
+            setVideoMode(ConfInfo.VideoMode.grid);
         }
     }
 
     public void setLockMode() {
         if (!conference.isLockMode()) {
-            setVideoMode(ConfSession.VideoMode.lock);
+            setVideoMode(ConfInfo.VideoMode.lock);
         }
     }
 
     /**
      * The label and icon show the other mode, the one a tap would switch to.
      */
-    public void setVideoMode(ConfSession.VideoMode videoMode) {
+    public void setVideoMode(ConfInfo.VideoMode videoMode) {
         conference.videoMode = videoMode;
         switchVideoModeTV.setText(conference.isSpeechMode() ? R.string.app_conf_video_mode_grid
                 : R.string.app_conf_video_mode_speech);
@@ -1588,7 +1588,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     }
 
     public void startAlphalongPush() {
-        screenShareHelper.startPush(controller.getLiveUrl());
+        screenShareHelper.startPush(controller.getConfUrl());
     }
 
     public void stopAlphalong() {
@@ -1617,13 +1617,13 @@ public abstract class ControlPannelBase extends LinearLayout {
                 ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
                 int width = dm.widthPixels;
                 // The available height excludes the status bar and the navigation bar.
-                int height = dm.heightPixels - OrientationUtil.getStatusBarHeight(getContext()) -
-                        OrientationUtil.getNavigationBarHeight((Activity) getContext());
+                int height = dm.heightPixels - DeviceUtil.getStatusBarHeight(getContext()) -
+                        DeviceUtil.getNavigationBarHeight((Activity) getContext());
                 int[] hw = fitPreviewSize(width, height);
                 previewPopup.show(hw[0], hw[1]);
             } else {
                 CameraController.getInstance().setPreviewOrientation(getContext(),
-                        OrientationUtil.isLandscape(getContext()) ? Configuration.ORIENTATION_LANDSCAPE //横屏
+                        DeviceUtil.isLandscape(getContext()) ? Configuration.ORIENTATION_LANDSCAPE //横屏
                      : Configuration.ORIENTATION_PORTRAIT);
                 openCamera(new CameraController.OpenCallback() {
                     @Override
@@ -1634,8 +1634,8 @@ public abstract class ControlPannelBase extends LinearLayout {
                                 DisplayMetrics dm = new DisplayMetrics();
                                 ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
                                 int width = dm.widthPixels;
-                                int height = dm.heightPixels - OrientationUtil.getStatusBarHeight(getContext()) -
-                                        OrientationUtil.getNavigationBarHeight((Activity) getContext());
+                                int height = dm.heightPixels - DeviceUtil.getStatusBarHeight(getContext()) -
+                                        DeviceUtil.getNavigationBarHeight((Activity) getContext());
                                 int[] hw = fitPreviewSize(width, height);
                                 previewPopup.show(hw[0], hw[1]);
                             }
@@ -1741,12 +1741,12 @@ public abstract class ControlPannelBase extends LinearLayout {
         // finishes.
         conference.audioMode = "1";
         controller.stopPlayer();
-        if (!controller.isSipConnected()) {
-            if (controller.isRegistered()) {
+        if (!controller.isCallActive()) {
+            if (controller.isRegOk()) {
                 controller.startSipCall();
-            } else if (controller.isRegistering()) {
+            } else if (controller.isRegProgress()) {
                 controller.showToast(R.string.sipcall_conf_registering);
-            } else if (controller.isRegisterFailed()) {
+            } else if (controller.isRegFailed()) {
                 controller.showToast(R.string.sipcall_conf_registering);
                 controller.reRegister();
             } else {
@@ -1758,7 +1758,7 @@ public abstract class ControlPannelBase extends LinearLayout {
 
     public void toggleCameraAndNotify() {
         toggleCamera();
-        controller.updateCameraState(AccountData.getInstance().getBindphonenumber(), cameraEnabled, null);
+        controller.setCameraState(AccountData.getInstance().getBindphonenumber(), cameraEnabled, null);
     }
 
     public void toggleMicAndNotify() {
@@ -1767,12 +1767,12 @@ public abstract class ControlPannelBase extends LinearLayout {
             switchToSip();
         }
         toggleMic();
-        controller.updateMicState(AccountData.getInstance().getBindphonenumber(), micEnabled, (s, ext) -> {
+        controller.setMicState(AccountData.getInstance().getBindphonenumber(), micEnabled, (s, ext) -> {
             // With limitSpeakers on, a status of "2" for a non-host reverts the unmute and moves
             // the user to visitor.
             if (AppConfig.limitSpeakers) {
                 if (micEnabled && "2".equals(ext.getStatus())) {
-                    if (!controller.isHost()) {
+                    if (!controller.isSelfHost()) {
                         controller.showToast(R.string.app_conf_too_many_speakers);
                         toggleMic();
                         cancelVisitorSwitch();
@@ -1817,9 +1817,9 @@ public abstract class ControlPannelBase extends LinearLayout {
     }
 
     public void toggleShare() {
-        controller.changeShare(sharing ? "1" : "2", "2", new ConfController.OnDoneListener() {
+        controller.updateScreenShare(sharing ? "1" : "2", "2", new ConfRecordStore.ActionCallback() {
             @Override
-            public void onDone(String t, boolean isOpen) {
+            public void onResult(String t, boolean isOpen) {
                 // Only a result type of "2" with isOpen starts sharing. The camera is turned off
                 // first, because the camera button is refused while sharing. Any other result type
                 // ends the share.
@@ -1838,7 +1838,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                     }
                 } else {
                     endShare();
-                    controller.updateCameraState(AccountData.getInstance().getBindphonenumber(), cameraEnabled, null);
+                    controller.setCameraState(AccountData.getInstance().getBindphonenumber(), cameraEnabled, null);
                 }
             }
         });
@@ -1929,15 +1929,15 @@ public abstract class ControlPannelBase extends LinearLayout {
                 if (!micEnabled) {
                     uiHandler.obtainMessage(MSG_TOAST, R.string.app_conf_host_cancel_force_mute_can_speak).sendToTarget();
                 } else {
-                    controller.updateMicState(AccountData.getInstance().getBindphonenumber(), true, null);
+                    controller.setMicState(AccountData.getInstance().getBindphonenumber(), true, null);
                 }
             } else if ("closedMicAll".equalsIgnoreCase(action)) {
                 ConfMember cm;
                 // Hosts keep their mic under mute-all.
-                if ((cm = conference.getMember(AccountData.getInstance().getBindphonenumber())) != null && !cm.isHost()) {
+                if ((cm = conference.getMember(AccountData.getInstance().getBindphonenumber())) != null && !conference.isHost(cm.mobile)) {
                     if (micEnabled) {
                         uiHandler.sendEmptyMessage(MSG_MIC_ALERT);
-                        uiHandler.obtainMessage(MSG_TOAST, conference.isForceMuteAll() ?
+                        uiHandler.obtainMessage(MSG_TOAST, conference.isForceMute() ?
                                 R.string.app_conf_host_open_mute_all_force : R.string.app_conf_host_open_mute_all).sendToTarget();
                     }
                 }
@@ -1945,7 +1945,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 if (!micEnabled) {
                     uiHandler.sendEmptyMessage(MSG_SHOW_UNMUTE_ALERT);
                 } else {
-                    controller.updateMicState(AccountData.getInstance().getBindphonenumber(), true, null);
+                    controller.setMicState(AccountData.getInstance().getBindphonenumber(), true, null);
                 }
             } else if ("closeMic".equalsIgnoreCase(action)) { // 闭麦
                 if (micEnabled) {
@@ -1953,21 +1953,21 @@ public abstract class ControlPannelBase extends LinearLayout {
                     uiHandler.obtainMessage(MSG_TOAST, R.string.app_conf_host_close_your_mic).sendToTarget();
                 }
                 // The off state is reported even when the mic was already off.
-                controller.updateMicState(AccountData.getInstance().getBindphonenumber(), false, null);
+                controller.setMicState(AccountData.getInstance().getBindphonenumber(), false, null);
             } else if ("openCamera".equalsIgnoreCase(action)) { // 开视频
                 // The alert appears if the user is out of call or the camera is off. Otherwise the
                 // current on state is just confirmed.
                 if (!inCall || !cameraEnabled) {
                     uiHandler.sendEmptyMessage(MSG_SHOW_CAMERA_ALERT);
                 } else {
-                    controller.updateCameraState(AccountData.getInstance().getBindphonenumber(), true, null);
+                    controller.setCameraState(AccountData.getInstance().getBindphonenumber(), true, null);
                 }
             } else if ("closeCamera".equalsIgnoreCase(action)) { // 关视频
                 if (inCall && cameraEnabled) {
                     uiHandler.obtainMessage(MSG_CLOSE_CAMERA).sendToTarget();
                     uiHandler.obtainMessage(MSG_TOAST, R.string.app_conf_host_close_your_camera).sendToTarget();
                 }
-                controller.updateCameraState(AccountData.getInstance().getBindphonenumber(), false, null);
+                controller.setCameraState(AccountData.getInstance().getBindphonenumber(), false, null);
             }  else if ("addMem".equalsIgnoreCase(action)) { // 成员进入会议
                 if (!MyApplication.getInstance().appSettings.isMultiUserEnabled() || fromMems == null || fromMems.size() <= 0) {
                     return;
@@ -1976,7 +1976,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 int count = 0;
                 for (ConfMember tmem : fromMems) {
                     // Self and members without a number are left out, and names join as "A,B".
-                    if (!TextUtils.isEmpty(tmem.number) && !AccountData.getInstance().getBindphonenumber().equals(tmem.number)) {
+                    if (!TextUtils.isEmpty(tmem.mobile) && !AccountData.getInstance().getBindphonenumber().equals(tmem.mobile)) {
                         if (count > 0) {
                             sb.append(",");
                         }
@@ -2007,7 +2007,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 StringBuffer sb = new StringBuffer();
                 int count = 0;
                 for (ConfMember tmem : fromMems) {
-                    if (TextUtils.isEmpty(tmem.number)) {
+                    if (TextUtils.isEmpty(tmem.mobile)) {
                         continue;
                     }
                     // The user's own departure is handled after the leave notice for the others.
@@ -2029,7 +2029,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                     uiHandler.sendEmptyMessage(MSG_KICKED_OUT);
                 }
             } else if ("setMainScreen".equalsIgnoreCase(action)) {
-                if (AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(conference.mainScreenNumber)) { // 别人设置我为主屏成员
+                if (AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(conference.mainScreen)) { // 别人设置我为主屏成员
                     uiHandler.obtainMessage(MSG_TOAST, R.string.app_conf_host_set_u_mainscreen).sendToTarget();
                 }
             } else if ("setHost".equalsIgnoreCase(action)) {
@@ -2061,7 +2061,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 if (!micEnabled) {
                     // openMicMe reports the new state. The NIF variants below do not.
                     toggleMic();
-                    controller.updateMicState(AccountData.getInstance().getBindphonenumber(), micEnabled, null);
+                    controller.setMicState(AccountData.getInstance().getBindphonenumber(), micEnabled, null);
                 }
             } else if ("openMicMeNIF".equalsIgnoreCase(action)) {
                 if (!micEnabled) {
@@ -2086,7 +2086,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                     uiHandler.obtainMessage(MSG_TOAST, R.string.app_conf_host_agree_raise_hand).sendToTarget();
                 }
             } else if ("changeJoinMode".equals(action)) {
-                uiHandler.obtainMessage(MSG_TOAST, conference.isLocked() ? R.string.app_conf_host_has_locked :
+                uiHandler.obtainMessage(MSG_TOAST, conference.isJoinLocked() ? R.string.app_conf_host_has_locked :
                         R.string.app_conf_host_has_unlocked).sendToTarget();
             } else if ("applyOpenMicHandup".equals(action)) {
                 uiHandler.sendEmptyMessage(MSG_RAISE_HAND_VIEW);
@@ -2152,7 +2152,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         }
         @Override
         public void onOrientationChanged(int paramInt) {
-            if (OrientationUtil.isRotationLocked(getContext())) { // 如果禁止了屏幕方向旋转则不处理
+            if (DeviceUtil.isOrientationLocked(getContext())) { // 如果禁止了屏幕方向旋转则不处理
                 return;
             }
             // Tracking only happens while in call and in speech mode, and never while system

@@ -8,7 +8,7 @@ import com.ralreno.oncon.R;
 import unnamed.ApiResult;
 import unnamed.CallLogData;
 import unnamed.CallLogManager;
-import unnamed.ConfController;
+import unnamed.ConfRecordStore;
 import unnamed.ConfNotifier;
 
 /**
@@ -21,9 +21,9 @@ public class HangUpClickListener
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        owner.controller.showExitMenu(new ConfController.OnDoneListener() {
+        owner.controller.showHangupDialog(new ConfRecordStore.ActionCallback() {
             @Override
-            public void onDone(final String action, boolean isOpen) {
+            public void onResult(final String action, boolean isOpen) {
                 try {
                     owner.controller.showProgress(R.string.wait, true);
                     if (CallLogManager.getInstance().currentLog != null
@@ -35,21 +35,21 @@ public class HangUpClickListener
                     }
                     owner.controller.hideProgress();
                     if (owner.sharing) {
-                        owner.controller.changeShare("1", "2", null);
+                        owner.controller.updateScreenShare("1", "2", null);
                         owner.controller.stopScreenCapture();
                     }
                     // Destroy and exit wait for the conference reply before calling leave(). Any
                     // other action ends the screen without calling leave().
                     if ("OP_DESTROY_MEETING".equals(action)) { // 销毁会议
-                        owner.controller.destroyConf(new ConfController.OnDoneListener() {
+                        owner.controller.destroyMeeting(new ConfRecordStore.ActionCallback() {
                             @Override
-                            public void onDone(String action, boolean isOpen) {
+                            public void onResult(String action, boolean isOpen) {
                                 owner.leave();
                                 ControlPannelBase.dispatchEnd(owner);
                             }
                         });
                     } else if ("OP_EXIT_MEETING".equals(action)) { // 退出会议
-                        owner.controller.exitConf(new ConfController.OnResultListener() {
+                        owner.controller.exitMember(new ConfRecordStore.OnResultListener() {
                             @Override
                             public void onResult(String action, ApiResult ext) {
                                 owner.leave();

@@ -35,6 +35,7 @@ import unnamed.ConfInfo;
 import unnamed.ConfMember;
 import unnamed.ItemClickListener;
 import unnamed.OnItemLongClickListener;
+import unnamed.VideoType;
 
 /**
  * 水平列表模式的成员项面板
@@ -336,7 +337,7 @@ public class MembersPannel2 extends MembersPannelBase {
         @Override
         public long getItemId(int position) {
             ConfMember memberInfo = members.get(position);
-            String targetKey = conf.getMemberState(memberInfo) + buildItemKey(memberInfo.mobile);
+            String targetKey = memberInfo.getSummary() + buildItemKey(memberInfo.mobile);
             return targetKey.hashCode();
         }
 
@@ -430,12 +431,14 @@ public class MembersPannel2 extends MembersPannelBase {
                 super(itemView);
                 callStatusLayout = itemView.findViewById(R.id.callStatusL);
                 videoView = itemView.findViewById(R.id.videoV);
+                videoView.setVideoType(conf.isRtmp() ? VideoType.Rtmp : VideoType.WebRtc);
                 videoView.videoRoot.setBackgroundColor(getResources().getColor(R.color.app_conf_bg));
                 muteIcon = itemView.findViewById(R.id.mute);
                 mainIndicator = itemView.findViewById(R.id.mainIndicator);
                 callStatusIcon = itemView.findViewById(R.id.callStatusIV);
                 callStatusText = itemView.findViewById(R.id.callStatus);
                 itemView.setOnClickListener(this);
+                itemView.setOnLongClickListener(this);
             }
 
             @Override
@@ -473,14 +476,14 @@ public class MembersPannel2 extends MembersPannelBase {
                     videoView.setMobile(member);
                     videoView.setIsInCall(true);
                     callStatusLayout.setVisibility(View.GONE);
-                    muteIcon.setVisibility(member.isUnmuted() ? View.GONE : View.VISIBLE);
+                    muteIcon.setVisibility(member.isMicOn() ? View.GONE : View.VISIBLE);
                     if (controlPannel.inCall) {
                         String url = member.getVideoUrl();
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE || !conf.isVideoMode()) {
                             videoView.resetToHead();
                             setUrlTag("");
                         } else {
-                            if (member.mobile.equals(conf.headViewMobile)) {
+                            if (member.mobile.equals(conf.currentMobile)) {
                                 videoView.resetToHeadView();
                                 setUrlTag("");
                             } else if (member.mobile.equals(AccountData.getInstance().getBindphonenumber())) {
@@ -501,7 +504,7 @@ public class MembersPannel2 extends MembersPannelBase {
                                     videoView.resetToHead();
                                     setUrlTag("");
                                 }
-                            } else if ("2".equalsIgnoreCase(conf.mode) && member.mobile.equals(conf.focusMobile) && !TextUtils.isEmpty(url)) {
+                            } else if ("2".equalsIgnoreCase(conf.confMode) && member.mobile.equals(conf.shareMobile) && !TextUtils.isEmpty(url)) {
                                 // The camera is opened now only if the last measured visible count
                                 // does not exceed the member count. The url tag is still set, so
                                 // startAutoPlay can open it once scrolling stops.
@@ -548,8 +551,8 @@ public class MembersPannel2 extends MembersPannelBase {
                 // The talking border needs the member to be in the call and unmuted. A main
                 // speaker shows the plain indicator; talking takes the speaking border. Kept in
                 // step with the MSG_TALKING handler.
-                boolean isTalking = conf.isTalking(member.mobile) && member.isInCall() && member.isUnmuted();
-                boolean isMainSpeaker = conf.isMainSpeaker(member.mobile);
+                boolean isTalking = conf.isTalking(member.mobile) && member.isInCall() && member.isMicOn();
+                boolean isMainSpeaker = conf.isMainScreen(member.mobile);
                 mainIndicator.setVisibility(isMainSpeaker | isTalking ? View.VISIBLE : View.GONE);
                 mainIndicator.setBackgroundResource(isTalking ? R.drawable.app_cnf_video_pannel3_item_border_speak_bg : R.drawable.app_cnf_video_pannel2_item_mainindicator_bg);
 
@@ -623,8 +626,8 @@ public class MembersPannel2 extends MembersPannelBase {
                         if (viewHolder != null) {
                             ConfMember member = viewHolder.member;
                             if(member!=null) {
-                                boolean isTalking = conf.isTalking(member.mobile) && member.isInCall() && member.isUnmuted();
-                                boolean isMainSpeaker = conf.isMainSpeaker(member.mobile);
+                                boolean isTalking = conf.isTalking(member.mobile) && member.isInCall() && member.isMicOn();
+                                boolean isMainSpeaker = conf.isMainScreen(member.mobile);
                                 viewHolder.mainIndicator.setVisibility(isMainSpeaker | isTalking ? View.VISIBLE : View.GONE);
                                 viewHolder.mainIndicator.setBackgroundResource(isTalking ? R.drawable.app_cnf_video_pannel3_item_border_speak_bg : R.drawable.app_cnf_video_pannel2_item_mainindicator_bg);
                             }

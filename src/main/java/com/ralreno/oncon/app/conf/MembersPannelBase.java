@@ -96,7 +96,7 @@ public abstract class MembersPannelBase extends RecyclerView {
             sb.append(CallStatusFormatter.toFlag(controlPannel.inCall)).append(",");
             sb.append(CallStatusFormatter.toFlag(controlPannel.sharing)).append(",");
             sb.append(CallStatusFormatter.toFlag(controlPannel.cameraEnabled)).append(",");
-            sb.append(conf.displayMode).append(",");
+            sb.append(conf.videoMode).append(",");
             sb.append(orientation).append(",");
 
         }

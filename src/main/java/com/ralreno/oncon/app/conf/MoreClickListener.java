@@ -13,7 +13,7 @@ import com.ralreno.oncon.data.AccountData;
 
 import unnamed.AppConfig;
 import unnamed.ActionPopup;
-import unnamed.ConfController;
+import unnamed.ConfRecordStore;
 import unnamed.ShareConfirmListener;
 
 public class MoreClickListener
@@ -22,9 +22,9 @@ public class MoreClickListener
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        owner.controller.showMoreMenu(new ConfController.OnDoneListener() {
+        owner.controller.showMoreMenu(new ConfRecordStore.ActionCallback() {
             @Override
-            public void onDone(String action, boolean isOpen) {
+            public void onResult(String action, boolean isOpen) {
                 // Checks run in this order: an active share ends first, a camera that is on blocks
                 // sharing, shareRight limits sharing to hosts, another sharer needs confirmation,
                 // and otherwise the share starts.
@@ -35,7 +35,7 @@ public class MoreClickListener
                             owner.toggleShare();
                         } else if (owner.cameraEnabled) {
                             owner.controller.showToast(R.string.app_conf_end_camera_first);
-                        } else if (owner.conference.shareRight.equals("2")
+                        } else if (owner.conference.shareScreenRight.equals("2")
                                 && !owner.conference.isHost(AccountData.getInstance().getBindphonenumber())) {
                             // With shareRight equal to "2", only a host of this conference may
                             // share.
@@ -46,8 +46,8 @@ public class MoreClickListener
                             // ShareConfirmListener.
                             if (owner.sharingDialog == null) {
                                 owner.sharingDialog = new ActionPopup((Activity) owner.getContext());
-                                owner.sharingDialog.setMessage(R.string.app_conf_someone_sharing);
-                                owner.sharingDialog.addButton(R.string.share, new ShareConfirmListener(MoreClickListener.this), false);
+                                owner.sharingDialog.setTitle(R.string.app_conf_someone_sharing);
+                                owner.sharingDialog.addAction(R.string.share, new ShareConfirmListener(MoreClickListener.this), false);
                             }
                             owner.sharingDialog.showAtLocation(
                                     ((Activity) owner.getContext()).findViewById(R.id.topLayout),
@@ -88,5 +88,5 @@ public class MoreClickListener
         this.owner = owner;
     }
 
-    private final ControlPannelBase owner;
+    public final ControlPannelBase owner;
 }

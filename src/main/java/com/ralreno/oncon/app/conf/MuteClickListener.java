@@ -13,15 +13,15 @@ public class MuteClickListener
         if (!owner.controller.isReady()) {
             return;
         }
-        boolean isHost = owner.controller.isHost();
+        boolean isHost = owner.controller.isSelfHost();
         // Under forced mute-all, a non-host whose mic is off sends a speak request instead of
         // unmuting.
-        if (owner.conference.isForceMuteAll()) {
+        if (owner.conference.isForceMute()) {
             if (isHost) {
             } else {
                 if (owner.micEnabled) {
                 } else {
-                    owner.controller.applySpeak();
+                    owner.controller.promptRaiseHand();
                     return; // 全体禁言时非主持人不能直接打开麦克风
                 }
             }
@@ -31,16 +31,16 @@ public class MuteClickListener
             owner.toggleMicAndNotify();
             return;
         }
-        if (owner.controller.isSipConnected()) {
+        if (owner.controller.isCallActive()) {
             owner.toggleMicAndNotify();
         } else {
             // Without a SIP call, the click only starts the call or registration; the mic is not
             // toggled.
-            if (owner.controller.isRegistered()) {
+            if (owner.controller.isRegOk()) {
                 owner.controller.startSipCall();
-            } else if (owner.controller.isRegistering()) {
+            } else if (owner.controller.isRegProgress()) {
                 owner.controller.showToast(R.string.sipcall_conf_registering);
-            } else if (owner.controller.isRegisterFailed()) {
+            } else if (owner.controller.isRegFailed()) {
                 owner.controller.showToast(R.string.sipcall_conf_registering);
                 owner.controller.reRegister();
             } else {

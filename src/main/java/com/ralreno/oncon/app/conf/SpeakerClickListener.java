@@ -12,7 +12,7 @@ public class SpeakerClickListener
         super.onClick(view);
         // Switching to the speaker is refused while a headset is plugged. Switching back to the
         // earpiece is always allowed.
-        if (!owner.speakerOn && owner.controller.isHeadsetPlugged()) {
+        if (!owner.speakerOn && owner.controller.hasHeadsetConnected()) {
             owner.controller.showToast(R.string.app_conf_please_remove_audio_plugin_before_use_speaker);
             return;
         }

@@ -132,11 +132,11 @@ public class VideoPannel2 extends VideoPannelBase {
         // bound number. The lookup below is then repeated, because the fallback may also have no
         // member.
         ConfMember confMember = conf.getMember(conf.currentMobile);
-        if (confMember == null || !confMember.isInConf()) {
+        if (confMember == null || !confMember.isOnline()) {
             conf.setCurrentMobile(AccountData.getInstance().getBindphonenumber());
         }
         confMember = conf.getMember(conf.currentMobile);
-        if (confMember != null && confMember.isInConf()) {
+        if (confMember != null && confMember.isOnline()) {
             // Before the conference starts, members show only their head, with no player.
             if (!conf.isStarted()) {
                 showMobileHead();
@@ -228,7 +228,7 @@ public class VideoPannel2 extends VideoPannelBase {
                 // current type.
                 String liveUrl = videoView.isRtmp() ? confMember.getRtmpUrl() : confMember.getWebRtcUrl();
                 //判断所属辅屏
-                if (conf.hasSecondaryScreen() && confMember.mobile.equals(conf.secondaryScreenMobile)) {
+                if (conf.isScreenSharing() && confMember.mobile.equals(conf.shareMobile)) {
                     showMobileHead();
                     //辅屏分享中
                     if (confMember.isSharing()) {
@@ -245,7 +245,7 @@ public class VideoPannel2 extends VideoPannelBase {
                     shrinkSecondaryView();
                 }
                 //开启摄像头了
-                else if (conf.isCameraOpen(confMember)) {
+                else if (confMember.isCameraOn()) {
                     showMobileHead();
                     setCameraOpen(liveUrl);
                     videoView.setScaleEnabled(false);

@@ -42,7 +42,6 @@ import unnamed.ConfInfo;
 import unnamed.ConfManager;
 import unnamed.ConfMember;
 import unnamed.ConfRecordStore;
-import unnamed.ConfSession;
 import unnamed.DeviceUtil;
 import unnamed.PageParam;
 import unnamed.VideoType;
@@ -60,7 +59,7 @@ public class VideoPannel3 extends VideoPannelBase {
     public int currentPage;
     public TextView pageNumText;
     public int pageSize;
-    public ConfSession currentConf;
+    public ConfInfo currentConf;
     public VideoAdapter adapter;
 
     /**
@@ -191,9 +190,9 @@ public class VideoPannel3 extends VideoPannelBase {
         // index 6 gives 7 >= 7 and triggers a load. The item list is only rebuilt on success.
         if (currentItem + 1 >= pageCount - 3) {
             PageParam pageParam = new PageParam();
-            confController.loadMembers(pageParam, new ConfRecordStore.OnDoneListener() {
+            confController.loadMemberList(pageParam, new ConfRecordStore.ActionCallback() {
                 @Override
-                public void onDone(String data, boolean isSuccess) {
+                public void onResult(String data, boolean isSuccess) {
                     if (isSuccess) {
                         refreshItems();
                     }

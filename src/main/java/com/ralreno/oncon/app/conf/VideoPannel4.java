@@ -29,7 +29,7 @@ import java.util.List;
 
 import unnamed.ConfMember;
 import unnamed.ConfPannelHelper;
-import unnamed.ConfSession;
+import unnamed.ConfInfo;
 import unnamed.GroupInfoManager;
 import unnamed.VideoType;
 
@@ -174,7 +174,7 @@ public class VideoPannel4 extends VideoPannelBase {
     }
 
     @Override
-    public void setConf(ConfSession conf) {
+    public void setConf(ConfInfo conf) {
         super.setConf(conf);
 
         // With one member or none, only the session is stored and the view is left as it was.
@@ -336,7 +336,7 @@ public class VideoPannel4 extends VideoPannelBase {
     }
 
     @Override
-    public void setConfWhileChangeViewMode(ConfSession conf) {
+    public void setConfWhileChangeViewMode(ConfInfo conf) {
         super.setConfWhileChangeViewMode(conf);
         // super only counts the change; the full view update happens here.
         setConf(conf);

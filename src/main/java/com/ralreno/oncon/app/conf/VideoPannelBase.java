@@ -16,9 +16,9 @@ import androidx.annotation.RequiresApi;
 import java.util.List;
 
 import unnamed.CameraController;
-import unnamed.ConfController;
+import unnamed.ConfRecordStore;
 import unnamed.ConfMember;
-import unnamed.ConfSession;
+import unnamed.ConfInfo;
 import unnamed.OnVideoClickListener;
 import unnamed.OnVideoLongClickListener;
 
@@ -34,7 +34,7 @@ public abstract class VideoPannelBase extends LinearLayout implements CameraCont
     public FrameLayout.LayoutParams cameraLp;
     public FrameLayout.LayoutParams cameraMinLp;
 
-    public ConfController confController;
+    public ConfRecordStore confController;
 
     public ControlPannelBase controlPannel;
 
@@ -46,7 +46,7 @@ public abstract class VideoPannelBase extends LinearLayout implements CameraCont
     public View srsUvcCameraView;
 
     public long viewModeChanges=0;
-    public ConfSession conf;
+    public ConfInfo conf;
 
     public int viewMode = 1;
 
@@ -70,7 +70,7 @@ public abstract class VideoPannelBase extends LinearLayout implements CameraCont
     }
 
     public void onDestroy() {
-        controlPannel.addCallback(this);
+        controlPannel.callbacks.remove(this);
     }
 
 public Handler messageHandler = new Handler() {
@@ -106,7 +106,7 @@ public Handler messageHandler = new Handler() {
      *
      * @param conf
      */
-    public void setConf(ConfSession conf) {
+    public void setConf(ConfInfo conf) {
         // Only stores the session; subclasses apply it to the views.
         this.conf = conf;
     }
@@ -116,7 +116,7 @@ public Handler messageHandler = new Handler() {
      *
      * @param controller
      */
-    public void setConfController(ConfController controller) {
+    public void setConfController(ConfRecordStore controller) {
         confController = controller;
     }
 
@@ -125,7 +125,7 @@ public Handler messageHandler = new Handler() {
      *
      * @param conf
      */
-    public void setConfWhileChangeViewMode(ConfSession conf) {
+    public void setConfWhileChangeViewMode(ConfInfo conf) {
         this.conf = conf;
         viewModeChanges++;
     }
@@ -135,7 +135,7 @@ public Handler messageHandler = new Handler() {
         this.controlPannel = controlPannel;
         // Registers this panel as the control panel's camera open callback, which leads to
         // onOpened().
-        controlPannel.registerCallback(this);
+        controlPannel.addCallback(this);
     }
 
     public abstract void onStart();

@@ -183,8 +183,10 @@ public class VideoView extends FrameLayout {
                             if (needStop) {
                                 if (VideoType.WebRtc == getVideoTypeOf(VideoView.this)) {
                                     // stopPlayer also removes this listener from
-                                    // NetworkChangeReceiver.listeners.
+                                    // NetworkChangeReceiver.listeners, so it is added back to
+                                    // hear when to replay.
                                     stopPlayer();
+                                    registerNetListener();
                                 }
                             }
                             if (netChanged) {
@@ -231,7 +233,7 @@ public class VideoView extends FrameLayout {
 
     public void stopRendering() {
         if (null != player) {
-            player.stopRender();
+            player.hideSurface();
         }
     }
 
@@ -313,7 +315,7 @@ public class VideoView extends FrameLayout {
 
     public void refreshPlayer() {
         if (null != player) {
-            player.refresh();
+            player.bringSurfaceToTop();
         }
     }
 
@@ -332,7 +334,7 @@ public class VideoView extends FrameLayout {
         cameraClosedView.setVisibility(GONE);
         sharingView.setVisibility(GONE);
         if (null != player) {
-            player.prepare();
+            player.showSurface();
         }
         openCamera(cameraId);
         registerNetListener();
@@ -500,7 +502,7 @@ public class VideoView extends FrameLayout {
                     }
                     player.setLoading(loadingView);
                     player.setHead(memHead);
-                    player.init();
+                    player.setupPlayer();
                     player.setScaleEnabled(scaleEnabled);
                     if (null != clickListener) {
                         player.setVideoOnClickListener(clickListener);
@@ -588,7 +590,7 @@ public class VideoView extends FrameLayout {
      * True when there is no player.
      */
     public boolean checkCameraReady(String cameraId) {
-        return null == this.player || this.player.isCameraReady(cameraId);
+        return null == this.player || this.player.needsNewUrl(cameraId);
     }
 
     public static int getNetTypeOf(VideoView videoView) {

@@ -49,7 +49,7 @@ public class VoicePanel extends VoicePanelBase {
     public void setConf(ConfInfo conf) {
         super.setConf(conf);
         if (conf.isVoiceSharing()) {
-            ConfMember member = conf.getMember(conf.sharerMobile);
+            ConfMember member = conf.getMember(conf.shareMobile);
             // The name is padded with spaces, and is empty when the sharer is not a member. conf
             // must not be null.
             String name = member == null ? "" : (" " + member.getDisplayName() + " ");

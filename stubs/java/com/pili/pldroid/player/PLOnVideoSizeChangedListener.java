@@ -1,0 +1,6 @@
+// Stand-in for the PLDroid player SDK (com.pili.pldroid.player): a listener of the player.
+package com.pili.pldroid.player;
+
+public interface PLOnVideoSizeChangedListener {
+    void onVideoSizeChanged(int width, int height);
+}

@@ -1,0 +1,285 @@
+// Stand-in for the in-conference part of the app's backend: who is in each conference with mic,
+// camera and share, the host, mute-all and lock, kept in memory and answered from that state.
+// It adds this state to the conference home's replies (ConfBackend) for the same conference.
+package stub.backend;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class InConfBackend {
+
+    /** One conference's state while it runs. */
+    public static class Room {
+        public String confId;
+        public String host = "";
+        public String shareMobile = "";
+        public String shareRight = "1";
+        public String muteMode = "0";
+        public String joinMode = "1";
+        public String mainScreen = "";
+        public String status = "1";
+        /** Members by mobile: mobile, name, state ("1" in, "0" out, "3" invited), micStatus, cameraStatus, shareStatus, rtmpUrl, webrtcUrl, applyId. */
+        public final Map<String, JSONObject> members = new LinkedHashMap<>();
+
+        public JSONObject member(String mobile) {
+            return members.get(mobile);
+        }
+    }
+
+    public final Map<String, Room> rooms = new ConcurrentHashMap<>();
+
+    public InConfBackend(BackendServer server) {
+        server.inConf = this;
+        BackendServer.Handler info = server.handler("video_conf_get_conf_info");
+        server.register("video_conf_get_conf_info", r -> {
+            JSONObject reply = info == null ? BackendServer.ok() : info.handle(r);
+            if (!"0".equals(reply.optString("status"))) {
+                return reply;
+            }
+            Room room = room(r.getString("conf_id"), reply.optString("meetingHost"));
+            // The first status query of an account is its entry into the conference.
+            if (room.member(r.getString("fromusername")) == null) {
+                join(room.confId, r.getString("fromusername"), "");
+            }
+            return describe(room, reply);
+        });
+        BackendServer.Handler liveMode = server.handler("video_conf_user_live_mode_query");
+        server.register("video_conf_user_live_mode_query", r -> {
+            JSONObject reply = liveMode == null ? BackendServer.ok() : liveMode.handle(r);
+            if ("0".equals(reply.optString("status")) && !reply.has("live_mode")) {
+                reply.put("live_mode", new JSONObject().put("live_url", pushUrl(r.getString("conf_id"), r.optString("opt_user_id"))));
+            }
+            return reply;
+        });
+        server.register("video_conf_client_mic_camera_opt", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            JSONObject target = room == null ? null : room.member(r.getString("userId"));
+            if (target == null) {
+                return BackendServer.failure("1", "Not in the conference");
+            }
+            boolean self = r.getString("userId").equals(r.getString("optUserId"));
+            if (!self && !room.host.equals(r.getString("optUserId"))) {
+                return BackendServer.failure("1", "Only the host can do this");
+            }
+            if (r.has("optMic")) {
+                // Under forced mute a member cannot unmute itself.
+                if (self && "1".equals(r.getString("optMic")) && "2".equals(room.muteMode) && !room.host.equals(target.getString("mobile"))) {
+                    return BackendServer.failure("2", "Muted by the host");
+                }
+                target.put("micStatus", r.getString("optMic"));
+            }
+            if (r.has("optCamera")) {
+                setStreams(room, target, "1".equals(r.getString("optCamera")), "cameraStatus");
+            }
+            return BackendServer.ok();
+        });
+        server.register("video_conf_mode_change", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            if (room == null) {
+                return BackendServer.failure("1", "No such conference");
+            }
+            String user = r.getString("userId");
+            if ("2".equals(r.getString("confMode"))) {
+                if ("2".equals(room.shareRight) && !room.host.equals(user)) {
+                    return BackendServer.failure("1", "Only the host can share");
+                }
+                if (!room.shareMobile.isEmpty() && !room.shareMobile.equals(user)) {
+                    return BackendServer.failure("3", "Someone else is sharing");
+                }
+                endShare(room);
+                room.shareMobile = user;
+                setStreams(room, room.member(user), true, "shareStatus");
+            } else {
+                if (!user.equals(room.shareMobile)) {
+                    return BackendServer.failure("2", "Not sharing");
+                }
+                endShare(room);
+            }
+            return BackendServer.ok();
+        });
+        server.register("video_conf_member_exit", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            if (room == null || room.member(r.getString("userId")) == null) {
+                return BackendServer.failure("1", "Not in the conference");
+            }
+            leave(room.confId, r.getString("userId"));
+            return BackendServer.ok();
+        });
+        server.register("video_conf_destroy", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            if (room == null || !room.host.equals(r.getString("userId"))) {
+                return BackendServer.failure("1", "Only the host can end the conference");
+            }
+            for (String mobile : room.members.keySet()) {
+                leave(room.confId, mobile);
+            }
+            room.status = "0";
+            return BackendServer.ok();
+        });
+        server.register("video_conf_opt", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            if (room == null || !room.host.equals(r.getString("userId"))) {
+                return BackendServer.failure("1", "Only the host can do this");
+            }
+            String op = r.getString("optType");
+            if ("confirmMuteAll".equals(op) || "confirmMuteAllForce".equals(op)) {
+                room.muteMode = "confirmMuteAll".equals(op) ? "1" : "2";
+                for (JSONObject m : room.members.values()) {
+                    if (!room.host.equals(m.getString("mobile"))) {
+                        m.put("micStatus", "0");
+                    }
+                }
+            } else if ("cancelMute".equals(op)) {
+                room.muteMode = "0";
+            } else if ("openJoinMember".equals(op)) {
+                room.joinMode = "1";
+            } else if ("closeJoinMember".equals(op)) {
+                room.joinMode = "0";
+            } else {
+                return BackendServer.failure("1", "Unknown operation " + op);
+            }
+            return BackendServer.ok();
+        });
+        server.register("video_conf_member_role_op", r -> {
+            Room room = rooms.get(r.getString("conf_id"));
+            if (room == null || !room.host.equals(r.getString("opt_user_id"))) {
+                return BackendServer.failure("1", "Only the host can do this");
+            }
+            JSONObject user = r.getJSONObject("userlist");
+            if ("1".equals(user.getString("user_role"))) {
+                room.host = user.getString("user_id");
+            } else if (room.host.equals(user.getString("user_id"))) {
+                room.host = "";
+            }
+            return BackendServer.ok();
+        });
+        server.register("video_conf_main_screenno_opt", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            if (room == null) {
+                return BackendServer.failure("1", "No such conference");
+            }
+            room.mainScreen = r.getString("userId");
+            return BackendServer.ok();
+        });
+        server.register("video_conf_member_manage", r -> {
+            Room room = rooms.get(r.getString("conf_id"));
+            if (room == null) {
+                return BackendServer.failure("1", "No such conference");
+            }
+            for (String mobile : r.getString("tousername").split(",")) {
+                if ("delete".equals(r.getString("opt_type"))) {
+                    room.members.remove(mobile);
+                } else if (room.member(mobile) == null) {
+                    JSONObject m = newMember(mobile, "");
+                    m.put("state", "3");
+                    room.members.put(mobile, m);
+                }
+            }
+            return BackendServer.ok();
+        });
+        server.register("video_conf_client_mic_apply", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            JSONObject m = room == null ? null : room.member(r.getString("userId"));
+            if (m == null) {
+                return BackendServer.failure("1", "Not in the conference");
+            }
+            m.put("applyId", "1".equals(r.optString("optMic")) ? "apply_" + r.getString("userId") : "");
+            return BackendServer.ok();
+        });
+        server.register("video_conf_client_mic_apply_handle", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            JSONObject m = room == null ? null : room.member(r.getString("userId"));
+            if (m == null || !room.host.equals(r.getString("optUserId"))) {
+                return BackendServer.failure("1", "Only the host can do this");
+            }
+            m.put("applyId", "");
+            if ("1".equals(r.getString("optType"))) {
+                m.put("micStatus", "1");
+            }
+            return BackendServer.ok();
+        });
+    }
+
+    /** The conference's room, made on its first query with the conference's host. */
+    public synchronized Room room(String confId, String host) {
+        Room room = rooms.get(confId);
+        if (room == null) {
+            room = new Room();
+            room.confId = confId;
+            room.host = host == null ? "" : host;
+            rooms.put(confId, room);
+        }
+        return room;
+    }
+
+    /** mobile enters the conference (as from its own device), mic on and camera off. */
+    public synchronized void join(String confId, String mobile, String name) throws Exception {
+        Room room = room(confId, "");
+        JSONObject m = room.member(mobile);
+        if (m == null) {
+            m = newMember(mobile, name);
+            room.members.put(mobile, m);
+        }
+        m.put("state", "1").put("micStatus", "2".equals(room.muteMode) ? "0" : "1");
+    }
+
+    /** mobile leaves the conference. */
+    public synchronized void leave(String confId, String mobile) throws Exception {
+        Room room = rooms.get(confId);
+        JSONObject m = room == null ? null : room.member(mobile);
+        if (m == null) {
+            return;
+        }
+        if (mobile.equals(room.shareMobile)) {
+            endShare(room);
+        }
+        m.put("state", "0").put("micStatus", "0");
+        setStreams(room, m, false, "cameraStatus");
+    }
+
+    public static String pushUrl(String confId, String mobile) {
+        return "rtmp://127.0.0.1/conf/" + confId + "_" + mobile;
+    }
+
+    private static JSONObject newMember(String mobile, String name) throws Exception {
+        return new JSONObject().put("mobile", mobile).put("name", name).put("state", "0").put("micStatus", "0")
+                .put("cameraStatus", "0").put("shareStatus", "0").put("rtmpUrl", "").put("webrtcUrl", "").put("applyId", "");
+    }
+
+    /** Turns a member's camera or share on or off; a member with either on can be played. */
+    private static void setStreams(Room room, JSONObject m, boolean on, String key) throws Exception {
+        m.put(key, on ? "1" : "0");
+        boolean playing = "1".equals(m.optString("cameraStatus")) || "1".equals(m.optString("shareStatus"));
+        String mobile = m.getString("mobile");
+        m.put("rtmpUrl", playing ? pushUrl(room.confId, mobile) : "");
+        m.put("webrtcUrl", playing ? "webrtc://127.0.0.1/conf/" + room.confId + "_" + mobile : "");
+    }
+
+    private static void endShare(Room room) throws Exception {
+        JSONObject sharer = room.member(room.shareMobile);
+        room.shareMobile = "";
+        if (sharer != null) {
+            setStreams(room, sharer, false, "shareStatus");
+        }
+    }
+
+    private static JSONObject describe(Room room, JSONObject reply) throws Exception {
+        JSONArray memList = new JSONArray();
+        int online = 0;
+        for (JSONObject m : room.members.values()) {
+            memList.put(m);
+            if ("1".equals(m.getString("state"))) {
+                online++;
+            }
+        }
+        return reply.put("meetingHost", room.host).put("shareMobile", room.shareMobile).put("shareScreenRight", room.shareRight)
+                .put("muteMode", room.muteMode).put("joinMode", room.joinMode).put("mainScreen", room.mainScreen)
+                .put("conf_status", room.status).put("conf_mode", room.shareMobile.isEmpty() ? "1" : "2")
+                .put("onlineCount", String.valueOf(online)).put("offlineCount", String.valueOf(room.members.size() - online))
+                .put("memList", memList);
+    }
+}
