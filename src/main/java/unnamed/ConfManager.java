@@ -50,6 +50,20 @@ public class ConfManager {
         return ImConnection.get().getMessages(chatId);
     }
 
+    /** Whether the chat is a group chat. */
+    public boolean isGroup(String threadId) {
+        return getGroupInfo(threadId) != null;
+    }
+
+    /** Takes a sent message back from the chat, for everyone in it. */
+    public void repealMessage(String threadId, String msgId, boolean isGroup) {
+        ImConnection.get().removeMessage(threadId, msgId);
+    }
+
+    public void deleteMessage(String threadId, String msgId) {
+        ImConnection.get().removeMessage(threadId, msgId);
+    }
+
     public List<SIXmppGroupInfo> getGroups() {
         return ImConnection.get().getGroups();
     }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.SIXmppReceiveMessageListener;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
@@ -28,6 +32,18 @@ public class ForwardHelper implements SIXmppReceiveMessageListener {
             ImConnection.get().addReceivedMessageListener(instance);
         }
         return instance;
+    }
+
+    /** Forwards the message's text: the system's chooser lets the user pick where to. */
+    public static void forward(Context context, SIXmppMessage msg) {
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, msg.textContent);
+        Intent chooser = Intent.createChooser(send, null);
+        if (!(context instanceof Activity)) {
+            chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(chooser);
     }
 
     public ImConnection getMessageManager() {

@@ -159,7 +159,7 @@ public class MessageActionMenu implements View.OnLongClickListener
 			    menuItems.clear();
 			    menuItems.add(ContextMenuItem.deleteItem());// 删除消息按钮
 		        showPopup(v, position, 0);
-			} else if (EmojiChecker.isEmojiText(msg.textContent)
+			} else if (EmojiChecker.isEmoji(msg.textContent)
 					|| RecordManager.containsMarker(msg.textContent)){
 			    // Emoji-only text or text with a record marker: copy, forward and delete, with no
 			    // collect, repeal or translate.

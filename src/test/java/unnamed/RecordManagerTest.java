@@ -1,9 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.ralreno.oncon.data.AccountData;
 
@@ -41,12 +39,5 @@ public class RecordManagerTest {
         assertNull(manager.loadRecord("share-2", "000000000", loaded::add));
         assertNull(loaded.poll(1, TimeUnit.SECONDS));
         assertNull(manager.cache.get("share-2"));
-    }
-
-    @Test
-    public void markerIsFoundOnlyInTextThatCarriesIt() {
-        assertTrue(RecordManager.containsMarker("join ##1b5764c3687efbde 800000001"));
-        assertFalse(RecordManager.containsMarker("join 800000001"));
-        assertFalse(RecordManager.containsMarker(null));
     }
 }

@@ -38,6 +38,7 @@ public class BackendServer {
     public AppCenterBackend appCenter;
     public ConfBackend conf;
     public AccountBackend account;
+    public TranslateBackend translate;
     /** Texts served as they are on GET, by path (under /files/). */
     public final Map<String, String> files = new ConcurrentHashMap<>();
     public InConfBackend inConf;
@@ -62,6 +63,7 @@ public class BackendServer {
         new AccountBackend(this);
         new ShareInfoBackend(this);
         new InConfBackend(this);
+        new TranslateBackend(this);
     }
 
     /** Starts a fresh server (port from the setting "oncon.port", else a free one) and points the app at it. */

@@ -61,6 +61,12 @@ public class ImConnection {
         return list == null ? new ArrayList<SIXmppMessage>() : new ArrayList<>(list);
     }
 
+    /** Removes the message from its chat; false when the chat has no such message. */
+    public boolean removeMessage(String chatId, String msgId) {
+        List<SIXmppMessage> chat = chatId == null ? null : chats.get(chatId);
+        return chat != null && chat.removeIf(m -> msgId.equals(m.id));
+    }
+
     public void addReceivedMessageListener(SIXmppReceiveMessageListener l) {
         receiveListeners.add(l);
     }

@@ -8,6 +8,11 @@ public class OnconIMMessage {
     public static final String EXT_PREFIX = "m1_extend_msg@@@";
 
     /** The key=value pairs after the header; empty for a plain text. */
+    /** Whether the message has a body that can be sent again (forwarded): text of its own. */
+    public static boolean genMsgBody(com.ralreno.oncon.api.SIXmppMessage msg) {
+        return msg.textContent != null && !msg.textContent.isEmpty();
+    }
+
     public static HashMap<String, String> parseExtMsg(String text) {
         HashMap<String, String> map = new HashMap<>();
         if (text == null || !text.startsWith(EXT_PREFIX)) {
