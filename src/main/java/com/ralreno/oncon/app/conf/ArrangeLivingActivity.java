@@ -293,10 +293,10 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
                     }
                     break;
                 case MSG_LOAD_TIPS:
-                    // loadTips posts this message only after checking success and that getObject
-                    // is a List, so the cast and the size check rely on that filter. An empty list
+                    // loadTips posts this message only after checking success and that getData is
+                    // a List, so the cast and the size check rely on that filter. An empty list
                     // hides the tips view rather than clearing it.
-                    List<TipData> dataList = (List<TipData>) ar.getObject();
+                    List<TipData> dataList = (List<TipData>) ar.getData();
                     if (dataList.size() > 0) {
                         getTipsView().setVisibility(View.VISIBLE);
                         getTips().clear();
@@ -470,7 +470,7 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
             @Override
             public void run() {
                 ApiResult ar = new PlatformApi(MyApplication.getInstance()).fetchTipsByCase("videolive_reserve");
-                if (ar != null && ar.isSuccess() && ar.getObject() instanceof List) {
+                if (ar != null && ar.isSuccess() && ar.getData() instanceof List) {
                     if (handler != null) {
                         Message m = handler.obtainMessage();
                         m.what = MSG_LOAD_TIPS;

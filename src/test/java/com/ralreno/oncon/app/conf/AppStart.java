@@ -16,6 +16,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.concurrent.locks.LockSupport;
 
 import stub.backend.BackendServer;
 
@@ -33,7 +34,7 @@ public class AppStart {
         AccountData.getInstance().setBindphonenumber(System.getProperty("oncon.account", "13800000000"));
         ConfEnterActivity activity = Robolectric.buildActivity(ConfEnterActivity.class).setup().get();
         for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
+            LockSupport.parkNanos(20_000_000);
             ShadowLooper.idleMainLooper();
         }
         View root = activity.getWindow().getDecorView();
