@@ -489,7 +489,13 @@ public class CameraController {
 		this.previewOrientation = orientation;
 
 		Camera.CameraInfo info = new Camera.CameraInfo();
-		Camera.getCameraInfo(cameraId >= 0 ? cameraId : facing, info);
+		// Before any open, the camera id is the one openCamera would pick for the facing.
+		int id = cameraId;
+		for (int i = Camera.getNumberOfCameras() - 1; id < 0 && i >= 0; i--) {
+			Camera.getCameraInfo(i, info);
+			id = info.facing == facing ? i : id;
+		}
+		Camera.getCameraInfo(Math.max(id, 0), info);
 
 		final int displayDegree = getDisplayRotationDegrees(context);
 

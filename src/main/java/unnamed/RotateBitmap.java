@@ -40,13 +40,13 @@ public class RotateBitmap {
     }
 
     public int getRotatedWidth() {
-        if (isSideways()) return bitmap.getWidth();
-        else return bitmap.getHeight();
+        if (isSideways()) return bitmap.getHeight();
+        else return bitmap.getWidth();
     }
 
     public int getRotatedHeight() {
-        if (isSideways()) return bitmap.getHeight();
-        else return bitmap.getWidth();
+        if (isSideways()) return bitmap.getWidth();
+        else return bitmap.getHeight();
     }
 
     // True when the rotation is an odd multiple of 90 degrees, so width and height swap.

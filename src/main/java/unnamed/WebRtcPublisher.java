@@ -722,8 +722,9 @@ public class WebRtcPublisher {
             if (released) {
                 return;
             }
-            // A statsInterval of 0 or less turns polling off while the loop keeps running.
-            if (statsInterval > 0) {
+            // A statsInterval of 0 or less turns polling off while the loop keeps running; before
+            // start there is no session to poll.
+            if (statsInterval > 0 && session != null) {
                 session.pollStats();
             }
             // Re-posts itself, so one post from the constructor keeps polling every 1000 ms.

@@ -43,6 +43,7 @@ public class CameraControllerTest {
     @After
     public void release() {
         controller.release();
+        CameraController.instance = null;
         ShadowCamera.clearCameraInfo();
     }
 

@@ -38,6 +38,8 @@ public class SmallContractsTest {
         RotateBitmap rb = new RotateBitmap(Bitmap.createBitmap(40, 10, Bitmap.Config.ARGB_8888), 450);
         assertEquals(90, rb.getRotation());
         assertTrue(rb.isSideways());
+        assertEquals(10, rb.getRotatedWidth());
+        assertEquals(40, rb.getRotatedHeight());
         float[] corner = {40, 10};
         rb.getMatrix().mapPoints(corner);
         assertEquals(0f, corner[0], 0.01f);
