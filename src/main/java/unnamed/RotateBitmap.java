@@ -71,7 +71,7 @@ public class RotateBitmap {
         if (this.rotation != 0) {
             matrix.preTranslate((float) (-(this.bitmap.getWidth() / 2)), (float) (-(this.bitmap.getHeight() / 2)));
             matrix.postRotate((float) this.rotation);
-            matrix.postTranslate((float) (getRotatedHeight() / 2), (float) (getRotatedWidth() / 2));
+            matrix.postTranslate((float) (getRotatedWidth() / 2), (float) (getRotatedHeight() / 2));
         }
         return matrix;
     }

@@ -54,7 +54,7 @@ public class RtcStreamControllerTest {
         RtcBackend rtc = RtcBackend.last;
         assertEquals(url, rtc.publishes.get(0).getString("streamurl"));
         assertTrue(rtc.publishes.get(0).getString("sdp").contains("m=video"));
-        assertTrue(rtc.publishing.containsKey(url));
+        waitFor(() -> rtc.publishing.containsKey(url));
 
         // Preview frames go out; the stats poll reports their rate.
         CameraController camera = CameraController.getInstance();
