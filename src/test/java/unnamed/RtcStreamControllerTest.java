@@ -82,7 +82,7 @@ public class RtcStreamControllerTest {
         rtc.dropAll();
         waitFor(() -> controller.state.get() == 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertEquals(1, rtc.publishes.size() - 1);
+        assertEquals(2, rtc.publishes.size());
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

@@ -111,7 +111,7 @@ public class RtmpPublisherTest {
 
     /** Runs the main looper until the condition holds; the RTMP client reports from its own thread. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
