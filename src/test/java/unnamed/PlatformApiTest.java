@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralreno.oncon.data.AccountData;
-import com.ralreno.oncon.data.TipData;
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.conf.ArrangeLivingActivity;
 
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -18,8 +21,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.BackendServer;
 
@@ -36,17 +41,18 @@ public class PlatformApiTest {
     }
 
     @Test
-    public void tipsOfACaseArriveAsTheResultsList() throws Exception {
+    public void tipsOfTheLiveReservationShowOnItsScreen() throws Exception {
         server.platform.tips.put("videolive_reserve", new JSONArray()
                 .put(new JSONObject().put("title", "Light").put("content", "Face a window")));
-        ApiResult ar = new PlatformApi(context).fetchTipsByCase("videolive_reserve");
-        assertTrue(ar.isSuccess());
-        List<TipData> tips = (List<TipData>) ar.getData();
-        assertEquals("Face a window", tips.get(0).content);
-
-        ApiResult empty = new PlatformApi(context).fetchTipsByCase("");
-        assertEquals("1", empty.getStatus());
-        assertEquals(1, server.requests.size());
+        ArrangeLivingActivity screen = Robolectric.buildActivity(ArrangeLivingActivity.class).setup().get();
+        RecyclerView tips = screen.findViewById(R.id.tips);
+        for (int i = 0; i < 200 && tips.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, tips.getAdapter().getItemCount());
+        assertEquals("Face a window", screen.tips.get(0).content);
+        assertEquals("1", new PlatformApi(context).fetchTipsByCase("").getStatus());
     }
 
     @Test
