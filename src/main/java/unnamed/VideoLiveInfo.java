@@ -53,7 +53,7 @@ public class VideoLiveInfo implements Serializable {
     public String reserveId;
     public String liveAnchor;
     public String deviceId;
-    public String definition = "SD";
+    public String definition = "FHD";
     public int orientation;
     public String likeCount = "0";
     public String viewerCount = "0";

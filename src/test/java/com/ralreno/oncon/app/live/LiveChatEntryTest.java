@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.ralreno.oncon.R;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.CallManager;
@@ -39,6 +42,20 @@ public class LiveChatEntryTest extends LiveTestBase {
         VideoLiveInfo live = (VideoLiveInfo) started.getSerializableExtra(LiveController.LIVE_DATA_KEY);
         assertEquals(GROUP, live.groupId);
         assertEquals("1", app.contactManager.getLiveRight(GROUP));
+    }
+
+    @Test
+    public void asksWhenTheOwnLiveRunsOnAnotherDevice() {
+        startLiveOnServer("Elsewhere");
+        IMGroupMessageListActivity chat = openChat();
+        chat.findViewById(R.id.start).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.app_live_you_had_live_on_other_device),
+                shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals(LiveActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -1,0 +1,146 @@
+package com.ralreno.oncon.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
+
+import com.ralreno.oncon.app.live.activity.LiveActivity;
+import com.ralreno.oncon.app.live.activity.LiveCreatorChangeNameActivity;
+import com.ralreno.oncon.app.live.activity.LiveShareGroupActivity;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.LiveBackend;
+import stub.im.ImConnection;
+import unnamed.LiveCache;
+import unnamed.VideoLiveInfo;
+
+/** L2-L5: the host sets up, counts down, goes on air, uses the controls and ends the live. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveHostTest extends LiveTestBase {
+
+    /** Opens the live screen for the group, fills the setup panel and starts; waits for the count down. */
+    private LiveActivity setUpAndStart(String name) {
+        VideoLiveInfo live = new VideoLiveInfo();
+        live.groupId = GROUP;
+        ActivityController<LiveActivity> c = Robolectric.buildActivity(LiveActivity.class, liveIntent(LiveActivity.class, live));
+        LiveActivity activity = c.setup().get();
+        activity.createView.nameEdit.setText(name);
+        activity.createView.saveLayout.performClick();
+        activity.createView.startView.performClick();
+        waitFor(() -> activity.countDownView.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private LiveActivity onAir(String name) {
+        LiveActivity activity = setUpAndStart(name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        waitFor(() -> activity.liveController.liveState.get() == LiveController.STATE_PUBLISHING);
+        return activity;
+    }
+
+    @Test
+    public void setupSendsTheChoicesAndStartsTheLive() throws Exception {
+        LiveActivity activity = setUpAndStart("Morning show");
+        JSONObject start = server.requestsOfType("videolive_start").get(0);
+        assertEquals("Morning show", start.getString("liveName"));
+        assertEquals(GROUP, start.getString("groupId"));
+        assertEquals("0", start.getString("save"));
+        assertEquals("uuid-host", start.getString("liveCreator"));
+        assertEquals(activity.liveData, LiveCache.getInstance().getLive(GROUP));
+        assertNotNull(activity.liveData.liveId);
+    }
+
+    @Test
+    public void countDownThenPushesWithClockAndRetriesABadStream() {
+        LiveActivity activity = onAir("Evening");
+        assertEquals(View.VISIBLE, activity.liveView.getVisibility());
+        assertTrue(LiveBackend.pushed.containsKey("/live/" + activity.liveData.liveId));
+        assertEquals("Evening", activity.liveView.titleText.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(activity.liveView.stateView.timeText.getText().toString().startsWith("00:00:"));
+        // the stream stops: an alert, then the retry bar after 5 s
+        activity.liveController.rtmpCallback.onRtmpStopped();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(View.VISIBLE, activity.liveView.retryLayout.getVisibility());
+        assertTrue(activity.liveData.interrupted.get());
+    }
+
+    @Test
+    public void endingShowsTheSummaryWithTheServersCounts() throws Exception {
+        LiveActivity activity = onAir("Short one");
+        activity.liveView.stopImage.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> activity.endView.getVisibility() == View.VISIBLE);
+        assertEquals(1, server.requestsOfType("videolive_end").size());
+        assertEquals("0", activity.liveData.liveState);
+        assertEquals("Short one", activity.endView.nameView.getText().toString());
+        assertEquals("0", activity.endView.viewerNumView.getText().toString());
+        assertEquals(null, LiveCache.getInstance().getLive(GROUP));
+        waitFor(() -> activity.liveController.liveState.get() == LiveController.STATE_STOPPED);
+    }
+
+    @Test
+    public void hostControlsDefinitionCameraCommentsRenameAndShareToChats() throws Exception {
+        LiveActivity activity = onAir("Controls");
+        activity.liveView.opView.definitionView.setVideoDefinition("SD");
+        assertEquals("SD", activity.liveData.definition);
+        assertEquals(VideoLiveInfo.SD_OUT_SHORT, activity.liveController.outputWidth);
+        boolean front = activity.liveController.isFrontCamera();
+        activity.liveView.opView.cameraButton.performClick();
+        assertEquals(!front, activity.liveController.isFrontCamera());
+        activity.liveView.opView.commentButton.performClick();
+        assertEquals(View.GONE, activity.liveView.messageList.getVisibility());
+
+        // more menu -> rename, answered by the rename screen
+        activity.moreView.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent rename = shadowOf(activity).getNextStartedActivityForResult().intent;
+        LiveCreatorChangeNameActivity renamer = Robolectric.buildActivity(LiveCreatorChangeNameActivity.class, rename).setup().get();
+        renamer.nameEdit.setText("Renamed");
+        ((ViewGroup) renamer.nameEdit.getParent()).getChildAt(1).performClick();
+        waitFor(renamer::isFinishing);
+        assertEquals("Renamed", server.requestsOfType("videolive_name_update").get(0).getString("liveName"));
+        shadowOf(activity).receiveResult(rename, Activity.RESULT_OK, shadowOf(renamer).getResultIntent());
+        assertEquals("Renamed", activity.liveView.titleText.getText().toString());
+
+        // share to chats: the group gets a live card
+        activity.liveView.opView.circleButton.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        LiveShareGroupActivity share = Robolectric.buildActivity(LiveShareGroupActivity.class, pick).setup().get();
+        for (int i = 0; i < share.groups.size(); i++) {
+            share.groupList.setItemChecked(i, GROUP.equals(share.groups.get(i).groupId));
+        }
+        ((ViewGroup) share.groupList.getParent()).getChildAt(1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<SIXmppMessage> chat = ImConnection.get().getMessages(GROUP);
+        SIXmppMessage card = chat.get(chat.size() - 1);
+        assertEquals(SIXmppMessage.ContentType.TYPE_LIVE_OP_61, card.contentType);
+        assertEquals(activity.liveData.liveId, OnconIMMessage.parseExtMsg(card.textContent).get("liveId"));
+        waitFor(() -> server.requestsOfType("biz_notice_send").size() == 1);
+    }
+}

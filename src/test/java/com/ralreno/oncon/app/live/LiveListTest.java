@@ -1,0 +1,93 @@
+package com.ralreno.oncon.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.ralreno.oncon.app.live.activity.LiveListActivity;
+import com.ralreno.oncon.app.live.activity.LivePlaybackActivity;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import unnamed.ApiResult;
+import unnamed.VideoLiveApi;
+import unnamed.VideoLiveInfo;
+import unnamed.VideoLiveListResult;
+
+/** L8 the live list, history and count queries; L10 live rights and the live settings. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveListTest extends LiveTestBase {
+
+    @Test
+    public void listIsEmptyThenShowsAnEndedLiveAfterRefreshAndOpensIt() {
+        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class,
+                new Intent().putExtra(LiveController.GROUP_ID_KEY, GROUP)).setup().get();
+        waitFor(() -> list.emptyOrListView.emptyLayout.getVisibility() == View.VISIBLE);
+
+        VideoLiveInfo live = startLiveOnServer("Weekly");
+        new VideoLiveApi(app).endLive(live);
+        list.load();
+        waitFor(() -> list.lives.size() == 1);
+        assertEquals(View.GONE, list.emptyOrListView.emptyLayout.getVisibility());
+        list.emptyOrListView.listView.recyclerView.measure(0, 0);
+        list.emptyOrListView.listView.recyclerView.layout(0, 0, 480, 800);
+        list.emptyOrListView.listView.recyclerView.getChildAt(0).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        assertEquals(LivePlaybackActivity.class.getName(),
+                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void countQueryFindsTheRunningLiveAndHistoryTheEndedOne() {
+        startLiveOnServer("Running");
+        VideoLiveInfo ended = startLiveOnServer("Over");
+        new VideoLiveApi(app).endLive(ended);
+        LiveController controller = new LiveController(app);
+        AtomicReference<VideoLiveListResult> count = new AtomicReference<>();
+        controller.runCountTask(GROUP, count::set);
+        waitFor(() -> count.get() != null);
+        assertEquals(1, count.get().lives.size());
+        assertEquals("Running", count.get().lives.get(0).liveName);
+        AtomicReference<VideoLiveListResult> history = new AtomicReference<>();
+        controller.runHistoryTask(GROUP, history::set);
+        waitFor(() -> history.get() != null);
+        assertEquals("Over", history.get().lives.get(0).liveName);
+    }
+
+    @Test
+    public void rightsAreUpdatedAndQueriedAndTheSettingsKept() throws Exception {
+        VideoLiveInfo live = startLiveOnServer("Private");
+        LiveController controller = new LiveController(app);
+        AtomicReference<Boolean> done = new AtomicReference<>();
+        controller.runRightUpdateTask(GROUP, "0", done::set);
+        waitFor(() -> done.get() != null);
+        assertTrue(done.get());
+        app.contactManager.setLiveRight(GROUP, "1");
+        done.set(null);
+        controller.runRightQueryTask(GROUP, done::set);
+        waitFor(() -> done.get() != null);
+        assertEquals("0", app.contactManager.getLiveRight(GROUP));
+
+        VideoLiveApi api = new VideoLiveApi(app);
+        api.setFirstEnterHost("1", GROUP);
+        assertEquals("1", ((JSONObject) api.queryFirstEnterHost(GROUP).getData()).getString("optType"));
+        assertTrue(api.setPlayShareRight(live.liveId, "0").isSuccess());
+        api.getLive(live);
+        assertFalse(live.isShareable());
+        ApiResult unknown = api.setPlayShareRight("no-such-live", "0");
+        assertFalse(unknown.isSuccess());
+        VideoLiveInfo refused = new VideoLiveInfo();
+        refused.groupId = GROUP;
+        assertFalse(api.startLive(refused).isSuccess());
+    }
+}

@@ -1,0 +1,117 @@
+package com.ralreno.oncon.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.ralreno.oncon.R;
+import com.ralreno.oncon.api.SIXmppMessage;
+import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
+import com.ralreno.oncon.app.live.activity.LivePlaybackActivity;
+import com.ralreno.oncon.app.live.activity.LiveViewerActivity;
+import com.ralreno.oncon.app.live.widget.LiveViewerPopView;
+import com.ralreno.oncon.data.AccountData;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import stub.im.ImConnection;
+import unnamed.VideoLiveApi;
+import unnamed.VideoLiveInfo;
+
+/** L7 watching a live and L9 the live banner in the group chat. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewerTest extends LiveTestBase {
+
+    private void signInAsViewer() {
+        AccountData.getInstance().setBindphonenumber("13900000002");
+        AccountData.getInstance().setOnconUuid("uuid-viewer");
+    }
+
+    private IMGroupMessageListActivity chat() {
+        return Robolectric.buildActivity(IMGroupMessageListActivity.class,
+                new Intent().putExtra(LiveController.GROUP_ID_KEY, GROUP)).setup().get();
+    }
+
+    @Test
+    public void openByIdPlaysLikesReportsCommentsAndRecordsTheView() throws Exception {
+        VideoLiveInfo live = startLiveOnServer("Concert");
+        signInAsViewer();
+        IMGroupMessageListActivity chat = chat();
+        chat.liveController.openLiveById(live.liveId);
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LiveViewerActivity.class.getName(), open.getComponent().getClassName());
+
+        LiveViewerActivity viewer = Robolectric.buildActivity(LiveViewerActivity.class, open).setup().get();
+        waitFor(() -> viewer.liveData != null && viewer.videoView.isPlaying());
+        assertEquals(live.playUrl, viewer.videoView.getVideoPath());
+        assertEquals("Concert", viewer.liveView.nameText.getText().toString());
+        waitFor(() -> server.requestsOfType("videolive_view").size() == 1);
+        assertEquals("uuid-viewer", server.requestsOfType("videolive_view").get(0).getString("viewer"));
+
+        viewer.liveView.opView.likeButton.performClick();
+        waitFor(() -> "1".equals(viewer.liveView.opView.likeCountText.getText().toString()));
+        viewer.liveView.reportText.performClick();
+        waitFor(() -> server.requestsOfType("videolive_tipoff").size() == 1);
+
+        viewer.liveView.opView.commentCreateButton.performClick();
+        viewer.liveView.commentBar.commentEdit.setText("Great show");
+        viewer.liveView.commentBar.sendButton.performClick();
+        List<SIXmppMessage> groupChat = ImConnection.get().getMessages(GROUP);
+        assertEquals("Great show", groupChat.get(groupChat.size() - 1).textContent);
+        waitFor(() -> viewer.liveView.messages.size() == 1);
+        assertEquals(View.GONE, viewer.liveView.commentBar.getVisibility());
+    }
+
+    @Test
+    public void anEndedLiveOpensPlaybackAndAnUnknownLiveIsRefused() throws Exception {
+        VideoLiveInfo live = startLiveOnServer("Recorded");
+        new VideoLiveApi(app).endLive(live);
+        IMGroupMessageListActivity chat = chat();
+        chat.liveController.openLiveById(live.liveId);
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertEquals(LivePlaybackActivity.class.getName(), open.getComponent().getClassName());
+        LivePlaybackActivity playback = Robolectric.buildActivity(LivePlaybackActivity.class, open).setup().get();
+        assertTrue(playback.videoView.isPlaying());
+        assertTrue(playback.videoView.getVideoPath().endsWith("/record/" + live.liveId + ".mp4"));
+
+        chat.liveController.openLiveById("no-such-live");
+        waitFor(() -> server.requestsOfType("videolive_get").size() == 2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(chat).getNextStartedActivity());
+    }
+
+    @Test
+    public void bannerShowsWhileTheGroupIsLiveAndOpensPlayback() throws Exception {
+        VideoLiveInfo live = startLiveOnServer("Town hall");
+        ActivityController<IMGroupMessageListActivity> controller = Robolectric.buildActivity(
+                IMGroupMessageListActivity.class, new Intent().putExtra(LiveController.GROUP_ID_KEY, GROUP)).setup();
+        IMGroupMessageListActivity chat = controller.get();
+        LinearLayout floatLayout = chat.findViewById(R.id.float_layout);
+        waitFor(() -> floatLayout.findViewById(R.id.app_live_viewer_pop_view) != null);
+        LiveViewerPopView banner = floatLayout.findViewById(R.id.app_live_viewer_pop_view);
+        assertEquals(banner, floatLayout.getChildAt(2));
+        assertTrue(banner.messageText.getText().toString().contains("Town hall"));
+        banner.performClick();
+        Intent open = shadowOf(chat).getNextStartedActivity();
+        assertNotNull(open);
+        assertEquals(LivePlaybackActivity.class.getName(), open.getComponent().getClassName());
+
+        new VideoLiveApi(app).endLive(live);
+        controller.pause().resume();
+        waitFor(() -> floatLayout.findViewById(R.id.app_live_viewer_pop_view) == null);
+    }
+}
