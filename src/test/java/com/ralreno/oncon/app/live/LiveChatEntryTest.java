@@ -14,7 +14,6 @@ import com.ralreno.oncon.app.live.activity.LiveActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +27,8 @@ import unnamed.VideoLiveInfo;
 public class LiveChatEntryTest extends LiveTestBase {
 
     private IMGroupMessageListActivity openChat() {
-        Intent intent = new Intent().putExtra(LiveController.GROUP_ID_KEY, GROUP);
-        return Robolectric.buildActivity(IMGroupMessageListActivity.class, intent).setup().get();
+        Intent intent = new Intent().putExtra(LiveController.GROUP_ID_KEY, group);
+        return open(IMGroupMessageListActivity.class, intent);
     }
 
     @Test
@@ -40,8 +39,8 @@ public class LiveChatEntryTest extends LiveTestBase {
         Intent started = shadowOf(chat).getNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), started.getComponent().getClassName());
         VideoLiveInfo live = (VideoLiveInfo) started.getSerializableExtra(LiveController.LIVE_DATA_KEY);
-        assertEquals(GROUP, live.groupId);
-        assertEquals("1", app.contactManager.getLiveRight(GROUP));
+        assertEquals(group, live.groupId);
+        assertEquals("1", app.contactManager.getLiveRight(group));
     }
 
     @Test
@@ -60,7 +59,7 @@ public class LiveChatEntryTest extends LiveTestBase {
 
     @Test
     public void refusedWithoutTheGroupsLiveRight() {
-        new VideoLiveApi(app).setLiveRight(GROUP, "0");
+        new VideoLiveApi(app).setLiveRight(group, "0");
         IMGroupMessageListActivity chat = openChat();
         chat.findViewById(R.id.start).performClick();
         waitFor(() -> app.getString(R.string.app_live_group_not_allow_live).equals(ShadowToast.getTextOfLatestToast()));

@@ -19,7 +19,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSettings;
@@ -41,8 +40,8 @@ public class LiveFloatTest extends LiveTestBase {
 
     private ActivityController<LiveActivity> onAirInFloat() {
         VideoLiveInfo live = new VideoLiveInfo();
-        live.groupId = GROUP;
-        ActivityController<LiveActivity> c = Robolectric.buildActivity(LiveActivity.class, liveIntent(LiveActivity.class, live)).setup();
+        live.groupId = group;
+        ActivityController<LiveActivity> c = openController(LiveActivity.class, liveIntent(LiveActivity.class, live));
         LiveActivity activity = c.get();
         activity.createView.startView.performClick();
         waitFor(() -> activity.countDownView.isShown());
@@ -52,7 +51,7 @@ public class LiveFloatTest extends LiveTestBase {
     }
 
     private void sendLiveOp(String liveId, String type, String extra) {
-        ForwardHelper.getInstance().sendTextMessage(GROUP,
+        ForwardHelper.getInstance().sendTextMessage(group,
                 "m1_extend_msg@@@vendor-app@@@v1.0|||type=" + type + "|||liveId=" + liveId + extra);
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -93,8 +92,8 @@ public class LiveFloatTest extends LiveTestBase {
     @Test
     public void viewerMiniPlayerPlaysAndItsCloseEndsWatching() throws Exception {
         VideoLiveInfo live = startLiveOnServer("Mini");
-        Intent open = new Intent().putExtra(LiveController.GROUP_ID_KEY, GROUP);
-        LiveViewerActivity viewer = Robolectric.buildActivity(LiveViewerActivity.class, open).setup().get();
+        Intent open = new Intent().putExtra(LiveController.GROUP_ID_KEY, group);
+        LiveViewerActivity viewer = open(LiveViewerActivity.class, open);
         waitFor(() -> viewer.liveData != null);
         viewer.liveView.packImage.performClick();
         FloatWindow win = AppStartup.get(LiveController.FLOAT_TAG);

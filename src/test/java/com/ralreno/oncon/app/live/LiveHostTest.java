@@ -26,9 +26,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,9 +42,8 @@ public class LiveHostTest extends LiveTestBase {
     /** Opens the live screen for the group, fills the setup panel and starts; waits for the count down. */
     private LiveActivity setUpAndStart(String name) {
         VideoLiveInfo live = new VideoLiveInfo();
-        live.groupId = GROUP;
-        ActivityController<LiveActivity> c = Robolectric.buildActivity(LiveActivity.class, liveIntent(LiveActivity.class, live));
-        LiveActivity activity = c.setup().get();
+        live.groupId = group;
+        LiveActivity activity = open(LiveActivity.class, liveIntent(LiveActivity.class, live));
         activity.createView.nameEdit.setText(name);
         activity.createView.saveLayout.performClick();
         activity.createView.startView.performClick();
@@ -66,10 +63,10 @@ public class LiveHostTest extends LiveTestBase {
         LiveActivity activity = setUpAndStart("Morning show");
         JSONObject start = server.requestsOfType("videolive_start").get(0);
         assertEquals("Morning show", start.getString("liveName"));
-        assertEquals(GROUP, start.getString("groupId"));
+        assertEquals(group, start.getString("groupId"));
         assertEquals("0", start.getString("save"));
         assertEquals("uuid-host", start.getString("liveCreator"));
-        assertEquals(activity.liveData, LiveCache.getInstance().getLive(GROUP));
+        assertEquals(activity.liveData, LiveCache.getInstance().getLive(group));
         assertNotNull(activity.liveData.liveId);
     }
 
@@ -99,7 +96,7 @@ public class LiveHostTest extends LiveTestBase {
         assertEquals("0", activity.liveData.liveState);
         assertEquals("Short one", activity.endView.nameView.getText().toString());
         assertEquals("0", activity.endView.viewerNumView.getText().toString());
-        assertEquals(null, LiveCache.getInstance().getLive(GROUP));
+        assertEquals(null, LiveCache.getInstance().getLive(group));
         waitFor(() -> activity.liveController.liveState.get() == LiveController.STATE_STOPPED);
     }
 
@@ -119,7 +116,7 @@ public class LiveHostTest extends LiveTestBase {
         activity.moreView.performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent rename = shadowOf(activity).getNextStartedActivityForResult().intent;
-        LiveCreatorChangeNameActivity renamer = Robolectric.buildActivity(LiveCreatorChangeNameActivity.class, rename).setup().get();
+        LiveCreatorChangeNameActivity renamer = open(LiveCreatorChangeNameActivity.class, rename);
         renamer.nameEdit.setText("Renamed");
         ((ViewGroup) renamer.nameEdit.getParent()).getChildAt(1).performClick();
         waitFor(renamer::isFinishing);
@@ -130,14 +127,14 @@ public class LiveHostTest extends LiveTestBase {
         // share to chats: the group gets a live card
         activity.liveView.opView.circleButton.performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
-        LiveShareGroupActivity share = Robolectric.buildActivity(LiveShareGroupActivity.class, pick).setup().get();
+        LiveShareGroupActivity share = open(LiveShareGroupActivity.class, pick);
         for (int i = 0; i < share.groups.size(); i++) {
-            share.groupList.setItemChecked(i, GROUP.equals(share.groups.get(i).groupId));
+            share.groupList.setItemChecked(i, group.equals(share.groups.get(i).groupId));
         }
         ((ViewGroup) share.groupList.getParent()).getChildAt(1).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        List<SIXmppMessage> chat = ImConnection.get().getMessages(GROUP);
+        List<SIXmppMessage> chat = ImConnection.get().getMessages(group);
         SIXmppMessage card = chat.get(chat.size() - 1);
         assertEquals(SIXmppMessage.ContentType.TYPE_LIVE_OP_61, card.contentType);
         assertEquals(activity.liveData.liveId, OnconIMMessage.parseExtMsg(card.textContent).get("liveId"));

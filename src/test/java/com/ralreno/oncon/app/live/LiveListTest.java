@@ -16,7 +16,6 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.ApiResult;
@@ -30,8 +29,8 @@ public class LiveListTest extends LiveTestBase {
 
     @Test
     public void listIsEmptyThenShowsAnEndedLiveAfterRefreshAndOpensIt() {
-        LiveListActivity list = Robolectric.buildActivity(LiveListActivity.class,
-                new Intent().putExtra(LiveController.GROUP_ID_KEY, GROUP)).setup().get();
+        LiveListActivity list = open(LiveListActivity.class,
+                new Intent().putExtra(LiveController.GROUP_ID_KEY, group));
         waitFor(() -> list.emptyOrListView.emptyLayout.getVisibility() == View.VISIBLE);
 
         VideoLiveInfo live = startLiveOnServer("Weekly");
@@ -54,12 +53,12 @@ public class LiveListTest extends LiveTestBase {
         new VideoLiveApi(app).endLive(ended);
         LiveController controller = new LiveController(app);
         AtomicReference<VideoLiveListResult> count = new AtomicReference<>();
-        controller.runCountTask(GROUP, count::set);
+        controller.runCountTask(group, count::set);
         waitFor(() -> count.get() != null);
         assertEquals(1, count.get().lives.size());
         assertEquals("Running", count.get().lives.get(0).liveName);
         AtomicReference<VideoLiveListResult> history = new AtomicReference<>();
-        controller.runHistoryTask(GROUP, history::set);
+        controller.runHistoryTask(group, history::set);
         waitFor(() -> history.get() != null);
         assertEquals("Over", history.get().lives.get(0).liveName);
     }
@@ -69,25 +68,25 @@ public class LiveListTest extends LiveTestBase {
         VideoLiveInfo live = startLiveOnServer("Private");
         LiveController controller = new LiveController(app);
         AtomicReference<Boolean> done = new AtomicReference<>();
-        controller.runRightUpdateTask(GROUP, "0", done::set);
+        controller.runRightUpdateTask(group, "0", done::set);
         waitFor(() -> done.get() != null);
         assertTrue(done.get());
-        app.contactManager.setLiveRight(GROUP, "1");
+        app.contactManager.setLiveRight(group, "1");
         done.set(null);
-        controller.runRightQueryTask(GROUP, done::set);
+        controller.runRightQueryTask(group, done::set);
         waitFor(() -> done.get() != null);
-        assertEquals("0", app.contactManager.getLiveRight(GROUP));
+        assertEquals("0", app.contactManager.getLiveRight(group));
 
         VideoLiveApi api = new VideoLiveApi(app);
-        api.setFirstEnterHost("1", GROUP);
-        assertEquals("1", ((JSONObject) api.queryFirstEnterHost(GROUP).getData()).getString("optType"));
+        api.setFirstEnterHost("1", group);
+        assertEquals("1", ((JSONObject) api.queryFirstEnterHost(group).getData()).getString("optType"));
         assertTrue(api.setPlayShareRight(live.liveId, "0").isSuccess());
         api.getLive(live);
         assertFalse(live.isShareable());
         ApiResult unknown = api.setPlayShareRight("no-such-live", "0");
         assertFalse(unknown.isSuccess());
         VideoLiveInfo refused = new VideoLiveInfo();
-        refused.groupId = GROUP;
+        refused.groupId = group;
         assertFalse(api.startLive(refused).isSuccess());
     }
 }

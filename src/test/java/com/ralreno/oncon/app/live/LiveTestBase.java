@@ -2,6 +2,7 @@ package com.ralreno.oncon.app.live;
 
 import static org.junit.Assert.fail;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -9,10 +10,15 @@ import android.os.Looper;
 import com.ralreno.oncon.application.MyApplication;
 import com.ralreno.oncon.data.AccountData;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -27,7 +33,10 @@ import unnamed.VideoLiveInfo;
 /** The live tests' common start: the backend, the signed-in user, a chat group, two cameras. */
 public abstract class LiveTestBase {
 
-    public static final String GROUP = "group1";
+    private static final AtomicInteger groups = new AtomicInteger();
+    /** A group of this test only (the app's caches outlive a test). */
+    public final String group = "group" + groups.incrementAndGet();
+    private final List<ActivityController<?>> opened = new ArrayList<>();
     public BackendServer server;
     public MyApplication app;
 
@@ -37,7 +46,7 @@ public abstract class LiveTestBase {
         app = MyApplication.getInstance();
         AccountData.getInstance().setBindphonenumber("13800000001");
         AccountData.getInstance().setOnconUuid("uuid-host");
-        ImConnection.get().addGroup(GROUP, "Team");
+        ImConnection.get().addGroup(group, "Team");
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
@@ -46,8 +55,24 @@ public abstract class LiveTestBase {
         ShadowCamera.addCameraInfo(1, front);
     }
 
+    /** Starts the activity as Android would; it is destroyed after the test. */
+    public <T extends Activity> T open(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    public <T extends Activity> ActivityController<T> openController(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
     @After
     public void clearFloat() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
         LiveController.destroyFloatView();
         ShadowCamera.clearCameraInfo();
     }
@@ -72,7 +97,7 @@ public abstract class LiveTestBase {
     /** A live the host started in the group through the API. */
     public VideoLiveInfo startLiveOnServer(String name) {
         VideoLiveInfo live = new VideoLiveInfo();
-        live.groupId = GROUP;
+        live.groupId = group;
         live.liveName = name;
         new VideoLiveApi(app).startLive(live);
         return live;

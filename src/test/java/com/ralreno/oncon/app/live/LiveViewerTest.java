@@ -22,7 +22,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -40,8 +39,8 @@ public class LiveViewerTest extends LiveTestBase {
     }
 
     private IMGroupMessageListActivity chat() {
-        return Robolectric.buildActivity(IMGroupMessageListActivity.class,
-                new Intent().putExtra(LiveController.GROUP_ID_KEY, GROUP)).setup().get();
+        return open(IMGroupMessageListActivity.class,
+                new Intent().putExtra(LiveController.GROUP_ID_KEY, group));
     }
 
     @Test
@@ -54,7 +53,7 @@ public class LiveViewerTest extends LiveTestBase {
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(LiveViewerActivity.class.getName(), open.getComponent().getClassName());
 
-        LiveViewerActivity viewer = Robolectric.buildActivity(LiveViewerActivity.class, open).setup().get();
+        LiveViewerActivity viewer = open(LiveViewerActivity.class, open);
         waitFor(() -> viewer.liveData != null && viewer.videoView.isPlaying());
         assertEquals(live.playUrl, viewer.videoView.getVideoPath());
         assertEquals("Concert", viewer.liveView.nameText.getText().toString());
@@ -69,7 +68,7 @@ public class LiveViewerTest extends LiveTestBase {
         viewer.liveView.opView.commentCreateButton.performClick();
         viewer.liveView.commentBar.commentEdit.setText("Great show");
         viewer.liveView.commentBar.sendButton.performClick();
-        List<SIXmppMessage> groupChat = ImConnection.get().getMessages(GROUP);
+        List<SIXmppMessage> groupChat = ImConnection.get().getMessages(group);
         assertEquals("Great show", groupChat.get(groupChat.size() - 1).textContent);
         waitFor(() -> viewer.liveView.messages.size() == 1);
         assertEquals(View.GONE, viewer.liveView.commentBar.getVisibility());
@@ -84,7 +83,7 @@ public class LiveViewerTest extends LiveTestBase {
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(LivePlaybackActivity.class.getName(), open.getComponent().getClassName());
-        LivePlaybackActivity playback = Robolectric.buildActivity(LivePlaybackActivity.class, open).setup().get();
+        LivePlaybackActivity playback = open(LivePlaybackActivity.class, open);
         assertTrue(playback.videoView.isPlaying());
         assertTrue(playback.videoView.getVideoPath().endsWith("/record/" + live.liveId + ".mp4"));
 
@@ -97,8 +96,8 @@ public class LiveViewerTest extends LiveTestBase {
     @Test
     public void bannerShowsWhileTheGroupIsLiveAndOpensPlayback() throws Exception {
         VideoLiveInfo live = startLiveOnServer("Town hall");
-        ActivityController<IMGroupMessageListActivity> controller = Robolectric.buildActivity(
-                IMGroupMessageListActivity.class, new Intent().putExtra(LiveController.GROUP_ID_KEY, GROUP)).setup();
+        ActivityController<IMGroupMessageListActivity> controller = openController(
+                IMGroupMessageListActivity.class, new Intent().putExtra(LiveController.GROUP_ID_KEY, group));
         IMGroupMessageListActivity chat = controller.get();
         LinearLayout floatLayout = chat.findViewById(R.id.float_layout);
         waitFor(() -> floatLayout.findViewById(R.id.app_live_viewer_pop_view) != null);

@@ -14,6 +14,7 @@ import com.ralreno.oncon.app.live.widget.LiveCreatorLiveView;
 
 import net.midezo.yasea.SrsCameraView;
 
+import unnamed.ForwardHelper;
 import unnamed.VideoLiveInfo;
 
 /**
@@ -106,6 +107,9 @@ public class LiveActivity extends BaseActivity {
     protected void onDestroy() {
         if (liveView.getVisibility() == View.VISIBLE) {
             liveView.release();
+        } else {
+            ForwardHelper.getInstance().getMessageManager().removeReceivedMessageListener(liveView);
+            ForwardHelper.getInstance().getMessageManager().removeSendMessageListener(liveView);
         }
         super.onDestroy();
     }
