@@ -21,6 +21,7 @@ import android.widget.TimePicker;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2;
 import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.ConfEnterData;
 
@@ -206,9 +207,21 @@ public class ConfHomeTest {
 
         form.titleInput.setText("Launch day");
         form.introInput.setText("The new app");
+        server.conf.groupsOf(ME).put(new JSONObject().put("groupId", "g7").put("name", "Team").put("dataType", "group"));
+        tap(form.findViewById(R.id.select_live_circle));
+        tap(find(form.groupPresenter.circlePopup.window.getContentView(), app.getString(R.string.existing_circle)));
+        ContactMsgCenterActivity2 circles = Robolectric.buildActivity(ContactMsgCenterActivity2.class, started()).setup().get();
+        await(() -> circles.groups.size() == 2);
+        circles.listView.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Team", form.circleText.getText().toString());
+        tap(form.anonymousToggle);
         submit(form);
         JSONObject sent = server.requestsOfType("videolive_reserve").get(0);
         assertEquals(ME, sent.getString("liveAnchor"));
+        assertEquals("g7", sent.getString("groupId"));
+        assertEquals("1", sent.getString("liveAnonymousWatch"));
+        assertEquals("0", sent.getString("liveSaved"));
         await(() -> fragment.confEnterList.size() == 1);
         assertEquals("Launch day", fragment.confEnterList.get(0).getName());
         assertEquals("2", fragment.confEnterList.get(0).getReserveType());
@@ -228,6 +241,13 @@ public class ConfHomeTest {
         pick(form, R.id.ly_live_end, "2999-01-01 09:45");
         assertEquals(red, form.endTimeText.getCurrentTextColor());
         assertEquals("09:45", form.endTimeText.getText().toString());
+
+        form.titleInput.setText("Backwards");
+        form.introInput.setText("Ends before it starts");
+        tap(form.findViewById(R.id.iv_live_agreement));
+        tap(form.findViewById(R.id.tv_arrange_live));
+        await(() -> "The live must end after it starts".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!form.isFinishing() && server.conf.reservations.isEmpty());
     }
 
     private static void pick(ArrangeLivingActivity form, int row, String dateTime) throws Exception {
@@ -242,6 +262,19 @@ public class ConfHomeTest {
         time.setMinute(c.get(Calendar.MINUTE));
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
