@@ -148,14 +148,19 @@ public class RtmpClient {
                 }
             } catch (IOException ignored) {
             }
-            if (!closing && drop()) {
+            if (!closing && drop(s)) {
                 post(listener::onRtmpDisconnected);
             }
         }, "RtmpClient-read").start();
     }
 
-    private synchronized boolean drop() {
-        if (socket == null) {
+    private boolean drop() {
+        return drop(null);
+    }
+
+    /** Closes the connection, when it is the given one (any one for null); false when there was none. */
+    private synchronized boolean drop(Socket only) {
+        if (socket == null || (only != null && socket != only)) {
             return false;
         }
         try {
