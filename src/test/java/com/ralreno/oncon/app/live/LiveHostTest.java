@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -46,6 +48,7 @@ public class LiveHostTest extends LiveTestBase {
         LiveActivity activity = open(LiveActivity.class, liveIntent(LiveActivity.class, live));
         activity.createView.nameEdit.setText(name);
         activity.createView.saveLayout.performClick();
+        activity.createView.switchOrientationButton.performClick();
         activity.createView.startView.performClick();
         waitFor(() -> activity.countDownView.getVisibility() == View.VISIBLE);
         return activity;
@@ -68,6 +71,8 @@ public class LiveHostTest extends LiveTestBase {
         assertEquals("uuid-host", start.getString("liveCreator"));
         assertEquals(activity.liveData, LiveCache.getInstance().getLive(group));
         assertNotNull(activity.liveData.liveId);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(Configuration.ORIENTATION_LANDSCAPE, activity.liveController.screenOrientation);
     }
 
     @Test

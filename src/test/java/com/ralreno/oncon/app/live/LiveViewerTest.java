@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -18,6 +20,7 @@ import com.ralreno.oncon.app.live.activity.LiveViewerActivity;
 import com.ralreno.oncon.app.live.widget.LiveViewerPopView;
 import com.ralreno.oncon.data.AccountData;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,6 +63,13 @@ public class LiveViewerTest extends LiveTestBase {
         waitFor(() -> server.requestsOfType("videolive_view").size() == 1);
         assertEquals("uuid-viewer", server.requestsOfType("videolive_view").get(0).getString("viewer"));
 
+        // turning the phone turns the picture once auto-rotation is on
+        Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
+        viewer.liveView.opView.orientationListener.onOrientationChanged(270);
+        Thread.sleep(1100); // the turn must last a second of wall time
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, viewer.getRequestedOrientation());
+
         viewer.liveView.opView.likeButton.performClick();
         waitFor(() -> "1".equals(viewer.liveView.opView.likeCountText.getText().toString()));
         viewer.liveView.reportText.performClick();
@@ -72,6 +82,14 @@ public class LiveViewerTest extends LiveTestBase {
         assertEquals("Great show", groupChat.get(groupChat.size() - 1).textContent);
         waitFor(() -> viewer.liveView.messages.size() == 1);
         assertEquals(View.GONE, viewer.liveView.commentBar.getVisibility());
+
+        // a live with a comment room takes comments over HTTP
+        viewer.liveData.commentRoomId = "room-" + live.liveId;
+        viewer.liveView.opView.commentCreateButton.performClick();
+        viewer.liveView.commentBar.commentEdit.setText("Over HTTP");
+        viewer.liveView.commentBar.sendButton.performClick();
+        waitFor(() -> viewer.liveView.commentBar.getVisibility() == View.GONE);
+        assertEquals("Over HTTP", server.requestsOfType("videolive_comment").get(0).getString("commentContent"));
     }
 
     @Test
