@@ -515,8 +515,8 @@ public class WebRtcPublisher {
             Logger.info("post: " + url + "; request: " + jsonOffer + "; with response: " + result);
 
             if (result == null) {
-                // Error 20001 means no response, 20004 means the body is not JSON, and 20005 means
-                // the wait for the remote description was interrupted.
+                // Error 20001 means no response, 20004 means the body is not JSON or the answer is
+                // rejected, and 20005 means the wait for the remote description was interrupted.
                 listener.onError(new RTCPublishError(20001, "No response from " + url + "; " + request.a()));
                 return;
             }

@@ -43,7 +43,6 @@ public class RTCPublisher {
     private static final int FRAME_RATE = 15;
     private static final long STATS_INTERVAL = 2500;
 
-    private final Context context;
     private final WebRtcPublisher publisher;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final boolean cameraMode;
@@ -68,7 +67,6 @@ public class RTCPublisher {
     }
 
     private RTCPublisher(Context context, boolean cameraMode, BeautyFilter filter) {
-        this.context = context;
         this.cameraMode = cameraMode;
         this.filter = filter;
         publisher = new WebRtcPublisher(context.getApplicationContext(),
