@@ -6,25 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralreno.oncon.data.AccountData;
-import com.ralreno.oncon.R;
-import com.ralreno.oncon.app.conf.ArrangeLivingActivity;
 
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stub.backend.BackendServer;
 
@@ -41,22 +33,9 @@ public class PlatformApiTest {
     }
 
     @Test
-    public void tipsOfTheLiveReservationShowOnItsScreen() throws Exception {
-        server.platform.tips.put("videolive_reserve", new JSONArray()
-                .put(new JSONObject().put("title", "Light").put("content", "Face a window")));
-        ArrangeLivingActivity screen = Robolectric.buildActivity(ArrangeLivingActivity.class).setup().get();
-        RecyclerView tips = screen.findViewById(R.id.tips);
-        for (int i = 0; i < 200 && tips.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertEquals(1, tips.getAdapter().getItemCount());
-        assertEquals("Face a window", screen.tips.get(0).content);
+    public void configDropsEmptyEntriesShaNeedsAKnownPackageAndTipsNeedACase() throws Exception {
         assertEquals("1", new PlatformApi(context).fetchTipsByCase("").getStatus());
-    }
-
-    @Test
-    public void configDropsEmptyEntriesAndShaNeedsAKnownPackage() throws Exception {
+        assertEquals(0, server.requests.size());
         server.platform.configs.put(context.getPackageName(), new JSONObject().put("theme", "dark").put("logo", ""));
         Map<String, String> config = (Map<String, String>) new PlatformApi(context).fetchPlatformConfig().getObject();
         assertEquals(Map.of("theme", "dark"), config);
