@@ -20,6 +20,7 @@ import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 
 import com.ralreno.oncon.app.live.activity.LiveActivity;
 import com.ralreno.oncon.app.live.activity.LiveCreatorChangeNameActivity;
+import com.ralreno.oncon.app.live.activity.LiveDetailActivity;
 import com.ralreno.oncon.app.live.activity.LiveShareGroupActivity;
 
 import java.time.Duration;
@@ -103,6 +104,15 @@ public class LiveHostTest extends LiveTestBase {
         assertEquals("0", activity.endView.viewerNumView.getText().toString());
         assertEquals(null, LiveCache.getInstance().getLive(group));
         waitFor(() -> activity.liveController.liveState.get() == LiveController.STATE_STOPPED);
+
+        // the details, where the owner deletes the live
+        activity.endView.viewDetailView.performClick();
+        LiveDetailActivity detail = open(LiveDetailActivity.class, shadowOf(activity).getNextStartedActivity());
+        waitFor(() -> detail.viewersText.getText().length() > 0 && detail.noViewersText.getText().length() > 0);
+        ((ViewGroup) detail.infoText.getParent()).getChildAt(3).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(detail::isFinishing);
+        assertEquals(activity.liveData.liveId, server.requestsOfType("videolive_delete").get(0).getString("liveId"));
     }
 
     @Test
