@@ -206,6 +206,8 @@ public class ConfInfo implements Serializable {
 
     public void setShareMobile(String mobile) {
         shareMobile = mobile;
+        // The sharer the conference screen follows.
+        sharerNumber = mobile;
     }
 
     public void setMainScreen(String mobile) {

@@ -187,7 +187,8 @@ public class InConfBackend {
             if (m == null) {
                 return BackendServer.failure("1", "Not in the conference");
             }
-            m.put("applyId", "1".equals(r.optString("optMic")) ? "apply_" + r.getString("userId") : "");
+            // "2" raises the hand, "3" lowers it.
+            m.put("applyId", "2".equals(r.optString("optMic")) ? "apply_" + r.getString("userId") : "");
             return BackendServer.ok();
         });
         server.register("video_conf_client_mic_apply_handle", r -> {
@@ -210,8 +211,11 @@ public class InConfBackend {
         if (room == null) {
             room = new Room();
             room.confId = confId;
-            room.host = host == null ? "" : host;
             rooms.put(confId, room);
+        }
+        // The host is the conference's until the conference home's info names it.
+        if (room.host.isEmpty() && host != null) {
+            room.host = host;
         }
         return room;
     }

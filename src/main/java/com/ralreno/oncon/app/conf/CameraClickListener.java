@@ -9,7 +9,9 @@ public class CameraClickListener
 {
     @Override
     public void onClick(View paramView) {
-        super.onClick(paramView);
+        if (isThrottled(paramView)) {
+            return;
+        }
         if (!owner.controller.isReady()) {
             return;
         }

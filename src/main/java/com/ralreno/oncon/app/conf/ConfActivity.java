@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -15,8 +16,12 @@ import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.app.conf.screenshare.service.ScreenChangeService;
 import com.ralreno.oncon.app.sip.util.NetworkChangeReceiver;
 import com.ralreno.oncon.application.MyApplication;
+import com.ralreno.oncon.data.AccountData;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import unnamed.CallLogData;
 import unnamed.CallLogManager;
@@ -96,8 +101,6 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
 
             @Override
             public void onStart() {
-                // Rotation while sharing reaches the share's listeners through this service.
-                startService(new Intent(ConfActivity.this, ScreenChangeService.class));
                 showVideoPannel();
             }
         };
@@ -106,6 +109,13 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
 
         membersPannel = new MembersPannel2(this);
         membersPannel.controlPannel = controlPannel;
+        // A tap on a strip item shows that member in the speaker view; a long press opens its menu.
+        membersPannel.itemClickListener = (view, position) -> {
+            conf.setCurrentMobile(membersPannel.members.get(position).mobile);
+            onConfChanged(conf);
+        };
+        membersPannel.itemLongClickListener = (view, position) ->
+                controller.showMemberMenu(membersPannel.members.get(position));
         ((ViewGroup) findViewById(R.id.members_container)).addView(membersPannel);
         showVideoPannel();
 
@@ -137,6 +147,20 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
             videoPannel = new VideoPannel2(this);
             controlPannel.videoPannel = videoPannel;
             videoPannel.setConfController(controller);
+            // A tap on the video shows or hides the control bar; a long press opens the member's menu.
+            videoPannel.viewCallback = mobile -> {
+                if (controlPannel.isControlsVisible()) {
+                    controlPannel.hideControlsForOrientation();
+                } else {
+                    controlPannel.showControlsForOrientation();
+                }
+            };
+            videoPannel.cameraCallback = mobile -> {
+                ConfMember member = conf.getMember(mobile);
+                if (member != null) {
+                    controller.showMemberMenu(member);
+                }
+            };
             videoPannel.setControlPannel(controlPannel);
             videoPannel.setSrsCameraView(controlPannel.videoView);
             videoPannel.setConf(conf);
@@ -148,8 +172,62 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
         videoContainer.addView(panel);
     }
 
+    /** What the last status showed: who was in, the host, the sharer and the lock. */
+    public Set<String> lastOnline;
+    public String lastHost;
+    public String lastShare;
+    public String lastJoinMode;
+
+    /**
+     * Tells the screen what changed since the last status, as the conference's events: members in
+     * ("addMem") and out ("leaveMem"), the host ("setHost", "cancelHost"), the share
+     * ("changeConfMode") and the lock ("changeJoinMode").
+     */
+    public void dispatchChanges(ConfInfo conf) {
+        Set<String> online = new HashSet<>();
+        List<ConfMember> joined = new ArrayList<>();
+        List<ConfMember> left = new ArrayList<>();
+        for (ConfMember m : conf.members) {
+            if (m.isOnline()) {
+                online.add(m.mobile);
+                if (lastOnline != null && !lastOnline.contains(m.mobile)) {
+                    joined.add(m);
+                }
+            } else if (lastOnline != null && lastOnline.contains(m.mobile)) {
+                left.add(m);
+            }
+        }
+        if (lastOnline != null) {
+            String me = AccountData.getInstance().getBindphonenumber();
+            if (!joined.isEmpty()) {
+                onConfEvent(conf.confId, "addMem", joined);
+            }
+            if (!left.isEmpty()) {
+                onConfEvent(conf.confId, "leaveMem", left);
+            }
+            if (!TextUtils.equals(lastHost, conf.meetingHost)) {
+                if (me.equals(conf.meetingHost)) {
+                    onConfEvent(conf.confId, "setHost", null);
+                } else if (me.equals(lastHost)) {
+                    onConfEvent(conf.confId, "cancelHost", null);
+                }
+            }
+            if (!TextUtils.equals(lastShare, conf.shareMobile)) {
+                onConfEvent(conf.confId, "changeConfMode", null);
+            }
+            if (!TextUtils.equals(lastJoinMode, conf.joinMode)) {
+                onConfEvent(conf.confId, "changeJoinMode", null);
+            }
+        }
+        lastOnline = online;
+        lastHost = conf.meetingHost;
+        lastShare = conf.shareMobile;
+        lastJoinMode = conf.joinMode;
+    }
+
     @Override
     public void onConfChanged(ConfInfo conf) {
+        dispatchChanges(conf);
         controlPannel.setConf(conf);
         if (videoPannel != null) {
             videoPannel.setConf(conf);

@@ -350,6 +350,8 @@ public abstract class ControlPannelBase extends LinearLayout {
         if (inCall) {
             showCameraButton();
             if (MyApplication.getInstance().appSettings.isCameraDefault()) {
+                // The flag starts from the same default, so it is cleared for the toggle to turn on.
+                cameraEnabled = false;
                 toggleCameraAndNotify();
             }
             if (liveStateListener != null) {
@@ -1524,14 +1526,18 @@ public abstract class ControlPannelBase extends LinearLayout {
                                                 if (!inCall) {
                                                     toggleInCall();
                                                 }
-                                                toggleCameraAndNotify();
+                                                if (!cameraEnabled) {
+                                                    toggleCameraAndNotify();
+                                                }
                                             }
                                         });
                                     } else {
                                         if (!inCall) {
                                             toggleInCall();
                                         }
-                                        toggleCameraAndNotify();
+                                        if (!cameraEnabled) {
+                                            toggleCameraAndNotify();
+                                        }
                                     }
                                 }
                             })
@@ -2118,15 +2124,21 @@ public abstract class ControlPannelBase extends LinearLayout {
     {
         @Override
         public void onClick(View view) {
-            // This return only leaves this method. Subclasses call super.onClick and carry on
-            // either way.
+            isThrottled(view);
+        }
+
+        /**
+         * True for a click that follows the last too fast; the listeners then stop there.
+         */
+        public boolean isThrottled(View view) {
             if (ClickGuard.isFastClick()) {
-                return;
+                return true;
             }
             if (moreMenuListener != null) {
                 moreMenuListener.cancel();
                 moreMenuListener.start();
             }
+            return false;
         }
     }
 

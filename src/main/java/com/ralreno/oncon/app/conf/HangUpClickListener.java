@@ -20,7 +20,9 @@ public class HangUpClickListener
 {
     @Override
     public void onClick(View view) {
-        super.onClick(view);
+        if (isThrottled(view)) {
+            return;
+        }
         owner.controller.showHangupDialog(new ConfRecordStore.ActionCallback() {
             @Override
             public void onResult(final String action, boolean isOpen) {

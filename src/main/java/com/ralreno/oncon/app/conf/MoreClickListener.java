@@ -21,7 +21,9 @@ public class MoreClickListener
 {
     @Override
     public void onClick(View view) {
-        super.onClick(view);
+        if (isThrottled(view)) {
+            return;
+        }
         owner.controller.showMoreMenu(new ConfRecordStore.ActionCallback() {
             @Override
             public void onResult(String action, boolean isOpen) {

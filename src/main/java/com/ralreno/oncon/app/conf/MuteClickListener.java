@@ -9,7 +9,9 @@ public class MuteClickListener
 {
     @Override
     public void onClick(View view) {
-        super.onClick(view);
+        if (isThrottled(view)) {
+            return;
+        }
         if (!owner.controller.isReady()) {
             return;
         }

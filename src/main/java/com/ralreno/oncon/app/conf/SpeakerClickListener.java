@@ -9,7 +9,9 @@ public class SpeakerClickListener
 {
     @Override
     public void onClick(View view) {
-        super.onClick(view);
+        if (isThrottled(view)) {
+            return;
+        }
         // Switching to the speaker is refused while a headset is plugged. Switching back to the
         // earpiece is always allowed.
         if (!owner.speakerOn && owner.controller.hasHeadsetConnected()) {

@@ -183,6 +183,7 @@ public class VideoPannel2 extends VideoPannelBase {
                         // if the preview was already in rootLayout.
                         sizeSecondaryViewSquare();
                         srsCameraView.setOnClickListener(clickListener);
+                        srsCameraView.setOnLongClickListener(longClickListener);
                     }
                 }
                 //本机外置摄像头投屏
@@ -212,6 +213,7 @@ public class VideoPannel2 extends VideoPannelBase {
                         }
                         sizeMainView16x9();
                         srsUvcCameraView.setOnClickListener(clickListener);
+                        srsUvcCameraView.setOnLongClickListener(longClickListener);
                     }
                 } else {
                     showMobileHead();

@@ -2,22 +2,28 @@ package com.ralreno.oncon.app.conf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.data.AccountData;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -27,19 +33,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
+import stub.backend.InConfBackend;
+import unnamed.BottomPopup;
+import unnamed.CallManager;
+import unnamed.ClickGuard;
 
-/** K1-K11, K13: the conference screen entered from the launcher through H1, on the backend stand-in. */
+/** K1-K10, K13: the conference screen entered from the launcher through H1, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfScreenTest {
     private static final String ME = "13800000000";
-    private static final String HOST = "13900000001";
+    private static final String OTHER = "13900000001";
 
     private Application app;
     private BackendServer server;
     private JSONObject conf;
+    private String confId;
     private ConfActivity screen;
 
     @Before
@@ -47,8 +60,19 @@ public class ConfScreenTest {
         app = RuntimeEnvironment.getApplication();
         server = BackendServer.start();
         AccountData.getInstance().setBindphonenumber(ME);
-        conf = server.conf.addConference("Weekly", HOST);
-        server.inConf.join(conf.getString("confId"), HOST, "Hana");
+        // A back and a front camera on this device.
+        for (int id = 0; id < 2; id++) {
+            android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
+            info.facing = id;
+            org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
+        }
+        // Statics outlive a test: the SIP stack and the last accepted tap (the clock restarts).
+        if (CallManager.getInstance() != null) {
+            CallManager.getInstance().terminate();
+        }
+        java.lang.reflect.Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -ClickGuard.MIN_INTERVAL);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -62,20 +86,73 @@ public class ConfScreenTest {
         throw new AssertionError("timed out");
     }
 
+    /** Taps as a user does, a second after the last tap. */
     private static void tap(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(view.performClick());
     }
 
-    /** Launcher -> type the number -> enter (H1) -> the conference screen, once its status is in. */
-    private void enter() throws Exception {
+    /** Taps the row showing textId in a popup. */
+    private void tapRow(BottomPopup popup, int textId) {
+        View row = find(popup.window.getContentView(), app.getString(textId));
+        assertNotNull(app.getString(textId), row);
+        tap(row);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private InConfBackend.Room room() {
+        return server.inConf.rooms.get(confId);
+    }
+
+    private JSONObject member(String mobile) {
+        return room().member(mobile);
+    }
+
+    private JSONObject lastRequest(String type) {
+        List<JSONObject> list = server.requestsOfType(type);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** A conference hosted by host with OTHER in it; launcher -> number -> enter (H1) -> the screen with its status in. */
+    private void enter(String host) throws Exception {
+        conf = server.conf.addConference("Weekly", host);
+        confId = conf.getString("confId");
+        server.inConf.join(confId, OTHER, "Olga");
         Activity home = Robolectric.buildActivity(ConfEnterActivity.class).setup().get();
         ((EditText) home.findViewById(R.id.name)).setText(conf.getString("confPass"));
         tap(home.findViewById(R.id.enter));
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         screen = Robolectric.buildActivity(ConfActivity.class, next[0]).setup().get();
-        await(() -> screen.controller.isReady());
+        await(() -> screen.controller.isReady() && screen.conf.getMember(ME) != null);
+    }
+
+    /** The mic button registers, then calls into the conference. */
+    private void joinCall() throws Exception {
+        tap(screen.controlPannel.muteBtn);
+        assertTrue(screen.controller.isRegOk());
+        tap(screen.controlPannel.muteBtn);
+        assertTrue(screen.controlPannel.inCall);
+    }
+
+    private void poll() throws Exception {
+        long before = server.requestsOfType("video_conf_get_conf_info").size();
+        screen.controller.checkStatus();
+        await(() -> server.requestsOfType("video_conf_get_conf_info").size() > before && !screen.controller.checkingStatus.get());
     }
 
     private AudioManager audio() {
@@ -83,24 +160,133 @@ public class ConfScreenTest {
     }
 
     @Test
+    public void k1MicStartsTheCallThenTogglesAndUnderForcedMuteAsksToSpeak() throws Exception {
+        enter(OTHER);
+        tap(screen.controlPannel.muteBtn);
+        assertEquals(app.getString(R.string.sipcall_conf_registering), ShadowToast.getTextOfLatestToast());
+        tap(screen.controlPannel.muteBtn);
+        assertTrue(screen.controlPannel.inCall);
+        boolean mic = screen.controlPannel.micEnabled;
+        tap(screen.controlPannel.muteBtn);
+        assertEquals(!mic, screen.controlPannel.micEnabled);
+        String want = mic ? "0" : "1";
+        await(() -> want.equals(member(ME).getString("micStatus")));
+        if (screen.controlPannel.micEnabled) {
+            tap(screen.controlPannel.muteBtn);
+        }
+
+        room().muteMode = "2";
+        poll();
+        assertTrue(screen.conf.isForceMute());
+        tap(screen.controlPannel.muteBtn);
+        assertFalse(screen.controlPannel.micEnabled);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.app_conf_me_unmute_when_force_mute), shadowOf(ask).getMessage().toString());
+    }
+
+    @Test
     public void k2SpeakerTogglesAndIsRefusedWithHeadset() throws Exception {
-        enter();
+        enter(OTHER);
         boolean on = screen.controlPannel.speakerOn;
-        tap(screen.findViewById(R.id.speaker));
+        tap(screen.controlPannel.speakerBtn);
         assertEquals(!on, screen.controlPannel.speakerOn);
         assertEquals(!on, audio().isSpeakerphoneOn());
         if (!screen.controlPannel.speakerOn) {
-            tap(screen.findViewById(R.id.speaker));
+            tap(screen.controlPannel.speakerBtn);
         }
-        tap(screen.findViewById(R.id.speaker));
+        tap(screen.controlPannel.speakerBtn);
         assertFalse(screen.controlPannel.speakerOn);
 
-        // With a headset plugged the speaker is refused.
-        shadowOf(audio()).setOutputDevices(java.util.Collections.singletonList(
-                org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
-        tap(screen.findViewById(R.id.speaker));
+        shadowOf(audio()).setOutputDevices(Collections.singletonList(
+                AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()));
+        tap(screen.controlPannel.speakerBtn);
         assertFalse(screen.controlPannel.speakerOn);
         assertFalse(audio().isSpeakerphoneOn());
         assertEquals(app.getString(R.string.app_conf_please_remove_audio_plugin_before_use_speaker), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void k3CameraOnPublishesAndIsReportedThenRefusedWhileSharing() throws Exception {
+        enter(OTHER);
+        joinCall();
+        assertEquals(View.VISIBLE, screen.controlPannel.cameraBtn.getVisibility());
+        tap(screen.controlPannel.cameraBtn);
+        assertTrue(screen.controlPannel.cameraEnabled);
+        await(() -> "1".equals(member(ME).getString("cameraStatus")));
+        assertNotNull(screen.controlPannel.videoEngine);
+        tap(screen.controlPannel.cameraBtn);
+        assertFalse(screen.controlPannel.cameraEnabled);
+        await(() -> "0".equals(member(ME).getString("cameraStatus")));
+
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
+        await(() -> screen.controlPannel.sharing);
+        tap(screen.controlPannel.cameraBtn);
+        assertFalse(screen.controlPannel.cameraEnabled);
+        assertEquals(app.getString(R.string.app_conf_end_share_first), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void k4ShareStartsAndEndsAndIsRefusedWithoutTheRight() throws Exception {
+        enter(OTHER);
+        joinCall();
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
+        await(() -> ME.equals(room().shareMobile) && screen.controlPannel.sharing);
+        // The system's capture consent is asked; stopping the capture from the system ends the share.
+        boolean asked = false;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            asked |= r.requestCode == unnamed.ConfRecordStore.REQUEST_SCREEN_CAPTURE;
+        }
+        assertTrue(asked);
+        unnamed.ScreenCaptureMonitor.notifyStop();
+        await(() -> room().shareMobile.isEmpty() && !screen.controlPannel.sharing);
+
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
+        await(() -> ME.equals(room().shareMobile));
+
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_end);
+        await(() -> room().shareMobile.isEmpty() && !screen.controlPannel.sharing);
+
+        room().shareRight = "2";
+        poll();
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
+        assertEquals(app.getString(R.string.app_conf_share_only_host), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.controlPannel.sharing);
+    }
+
+    @Test
+    public void k5MoreMenuOpensFilterPreviewAndHelp() throws Exception {
+        enter(OTHER);
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_camera_filter);
+        assertTrue(screen.controlPannel.previewPopup.isShowing());
+        screen.controlPannel.previewPopup.dismiss();
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_customer_service_and_help);
+        Intent help = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.ralreno.oncon.activity.WebViewActivity", help.getComponent().getClassName());
+        assertEquals("from_conf", help.getStringExtra("from"));
+    }
+
+    @Test
+    public void k6HangUpExitsAsMemberAndDestroysAsHost() throws Exception {
+        enter(OTHER);
+        joinCall();
+        tap(screen.controlPannel.hangUpBtn);
+        tapRow(screen.controller.hangupPopup, R.string.app_conf_exit_metting);
+        await(() -> screen.isFinishing());
+        assertEquals("0", member(ME).getString("state"));
+        assertEquals(unnamed.CallLogData.Status.ANSWERED, unnamed.CallLogManager.getInstance().currentLog.status);
+
+        enter(ME);
+        tap(screen.controlPannel.hangUpBtn);
+        tapRow(screen.controller.hangupPopup, R.string.app_conf_destroy_metting);
+        await(() -> screen.isFinishing());
+        assertEquals("0", room().status);
+        assertEquals(unnamed.CallLogData.Status.CANCEL, unnamed.CallLogManager.getInstance().currentLog.status);
     }
 }
