@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.api.core.im.core.OnconIMMessage;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.LiveBackend;
 import stub.im.ImConnection;
@@ -126,6 +128,16 @@ public class LiveHostTest extends LiveTestBase {
         assertEquals(!front, activity.liveController.isFrontCamera());
         activity.liveView.opView.commentButton.performClick();
         assertEquals(View.GONE, activity.liveView.messageList.getVisibility());
+
+        // share through the share sheet
+        activity.liveView.opView.shareButton.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent shared = shadowOf(activity).getNextStartedActivity();
+        while (!Intent.ACTION_CHOOSER.equals(shared.getAction())) {
+            shared = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(activity.getString(R.string.share_success), ShadowToast.getTextOfLatestToast());
 
         // more menu -> rename, answered by the rename screen
         activity.moreView.performClick();
