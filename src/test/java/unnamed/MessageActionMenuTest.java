@@ -133,6 +133,11 @@ public class MessageActionMenuTest {
         choose(menu.popupWindow.contentView, "More");
         assertEquals(List.of(0), more);
         menu.onLongClick(anchor);
+        msg.time -= 3600001L;
+        choose(menu.popupWindow.contentView, "Recall");
+        assertEquals("Messages older than one hour cannot be recalled", ShadowToast.getTextOfLatestToast());
+        msg.time += 3600001L;
+        menu.onLongClick(anchor);
         choose(menu.popupWindow.contentView, "Recall");
         assertTrue(ImConnection.get().getMessages("g1").stream().noneMatch(m -> "c1".equals(m.id)));
     }
