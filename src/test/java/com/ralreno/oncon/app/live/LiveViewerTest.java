@@ -16,6 +16,7 @@ import com.ralreno.oncon.R;
 import com.ralreno.oncon.api.SIXmppMessage;
 import com.ralreno.oncon.app.im.ui.IMGroupMessageListActivity;
 import com.ralreno.oncon.app.live.activity.LivePlaybackActivity;
+import com.ralreno.oncon.app.live.activity.LiveShareViewerActivity;
 import com.ralreno.oncon.app.live.activity.LiveViewerActivity;
 import com.ralreno.oncon.app.live.widget.LiveViewerPopView;
 import com.ralreno.oncon.data.AccountData;
@@ -93,7 +94,7 @@ public class LiveViewerTest extends LiveTestBase {
     }
 
     @Test
-    public void anEndedLiveOpensPlaybackAndAnUnknownLiveIsRefused() throws Exception {
+    public void openByIdPicksPlaybackOrTheShareViewerAndRefusesAnUnknownLive() throws Exception {
         VideoLiveInfo live = startLiveOnServer("Recorded");
         new VideoLiveApi(app).endLive(live);
         IMGroupMessageListActivity chat = chat();
@@ -105,8 +106,17 @@ public class LiveViewerTest extends LiveTestBase {
         assertTrue(playback.videoView.isPlaying());
         assertTrue(playback.videoView.getVideoPath().endsWith("/record/" + live.liveId + ".mp4"));
 
+        // a running live of a group the user is not in opens the share viewer
+        VideoLiveInfo foreign = new VideoLiveInfo();
+        foreign.groupId = "not-my-" + group;
+        new VideoLiveApi(app).startLive(foreign);
+        chat.liveController.openLiveById(foreign.liveId);
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        LiveShareViewerActivity shareViewer = open(LiveShareViewerActivity.class, shadowOf(chat).getNextStartedActivity());
+        assertEquals(foreign.playUrl, shareViewer.videoView.getVideoPath());
+
         chat.liveController.openLiveById("no-such-live");
-        waitFor(() -> server.requestsOfType("videolive_get").size() == 2);
+        waitFor(() -> server.requestsOfType("videolive_get").size() == 3);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shadowOf(chat).getNextStartedActivity());
     }
