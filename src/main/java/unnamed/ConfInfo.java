@@ -373,4 +373,19 @@ public class ConfInfo implements Serializable {
     public boolean canShowVideo(ConfMember member) {
         return member != null && member.isCameraOn() && !TextUtils.isEmpty(member.getVideoUrl());
     }
+
+    /** The paged grid's rows and columns. */
+    public static int gridRows = 2;
+    public static int gridColumns = 2;
+
+    /** The members in the call, as the grid lists them when not all are shown. */
+    public List<ConfMember> getActiveMembers() {
+        List<ConfMember> active = new ArrayList<>();
+        for (ConfMember member : members) {
+            if (member.isInCall()) {
+                active.add(member);
+            }
+        }
+        return active;
+    }
 }

@@ -6,7 +6,9 @@ package stub.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,6 +23,8 @@ public class InConfBackend {
         public String muteMode = "0";
         public String joinMode = "1";
         public String mainScreen = "";
+        /** "1" while the conference is broadcast live. */
+        public String liveState = "0";
         public String status = "1";
         /** Members by mobile: mobile, name, state ("1" in, "0" out, "3" invited), micStatus, cameraStatus, shareStatus, rtmpUrl, webrtcUrl, applyId. */
         public final Map<String, JSONObject> members = new LinkedHashMap<>();
@@ -31,6 +35,7 @@ public class InConfBackend {
     }
 
     public final Map<String, Room> rooms = new ConcurrentHashMap<>();
+    public static final int FIRST_PAGE = 100;
 
     public InConfBackend(BackendServer server) {
         server.inConf = this;
@@ -46,6 +51,22 @@ public class InConfBackend {
                 join(room.confId, r.getString("fromusername"), "");
             }
             return describe(room, reply);
+        });
+        // One page of the members (pageNum from 1, pageSize) and the members online in all.
+        server.register("video_conf_member_list", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            if (room == null) {
+                return BackendServer.failure("1", "no such conference");
+            }
+            List<JSONObject> all = new ArrayList<>(room.members.values());
+            int size = r.getInt("pageSize");
+            int from = Math.min((r.getInt("pageNum") - 1) * size, all.size());
+            int online = 0;
+            for (JSONObject m : all) {
+                online += "1".equals(m.getString("state")) ? 1 : 0;
+            }
+            JSONObject data = new JSONObject().put("total", online).put("members", new JSONArray(all.subList(from, Math.min(from + size, all.size()))));
+            return BackendServer.ok().put("data", data);
         });
         BackendServer.Handler liveMode = server.handler("video_conf_user_live_mode_query");
         server.register("video_conf_user_live_mode_query", r -> {
@@ -275,13 +296,17 @@ public class InConfBackend {
         JSONArray memList = new JSONArray();
         int online = 0;
         for (JSONObject m : room.members.values()) {
-            memList.put(m);
+            // The status lists the first page of members; the rest are asked by page.
+            if (memList.length() < FIRST_PAGE) {
+                memList.put(m);
+            }
             if ("1".equals(m.getString("state"))) {
                 online++;
             }
         }
         return reply.put("meetingHost", room.host).put("shareMobile", room.shareMobile).put("shareScreenRight", room.shareRight)
                 .put("muteMode", room.muteMode).put("joinMode", room.joinMode).put("mainScreen", room.mainScreen)
+                .put("meetingLiveState", room.liveState)
                 .put("conf_status", room.status).put("conf_mode", room.shareMobile.isEmpty() ? "1" : "2")
                 .put("onlineCount", String.valueOf(online)).put("offlineCount", String.valueOf(room.members.size() - online))
                 .put("memList", memList);

@@ -1,5 +1,6 @@
 package com.ralreno.oncon.app.conf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -144,7 +145,7 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
                 videoPannel.onDestroy();
                 videoPannel.release();
             }
-            videoPannel = new VideoPannel2(this);
+            videoPannel = createVideoPannel();
             controlPannel.videoPannel = videoPannel;
             videoPannel.setConfController(controller);
             // A tap on the video shows or hides the control bar; a long press opens the member's menu.
@@ -162,6 +163,10 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
                 }
             };
             videoPannel.setControlPannel(controlPannel);
+            if (conf.isSipVideo()) {
+                // The SIP call's own preview view, which the SIP panel places.
+                controlPannel.attachVideoView();
+            }
             videoPannel.setSrsCameraView(controlPannel.videoView);
             videoPannel.setConf(conf);
             videoPannel.onStart();
@@ -223,11 +228,39 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
         lastHost = conf.meetingHost;
         lastShare = conf.shareMobile;
         lastJoinMode = conf.joinMode;
+    /**
+     * The video panel for the conference's mode: SIP video -> the SIP panel, grid or lock mode ->
+     * the paged grid; speech mode: a conference broadcast live -> full screen, a main screen set ->
+     * the main screen panel, else the speaker panel.
+     */
+    public Class<?> videoPannelClass() {
+        if (conf.isSipVideo()) {
+            return VideoPannel2Linphone.class;
+        } else if (conf.isGridMode() || conf.isLockMode()) {
+            return VideoPannel3.class;
+        } else if (conf.isLiving()) {
+            return VideoPannel2Immersive.class;
+        } else if (!TextUtils.isEmpty(conf.mainScreen)) {
+            return VideoPannel4.class;
+        }
+        return VideoPannel2.class;
+    }
+
+    public VideoPannelBase createVideoPannel() {
+        try {
+            return (VideoPannelBase) videoPannelClass().getConstructor(Context.class).newInstance(this);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
     public void onConfChanged(ConfInfo conf) {
         dispatchChanges(conf);
+        // A status that changes the mode (a live started, a main screen set) changes the panel.
+        if (videoPannel != null && conf.videoConf && videoPannel.getClass() != videoPannelClass()) {
+            showVideoPannel();
+        }
         controlPannel.setConf(conf);
         if (videoPannel != null) {
             videoPannel.setConf(conf);

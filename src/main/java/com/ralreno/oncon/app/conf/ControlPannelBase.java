@@ -1192,6 +1192,12 @@ public abstract class ControlPannelBase extends LinearLayout {
             switchVideoModeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    // Switches to the mode that the label shows.
+                    if (conference.isSpeechMode()) {
+                        setGridMode();
+                    } else {
+                        setVideoMode(ConfInfo.VideoMode.speech);
+                    }
                 }
             });
         }

@@ -140,8 +140,8 @@ public class VideoPannel2Immersive extends VideoPannelBase{
     }
 
     @Override
-    public void onConfEvent(String event, String extraData, List<ConfMember> mems) {
-        super.onConfEvent(event, extraData, mems);
+    public void onConfEvent(String extraData, String event, List<ConfMember> mems) {
+        super.onConfEvent(extraData, event, mems);
 
         // Talking events raised by our own number are ignored, so our speech does not switch the
         // view. conf.talkingMobile must not be null here.
@@ -352,13 +352,13 @@ public class VideoPannel2Immersive extends VideoPannelBase{
         super.setConf(conf);
         memoView.setText("");
 
-        videoView.setVideoType(conf.isRtmpMode() ? VideoType.Rtmp : VideoType.WebRtc);
+        videoView.setVideoType(conf.isRtmp() ? VideoType.Rtmp : VideoType.WebRtc);
         // && binds tighter than ||. A new member is chosen when none is set, or when the view
         // shows ourselves outside live mode. The first member who is not ourselves is taken. If
         // every member is ourselves, nothing changes.
         if (TextUtils.isEmpty(conf.currentMobile)
                 || videoView.mobile.equals(AccountData.getInstance().getBindphonenumber()) &&
-                videoView.mobile.equals(conf.currentMobile) && !conf.isLive()	) {
+                videoView.mobile.equals(conf.currentMobile) && !conf.isLiving()	) {
             List<ConfMember> memList = conf.getMembers();
             if (memList.size() >= 1) {
                 for (ConfMember m : memList) {
@@ -389,7 +389,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
             conf.setCurrentMobile(videoView.mobile);
         }
         ConfMember member = conf.getMember(conf.currentMobile);
-        if (null != member && member.isAvEnabled()) {
+        if (null != member && member.isInCall()) {
         }else{
             // If the chosen member has no audio/video, fall back to ourselves. The member is
             // looked up again below because currentMobile may have changed.
@@ -397,9 +397,9 @@ public class VideoPannel2Immersive extends VideoPannelBase{
         }
         member = conf.getMember(conf.currentMobile);
         Log.d(conf.currentMobile);
-        if (null != member && member.isAvEnabled()) {
+        if (null != member && member.isInCall()) {
             // In audio-only conferences only the head is shown, whoever is selected.
-            if (conf.isAudioOnly()) {
+            if (!conf.isVideoMode()) {
                 showMobileHead();
                 videoView.resetToHeadView();
                 videoView.stopPlayer();
@@ -441,6 +441,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
                             // earlier call may have left it at the min size.
                             applyCameraLp();
                             srsCameraView.setOnClickListener(cameraClickListener);
+                            srsCameraView.setOnLongClickListener(cameraLongClickListener);
                         }
                         showMobileHead();
                     }else if (controlPannel.cameraEnabled && ControlPannelBase.ShareMode.THIRD_ALPHALONG == controlPannel.shareMode) {
@@ -468,6 +469,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
                             }
                             refreshView();
                             srsUvcCameraView.setOnClickListener(cameraClickListener);
+                            srsUvcCameraView.setOnLongClickListener(cameraLongClickListener);
                         }
                     }else{
                         showMobileHead();
@@ -478,7 +480,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
 
                     // Switch to RTMP first, because the URL below is chosen from the current video
                     // type.
-                    if (member.needsRtmp(videoView.getVideoType())) {
+                    if (member.isVideoTypeMismatched(videoView.getVideoType())) {
                         videoView.setVideoType(VideoType.Rtmp);
                     }
 
@@ -488,11 +490,11 @@ public class VideoPannel2Immersive extends VideoPannelBase{
                     // In live mode without the camera filter, only the host is shown. Any other
                     // member leaves the view unchanged. With the filter on, the current member is
                     // shown. Zooming is allowed in live mode but not in meetings.
-                    if (conf.isLive()) {
-                        if (!MyApplication.getInstance().controlPannel.showCameraFilter()) {
-                            if (member.mobile.equals(conf.hostMobile)) {
+                    if (conf.isLiving()) {
+                        if (!MyApplication.getInstance().settings.showCameraFilter()) {
+                            if (member.mobile.equals(conf.meetingHost)) {
                                 showMobileHead();
-                                if (member.hasLiveUrl()) {
+                                if (!TextUtils.isEmpty(cameraUrl)) {
                                     setCameraOpen(cameraUrl);
                                     videoView.setScaleEnabled(true);
                                 } else {
@@ -507,7 +509,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
                             }
                         } else {
                             showMobileHead();
-                            if (member.hasLiveUrl()) {
+                            if (!TextUtils.isEmpty(cameraUrl)) {
                                 setCameraOpen(cameraUrl);
                                 videoView.setScaleEnabled(true);
                             } else {
@@ -519,7 +521,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
                             applyCameraMinLp();
                         }
                     } else {
-                        if (conf.isVideoVisible(member)) {
+                        if (conf.canShowVideo(member)) {
                             showMobileHead();
                             setCameraOpen(cameraUrl);
                             videoView.setScaleEnabled(false);

@@ -247,6 +247,7 @@ public class VideoPannel2Linphone extends VideoPannelBase{
         }
         shrinkCameraView();
         cameraView.setOnClickListener(cameraClickListener);
+        cameraView.setOnLongClickListener(cameraLongClickListener);
 
     }
 }

@@ -204,7 +204,7 @@ public class VideoPannel3 extends VideoPannelBase {
     private void refreshItems() {
         // The settings choose whether the grid lists all members or only active ones.
         if (MyApplication.getInstance().settings.isShowAllMembers()) {
-            adapter.setData(conf.getAllMembers());
+            adapter.setData(conf.getMembers());
         } else {
             adapter.setData(conf.getActiveMembers());
         }
@@ -424,7 +424,7 @@ public class VideoPannel3 extends VideoPannelBase {
             // sharing, camera or view mode yields a new id, and with stable ids the item is
             // treated as new and rebound. Positions outside the data fall back to the position
             // itself.
-            return (conf.getMemberStateKey(mem) + buildStatusKey(mem.mobile)).hashCode();
+            return (mem.getSummary() + buildStatusKey(mem.mobile)).hashCode();
         }
 
         /**
@@ -436,9 +436,9 @@ public class VideoPannel3 extends VideoPannelBase {
             StringBuffer sb = new StringBuffer();
             boolean isMe = AccountData.getInstance().getBindphonenumber().equals(phone);
 
-            return sb.append(CallStatusFormatter.format(controlPannel.isPublishing)).append(",")
-                    .append(isMe ? CallStatusFormatter.format(controlPannel.isSharing) : "0").append(",")
-                    .append(isMe ? CallStatusFormatter.format(controlPannel.isCameraOn) : "0").append(",")
+            return sb.append(CallStatusFormatter.format(controlPannel.inCall)).append(",")
+                    .append(isMe ? CallStatusFormatter.format(controlPannel.sharing) : "0").append(",")
+                    .append(isMe ? CallStatusFormatter.format(controlPannel.cameraEnabled) : "0").append(",")
                     .append(viewModeChanges).append(",")
                     .toString();
         }
@@ -469,15 +469,15 @@ public class VideoPannel3 extends VideoPannelBase {
                 if (holder.member != null) {
                     if (AccountData.getInstance().getBindphonenumber().equals(holder.member.mobile)) {
                         if (holder.member.isInCall() && conf.isVideoMode()) {
-                            if (controlPannel.isPublishing && controlPannel.isCameraOn) {
+                            if (controlPannel.inCall && controlPannel.cameraEnabled) {
                                 holder.videoView.bringToFront();
                                 try {
-                                    if (controlPannel.isPhoneCamera() && srsCameraView != null) {
+                                    if (controlPannel.isSystemMode() && srsCameraView != null) {
                                         if (holder.videoView.isChildOfRoot(srsCameraView)) {
                                             holder.videoView.detachView(srsCameraView);
                                             ((FrameLayout) (getParent().getParent())).addView(srsCameraView, getCameraMinLp());
                                         }
-                                    } else if (controlPannel.isUvcCamera()) {
+                                    } else if (controlPannel.isAlphalongMode()) {
                                         if (srsUvcCameraView != null) {
                                             if (holder.videoView.isChildOfRoot(srsUvcCameraView)) {
                                                 holder.videoView.detachView(srsUvcCameraView);
@@ -541,9 +541,10 @@ public class VideoPannel3 extends VideoPannelBase {
                 callStatusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
 
                 v.setOnClickListener(this);
+                v.setOnLongClickListener(this);
                 videoView.lockView.setOnClickListener(v1 -> {
 
-                    controlPannel.lockController.toggleLock(member);
+                    confController.toggleVideoLock(member);
 
                 });
             }
@@ -582,7 +583,7 @@ public class VideoPannel3 extends VideoPannelBase {
              * members.
              */
             private void bindMemberVideo(ConfMember member) {
-                if (member.isUnsupported(videoView.getVideoType())) {
+                if (member.isVideoTypeMismatched(videoView.getVideoType())) {
                     videoView.setVideoType(VideoType.Rtmp);
                 }
 
@@ -601,7 +602,7 @@ public class VideoPannel3 extends VideoPannelBase {
                     if (member != null) {
                         videoView.setVisibility(VISIBLE);
                         mainIndicator.setVisibility(VISIBLE);
-                        videoView.setLock(conf.isLocked(member));
+                        videoView.setLock(conf.isVideoLocked(member));
 
                         if (member.isInCall()) {
                             videoView.setMobile(member);
@@ -610,18 +611,18 @@ public class VideoPannel3 extends VideoPannelBase {
                             muteIcon.setVisibility(member.isMicOn() ? GONE : VISIBLE);
                             if (conf.isVideoMode()) {
                                 if (member.mobile.equals(AccountData.getInstance().getBindphonenumber())) {
-                                    if (controlPannel.isSharing) {
+                                    if (controlPannel.sharing) {
                                         videoView.showSharingState();
                                         setUrl("");
-                                    } else if (controlPannel.isCameraOn) {
-                                        if (controlPannel.isPhoneCamera()) {
+                                    } else if (controlPannel.cameraEnabled) {
+                                        if (controlPannel.isSystemMode()) {
                                             videoView.hideHeadAndLoading();
                                             if (srsCameraView != null) {
                                                 videoView.attachSurfaceView(srsCameraView, getCameraLp());
                                                 srsCameraView.setOnClickListener(this);
                                             }
                                             setUrl("");
-                                        } else if (controlPannel.isUvcCamera()) {
+                                        } else if (controlPannel.isAlphalongMode()) {
                                             videoView.hideHeadAndLoading();
                                             if (srsUvcCameraView != null) {
                                                 videoView.attachSurfaceView(srsUvcCameraView, getCameraLp());
@@ -636,10 +637,10 @@ public class VideoPannel3 extends VideoPannelBase {
                                         videoView.resetToHead();
                                         setUrl("");
                                     }
-                                } else if ("2".equalsIgnoreCase(conf.confType) && member.mobile.equals(conf.focusMobile) && member.hasVideo()) {
+                                } else if ("2".equalsIgnoreCase(conf.confMode) && member.mobile.equals(conf.mainScreen) && member.isCameraOn()) {
                                     bindMemberVideo(member);
                                 } else {
-                                    if (conf.canPlayVideo(member)) {
+                                    if (conf.canShowVideo(member)) {
                                         bindMemberVideo(member);
                                     } else {
                                         videoView.resetToHead();
@@ -660,7 +661,7 @@ public class VideoPannel3 extends VideoPannelBase {
                             if (member.isCalling()) {
                                 callStatusIcon.setImageResource(R.drawable.app_conf_mem_status_calling_b);
                                 callStatusText.setText(" ");
-                            } else if (member.isNotJoined()) {
+                            } else if (member.isWaiting()) {
                                 callStatusIcon.setImageResource(R.drawable.app_conf_mem_status_not_in_call);
                                 callStatusText.setText(" ");
                             } else {
@@ -669,8 +670,8 @@ public class VideoPannel3 extends VideoPannelBase {
                             }
                             setUrl("");
                         }
-                        videoView.setIsMain(member.mobile.equals(conf.mainMobile));
-                        callStatusText.setTextColor(member.mobile.equals(conf.mainMobile) ? Color.WHITE : getContext().getResources().getColor(R.color.app_conf_mem_pannel_text_color));
+                        videoView.setIsMain(member.mobile.equals(conf.mainScreen));
+                        callStatusText.setTextColor(member.mobile.equals(conf.mainScreen) ? Color.WHITE : getContext().getResources().getColor(R.color.app_conf_mem_pannel_text_color));
                         // Speaking requires talking, in call and mic on; a muted talker keeps the
                         // normal border.
                         boolean isSpeaking = conf.isTalking(member.mobile) && member.isInCall() && member.isMicOn();

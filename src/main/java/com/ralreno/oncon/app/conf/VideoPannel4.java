@@ -30,7 +30,7 @@ import java.util.List;
 import unnamed.ConfMember;
 import unnamed.ConfPannelHelper;
 import unnamed.ConfInfo;
-import unnamed.GroupInfoManager;
+import unnamed.ConfManager;
 import unnamed.VideoType;
 
 /**
@@ -72,7 +72,7 @@ public class VideoPannel4 extends VideoPannelBase {
         LayoutInflater.from(getContext()).inflate(R.layout.app_conf_video_pannel4, this);
         rootLayout = (FrameLayout) findViewById(R.id.video_pannel4_root);
         videoView = (VideoView)findViewById(R.id.videoView);
-        controller = GroupInfoManager.getInstance().getPannelHelper();
+        controller = ConfManager.getInstance().getPannelHelper();
 
         videoView.nameView.setVisibility(VISIBLE);
         ((FrameLayout.LayoutParams) videoView.nameView.getLayoutParams()).leftMargin = getResources().getDimensionPixelSize(R.dimen
@@ -105,7 +105,7 @@ public class VideoPannel4 extends VideoPannelBase {
 
         // A failure in the player is logged so that the rest of teardown is not aborted.
         try {
-            videoView.stopVideo();
+            videoView.stopPlayer();
         } catch (Throwable e) {
             Log.error(e);
         }
@@ -119,7 +119,7 @@ public class VideoPannel4 extends VideoPannelBase {
     public void onPause() {
         Log.info("------------------VideoPannel2.onPause");
         try {
-            videoView.onPause();
+            videoView.pausePlayer();
         } catch (Throwable e) {
             Log.error(e);
         }
@@ -129,7 +129,7 @@ public class VideoPannel4 extends VideoPannelBase {
     public void onResume() {
         Log.info("------------------VideoPannel2.onResume");
         try {
-            videoView.onResume();
+            videoView.resumePlayer();
         } catch (Throwable e) {
             Log.error(e);
         }
@@ -139,7 +139,7 @@ public class VideoPannel4 extends VideoPannelBase {
     public void onStop() {
         Log.d("onStop");
         try {
-            videoView.stopVideo();
+            videoView.stopPlayer();
         } catch (Throwable e) {
             Log.error(e);
         }
@@ -183,10 +183,9 @@ public class VideoPannel4 extends VideoPannelBase {
         }
 
         videoView.setVideoType(conf.isRtmp() ? VideoType.Rtmp : VideoType.WebRtc);
-        videoView.initPlayer();
-        Log.print("qrsSetConf", "Video:" + videoView.mobile + "   MainMoble:" + conf.mainMobile);
-        if (TextUtils.isEmpty(conf.mainMobile)) {//主屏号码为空 赋值当前用户
-            conf.setMainMobile(AccountData.getInstance().getBindphonenumber());
+        Log.print("qrsSetConf", "Video:" + videoView.mobile + "   MainMoble:" + conf.mainScreen);
+        if (TextUtils.isEmpty(conf.mainScreen)) {//主屏号码为空 赋值当前用户
+            conf.setMainScreen(AccountData.getInstance().getBindphonenumber());
         }
 
         if (TextUtils.isEmpty(videoView.mobile)) {
@@ -195,52 +194,52 @@ public class VideoPannel4 extends VideoPannelBase {
         // The remote stream is stopped whenever the shown number is not the current talker. The
         // branches below restart or replace it.
         if (!TextUtils.isEmpty(videoView.mobile) && !videoView.mobile.equals(conf.talkingMobile)) {
-            videoView.stopVideo();
+            videoView.stopPlayer();
         }
 
-        ConfMember m = conf.getMember(conf.mainMobile);
+        ConfMember m = conf.getMember(conf.mainScreen);
 
         //若主屏没人 自己上
         if(m == null || !m.isOnline()){
             // If the main member is missing or offline, the local user takes the main screen. m is
             // then looked up again, because it is still null only when the local user is not an
             // online member.
-            conf.setMainMobile(AccountData.getInstance().getBindphonenumber());
+            conf.setMainScreen(AccountData.getInstance().getBindphonenumber());
         }
 
         //先按自己登陆的moblie来显示(显示为主屏还是分享屏，还是隐藏视频)
-        m = conf.getMember(conf.mainMobile);
+        m = conf.getMember(conf.mainScreen);
 
         if (m != null && m.isOnline()) {//===================主屏有人======================
-            if (conf.isSharing()) {//==================有人分享=======================
+            if (conf.isScreenSharing()) {//==================有人分享=======================
                 if (m.mobile.equals(AccountData.getInstance().getBindphonenumber())) {//=========自己是主屏情况========
-                    if(controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.PannelMode
+                    if(controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.ShareMode
                             .SYSTEM){
                         switchToSrsCamera();
-                    }else if(controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.PannelMode
+                    }else if(controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.ShareMode
                             .THIRD_ALPHALONG){
                         switchToUvcCamera();
                     }else {
                         showMainMobile();
-                        videoView.stopVideo();
+                        videoView.stopPlayer();
                     }
                 } else { //主屏别人
                     // With the camera filter setting on, the local camera is shown whoever is
                     // talking.
                     if (MyApplication.getInstance().settings.showCameraFilter()) {
-                        if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.PannelMode
+                        if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.ShareMode
                                 .SYSTEM) {
                             //==========显示本机的摄像头========
                             switchToSrsCamera();
                         } else if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase
-                                .PannelMode.THIRD_ALPHALONG) {
+                                .ShareMode.THIRD_ALPHALONG) {
                             switchToUvcCamera();
                         }else {
                             //本机无摄像头
                             videoView.mobile =  AccountData.getInstance().getBindphonenumber();
                             showCurrentMobile();
-                            videoView.showHead();
-                            videoView.stopVideo();
+                            videoView.resetToHead();
+                            videoView.stopPlayer();
                             applyCameraMinLayout();
                         }
                     } else {
@@ -248,61 +247,61 @@ public class VideoPannel4 extends VideoPannelBase {
                         if (TextUtils.isEmpty(conf.talkingMobile) || conf.talkingMobile.equals(conf.shareMobile)) {
                             // Only the owner, or any user when there is no owner, changes the view
                             // here. Other users keep what was shown before.
-                            if(conf.ownerMobile.equals(AccountData.getInstance().getBindphonenumber())||TextUtils.isEmpty(conf.ownerMobile)){
-                                if(controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.PannelMode
+                            if(conf.meetingHost.equals(AccountData.getInstance().getBindphonenumber())||TextUtils.isEmpty(conf.meetingHost)){
+                                if(controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.ShareMode
                                         .SYSTEM){
                                     //==========显示本机的摄像头========
                                     switchToSrsCamera();
-                                }else if(controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.PannelMode
+                                }else if(controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.ShareMode
                                         .THIRD_ALPHALONG){
                                     switchToUvcCamera();
                                 }else {
                                     //本机无摄像头
                                     videoView.mobile =  AccountData.getInstance().getBindphonenumber();
                                     showCurrentMobile();
-                                    videoView.showHead();
-                                    videoView.stopVideo();
+                                    videoView.resetToHead();
+                                    videoView.stopPlayer();
                                     applyCameraMinLayout();
                                 }
                             }
                         } else if (conf.talkingMobile.equals(AccountData.getInstance().getBindphonenumber())) {
                             //讲话人是自己
-                            if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.PannelMode
+                            if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.ShareMode
                                     .SYSTEM) {
                                 switchToSrsCamera();
                                 ConfMember me = conf.getMember(AccountData.getInstance().getBindphonenumber());
                                 videoView.nameView.setVisibility(View.VISIBLE);
-                                videoView.nameView.setText(me.getName());
+                                videoView.nameView.setText(me.getDisplayName());
                             } else if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase
-                                    .PannelMode.THIRD_ALPHALONG) {
+                                    .ShareMode.THIRD_ALPHALONG) {
                                 switchToUvcCamera();
                             } else {
                                 showTargetMobile();
-                                videoView.showHead();
-                                videoView.stopVideo();
+                                videoView.resetToHead();
+                                videoView.stopPlayer();
                                 applyCameraMinLayout();
                             }
                         } else {
                             // The talker's stream is shown small and the local preview is shrunk
                             // to 1x1.
                             ConfMember share = conf.getMember(conf.talkingMobile);
-                            if (conf.isVideoAvailable(share)) {
+                            if (conf.canShowVideo(share)) {
                                 showTargetMobile();
                                 // The video type is switched before the stream is opened.
-                                if (m.needRtmp(videoView.getVideoType())) {
+                                if (share.isVideoTypeMismatched(videoView.getVideoType())) {
                                     //自己rtc 分享用户rtmp
                                     videoView.setVideoType(VideoType.Rtmp);
                                 }
                                 // Opens the main or sub stream id, matching the stream kind the
                                 // video view is set to use.
-                                setCameraOpen(videoView.isMainStream() ? share.getMainStreamId() :
-                                        share.getSubStreamId());
+                                setCameraOpen(videoView.isRtmp() ? share.getRtmpUrl() :
+                                        share.getWebRtcUrl());
                                 videoView.setScaleEnabled(false);
                                 applyCameraMinLayout();
                             } else {
                                 showTargetMobile();
-                                videoView.showHead();
-                                videoView.stopVideo();
+                                videoView.resetToHead();
+                                videoView.stopPlayer();
                                 applyCameraMinLayout();
                             }
                         }
@@ -311,25 +310,25 @@ public class VideoPannel4 extends VideoPannelBase {
             } else {//===================没人分享==========================
                 // With no one sharing, the local camera is preferred. Without a camera, the local
                 // user's head is shown.
-                if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.PannelMode
+                if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.ShareMode
                         .SYSTEM) {
                     //==========显示本机的摄像头=====
                     switchToSrsCamera();
-                } else if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.PannelMode
+                } else if (controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.ShareMode
                         .THIRD_ALPHALONG) {
                     switchToUvcCamera();
                 }else {
                     videoView.mobile =  AccountData.getInstance().getBindphonenumber();
                     showCurrentMobile();
-                    videoView.showHead();
-                    videoView.stopVideo();
+                    videoView.resetToHead();
+                    videoView.stopPlayer();
                 }
             }
         } else {//====无人在主屏====
             //只显示头像
             showMainMobileDefaultHead();
-            videoView.showDefaultHead();
-            videoView.stopVideo();
+            videoView.resetToHeadView();
+            videoView.stopPlayer();
             applyCameraMinLayout();
         }
 
@@ -375,7 +374,7 @@ public class VideoPannel4 extends VideoPannelBase {
         // msg.obj, but the handler reads the conf field.
         if ("talking".equalsIgnoreCase(subAction)) {
             Log.print("qrs123", "9");
-            Log.print("qrs消息通知", "讲话：" + conf.talkingMobile + " 主: " + conf.mainMobile + " 分享: " + conf.shareMobile);
+            Log.print("qrs消息通知", "讲话：" + conf.talkingMobile + " 主: " + conf.mainScreen + " 分享: " + conf.shareMobile);
             Message msg = new Message();
             msg.what = MSG_REFRESH_CONF;
             msg.obj = list;
@@ -390,7 +389,7 @@ public class VideoPannel4 extends VideoPannelBase {
      * 设置摄像头打开
      */
     private void setCameraOpen(String moblie) {
-        if (videoView.canOpenCamera(moblie)) {
+        if (videoView.checkCameraReady(moblie)) {
             videoView.setCameraOpen(moblie);
         }
     }
@@ -407,7 +406,7 @@ public class VideoPannel4 extends VideoPannelBase {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == MSG_REFRESH_CONF) {
-                Log.print("qrs消息循环", "讲话：" + conf.talkingMobile + " 主: " + conf.mainMobile + " 分享: "
+                Log.print("qrs消息循环", "讲话：" + conf.talkingMobile + " 主: " + conf.mainScreen + " 分享: "
                         + conf.shareMobile);
                 // The control panel is refreshed before this panel.
                 controlPannel.setConf(conf
@@ -420,8 +419,8 @@ public class VideoPannel4 extends VideoPannelBase {
     private void showMainMobile() {
         // The member is reloaded only when the main number changed or a default head is showing.
         // This avoids resetting the view on every refresh.
-        if (!conf.mainMobile.equals(videoView.mobile) || videoView.headDefault) {
-            videoView.setMobile(conf.getMember(conf.mainMobile));
+        if (!conf.mainScreen.equals(videoView.mobile) || videoView.headDefault) {
+            videoView.setMobile(conf.getMember(conf.mainScreen));
         }
         videoView.nameView.setVisibility(View.VISIBLE);
     }
@@ -429,8 +428,8 @@ public class VideoPannel4 extends VideoPannelBase {
     private void showMainMobileDefaultHead() {
         // The reverse of showMainMobile(): it reloads only when the number changed or a real head
         // is showing.
-        if (!conf.mainMobile.equals(videoView.mobile) || !videoView.headDefault) {
-            videoView.setMobileDefaultHead(conf.getMember(conf.mainMobile));
+        if (!conf.mainScreen.equals(videoView.mobile) || !videoView.headDefault) {
+            videoView.setMobileDefaultHead(conf.getMember(conf.mainScreen));
         }
         videoView.nameView.setVisibility(View.VISIBLE);
     }
@@ -463,8 +462,8 @@ public class VideoPannel4 extends VideoPannelBase {
 
     private void switchToSrsCamera() {
         // The remote video is stopped first so that only the local preview plays.
-        videoView.resetVideo();
-        videoView.stopVideo();
+        videoView.hideHeadAndLoading();
+        videoView.stopPlayer();
         // The UVC view is detached only from rootLayout; it is left in any other parent.
         if (srsUvcCameraView != null) {
             ViewParent parent = srsUvcCameraView.getParent();
@@ -489,6 +488,7 @@ public class VideoPannel4 extends VideoPannelBase {
             // to 1x1.
             updateCameraLayout();
             srsCameraView.setOnClickListener(clickListener);
+            srsCameraView.setOnLongClickListener(longClickListener);
             if (srsCameraView instanceof SurfaceView) {
                 ((SurfaceView) srsCameraView).setZOrderMediaOverlay(true);
             }
@@ -566,8 +566,8 @@ public class VideoPannel4 extends VideoPannelBase {
      * rootLayout, its current params are kept.
      */
     private void switchToUvcCamera() {
-        videoView.resetVideo();
-        videoView.stopVideo();
+        videoView.hideHeadAndLoading();
+        videoView.stopPlayer();
         if (srsCameraView != null) {
             ViewParent parent = srsCameraView.getParent();
             if (null != parent) {
@@ -589,6 +589,7 @@ public class VideoPannel4 extends VideoPannelBase {
             }
             refreshCameraViews();
             srsUvcCameraView.setOnClickListener(clickListener);
+            srsUvcCameraView.setOnLongClickListener(longClickListener);
         }
     }
 }
