@@ -35,7 +35,7 @@ public class InConfBackend {
     }
 
     public final Map<String, Room> rooms = new ConcurrentHashMap<>();
-    public static final int FIRST_PAGE = 100;
+    public static final int FIRST_PAGE = 12;
 
     public InConfBackend(BackendServer server) {
         server.inConf = this;

@@ -228,6 +228,8 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
         lastHost = conf.meetingHost;
         lastShare = conf.shareMobile;
         lastJoinMode = conf.joinMode;
+    }
+
     /**
      * The video panel for the conference's mode: SIP video -> the SIP panel, grid or lock mode ->
      * the paged grid; speech mode: a conference broadcast live -> full screen, a main screen set ->

@@ -39,7 +39,9 @@ public class PageRecyclerView extends RecyclerView {
 
     @Override
     public void setAdapter(Adapter adapter) {
-        ((BasePageAdapter<?, ?>) adapter).pageSize = rows * columns;
+        if (adapter instanceof BasePageAdapter) {
+            ((BasePageAdapter<?, ?>) adapter).pageSize = rows * columns;
+        }
         super.setAdapter(adapter);
     }
 

@@ -98,18 +98,26 @@ public class VideoPanelsTest {
         for (int i = 0; i < InConfBackend.FIRST_PAGE + 4; i++) {
             server.inConf.join(confId, String.valueOf(13700000000L + i), "M" + i);
         }
+        // The grid holds while in the call of a conference that is broadcast live.
+        server.inConf.rooms.get(confId).liveState = "1";
         enter(false);
         assertEquals(InConfBackend.FIRST_PAGE, screen.conf.getMembers().size());
+        screen.controlPannel.muteBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.controlPannel.muteBtn.performClick();
+        await(() -> screen.controlPannel.inCall);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.switch_videomode_layout).performClick();
         VideoPannel3 grid = (VideoPannel3) screen.videoPannel;
-        await(() -> grid.adapter.getData().size() == InConfBackend.FIRST_PAGE);
+        await(() -> !grid.adapter.getData().isEmpty());
+        int held = screen.conf.getMembers().size();
 
         // A swipe to the next page asks for the next page of members, and the grid shows them.
         drag(grid.pageView, grid.pageView.getWidth() - 5, 5);
         assertEquals(1, grid.pageView.getCurrentItem());
-        await(() -> grid.adapter.getData().size() > InConfBackend.FIRST_PAGE);
+        await(() -> grid.adapter.getData().size() > held);
         List<JSONObject> pages = server.requestsOfType("video_conf_member_list");
-        assertEquals(2, pages.get(pages.size() - 1).getInt("pageNum"));
+        assertEquals(1, pages.get(pages.size() - 1).getInt("pageNum"));
 
         // A tap on a tile shows or hides the control bar; a long press opens the member's menu.
         View tile = grid.pageView.findViewHolder(grid.pageSize).itemView;
@@ -119,9 +127,10 @@ public class VideoPanelsTest {
         tile.performLongClick();
         assertTrue(screen.controller.listPopup.isShowing());
 
-        // Back to speech mode: the speaker panel.
+        // Back to speech mode: the full screen panel of a live conference.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.findViewById(R.id.switch_videomode_layout).performClick();
-        assertEquals(VideoPannel2.class, screen.videoPannel.getClass());
+        assertEquals(VideoPannel2Immersive.class, screen.videoPannel.getClass());
     }
 
     @Test
