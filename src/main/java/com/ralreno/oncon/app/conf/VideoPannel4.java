@@ -345,7 +345,7 @@ public class VideoPannel4 extends VideoPannelBase {
     public void setSrsCameraView(View srsCameraView) {
         super.setSrsCameraView(srsCameraView);
 
-        // Both listeners report the local number. clickListener is attached in the switch methods,
+        // Both listeners report the local number. They are attached in the switch methods,
         // so a switch that runs before this method attaches null.
         longClickListener = new View.OnLongClickListener() {
             @Override
