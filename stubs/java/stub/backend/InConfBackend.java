@@ -266,6 +266,11 @@ public class InConfBackend {
         setStreams(room, m, false, "cameraStatus");
     }
 
+    /** Where a visitor hears the conference. */
+    public static String voiceUrl(String confId) {
+        return "rtmp://127.0.0.1/conf/" + confId + "_voice";
+    }
+
     public static String pushUrl(String confId, String mobile) {
         return "rtmp://127.0.0.1/conf/" + confId + "_" + mobile;
     }
@@ -309,6 +314,6 @@ public class InConfBackend {
                 .put("meetingLiveState", room.liveState)
                 .put("conf_status", room.status).put("conf_mode", room.shareMobile.isEmpty() ? "1" : "2")
                 .put("onlineCount", String.valueOf(online)).put("offlineCount", String.valueOf(room.members.size() - online))
-                .put("memList", memList);
+                .put("meetingVoiceUrl", voiceUrl(room.confId)).put("memList", memList);
     }
 }

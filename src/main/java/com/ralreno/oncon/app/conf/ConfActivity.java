@@ -115,8 +115,7 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
             conf.setCurrentMobile(membersPannel.members.get(position).mobile);
             onConfChanged(conf);
         };
-        membersPannel.itemLongClickListener = (view, position) ->
-                controller.showMemberMenu(membersPannel.members.get(position));
+        membersPannel.itemLongClickListener = (view, position) -> showMemberMenu(membersPannel.members.get(position));
         ((ViewGroup) findViewById(R.id.members_container)).addView(membersPannel);
         showVideoPannel();
 
@@ -156,12 +155,7 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
                     controlPannel.showControlsForOrientation();
                 }
             };
-            videoPannel.cameraCallback = mobile -> {
-                ConfMember member = conf.getMember(mobile);
-                if (member != null) {
-                    controller.showMemberMenu(member);
-                }
-            };
+            videoPannel.cameraCallback = mobile -> showMemberMenu(conf.getMember(mobile));
             videoPannel.setControlPannel(controlPannel);
             if (conf.isSipVideo()) {
                 // The SIP call's own preview view, which the SIP panel places.
@@ -175,6 +169,18 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
         }
         videoContainer.removeAllViews();
         videoContainer.addView(panel);
+    }
+
+    /** A member in the conference gets its actions (main screen, rename, host, ...); one not in it gets call, notice, remove. */
+    public void showMemberMenu(ConfMember member) {
+        if (member == null) {
+            return;
+        }
+        if (member.isOnline()) {
+            controller.showMemberActions(member, null);
+        } else {
+            controller.showMemberMenu(member);
+        }
     }
 
     /** What the last status showed: who was in, the host, the sharer and the lock. */

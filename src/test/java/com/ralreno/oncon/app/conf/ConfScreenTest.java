@@ -48,6 +48,7 @@ import unnamed.ClickGuard;
 public class ConfScreenTest {
     private static final String ME = "13800000000";
     private static final String OTHER = "13900000001";
+    private static final String THIRD = "13700000002";
 
     private Application app;
     private BackendServer server;
@@ -100,7 +101,7 @@ public class ConfScreenTest {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.hasOnClickListeners()) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().startsWith(text) && view.hasOnClickListeners()) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -288,5 +289,107 @@ public class ConfScreenTest {
         await(() -> screen.isFinishing());
         assertEquals("0", room().status);
         assertEquals(unnamed.CallLogData.Status.CANCEL, unnamed.CallLogManager.getInstance().currentLog.status);
+    }
+
+    @Test
+    public void k7HostMutesAllHandsOverHostAndAMemberIsRefused() throws Exception {
+        enter(ME);
+        server.inConf.join(confId, THIRD, "Tom");
+        poll();
+        assertEquals(View.VISIBLE, screen.controlPannel.muteAllLayout.getVisibility());
+        tap(screen.controlPannel.muteAllLayout);
+        tapRow(screen.controller.listPopup, R.string.app_conf_mic_mute_menu_item);
+        await(() -> "1".equals(room().muteMode) && "0".equals(member(OTHER).getString("micStatus")));
+
+        screen.showMemberMenu(screen.conf.getMember(OTHER));
+        tapRow(screen.controller.listPopup, R.string.app_conf_set_host);
+        await(() -> OTHER.equals(room().host));
+        poll();
+        assertFalse(screen.controller.isSelfHost());
+        tap(screen.controlPannel.muteAllLayout);
+        assertEquals(app.getString(R.string.app_conf_mute_all_no_right), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void k8RaiseHandThenVisitorByPlayerWhenMutedAndBackToSipWhenUnmuted() throws Exception {
+        enter(OTHER);
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_raise_hand);
+        await(() -> !member(ME).getString("applyId").isEmpty() && screen.conf.handRaised);
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_hand_down);
+        await(() -> member(ME).getString("applyId").isEmpty() && !screen.conf.handRaised);
+
+        joinCall();
+        screen.conf.joinSpanModeTime = 1;
+        if (screen.controlPannel.micEnabled) {
+            tap(screen.controlPannel.muteBtn);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.conf.isVisitorMode());
+        assertEquals(InConfBackend.voiceUrl(confId), screen.controller.voicePlayer.url);
+        assertFalse(screen.controller.isCallActive());
+        tap(screen.controlPannel.muteBtn);
+        assertTrue(screen.conf.isSipAudio());
+        assertTrue(screen.controller.isCallActive());
+        assertTrue(screen.controlPannel.micEnabled);
+    }
+
+    @Test
+    public void k9TapsAndLongPressesOnTilesAndStrip() throws Exception {
+        enter(OTHER);
+        VideoPannel2 pannel = (VideoPannel2) screen.videoPannel;
+        assertTrue(screen.controlPannel.isControlsVisible());
+        pannel.videoView.performClick();
+        assertFalse(screen.controlPannel.isControlsVisible());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pannel.videoView.performLongClick();
+        assertTrue(screen.controller.listPopup.isShowing());
+        screen.controller.listPopup.dismiss();
+
+        int other = screen.membersPannel.members.indexOf(screen.conf.getMember(OTHER));
+        screen.membersPannel.itemClickListener.onItemClick(null, other);
+        assertEquals(OTHER, pannel.videoView.mobile);
+    }
+
+    @Test
+    public void k10JoinNoticeHostChangeAndKick() throws Exception {
+        app.getSharedPreferences("settings", 0).edit().putBoolean("multiUser", true).commit();
+        enter(OTHER);
+        server.inConf.join(confId, THIRD, "Tom");
+        poll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.app_conf_somebody_enter_meeting, "Tom"), ShadowToast.getTextOfLatestToast());
+        room().host = ME;
+        poll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.app_conf_host_set_u_host), ShadowToast.getTextOfLatestToast());
+        server.inConf.leave(confId, ME);
+        poll();
+        await(() -> screen.isFinishing());
+    }
+
+    @Test
+    public void k13TilePlaysAMembersStreamReplaysAfterANetworkChangeAndReports() throws Exception {
+        enter(OTHER);
+        room().member(OTHER).put("cameraStatus", "1").put("rtmpUrl", InConfBackend.pushUrl(confId, OTHER));
+        poll();
+        int other = screen.membersPannel.members.indexOf(screen.conf.getMember(OTHER));
+        screen.membersPannel.itemClickListener.onItemClick(null, other);
+        VideoView tile = ((VideoPannel2) screen.videoPannel).videoView;
+        assertTrue(tile.isVideoPlaying());
+        assertEquals(InConfBackend.pushUrl(confId, OTHER), ((com.ralreno.oncon.app.conf.videoview.PLVideoView) tile.player).url);
+
+        tile.setVideoType(unnamed.VideoType.WebRtc);
+        tile.stopPlayer();
+        tile.setVideoType(unnamed.VideoType.WebRtc);
+        tile.setCameraOpen("webrtc://127.0.0.1/conf/x");
+        assertTrue(tile.isVideoPlaying());
+        for (com.ralreno.oncon.app.sip.util.NetworkChangeReceiver.OnNetChangeListener l : com.ralreno.oncon.app.sip.util.NetworkChangeReceiver.listeners) {
+            l.onNetChange(-1);
+        }
+        assertFalse(tile.isVideoPlaying());
+        new com.ralreno.oncon.app.sip.util.NetworkChangeReceiver().onReceive(app, new Intent());
+        assertTrue(tile.isVideoPlaying());
     }
 }
