@@ -46,13 +46,6 @@ public abstract class ScreenCaptureHelper {
             ScreenChangeReceiver.receivers.add(orientationListener);
         }
         context.startService(new Intent(context, ScreenChangeService.class));
-        // The user may stop the capture from the system; the conference screen then ends the share.
-        projection.registerCallback(new MediaProjection.Callback() {
-            @Override
-            public void onStop() {
-                ScreenCaptureMonitor.notifyStop();
-            }
-        }, null);
         startPublish(projection);
     }
 

@@ -26,6 +26,13 @@ public class ScreenCaptureHelperImpl extends ScreenCaptureHelper {
     @Override
     public void startPublish(MediaProjection projection) {
         this.projection = projection;
+        // The user may stop the capture from the system; the conference screen then ends the share.
+        projection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                ScreenCaptureMonitor.notifyStop();
+            }
+        }, null);
     }
 
     @Override

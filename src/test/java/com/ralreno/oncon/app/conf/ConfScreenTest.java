@@ -140,6 +140,8 @@ public class ConfScreenTest {
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         screen = Robolectric.buildActivity(ConfActivity.class, next[0]).setup().get();
         await(() -> screen.controller.isReady() && screen.conf.getMember(ME) != null);
+        // The tests fetch the status themselves (poll), so no periodic fetch lands in between.
+        screen.statusHandler.removeCallbacks(screen.statusPoll);
     }
 
     /** The mic button registers, then calls into the conference. */
