@@ -55,6 +55,7 @@ public class ConfScreenTest {
     private JSONObject conf;
     private String confId;
     private ConfActivity screen;
+    private org.robolectric.android.controller.ActivityController<ConfActivity> screenController;
 
     @Before
     public void setUp() throws Exception {
@@ -74,6 +75,15 @@ public class ConfScreenTest {
         java.lang.reflect.Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.set(null, -ClickGuard.MIN_INTERVAL);
+    }
+
+    /** The screen is closed after each test, which stops its timers and players. */
+    @org.junit.After
+    public void tearDown() {
+        if (screenController != null) {
+            screenController.destroy();
+            screenController = null;
+        }
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -138,7 +148,11 @@ public class ConfScreenTest {
         tap(home.findViewById(R.id.enter));
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        screen = Robolectric.buildActivity(ConfActivity.class, next[0]).setup().get();
+        if (screenController != null) {
+            screenController.destroy();
+        }
+        screenController = Robolectric.buildActivity(ConfActivity.class, next[0]).setup();
+        screen = screenController.get();
         await(() -> screen.controller.isReady() && screen.conf.getMember(ME) != null);
         // The tests fetch the status themselves (poll), so no periodic fetch lands in between.
         screen.statusHandler.removeCallbacks(screen.statusPoll);
