@@ -68,22 +68,28 @@ public class ConfScreenTest {
             info.facing = id;
             org.robolectric.shadows.ShadowCamera.addCameraInfo(id, info);
         }
-        // Statics outlive a test: the SIP stack and the last accepted tap (the clock restarts).
+        // Statics outlive a test: the SIP stack and the last accepted tap.
         if (CallManager.getInstance() != null) {
             CallManager.getInstance().terminate();
         }
-        java.lang.reflect.Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
-        lastClick.setAccessible(true);
-        lastClick.set(null, -ClickGuard.MIN_INTERVAL);
+        forgetLastTap();
     }
 
-    /** The screen is closed after each test, which stops its timers and players. */
+    /** The screen is closed after each test, which stops its timers and players; the last tap is forgotten. */
     @org.junit.After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (screenController != null) {
             screenController.destroy();
             screenController = null;
         }
+        forgetLastTap();
+    }
+
+    /** The clock restarts with each test while the last accepted tap (a static) stays. */
+    private static void forgetLastTap() throws Exception {
+        java.lang.reflect.Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -ClickGuard.MIN_INTERVAL);
     }
 
     private static void await(Callable<Boolean> done) throws Exception {
@@ -261,7 +267,7 @@ public class ConfScreenTest {
 
         tap(screen.controlPannel.moreBtn);
         tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
-        await(() -> ME.equals(room().shareMobile));
+        await(() -> ME.equals(room().shareMobile) && screen.controlPannel.sharing);
 
         tap(screen.controlPannel.moreBtn);
         tapRow(screen.controller.moreMenu, R.string.app_conf_share_end);
