@@ -392,7 +392,7 @@ public class ConfScreenTest {
     }
 
     @Test
-    public void k13TilePlaysAMembersStreamReplaysAfterANetworkChangeAndReports() throws Exception {
+    public void k13TilePlaysAMembersStreamAndReplaysAfterANetworkChange() throws Exception {
         enter(OTHER);
         room().member(OTHER).put("cameraStatus", "1").put("rtmpUrl", InConfBackend.pushUrl(confId, OTHER));
         poll();
