@@ -1,6 +1,6 @@
 // Stand-in for the conference part of the app's backend (the conference home's requests): each
 // account's own conference, conferences by number, reservations of conferences and lives, the
-// account's groups and share texts, kept in memory.
+// account's groups, share texts and notices, and which numbers have an account, kept in memory.
 package stub.backend;
 
 import org.json.JSONArray;
@@ -19,6 +19,8 @@ public class ConfBackend {
     public final Map<String, String> accountConfs = new ConcurrentHashMap<>();
     /** Reservations in the order made, each with its owner under "owner". */
     public final List<JSONObject> reservations = new ArrayList<>();
+    /** Share notices (channel, bizUri) in the order received. */
+    public final List<JSONObject> notices = new ArrayList<>();
     /** Groups (circles) of each account: groupId, name, dataType ("live" for its own live circle). */
     public final Map<String, JSONArray> groups = new ConcurrentHashMap<>();
 
@@ -101,7 +103,14 @@ public class ConfBackend {
             return BackendServer.ok().put("shareText", "Join \"" + name + "\": conference number "
                     + conf.getString("confPass") + (conf.has("startTime") ? ", " + conf.getString("startTime") : ""));
         });
-        server.register("biz_notice_send", r -> BackendServer.ok());
+        server.register("biz_notice_send", r -> {
+            synchronized (notices) {
+                notices.add(r);
+            }
+            return BackendServer.ok();
+        });
+        server.register("user_registered_query", r -> BackendServer.ok()
+                .put("registered", accountConfs.containsKey(r.getString("mobile")) ? "1" : "0"));
     }
 
     private synchronized int next() {
