@@ -75,12 +75,16 @@ public class ConfScreenTest {
         forgetLastTap();
     }
 
-    /** The screen is closed after each test, which stops its timers and players; the last tap is forgotten. */
+    /** The screen is closed after each test, which stops its timers and players; its call and last tap are forgotten. */
     @org.junit.After
     public void tearDown() throws Exception {
         if (screenController != null) {
             screenController.destroy();
             screenController = null;
+        }
+        // The call a test placed ends with it.
+        if (CallManager.getInstance() != null) {
+            CallManager.getInstance().terminate();
         }
         forgetLastTap();
     }
