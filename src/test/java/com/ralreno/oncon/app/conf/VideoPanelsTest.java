@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.BackendServer;
 import stub.backend.InConfBackend;
+import unnamed.CallManager;
 import unnamed.ClickGuard;
 import unnamed.ConfNotifier;
 
@@ -51,6 +52,8 @@ public class VideoPanelsTest {
         java.lang.reflect.Field lastClick = ClickGuard.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.set(null, -ClickGuard.MIN_INTERVAL);
+        // A call or registration left by another test's screen is none of this one's.
+        CallManager.reset();
         conf = server.conf.addConference("Weekly", "13900000001");
         confId = conf.getString("confId");
         server.inConf.join(confId, "13900000001", "Hana");
@@ -102,6 +105,8 @@ public class VideoPanelsTest {
         server.inConf.rooms.get(confId).liveState = "1";
         enter(false);
         assertEquals(InConfBackend.FIRST_PAGE, screen.conf.getMembers().size());
+        // Past the click guard's interval since the join tap, so the first mic tap counts.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.controlPannel.muteBtn.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         screen.controlPannel.muteBtn.performClick();

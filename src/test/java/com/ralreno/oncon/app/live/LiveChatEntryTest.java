@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -48,7 +49,9 @@ public class LiveChatEntryTest extends LiveTestBase {
         startLiveOnServer("Elsewhere");
         IMGroupMessageListActivity chat = openChat();
         chat.findViewById(R.id.start).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The wait dialog shows first; the question comes once the server has answered.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.app_live_you_had_live_on_other_device),
                 shadowOf(ask).getMessage().toString());
