@@ -191,11 +191,9 @@ public class CallManager {
         audioManager().abandonAudioFocus(null);
     }
 
-    /** The call now running, null when none (set by whoever answers or places it). */
-    public Object currentCall;
-
+    /** The SIP core's call while it runs, null when none. */
     public Object getCurrentCall() {
-        return currentCall;
+        return isInCall() ? core.getCurrentCall() : null;
     }
 
     private static final CallHandler callHandler = new CallHandler();

@@ -59,14 +59,42 @@ public class InConfBackend {
                 return BackendServer.failure("1", "no such conference");
             }
             List<JSONObject> all = new ArrayList<>(room.members.values());
-            int size = r.getInt("pageSize");
-            int from = Math.min((r.getInt("pageNum") - 1) * size, all.size());
             int online = 0;
             for (JSONObject m : all) {
                 online += "1".equals(m.getString("state")) ? 1 : 0;
             }
-            JSONObject data = new JSONObject().put("total", online).put("members", new JSONArray(all.subList(from, Math.min(from + size, all.size()))));
-            return BackendServer.ok().put("data", data);
+            return page(all, online, r);
+        });
+        // One page of the members not in the conference now (invited, or left), and their number.
+        server.register("video_conf_member_nojoin_list", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            if (room == null) {
+                return BackendServer.failure("1", "no such conference");
+            }
+            List<JSONObject> out = new ArrayList<>();
+            for (JSONObject m : room.members.values()) {
+                if (!"1".equals(m.getString("state"))) {
+                    out.add(m);
+                }
+            }
+            return page(out, out.size(), r);
+        });
+        // Calls the members (tousername, comma separated) into the conference: each is invited.
+        server.register("video_conf_invite_notify", r -> {
+            Room room = rooms.get(r.getString("conf_id"));
+            if (room == null) {
+                return BackendServer.failure("1", "No such conference");
+            }
+            for (String mobile : r.getString("tousername").split(",")) {
+                JSONObject m = room.member(mobile);
+                if (m == null) {
+                    room.members.put(mobile, m = newMember(mobile, ""));
+                }
+                if (!"1".equals(m.getString("state"))) {
+                    m.put("state", "3");
+                }
+            }
+            return BackendServer.ok();
         });
         BackendServer.Handler liveMode = server.handler("video_conf_user_live_mode_query");
         server.register("video_conf_user_live_mode_query", r -> {
@@ -224,6 +252,13 @@ public class InConfBackend {
             }
             return BackendServer.ok();
         });
+    }
+
+    private static JSONObject page(List<JSONObject> all, int total, JSONObject r) throws Exception {
+        int size = r.getInt("pageSize");
+        int from = Math.min((r.getInt("pageNum") - 1) * size, all.size());
+        JSONObject data = new JSONObject().put("total", total).put("members", new JSONArray(all.subList(from, Math.min(from + size, all.size()))));
+        return BackendServer.ok().put("data", data);
     }
 
     /** The conference's room, made on its first query with the conference's host. */

@@ -107,6 +107,9 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
         };
         ((ViewGroup) findViewById(R.id.control_container)).addView(controlPannel);
         controlPannel.setConf(conf);
+        StatusPannel statusPannel = (StatusPannel) findViewById(R.id.status_pannel);
+        statusPannel.setController(controller);
+        controlPannel.setStatusPannel(statusPannel);
 
         membersPannel = new MembersPannel2(this);
         membersPannel.controlPannel = controlPannel;

@@ -395,6 +395,94 @@ public class ConfScreenTest {
         await(() -> screen.isFinishing());
     }
 
+    /** The next started activity of the given class, skipping others. */
+    private Intent started(Class<?> type) throws Exception {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void k11ShareInviteMemberListAndJoinWindowAndAMemberIsRefused() throws Exception {
+        enter(ME);
+        server.inConf.join(confId, THIRD, "Tom");
+        server.inConf.leave(confId, THIRD);
+        poll();
+        assertEquals(screen.findViewById(R.id.status_pannel), screen.controlPannel.statusPannel);
+
+        // Share: the server's text copied (notice "11"), sent to contacts, and to WeChat once it is set up and installed.
+        com.umeng.socialize.PlatformConfig.setWeixin("wx-app", "secret");
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        String[] labels = {app.getString(R.string.app_conf_share_type_item_copy), null, app.getString(R.string.app_conf_share_type_item_wechat)};
+        for (int item = 0; item < 3; item++) {
+            tap(screen.findViewById(R.id.status_share));
+            await(() -> screen.controller.shareDialog != null && screen.controller.shareDialog.isShowing());
+            android.widget.GridView grid = screen.controller.shareDialog.getGridView();
+            assertEquals(3, grid.getAdapter().getCount());
+            assertTrue(labels[item] == null || labels[item].equals(grid.getAdapter().getItem(item)));
+            grid.performItemClick(null, item, item);
+            assertFalse(screen.controller.shareDialog.isShowing());
+            if (item == 1) {
+                Intent contacts = started(com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2.class);
+                assertEquals(26, contacts.getIntExtra("launch", 0));
+                assertEquals("1", contacts.getStringExtra("conf_type"));
+            }
+        }
+        String copied = app.getSystemService(android.content.ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.contains(conf.getString("confPass")));
+        await(() -> server.conf.notices.size() == 2);
+        assertEquals("11", server.conf.notices.get(0).getString("channel"));
+        assertEquals("2", server.conf.notices.get(1).getString("channel"));
+
+        // Invite from contacts, and from the conference's group once there is one.
+        tap(screen.findViewById(R.id.status_invite));
+        tapRow(screen.controller.inviteMenu, R.string.conf_invite_from_contact);
+        assertEquals(24, started(com.ralreno.oncon.app.im.contact.ContactMsgCenterActivity2.class).getIntExtra("launch", 0));
+        stub.im.ImConnection.get().addGroup(confId, "Weekly");
+        tap(screen.findViewById(R.id.status_invite));
+        tapRow(screen.controller.inviteMenu, R.string.conf_invite_from_group);
+        assertEquals(confId, started(com.ralreno.oncon.app.im.ui.IMGroupVideoConfMemInviteActivity.class).getStringExtra("groupId"));
+
+        // The member list: a tap opens the member's actions.
+        tap(screen.findViewById(R.id.status_members));
+        android.widget.ListView list = (android.widget.ListView) screen.controller.memberListWindow.window.getContentView();
+        int olga = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            olga = list.getAdapter().getItem(i).toString().startsWith("Olga") ? i : olga;
+        }
+        list.performItemClick(null, olga, olga);
+        assertTrue(screen.controller.listPopup.isShowing());
+        screen.controller.listPopup.dismiss();
+        screen.controller.memberListWindow.dismiss();
+
+        // The join window lists who is not in; a tap calls the member.
+        tap(screen.findViewById(R.id.status_not_joined));
+        android.widget.ListView notJoined = (android.widget.ListView) screen.controller.joinWindow.window.getContentView();
+        await(() -> notJoined.getAdapter() != null && notJoined.getAdapter().getCount() == 1);
+        assertEquals("Tom", notJoined.getAdapter().getItem(0));
+        notJoined.performItemClick(null, 0, 0);
+        await(() -> app.getString(R.string.app_conf_call_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", member(THIRD).getString("state"));
+        screen.controller.joinWindow.dismiss();
+
+        // A member who is not the host may neither share nor invite.
+        room().host = OTHER;
+        poll();
+        tap(screen.findViewById(R.id.status_share));
+        assertEquals(app.getString(R.string.app_conf_mem_cant_share_alert), ShadowToast.getTextOfLatestToast());
+        tap(screen.findViewById(R.id.status_invite));
+        assertEquals(app.getString(R.string.app_conf_mem_cant_addmem_alert), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void k13TilePlaysAMembersStreamAndReplaysAfterANetworkChange() throws Exception {
         enter(OTHER);

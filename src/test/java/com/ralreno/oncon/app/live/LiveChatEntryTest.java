@@ -71,14 +71,17 @@ public class LiveChatEntryTest extends LiveTestBase {
 
     @Test
     public void refusedDuringACall() {
-        CallManager.start().currentCall = new Object();
+        CallManager.start();
+        org.linphone.core.Call call = new org.linphone.core.Call("sip:conf");
+        call.setState(org.linphone.core.Call.State.StreamsRunning);
+        CallManager.getCore().setCurrentCall(call);
         try {
             IMGroupMessageListActivity chat = openChat();
             chat.findViewById(R.id.start).performClick();
             assertEquals(app.getString(R.string.app_live_sip_cant_live), ShadowToast.getTextOfLatestToast());
             assertEquals(0, server.requestsOfType("videolive_right_get").size());
         } finally {
-            CallManager.getInstance().currentCall = null;
+            CallManager.getInstance().terminate();
         }
     }
 }

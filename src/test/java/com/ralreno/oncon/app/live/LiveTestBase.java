@@ -27,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import stub.backend.BackendServer;
 import stub.im.ImConnection;
 import unnamed.AppStartup;
+import unnamed.CallManager;
 import unnamed.VideoLiveApi;
 import unnamed.VideoLiveInfo;
 
@@ -47,6 +48,10 @@ public abstract class LiveTestBase {
         AccountData.getInstance().setBindphonenumber("13800000001");
         AccountData.getInstance().setOnconUuid("uuid-host");
         ImConnection.get().addGroup(group, "Team");
+        // A SIP call that another test left running would refuse every live.
+        if (CallManager.getInstance() != null) {
+            CallManager.getInstance().terminate();
+        }
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         Camera.CameraInfo front = new Camera.CameraInfo();
