@@ -1,6 +1,6 @@
 // Stand-in for the PLDroid player SDK's video view (com.pili.pldroid.player.widget): no media can be
 // decoded here, so it keeps the path and options it is given, tracks whether it plays, shows the
-// cover and buffering views until playback starts, and reports the start to the info listener.
+// cover and buffering views until playback starts, and reports the connection and the start to the info listener.
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
@@ -24,6 +24,8 @@ public class PLVideoView extends FrameLayout {
 
     /** Info code: the first video frame is shown. */
     public static final int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    /** Info code: the stream's server is connected. */
+    public static final int MEDIA_INFO_CONNECTED = 200;
 
     private final SurfaceView surfaceView;
     private View bufferingView;
@@ -108,6 +110,7 @@ public class PLVideoView extends FrameLayout {
                 bufferingView.setVisibility(GONE);
             }
             if (infoListener != null) {
+                infoListener.onInfo(MEDIA_INFO_CONNECTED, 0);
                 infoListener.onInfo(MEDIA_INFO_VIDEO_RENDERING_START, 0);
             }
         }

@@ -493,6 +493,13 @@ public class ConfScreenTest {
         VideoView tile = ((VideoPannel2) screen.videoPannel).videoView;
         assertTrue(tile.isVideoPlaying());
         assertEquals(InConfBackend.pushUrl(confId, OTHER), ((com.ralreno.oncon.app.conf.videoview.PLVideoView) tile.player).url);
+        // The first frame's playback record goes to the statistics log.
+        boolean reported = false;
+        for (org.robolectric.shadows.ShadowLog.LogItem item : org.robolectric.shadows.ShadowLog.getLogsForTag(unnamed.StatsReporter.TAG)) {
+            JSONObject record = new JSONObject(item.msg);
+            reported |= "meeting_videostream_read".equals(record.getString("event")) && InConfBackend.pushUrl(confId, OTHER).equals(record.getString("stream"));
+        }
+        assertTrue(reported);
 
         tile.setVideoType(unnamed.VideoType.WebRtc);
         tile.stopPlayer();
