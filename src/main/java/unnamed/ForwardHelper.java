@@ -18,7 +18,8 @@ import stub.im.ImConnection;
 
 /**
  * Sends IM messages through the IM connection and hands the live-op events it receives (types 59,
- * 60, 67) to the listeners registered under "LISTENER_IM_LIVE_OP".
+ * 60, 67) to the listeners registered under "LISTENER_IM_LIVE_OP", and type 66 (signed in to the
+ * conference elsewhere) to the conference screens.
  */
 public class ForwardHelper implements SIXmppReceiveMessageListener {
 
@@ -78,6 +79,9 @@ public class ForwardHelper implements SIXmppReceiveMessageListener {
             for (Object l : MyApplication.getInstance().getListeners(LISTENER_IM_LIVE_OP)) {
                 ((LiveOpListener) l).onLiveOp(ext);
             }
+        } else if ("66".equals(type) && ConfNotifier.currentConf != null) {
+            // The account entered the conference on another device: the conference screen ends it here.
+            ConfNotifier.sendCommand(ConfNotifier.currentConf, "ExtMsg66", null);
         }
     }
 

@@ -31,6 +31,7 @@ import unnamed.ConfManager;
 import unnamed.ConfMember;
 import unnamed.ConfNotifier;
 import unnamed.ConfRecordStore;
+import unnamed.ForwardHelper;
 
 /**
  * The conference screen that ConfNotifier.enterConf opens (extras confKey, cameraOn; the conference
@@ -123,6 +124,8 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
         showVideoPannel();
 
         MyApplication.getInstance().addListener(ConfNotifier.LISTENER_KEY, this);
+        // The conference's IM events (signed in elsewhere) arrive through the IM helper.
+        ForwardHelper.getInstance();
         registerReceiver(netReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         CallLogManager.getInstance().currentLog = new CallLogData(conf.confId);
         controlPannel.refreshState();

@@ -254,6 +254,39 @@ public class ConfScreenTest {
     }
 
     @Test
+    public void k3SwitchFrontBackThenSipVideoCameraGoesThroughTheCall() throws Exception {
+        enter(OTHER);
+        joinCall();
+        tap(screen.controlPannel.cameraBtn);
+        View switchCamera = screen.findViewById(R.id.switch_camera);
+        assertEquals(View.VISIBLE, switchCamera.getVisibility());
+        net.midezo.yasea.SrsPublisher publisher = ((unnamed.RtmpPublisher) screen.controlPannel.videoEngine).publisher;
+        boolean front = publisher.isUsingFrontCamera();
+        tap(switchCamera);
+        assertEquals(!front, publisher.isUsingFrontCamera());
+        // With one camera there is nothing to switch to.
+        org.robolectric.shadows.ShadowCamera.clearCameraInfo();
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        tap(switchCamera);
+        assertEquals(app.getString(R.string.app_conf_only_one_camera_cant_switch), ShadowToast.getTextOfLatestToast());
+        tap(screen.controlPannel.cameraBtn);
+
+        // SIP video: the camera button turns the SIP call's camera on and off; without a call it is refused.
+        screen.conf.sipVideo = true;
+        poll();
+        assertTrue(screen.videoPannel instanceof VideoPannel2Linphone);
+        org.linphone.core.Call call = CallManager.getCore().getCurrentCall();
+        tap(screen.controlPannel.cameraBtn);
+        assertTrue(call.cameraEnabled());
+        tap(screen.controlPannel.cameraBtn);
+        assertFalse(call.cameraEnabled());
+        CallManager.getInstance().hangUp();
+        tap(screen.controlPannel.cameraBtn);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.app_conf_turn_on_mic_first)));
+        assertFalse(call.cameraEnabled());
+    }
+
+    @Test
     public void k4ShareStartsAndEndsAndIsRefusedWithoutTheRight() throws Exception {
         enter(OTHER);
         joinCall();
@@ -393,6 +426,47 @@ public class ConfScreenTest {
         server.inConf.leave(confId, ME);
         poll();
         await(() -> screen.isFinishing());
+    }
+
+    @Test
+    public void k10ShareByAnotherLockAndSignedInElsewhere() throws Exception {
+        enter(OTHER);
+        joinCall();
+        room().shareMobile = OTHER;
+        poll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.app_conf_someone_start_screen_share, "Olga")));
+        room().shareMobile = "";
+        poll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.app_conf_someone_end_screen_share), ShadowToast.getTextOfLatestToast());
+        // Another member's share ends this one's.
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
+        await(() -> screen.controlPannel.sharing);
+        room().shareMobile = OTHER;
+        poll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.app_conf_someone_start_screen_share_and_occupy_yours, "Olga"), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.controlPannel.sharing);
+
+        room().joinMode = "0";
+        poll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.app_conf_host_has_locked), ShadowToast.getTextOfLatestToast());
+        room().joinMode = "1";
+        poll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(app.getString(R.string.app_conf_host_has_unlocked), ShadowToast.getTextOfLatestToast());
+
+        // The IM server tells that this account entered the conference on another device (extension message 66).
+        com.ralreno.oncon.api.SIXmppMessage elsewhere = new com.ralreno.oncon.api.SIXmppMessage();
+        elsewhere.to = ME;
+        elsewhere.textContent = "m1_extend_msg@@@vendor-app@@@v1.0|||type=66|||confId=" + confId;
+        stub.im.ImConnection.get().send(elsewhere);
+        await(() -> screen.isFinishing());
+        assertEquals(app.getString(R.string.app_conf_inconf_other_device), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, unnamed.ConfNotifier.currentConf);
     }
 
     /** The next started activity of the given class, skipping others. */
