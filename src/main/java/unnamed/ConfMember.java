@@ -53,7 +53,7 @@ public class ConfMember implements Serializable {
         if (!TextUtils.isEmpty(other.state)) state = other.state;
         if (!TextUtils.isEmpty(other.micStatus)) micStatus = other.micStatus;
         if (!TextUtils.isEmpty(other.cameraStatus)) cameraStatus = other.cameraStatus;
-        if (!TextUtils.isEmpty(other.applyId)) applyId = other.applyId;
+        applyId = other.applyId;
         shareStatus = other.shareStatus;
         rtmpUrl = other.rtmpUrl;
         webrtcUrl = other.webrtcUrl;

@@ -1565,6 +1565,7 @@ public class ConfRecordStore extends BaseController {
                 menuItems.add(new Integer[]{R.string.conf_remove});
             }
         }
+        menuItems.add(new Integer[]{confInfo.isVideoLocked(member) ? R.string.conf_unlock_video : R.string.conf_lock_video});
 
         getListPopup().setItems(menuItems);
         getListPopup().itemSelectListener = new ListPopup.ItemSelectListener() {

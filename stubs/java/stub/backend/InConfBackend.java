@@ -230,6 +230,30 @@ public class InConfBackend {
             }
             return BackendServer.ok();
         });
+        // The host renames anyone, a member itself.
+        server.register("video_conf_member_name_set", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            JSONObject m = room == null ? null : room.member(r.getString("mobile"));
+            String by = r.getString("optUserId");
+            if (m == null || !room.host.equals(by) && !by.equals(m.getString("mobile"))) {
+                return BackendServer.failure("1", "Only the host can do this");
+            }
+            m.put("name", r.getString("memberName"));
+            return BackendServer.ok();
+        });
+        // The host's operation on one member (opt_list): "kick" puts it out of the conference.
+        server.register("video_conf_member_op", r -> {
+            Room room = rooms.get(r.getString("conf_id"));
+            JSONObject op = r.getJSONObject("opt_list");
+            if (room == null || !room.host.equals(r.getString("opt_user_id")) || room.member(op.getString("userid")) == null) {
+                return BackendServer.failure("1", "Only the host can do this");
+            }
+            if (!"kick".equals(op.getString("opt_type"))) {
+                return BackendServer.failure("1", "Unknown operation " + op.getString("opt_type"));
+            }
+            leave(room.confId, op.getString("userid"));
+            return BackendServer.ok();
+        });
         server.register("video_conf_client_mic_apply", r -> {
             Room room = rooms.get(r.getString("confId"));
             JSONObject m = room == null ? null : room.member(r.getString("userId"));

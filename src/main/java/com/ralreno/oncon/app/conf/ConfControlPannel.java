@@ -25,6 +25,7 @@ public class ConfControlPannel extends ControlPannelBase {
         LayoutInflater.from(getContext()).inflate(R.layout.app_conf_control_pannel, this);
         qualityIV = (ImageView) findViewById(R.id.quality);
         raiseHandView = (ConfRaiseHandView) findViewById(R.id.raise_hand);
+        raiseHandView.setOnClickListener(v -> raiseHandView.handle(controller));
         setLivingV(findViewById(R.id.living));
         setShareBtn(findViewById(R.id.share_btn));
         setCameraView((ImageView) findViewById(R.id.switch_camera));

@@ -9,8 +9,8 @@ import com.ralreno.oncon.R;
 import unnamed.ConfRecordStore;
 
 /**
- * The conference's status line over the video: the members in it, those not joined yet, invite
- * and share.
+ * The conference's status line over the video: the members in it, those not joined yet, invite,
+ * share and the host's lock.
  */
 public class StatusPannel extends LinearLayout {
     public StatusPannel(Context context, AttributeSet attrs) {
@@ -22,5 +22,6 @@ public class StatusPannel extends LinearLayout {
         findViewById(R.id.status_not_joined).setOnClickListener(v -> controller.showJoinWindow());
         findViewById(R.id.status_invite).setOnClickListener(v -> controller.showInviteMenu());
         findViewById(R.id.status_share).setOnClickListener(v -> controller.shareConf());
+        findViewById(R.id.status_lock).setOnClickListener(v -> controller.showLockMenu());
     }
 }

@@ -369,6 +369,69 @@ public class ConfScreenTest {
         assertEquals(app.getString(R.string.app_conf_mute_all_no_right), ShadowToast.getTextOfLatestToast());
     }
 
+    /** The member's menu as a long press opens it, then its row showing textId. */
+    private void memberMenu(String mobile, int textId) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.showMemberMenu(screen.conf.getMember(mobile));
+        tapRow(screen.controller.listPopup, textId);
+    }
+
+    @Test
+    public void k7HostLocksJoiningAndPutsOnMainScreenPinsRenamesAndKicksAMember() throws Exception {
+        enter(ME);
+        tap(screen.findViewById(R.id.status_lock));
+        tapRow(screen.controller.lockPopup, R.string.app_conf_lock);
+        await(() -> "0".equals(room().joinMode) && screen.conf.isJoinLocked());
+        tap(screen.findViewById(R.id.status_lock));
+        tapRow(screen.controller.lockPopup, R.string.app_conf_unlock);
+        await(() -> "1".equals(room().joinMode));
+
+        room().member(OTHER).put("cameraStatus", "1").put("rtmpUrl", InConfBackend.pushUrl(confId, OTHER));
+        poll();
+        memberMenu(OTHER, R.string.app_conf_set_main_screen);
+        await(() -> OTHER.equals(room().mainScreen));
+        poll();
+        assertTrue(screen.videoPannel instanceof VideoPannel4);
+        memberMenu(OTHER, R.string.conf_lock_video);
+        assertTrue(screen.conf.isVideoLocked(screen.conf.getMember(OTHER)));
+
+        memberMenu(OTHER, R.string.app_conf_rename);
+        screen.controller.renameDialog.setName("Olga B");
+        tap(screen.controller.renameDialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        await(() -> "Olga B".equals(member(OTHER).getString("name")) && !screen.controller.renameDialog.isShowing());
+        memberMenu(OTHER, R.string.conf_remove);
+        await(() -> "0".equals(member(OTHER).getString("state")));
+    }
+
+    @Test
+    public void k7HostAddsAMemberCallsNotifiesAndRemovesItAndLetsARaisedHandSpeak() throws Exception {
+        enter(ME);
+        // The IM app's contact picker hands the picked numbers to the conference.
+        java.util.HashMap<String, Object> picked = new java.util.HashMap<>();
+        picked.put(THIRD, "Tom");
+        screen.controller.addMembers(picked);
+        await(() -> server.requestsOfType("video_conf_invite_notify").size() == 1 && room().member(THIRD) != null);
+        assertEquals("3", member(THIRD).getString("state"));
+        poll();
+        memberMenu(THIRD, R.string.app_conf_call_invite);
+        await(() -> server.requestsOfType("video_conf_invite_notify").size() == 2);
+        assertEquals("default", lastRequest("video_conf_invite_notify").getString("notify_type"));
+        memberMenu(THIRD, R.string.app_conf_send_noti);
+        await(() -> server.requestsOfType("video_conf_invite_notify").size() == 3);
+        assertEquals("im", lastRequest("video_conf_invite_notify").getString("notify_type"));
+        memberMenu(THIRD, R.string.conf_remove);
+        await(() -> room().member(THIRD) == null);
+
+        room().member(OTHER).put("micStatus", "0").put("applyId", "apply_" + OTHER);
+        poll();
+        assertEquals(View.VISIBLE, screen.controlPannel.raiseHandView.getVisibility());
+        tap(screen.controlPannel.raiseHandView);
+        tapRow(screen.controlPannel.raiseHandView.menu, R.string.app_conf_open_mic);
+        await(() -> "1".equals(member(OTHER).getString("micStatus")) && member(OTHER).getString("applyId").isEmpty());
+        poll();
+        assertEquals(View.GONE, screen.controlPannel.raiseHandView.getVisibility());
+    }
+
     @Test
     public void k8RaiseHandThenVisitorByPlayerWhenMutedAndBackToSipWhenUnmuted() throws Exception {
         enter(OTHER);
