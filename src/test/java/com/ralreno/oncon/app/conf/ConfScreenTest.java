@@ -176,10 +176,12 @@ public class ConfScreenTest {
         assertTrue(screen.controlPannel.inCall);
     }
 
+    /** Fetches the status and waits until the screen has taken it in. */
     private void poll() throws Exception {
-        long before = server.requestsOfType("video_conf_get_conf_info").size();
-        screen.controller.checkStatus();
-        await(() -> server.requestsOfType("video_conf_get_conf_info").size() > before && !screen.controller.checkingStatus.get());
+        await(() -> !screen.controller.checkingStatus.get());
+        boolean[] done = new boolean[1];
+        screen.controller.checkStatus((action, ok) -> done[0] = true);
+        await(() -> done[0]);
     }
 
     private AudioManager audio() {
