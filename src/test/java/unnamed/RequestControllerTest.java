@@ -56,6 +56,11 @@ public class RequestControllerTest {
         controller.requestBaseInfo(info);
         assertTrue(controller.loadingDialog.isShowing());
         assertTrue(next().isSuccess());
+        // The worker hides the dialog after it hands on the result.
+        for (int i = 0; i < 500 && controller.loadingDialog.isShowing(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         assertFalse(controller.loadingDialog.isShowing());
 
         controller.requestUserInfo();
