@@ -8,13 +8,9 @@ import android.net.Network;
  * Watches the network during a conference: "connected" when a network becomes available, "lost"
  * when it goes.
  */
-public class NetworkMonitor {
-
-    public ConfEventListener eventListener;
-    public ConfInfo confInfo;
+public class NetworkMonitor extends ConfEventMonitor {
 
     private final ConnectivityManager connectivity;
-    private boolean started;
 
     private final ConnectivityManager.NetworkCallback callback = new ConnectivityManager.NetworkCallback() {
         @Override
@@ -32,31 +28,13 @@ public class NetworkMonitor {
         connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    public void setConfInfo(ConfInfo confInfo) {
-        this.confInfo = confInfo;
+    @Override
+    protected void register() {
+        connectivity.registerDefaultNetworkCallback(callback);
     }
 
-    public void init() {
-        started = false;
-    }
-
-    private void emit(String msg) {
-        if (eventListener != null) {
-            eventListener.onEvent(msg, confInfo == null ? "" : confInfo.confId);
-        }
-    }
-
-    public void start() {
-        if (!started) {
-            started = true;
-            connectivity.registerDefaultNetworkCallback(callback);
-        }
-    }
-
-    public void stop() {
-        if (started) {
-            started = false;
-            connectivity.unregisterNetworkCallback(callback);
-        }
+    @Override
+    protected void unregister() {
+        connectivity.unregisterNetworkCallback(callback);
     }
 }

@@ -9,13 +9,9 @@ import android.media.AudioManager;
  * Watches the audio route of a conference call: "prepared" once it watches, then "routeChanged"
  * whenever an output is plugged or unplugged.
  */
-public class RouteMonitor {
-
-    public ConfEventListener eventListener;
-    public ConfInfo confInfo;
+public class RouteMonitor extends ConfEventMonitor {
 
     private final AudioManager audioManager;
-    private boolean started;
 
     private final AudioDeviceCallback callback = new AudioDeviceCallback() {
         @Override
@@ -33,33 +29,14 @@ public class RouteMonitor {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
-    public void setConfInfo(ConfInfo confInfo) {
-        this.confInfo = confInfo;
-    }
-
-    public void init() {
-        started = false;
-    }
-
-    private void emit(String msg) {
-        if (eventListener != null) {
-            eventListener.onEvent(msg, confInfo == null ? "" : confInfo.confId);
-        }
-    }
-
-    public void start() {
-        if (started) {
-            return;
-        }
-        started = true;
+    @Override
+    protected void register() {
         audioManager.registerAudioDeviceCallback(callback, null);
         emit("prepared");
     }
 
-    public void stop() {
-        if (started) {
-            started = false;
-            audioManager.unregisterAudioDeviceCallback(callback);
-        }
+    @Override
+    protected void unregister() {
+        audioManager.unregisterAudioDeviceCallback(callback);
     }
 }
