@@ -48,8 +48,11 @@ public class ConfRaiseHandView extends TextView {
     /** The members whose request to speak waits for this account, when it manages the conference. */
     public List<ConfMember> requests() {
         List<ConfMember> list = new ArrayList<>();
+        if (conf.isMemberRestricted()) {
+            return list;
+        }
         for (ConfMember m : conf.members) {
-            if (!conf.isMemberRestricted() && !TextUtils.isEmpty(m.applyId)) {
+            if (!TextUtils.isEmpty(m.applyId)) {
                 list.add(m);
             }
         }
