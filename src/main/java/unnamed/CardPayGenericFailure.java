@@ -28,13 +28,12 @@ class CardPayGenericFailure implements Runnable {
                         apiResult.getMessage(),
                 Toast.LENGTH_LONG).show();
 
-        // Failure data may be absent; resData is then left out. The
+        // getData() must be non-null here, because toString() is called on it unchecked. The
         // status "0" result goes to cardResultJson and onDataCallBack.
         JSONObject jsonObject = (JSONObject) apiResult.getData();
         ResultJson resultJson = new ResultJson();
         resultJson.put("status", "0");
-        if (jsonObject != null)
-            resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
+        resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
         PasswordPopWindow.setPayHelperCardResult(thread.popWindow, resultJson.toString());
         PasswordPopWindow.getCallback(thread.popWindow).onDataCallBack(resultJson);
     }

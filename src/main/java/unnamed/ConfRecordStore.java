@@ -188,6 +188,7 @@ public class ConfRecordStore extends BaseController {
         }
 
         if (routeMonitor != null) {
+            routeMonitor.start();
             routeMonitor.stop();
         }
 

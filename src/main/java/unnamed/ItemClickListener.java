@@ -3,8 +3,12 @@ package unnamed;
 import android.view.View;
 
 /**
- * Told the view and adapter position of a list item that was tapped.
+ * 列表的子元素点击监听器
+ *
  */
 public interface ItemClickListener {
-    void onItemClick(View view, int position);
+    /**
+     * v is the clicked child view, and pos is its position in the list.
+     */
+    void onItemClick(View v, int pos);
 }

@@ -489,10 +489,6 @@ public class WebRtcPublisher {
                 audioTrack.dispose();
             }
 
-            if (offerState.value == null) {
-                Logger.error("createOffer failed");
-                return;
-            }
             //setLocalDescription
             Logger.info("createOffer: " + offerState.value.description);
             Logger.info( "setLocalDescription");
@@ -515,8 +511,8 @@ public class WebRtcPublisher {
             Logger.info("post: " + url + "; request: " + jsonOffer + "; with response: " + result);
 
             if (result == null) {
-                // Error 20001 means no response, 20004 means the body is not JSON or the answer is
-                // rejected, and 20005 means the wait for the remote description was interrupted.
+                // Error 20001 means no response, 20004 means the body is not JSON, and 20005 means
+                // the wait for the remote description was interrupted.
                 listener.onError(new RTCPublishError(20001, "No response from " + url + "; " + request.a()));
                 return;
             }
@@ -540,10 +536,7 @@ public class WebRtcPublisher {
             //解析SDP，并设置为remoteDescription
             String sdp = jsonResponse.optString("sdp");
             try {
-                if (setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, sdp)).value == null) {
-                    listener.onError(new RTCPublishError(20004, "Answer rejected: " + sdp));
-                    return;
-                }
+                setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, sdp));
             } catch (InterruptedException ie) {
                 listener.onError(new RTCPublishError(20005, ie.getMessage()));
                 Logger.error( "e: " + ie.getMessage());

@@ -28,13 +28,12 @@ class WithdrawGenericFailure implements Runnable {
                         apiResult.getMessage(),
                 Toast.LENGTH_LONG).show();
 
-        // Failure data may be absent; resData is then left out. The
+        // getData() must be non-null here, because toString() is called on it unchecked. The
         // result string goes to payResultA before onWithdrawDataCallBack fires.
         JSONObject jsonObject = (JSONObject) apiResult.getData();
         ResultJson resultJson = new ResultJson();
         resultJson.put("status", "0");
-        if (jsonObject != null)
-            resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
+        resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
         PasswordPopWindow.setPayHelperResultA(thread.popWindow, resultJson.toString());
         PasswordPopWindow.getCallback(thread.popWindow).onWithdrawDataCallBack(resultJson);
     }

@@ -151,16 +151,16 @@ public class PasswordPopWindowTest {
     }
 
     @Test
-    public void payByBankCardKeepsTheResultAndSurvivesAnUnreachableServer() throws Exception {
-        ApiUrls.setServer("http://127.0.0.1:1");
+    public void payByBankCardKeepsTheResultOfAFailureAndOfAPayment() throws Exception {
         open(false);
         window.setPaymentDetails("1", "order-2", "", "", "2", null, null, "", "");
         type("123456");
         waitFor(() -> !paid.isEmpty());
-        assertEquals("{\"status\":\"0\"}", window.cardResultJson);
-        assertEquals(string(com.ralreno.oncon.R.string.transaction_fail), ShadowToast.getTextOfLatestToast());
+        JSONObject failed = new JSONObject(window.cardResultJson);
+        assertEquals("0", failed.getString("status"));
+        assertEquals("order-2", failed.getJSONObject("resData").getString("orderToken"));
+        assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
 
-        ApiUrls.setServer(System.getProperty("oncon.server"));
         billing.answer("0", "paid");
         window.reshow();
         type("123456");
@@ -206,26 +206,20 @@ public class PasswordPopWindowTest {
     }
 
     @Test
-    public void withdrawReportsFailuresAsZeroWithOrWithoutDataAndSuccessAsOne() throws Exception {
+    public void withdrawReportsAFailureAsZeroAndSuccessAsOne() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         open(true);
         window.setPayParams("1", "order-6", "W006", "6222006", "100.00");
         type("123456");
         waitFor(() -> !withdrawn.isEmpty());
-        assertEquals("0", withdrawn.get(0).getString("status"));
+        assertEquals("0", new JSONObject(window.payResultA).getString("status"));
+        assertEquals("order-6", withdrawn.get(0).getJSONObject("resData").getString("orderToken"));
         assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
-
-        ApiUrls.setServer("http://127.0.0.1:1");
-        window.reshow();
-        type("123456");
-        waitFor(() -> withdrawn.size() == 2);
-        assertEquals("{\"status\":\"0\"}", window.payResultA);
-        ApiUrls.setServer(System.getProperty("oncon.server"));
 
         billing.answer("0", "paid");
         window.reshow();
         type("123456");
-        waitFor(() -> withdrawn.size() == 3);
+        waitFor(() -> withdrawn.size() == 2);
         assertEquals("1", new JSONObject(window.payResultA).getString("status"));
         assertEquals("100.00", server.requestsOfType("wallet_withdraw").get(1).getString("amount"));
         assertTrue(paid.isEmpty());

@@ -57,9 +57,10 @@ public class PayBackend {
         if (password != null && !password.equals(typed)) {
             return BackendServer.failure("100802", "wrong password");
         }
-        JSONObject reply = BackendServer.failure(status, desc);
+        // Paid or not, the reply names the order it answers; a paid one also carries its trade number.
+        JSONObject reply = BackendServer.failure(status, desc).put("orderToken", request.optString("orderToken"));
         if ("0".equals(status)) {
-            reply.put("orderToken", request.optString("orderToken")).put("tradeNo", "T" + request.optString("id"));
+            reply.put("tradeNo", "T" + request.optString("id"));
         }
         return reply;
     }
