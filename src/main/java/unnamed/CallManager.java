@@ -5,6 +5,7 @@ import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 
@@ -14,19 +15,34 @@ import com.ralreno.oncon.application.MyApplication;
 import org.linphone.core.Address;
 import org.linphone.core.Call;
 import org.linphone.core.Core;
+import org.linphone.core.CoreListenerStub;
+import org.linphone.core.Factory;
+import org.linphone.core.ProxyConfig;
 import org.linphone.core.RegistrationState;
 
 /**
- * The app's wrapper of the SIP stack: the core, its registration, the ringing of an incoming call,
- * the camera of the current call and the audio routes.
+ * The app's wrapper of the SIP stack: the core, the account it registers and the registration state
+ * that the core reports, the calls into conferences, the ringing of an incoming call, the camera of
+ * the current call and the audio routes.
  */
 public class CallManager {
 
     private static CallManager instance;
-    private static RegistrationState registrationState = RegistrationState.None;
 
-    private final Core core = new Core();
+    private final Core core = Factory.instance().createCore(null, null, MyApplication.getInstance());
+    /** The account's registration as the core last reported it. */
+    private RegistrationState registrationState = RegistrationState.None;
     private Ringtone ringtone;
+
+    private CallManager() {
+        core.addListener(new CoreListenerStub() {
+            @Override
+            public void onRegistrationStateChanged(Core core, ProxyConfig config, RegistrationState state, String message) {
+                Log.d("SIP registration " + state + ": " + message);
+                registrationState = state;
+            }
+        });
+    }
 
     /** The running manager, or null before the SIP stack was started. */
     public static synchronized CallManager getInstance() {
@@ -51,11 +67,31 @@ public class CallManager {
     }
 
     public static RegistrationState getRegistrationState() {
-        return registrationState;
+        CallManager manager = getInstance();
+        return manager == null ? RegistrationState.None : manager.registrationState;
     }
 
-    public static void setRegistrationState(RegistrationState state) {
-        registrationState = state;
+    /** The SIP server: the host of the app's server (the setting behind ApiUrls.server). */
+    private static String sipDomain() {
+        return Uri.parse(ApiUrls.server).getHost();
+    }
+
+    /** Registers the account of this number with the SIP server; the core reports how it goes. */
+    public void register(String number) {
+        ProxyConfig config = core.createProxyConfig();
+        config.setIdentityAddress(core.interpretUrl("sip:" + number + "@" + sipDomain()));
+        config.setServerAddr("sip:" + sipDomain());
+        config.enableRegister(true);
+        core.addProxyConfig(config);
+    }
+
+    public void unregister() {
+        core.clearProxyConfig();
+    }
+
+    /** Calls the conference confId on the SIP server; the core reports the call's states. */
+    public void call(String confId) {
+        core.inviteAddress(core.interpretUrl("sip:" + confId + "@" + sipDomain()));
     }
 
     public static boolean isInCall() {
@@ -64,30 +100,28 @@ public class CallManager {
         return call != null && call.getState() != Call.State.End && call.getState() != Call.State.Released;
     }
 
-    /** Drops the current call and the registration. */
+    /** Ends the current call and the registration. */
     public static void reset() {
-        Core core = getCore();
-        if (core != null) {
-            core.setCurrentCall(null);
+        CallManager manager = getInstance();
+        if (manager != null) {
+            manager.hangUp();
+            manager.unregister();
         }
-        registrationState = RegistrationState.None;
     }
 
     public void hangUp() {
         Call call = core.getCurrentCall();
         if (call != null) {
-            call.setState(Call.State.End);
+            call.terminate();
         }
     }
 
     /** Ends the call and stops the stack. */
     public void terminate() {
         hangUp();
-        core.setCurrentCall(null);
         synchronized (CallManager.class) {
             instance = null;
         }
-        registrationState = RegistrationState.None;
     }
 
     public static CameraHelper getCameraHelper() {

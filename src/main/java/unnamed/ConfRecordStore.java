@@ -192,6 +192,10 @@ public class ConfRecordStore extends BaseController {
             routeMonitor.stop();
         }
 
+        if (CallManager.getCore() != null) {
+            CallManager.getCore().removeListener(callListener);
+        }
+
         if (executor != null) {
             executor.shutdown();
         }
@@ -3162,11 +3166,9 @@ public class ConfRecordStore extends BaseController {
         return confInfo != null && !TextUtils.isEmpty(confInfo.meetingId);
     }
 
-    /** Registers with the SIP server; the stand-in SIP stack registers at once. */
+    /** Registers this account with the SIP server; isRegOk and the others follow what the core reports. */
     public void register() {
-        CallManager.start();
-        CallManager.setRegistrationState(RegistrationState.Progress);
-        CallManager.setRegistrationState(RegistrationState.Ok);
+        CallManager.start().register(AccountData.getInstance().getBindphonenumber());
     }
 
     public void reRegister() {
@@ -3175,21 +3177,34 @@ public class ConfRecordStore extends BaseController {
     }
 
     public void unregister() {
-        CallManager.setRegistrationState(RegistrationState.None);
+        if (CallManager.getInstance() != null) {
+            CallManager.getInstance().unregister();
+        }
     }
 
-    /** Calls into the conference; the route's listener hears "connected" once the call runs. */
+    /** Hears the SIP call: once the core reports it connected, the call is answered and the listener hears "connected". */
+    private final org.linphone.core.CoreListenerStub callListener = new org.linphone.core.CoreListenerStub() {
+        @Override
+        public void onCallStateChanged(Core core, Call call, Call.State state, String message) {
+            if (state != Call.State.Connected) {
+                return;
+            }
+            if (CallLogManager.getInstance().currentLog != null) {
+                CallLogManager.getInstance().currentLog.status = CallLogData.Status.ANSWERED;
+            }
+            if (confEventListener != null) {
+                confEventListener.onEvent("connected", call.getRemoteAddressAsString());
+            }
+        }
+    };
+
+    /** Calls into the conference through the SIP core. */
     public void startSipCall() {
-        CallManager.start();
-        Call call = new Call("sip:" + confInfo.confId);
-        CallManager.getCore().setCurrentCall(call);
-        call.setState(Call.State.StreamsRunning);
-        if (CallLogManager.getInstance().currentLog != null) {
-            CallLogManager.getInstance().currentLog.status = CallLogData.Status.ANSWERED;
-        }
-        if (confEventListener != null) {
-            confEventListener.onEvent("connected", call.getRemoteAddressAsString());
-        }
+        CallManager manager = CallManager.start();
+        // Listened once, however often the call is placed.
+        CallManager.getCore().removeListener(callListener);
+        CallManager.getCore().addListener(callListener);
+        manager.call(confInfo.confId);
     }
 
     /** A visitor leaves the call and hears the conference through the player. */

@@ -5,7 +5,7 @@ public class Address {
 
     private final String text;
 
-    public Address(String text) {
+    Address(String text) {
         this.text = text;
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for linphone's org.linphone.core.Call (the SIP stack cannot run here): a call and its state.
+// Stand-in for linphone's org.linphone.core.Call (the SIP stack cannot run here): a call that the core
+// placed, its state as the core reports it, and its camera switch.
 package org.linphone.core;
 
 public class Call {
@@ -8,17 +9,25 @@ public class Call {
         Paused, Error, End, Released
     }
 
-    private State state = State.Idle;
+    /** Set by the core as it reports each state. */
+    State state = State.Idle;
     private boolean cameraEnabled;
     private final CallParams params = new CallParams();
-    private final String remoteAddress;
+    private final Core core;
+    private final Address remoteAddress;
 
-    public Call(String remoteAddress) {
+    Call(Core core, Address remoteAddress) {
+        this.core = core;
         this.remoteAddress = remoteAddress;
     }
 
     public String getRemoteAddressAsString() {
-        return remoteAddress;
+        return remoteAddress.asString();
+    }
+
+    /** Hangs up: the core reports End, then Released. */
+    public int terminate() {
+        return core.terminate(this);
     }
 
     public CallParams getCurrentParams() {
@@ -27,10 +36,6 @@ public class Call {
 
     public State getState() {
         return state;
-    }
-
-    public void setState(State state) {
-        this.state = state;
     }
 
     public boolean cameraEnabled() {

@@ -168,12 +168,12 @@ public class ConfScreenTest {
         screen.statusHandler.removeCallbacks(screen.statusPoll);
     }
 
-    /** The mic button registers, then calls into the conference. */
+    /** The mic button registers, then calls into the conference; the SIP core reports both. */
     private void joinCall() throws Exception {
         tap(screen.controlPannel.muteBtn);
-        assertTrue(screen.controller.isRegOk());
+        await(() -> screen.controller.isRegOk());
         tap(screen.controlPannel.muteBtn);
-        assertTrue(screen.controlPannel.inCall);
+        await(() -> screen.controlPannel.inCall);
     }
 
     /** Fetches the status and waits until the screen has taken it in. */
@@ -193,8 +193,10 @@ public class ConfScreenTest {
         enter(OTHER);
         tap(screen.controlPannel.muteBtn);
         assertEquals(app.getString(R.string.sipcall_conf_registering), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.controller.isRegOk());
         tap(screen.controlPannel.muteBtn);
-        assertTrue(screen.controlPannel.inCall);
+        assertFalse(screen.controlPannel.inCall);
+        await(() -> screen.controlPannel.inCall);
         boolean mic = screen.controlPannel.micEnabled;
         tap(screen.controlPannel.muteBtn);
         assertEquals(!mic, screen.controlPannel.micEnabled);

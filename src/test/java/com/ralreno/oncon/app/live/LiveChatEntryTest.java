@@ -71,10 +71,11 @@ public class LiveChatEntryTest extends LiveTestBase {
 
     @Test
     public void refusedDuringACall() {
+        // A call placed through the SIP core's own API, which sets it up on the main thread.
         CallManager.start();
-        org.linphone.core.Call call = new org.linphone.core.Call("sip:conf");
-        call.setState(org.linphone.core.Call.State.StreamsRunning);
-        CallManager.getCore().setCurrentCall(call);
+        org.linphone.core.Core core = CallManager.getCore();
+        core.inviteAddress(core.interpretUrl("sip:conf@127.0.0.1"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         try {
             IMGroupMessageListActivity chat = openChat();
             chat.findViewById(R.id.start).performClick();
