@@ -53,7 +53,7 @@ public class RtmpSender {
         }, "RtmpSender").start();
     }
 
-    /** Writes one frame with its code; a failed write is reported as error 9. */
+    /** Writes one frame, length first as the media server's ingest reads it; a failed write is reported as error 9. */
     public void send(FrameData frame, int code) {
         DataOutputStream o;
         synchronized (this) {
@@ -64,7 +64,6 @@ public class RtmpSender {
         }
         try {
             synchronized (o) {
-                o.writeInt(code);
                 o.writeInt(frame.frame.length);
                 o.write(frame.frame);
                 o.flush();

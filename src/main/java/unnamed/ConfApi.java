@@ -86,6 +86,7 @@ public class ConfApi extends BaseApiService {
 
                 conf.meetingVoiceUrl = info.has("meetingVoiceUrl") ? info.getString("meetingVoiceUrl") : "";
                 conf.meetingVoiceUrl2 = info.has("meetingVoiceUrl2") ? info.getString("meetingVoiceUrl2") : "";
+                conf.sipVideo = info.has("sipVideo") && info.getBoolean("sipVideo");
 
                 if (info.has("memList")) {
                     JSONArray memList = info.getJSONArray("memList");
@@ -729,6 +730,7 @@ public class ConfApi extends BaseApiService {
                 // false.
                 tag.enableWebrtcPushStream = data.has("enableWebrtcPushStream") ?
                     data.getBoolean("enableWebrtcPushStream") : false;
+                tag.streamUrl = data.has("streamUrl") ? data.getString("streamUrl") : "";
                 ret.setData(tag);
             }
         } catch (Exception ex) {

@@ -5,28 +5,71 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import net.brivora.screenrecorder.tools.screenTools;
 
 /**
- * Takes the user's answer to the capture request: on consent it gets the projection and reports
- * the capture open, otherwise it reports the refusal.
+ * Takes the user's answer to the capture request and shares the screen with the conference's
+ * publisher: over WebRTC through ScreenPublisher when the conference pushes so, else over RTMP
+ * through screenTools, both to the conference's stream (ConfInfo.getStreamUrl). The publisher's
+ * open and write results reach the callback on the main thread.
  */
 public class ScreenCaptureHelperImpl extends ScreenCaptureHelper {
 
     /** Reported by onOpen when the user refused the capture. */
     public static final int ERROR_REFUSED = 1;
+    /** Reported by onOpen when the system handed out no projection. */
+    public static final int ERROR_NO_PROJECTION = 2;
 
     public ScreenCaptureCallback callback;
     public MediaProjection projection;
+    /** The WebRTC share, or null. */
+    public ScreenPublisher rtcPublisher;
+    /** The RTMP share, or null. */
+    public screenTools rtmpTools;
+    private final Handler main = new Handler(Looper.getMainLooper());
 
     public ScreenCaptureHelperImpl(Context context, ConfInfo confInfo, ScreenCaptureCallback callback) {
         super(context, confInfo);
         this.callback = callback;
+        // Over RTMP the recorder follows the rotation (ScreenPublisher has its own listener).
+        orientationListener = (width, height) -> {
+            if (screenTools.getRecorder() != null) {
+                screenTools.getRecorder().resize(screenTools.getSizeListener(), width, height);
+            }
+        };
+    }
+
+    @Override
+    public void setProjection(MediaProjection projection) {
+        if (projection == null) {
+            callback.onOpen(ERROR_NO_PROJECTION);
+            return;
+        }
+        if (confInfo.isRtc()) {
+            this.projection = projection;
+            watchStop(projection);
+            rtcPublisher = new ScreenPublisher(context, confInfo, callback);
+            rtcPublisher.setProjection(projection);
+        } else {
+            super.setProjection(projection);
+        }
     }
 
     @Override
     public void startPublish(MediaProjection projection) {
         this.projection = projection;
-        // The user may stop the capture from the system; the conference screen then ends the share.
+        watchStop(projection);
+        rtmpTools = new screenTools(context);
+        rtmpTools.setOpenCallback(code -> main.post(() -> callback.onOpen(code)));
+        rtmpTools.setWriteCallback(code -> main.post(() -> callback.write(code)));
+        rtmpTools.start(projection, confInfo.getStreamUrl());
+    }
+
+    /** The user may stop the capture from the system; the conference screen then ends the share. */
+    private void watchStop(MediaProjection projection) {
         projection.registerCallback(new MediaProjection.Callback() {
             @Override
             public void onStop() {
@@ -43,14 +86,22 @@ public class ScreenCaptureHelperImpl extends ScreenCaptureHelper {
         }
         MediaProjectionManager manager = (MediaProjectionManager) context.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         setProjection(manager.getMediaProjection(resultCode, data));
-        callback.onOpen(0);
     }
 
     @Override
     public void release() {
-        if (projection != null) {
+        if (rtcPublisher != null) {
+            // It stops the projection too.
+            rtcPublisher.release();
+            rtcPublisher = null;
+        } else if (rtmpTools != null) {
+            beforeRelease();
+            rtmpTools.stop();
+            rtmpTools = null;
+            afterRelease(context);
+        } else if (projection != null) {
             projection.stop();
-            projection = null;
         }
+        projection = null;
     }
 }

@@ -35,6 +35,8 @@ public class ScreenPublisher extends ScreenCaptureHelper{
     public Runnable retryRunnable;
     public Handler handler = new Handler();
     public EncoderListener frameListener;
+    /** Set once the share first publishes. */
+    public boolean opened;
 
     /**
      * Removes any pending retry so that at most one delayed reconnect is queued at a time.
@@ -183,6 +185,11 @@ public class ScreenPublisher extends ScreenCaptureHelper{
         @Override
         public void onStateChanged(int state) {
             publishState.set(state);
+            // The first time the share publishes, the listener hears that it opened.
+            if (state == RTCPublisher.STATE_PUBLISHING && !opened && errorListener != null) {
+                opened = true;
+                errorListener.onOpen(0);
+            }
         }
 
         @Override
@@ -204,8 +211,8 @@ public class ScreenPublisher extends ScreenCaptureHelper{
             Log.d(errInfo);
             reporter.record("meeting_videostream_upload", reportParams(errInfo));
             StatsReporter.report(reporter);
-            // Only these three codes notify the listener and restart; any other error is only
-            // reported.
+            // Only these three codes notify the listener and restart; any other error before the
+            // share opened (a refused stream) is the listener's open error, and later only reported.
             if (error.code == 20001 ||
                     error.code == 20004 ||
                     error.code == 20006) {
@@ -213,6 +220,8 @@ public class ScreenPublisher extends ScreenCaptureHelper{
                     errorListener.onError(error.code);
                 }
                 restartPublish();
+            } else if (!opened && publisher != null && errorListener != null) {
+                errorListener.onOpen(error.code);
             }
         }
     }

@@ -48,7 +48,6 @@ public class RtcStreamControllerTest {
 
         RtcStreamController controller = new RtcStreamController(activity, new SurfaceView(activity));
         controller.startCamera(null);
-        controller.resume();
         controller.startPublish(url);
         waitFor(() -> controller.state.get() == 3);
         RtcBackend rtc = RtcBackend.last;

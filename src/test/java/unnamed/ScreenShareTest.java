@@ -11,8 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.media.projection.IMediaProjection;
-import android.media.projection.MediaProjection;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -47,11 +44,24 @@ import stub.backend.RtcBackend;
 @Config(instrumentedPackages = "net.brivora.screenrecorder")
 public class ScreenShareTest {
 
-    private static MediaProjection projection(Context context) {
-        IMediaProjection impl = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
-                new Class<?>[]{IMediaProjection.class}, (proxy, method, args) ->
-                        method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null);
-        return new MediaProjection(context, impl);
+    /** What a share reports: open results and publishing errors. */
+    static class Results implements ScreenCaptureCallback {
+        final List<Integer> opens = new ArrayList<>();
+        final List<Integer> errors = new ArrayList<>();
+
+        @Override
+        public void onOpen(int errorCode) {
+            opens.add(errorCode);
+        }
+
+        @Override
+        public void write(int errorCode) {
+        }
+
+        @Override
+        public void onError(int errorCode) {
+            errors.add(errorCode);
+        }
     }
 
     @Test
@@ -61,25 +71,22 @@ public class ScreenShareTest {
         ConfInfo conf = new ConfInfo();
         conf.confId = "c9";
         conf.streamUrl = System.getProperty("oncon.server").replace("http", "webrtc") + "/live/c9-screen";
-        List<Integer> errors = new ArrayList<>();
-        ScreenPublisher share = new ScreenPublisher(activity, conf, new ScreenCaptureCallback() {
-            @Override
-            public void onOpen(int errorCode) {
-            }
-
-            @Override
-            public void write(int errorCode) {
-            }
-
-            @Override
-            public void onError(int errorCode) {
-                errors.add(errorCode);
-            }
-        });
-        share.setProjection(projection(activity));
+        Results results = new Results();
+        List<Integer> errors = results.errors;
+        ScreenPublisher share = new ScreenPublisher(activity, conf, results);
+        share.setProjection(ShadowMediaProjectionManager.projection(activity));
         waitFor(() -> share.publishState.get() == 3 && RtcBackend.last.publishing.containsKey(conf.streamUrl));
         assertEquals(conf.streamUrl, RtcBackend.last.publishes.get(0).getString("streamurl"));
         assertTrue(ScreenChangeReceiver.receivers.contains(share.orientationListener));
+        waitFor(() -> results.opens.size() == 1 && results.opens.get(0) == 0);
+
+        // The same stream shared from elsewhere is refused (403): that share fails to open.
+        Results refused = new Results();
+        ScreenPublisher second = new ScreenPublisher(activity, conf, refused);
+        second.setProjection(ShadowMediaProjectionManager.projection(activity));
+        waitFor(() -> refused.opens.size() == 1);
+        assertEquals(20002, (int) refused.opens.get(0));
+        second.stop();
 
         // A rotation to landscape reaches the share as the new capture and video size.
         new ScreenChangeReceiver().onReceive(activity, new Intent().putExtra("orientation", Configuration.ORIENTATION_LANDSCAPE));
@@ -91,7 +98,8 @@ public class ScreenShareTest {
         waitFor(() -> errors.contains(20006));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         waitFor(() -> share.publishState.get() == 3);
-        assertEquals(2, RtcBackend.last.publishes.size());
+        assertEquals(3, RtcBackend.last.publishes.size());
+        assertEquals(1, results.opens.size());
 
         share.stop();
         assertNull(share.publisher);
@@ -113,11 +121,10 @@ public class ScreenShareTest {
         tools.setWriteCallback(code -> writes.add(code));
         screenTools.openLimit = 3;
 
-        tools.start(projection(activity), url);
+        tools.start(ShadowMediaProjectionManager.projection(activity), url);
         Socket socket = rtmp.accept();
         DataInputStream in = new DataInputStream(socket.getInputStream());
         assertEquals("/live/screen", in.readUTF());
-        assertEquals(0, in.readInt());
         assertEquals(540 * 960 * 3 / 2, in.readInt());
         waitFor(() -> opens.size() == 1);
         assertEquals(0, (int) opens.get(0));

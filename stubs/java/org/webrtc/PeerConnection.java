@@ -209,6 +209,7 @@ public class PeerConnection {
                     if (sender.track instanceof VideoTrack) {
                         VideoSource source = ((VideoTrack) sender.track).source;
                         sentAtConnect.put(sender.track.id, new long[]{source.frames, source.bytes});
+                        source.transport = new java.io.DataOutputStream(socket.getOutputStream());
                     }
                 }
                 setIceState(IceConnectionState.CONNECTED);
@@ -240,6 +241,11 @@ public class PeerConnection {
     private void closeIce() {
         Socket socket = ice;
         ice = null;
+        for (RtpSender sender : senders) {
+            if (sender.track instanceof VideoTrack) {
+                ((VideoTrack) sender.track).source.transport = null;
+            }
+        }
         if (socket != null) {
             try {
                 socket.close();

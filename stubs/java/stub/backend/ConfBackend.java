@@ -1,6 +1,6 @@
 // Stand-in for the conference part of the app's backend (the conference home's requests): each
-// account's own conference, conferences by number, reservations of conferences and lives, the
-// account's groups, share texts and notices, and which numbers have an account, kept in memory.
+// account's own conference, conferences by number and their settings, reservations of conferences and
+// lives, the account's groups, share texts and notices, and which numbers have an account, kept in memory.
 package stub.backend;
 
 import org.json.JSONArray;
@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class ConfBackend {
 
-    /** Conferences by conf id: confId, confPass, confSubject, meetingId, meetingHost. */
+    /** Conferences by conf id: confId, confPass, confSubject, meetingId, meetingHost and the settings addConference sets. */
     public final Map<String, JSONObject> conferences = new ConcurrentHashMap<>();
     /** Each account's own conference id, by account (the request's fromusername). */
     public final Map<String, String> accountConfs = new ConcurrentHashMap<>();
@@ -25,6 +25,8 @@ public class ConfBackend {
     public final Map<String, JSONArray> groups = new ConcurrentHashMap<>();
 
     private int nextId = 1;
+    /** A conference's settings that the live-mode query answers; addConference sets them, an operator may change them. */
+    public static final String[] LIVE_MODE_SETTINGS = {"memberJoinMode", "joinSpanModeTime", "webRTCNum", "liveUrl2", "enableWebrtcPushStream"};
 
     public ConfBackend(BackendServer server) {
         server.conf = this;
@@ -42,12 +44,19 @@ public class ConfBackend {
             return conf == null ? BackendServer.failure("1", "No such conference") : BackendServer.ok()
                     .put("meeting_id", conf.getString("meetingId")).put("conf_pass", conf.getString("confPass"))
                     .put("confSubject", conf.getString("confSubject")).put("meetingHost", conf.getString("meetingHost"))
-                    .put("conf_status", "1");
+                    .put("conf_status", "1").put("sipVideo", conf.getBoolean("sipVideo"));
         });
+        // How members join this conference, from its own settings.
         server.register("video_conf_user_live_mode_query", r -> {
             JSONObject conf = conferences.get(r.getString("conf_id"));
-            return conf == null ? BackendServer.failure("1", "No such conference")
-                    : BackendServer.ok().put("memberJoinMode", "1");
+            if (conf == null) {
+                return BackendServer.failure("1", "No such conference");
+            }
+            JSONObject reply = BackendServer.ok();
+            for (String key : LIVE_MODE_SETTINGS) {
+                reply.put(key, conf.get(key));
+            }
+            return reply;
         });
         server.register("video_conf_reserve_list", r -> {
             JSONArray datas = new JSONArray();
@@ -117,11 +126,16 @@ public class ConfBackend {
         return nextId++;
     }
 
-    /** Creates a conference; its number is the id's digits padded to nine. */
+    /**
+     * Creates a conference; its number is the id's digits padded to nine. Its settings: members join it
+     * live ("1"), a muted member stays on the call (span 0), it pushes by RTMP and has no SIP video.
+     */
     public synchronized JSONObject addConference(String subject, String host) throws Exception {
         int id = next();
         JSONObject conf = new JSONObject().put("confId", "c" + id).put("confPass", String.format("%09d", 800000000 + id))
-                .put("confSubject", subject).put("meetingId", "m" + id).put("meetingHost", host);
+                .put("confSubject", subject).put("meetingId", "m" + id).put("meetingHost", host)
+                .put("memberJoinMode", "1").put("joinSpanModeTime", 0).put("webRTCNum", 0).put("liveUrl2", "")
+                .put("enableWebrtcPushStream", false).put("sipVideo", false);
         conferences.put(conf.getString("confId"), conf);
         return conf;
     }

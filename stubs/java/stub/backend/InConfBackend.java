@@ -1,6 +1,7 @@
 // Stand-in for the in-conference part of the app's backend: who is in each conference with mic,
 // camera and share, the host, mute-all and lock, kept in memory and answered from that state.
-// It adds this state to the conference home's replies (ConfBackend) for the same conference.
+// It adds this state to the conference home's replies (ConfBackend) for the same conference, and hands
+// out push addresses on LiveBackend's RTMP ingest, or on RtcBackend's publish API for a WebRTC conference.
 package stub.backend;
 
 import org.json.JSONArray;
@@ -11,6 +12,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import unnamed.ApiUrls;
 
 public class InConfBackend {
 
@@ -100,7 +103,10 @@ public class InConfBackend {
         server.register("video_conf_user_live_mode_query", r -> {
             JSONObject reply = liveMode == null ? BackendServer.ok() : liveMode.handle(r);
             if ("0".equals(reply.optString("status")) && !reply.has("live_mode")) {
-                reply.put("live_mode", new JSONObject().put("live_url", pushUrl(r.getString("conf_id"), r.optString("opt_user_id"))));
+                // The member's camera and share go to the same stream: by WebRTC when the conference pushes so.
+                String url = reply.optBoolean("enableWebrtcPushStream") ? rtcUrl(r.getString("conf_id"), r.optString("opt_user_id"))
+                        : pushUrl(r.getString("conf_id"), r.optString("opt_user_id"));
+                reply.put("live_mode", new JSONObject().put("live_url", url)).put("streamUrl", url);
             }
             return reply;
         });
@@ -330,8 +336,14 @@ public class InConfBackend {
         return "rtmp://127.0.0.1/conf/" + confId + "_voice";
     }
 
-    public static String pushUrl(String confId, String mobile) {
-        return "rtmp://127.0.0.1/conf/" + confId + "_" + mobile;
+    /** The member's stream on the media server's RTMP ingest (LiveBackend's), which counts what arrives. */
+    public static String pushUrl(String confId, String mobile) throws Exception {
+        return "rtmp://127.0.0.1:" + LiveBackend.ingestPort() + "/conf/" + confId + "_" + mobile;
+    }
+
+    /** The member's stream on the WebRTC publish API (RtcBackend, on the backend's port). */
+    public static String rtcUrl(String confId, String mobile) {
+        return ApiUrls.server.replace("http", "webrtc") + "/conf/" + confId + "_" + mobile;
     }
 
     private static JSONObject newMember(String mobile, String name) throws Exception {
@@ -345,7 +357,7 @@ public class InConfBackend {
         boolean playing = "1".equals(m.optString("cameraStatus")) || "1".equals(m.optString("shareStatus"));
         String mobile = m.getString("mobile");
         m.put("rtmpUrl", playing ? pushUrl(room.confId, mobile) : "");
-        m.put("webrtcUrl", playing ? "webrtc://127.0.0.1/conf/" + room.confId + "_" + mobile : "");
+        m.put("webrtcUrl", playing ? rtcUrl(room.confId, mobile) : "");
     }
 
     private static void endShare(Room room) throws Exception {

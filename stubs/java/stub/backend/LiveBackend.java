@@ -181,7 +181,7 @@ public class LiveBackend {
      * The media server's ingest, started once on a free loopback port: each connection names its
      * stream path, then sends length-prefixed frames, which are counted per path.
      */
-    private static synchronized int ingestPort() throws Exception {
+    static synchronized int ingestPort() throws Exception {
         if (ingest == null) {
             ingest = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
             Thread accept = new Thread(() -> {

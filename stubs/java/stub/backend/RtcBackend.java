@@ -2,7 +2,7 @@
 // {api, streamurl, clientip, sdp}, reply {code, sdp}) on the backend's port. The answer is built
 // from the offer, receives each offered m-line and names one TCP host candidate: a loopback port
 // of this stand-in where the publisher's ICE connection, opened with the answer's user fragment,
-// stays open while it publishes.
+// stays open while it publishes; the frames sent on it are counted per stream.
 package stub.backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,6 +30,8 @@ public class RtcBackend {
     public final List<JSONObject> publishes = new ArrayList<>();
     /** Streams with an open ICE connection, by stream URL. */
     public final Map<String, Socket> publishing = new ConcurrentHashMap<>();
+    /** Video frames received per stream URL. */
+    public final Map<String, Long> frames = new ConcurrentHashMap<>();
     /** Answered streams whose ICE connection has not arrived yet, by the answer's user fragment. */
     private final Map<String, String> pending = new ConcurrentHashMap<>();
     private final ServerSocket ice;
@@ -121,9 +124,10 @@ public class RtcBackend {
                 }
                 publishing.put(stream, socket);
                 Thread reader = new Thread(() -> {
-                    try (InputStream in = socket.getInputStream()) {
-                        while (in.read() >= 0) {
-                            // media is counted by the sender
+                    // Each frame record holds the frame's size.
+                    try (DataInputStream in = new DataInputStream(socket.getInputStream())) {
+                        while (in.readInt() >= 0) {
+                            frames.merge(stream, 1L, Long::sum);
                         }
                     } catch (IOException ignored) {
                     }

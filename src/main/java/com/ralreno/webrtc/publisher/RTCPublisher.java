@@ -127,12 +127,13 @@ public class RTCPublisher {
         CameraController.getInstance().previewHeight = height;
     }
 
-    /** Opens the camera; its preview frames are published while encoding. */
+    /** Opens the camera and starts its preview; the preview frames are published while encoding. */
     public void startCamera(CameraController.OpenCallback callback) {
         CameraController controller = CameraController.getInstance();
         if (controller.openCamera(callback, facing)) {
             controller.getCamera().setPreviewCallback((data, camera) ->
                     pushFrame(data, controller.getPreviewWidth(), controller.getPreviewHeight()));
+            startCapture();
         }
     }
 
@@ -161,7 +162,6 @@ public class RTCPublisher {
                 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
         if (CameraController.getInstance().isOpened()) {
             startCamera(null);
-            startCapture();
         }
     }
 

@@ -39,12 +39,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.BackendServer;
 import stub.backend.InConfBackend;
+import stub.backend.LiveBackend;
+import stub.backend.RtcBackend;
 import unnamed.BottomPopup;
 import unnamed.CallManager;
+import unnamed.CameraController;
 import unnamed.ClickGuard;
+import unnamed.ShadowMediaProjectionManager;
 
-/** K1-K10, K13: the conference screen entered from the launcher through H1, on the backend stand-in. */
+/**
+ * K1-K10, K13: the conference screen entered from the launcher through H1, on the backend stand-in.
+ * The screen recorder's native library is the host's part (skipped in instrumented packages), as is
+ * the system's projection service.
+ */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(instrumentedPackages = "net.brivora.screenrecorder", shadows = ShadowMediaProjectionManager.class)
 public class ConfScreenTest {
     private static final String ME = "13800000000";
     private static final String OTHER = "13900000001";
@@ -148,10 +157,16 @@ public class ConfScreenTest {
         return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
-    /** A conference hosted by host with OTHER in it; launcher -> number -> enter (H1) -> the screen with its status in. */
-    private void enter(String host) throws Exception {
+    /**
+     * A conference hosted by host with OTHER in it, and the server operator's settings for it (key, value, ...);
+     * launcher -> number -> enter (H1) -> the screen with its status in.
+     */
+    private void enter(String host, Object... settings) throws Exception {
         conf = server.conf.addConference("Weekly", host);
         confId = conf.getString("confId");
+        for (int i = 0; i < settings.length; i += 2) {
+            conf.put((String) settings[i], settings[i + 1]);
+        }
         server.inConf.join(confId, OTHER, "Olga");
         Activity home = Robolectric.buildActivity(ConfEnterActivity.class).setup().get();
         ((EditText) home.findViewById(R.id.name)).setText(conf.getString("confPass"));
@@ -174,6 +189,34 @@ public class ConfScreenTest {
         assertTrue(screen.controller.isRegOk());
         tap(screen.controlPannel.muteBtn);
         assertTrue(screen.controlPannel.inCall);
+    }
+
+    /** The device camera hands preview frames to the app until the server has them. */
+    private static void feedCamera(Callable<Boolean> arrived) throws Exception {
+        CameraController camera = CameraController.getInstance();
+        byte[] frame = new byte[camera.getPreviewWidth() * camera.getPreviewHeight() * 3 / 2];
+        await(() -> {
+            shadowOf(camera.getCamera()).invokePreviewCallback(frame);
+            return arrived.call();
+        });
+    }
+
+    /** Starts the share from the More menu and gives the system's answer to its capture request. */
+    private void share(int answer) throws Exception {
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
+        await(() -> ME.equals(room().shareMobile) && screen.controlPannel.sharing);
+        Intent asked = null;
+        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
+            asked = r.requestCode == unnamed.ConfRecordStore.REQUEST_SCREEN_CAPTURE ? r.intent : asked;
+        }
+        assertNotNull(asked);
+        shadowOf(screen).receiveResult(asked, answer, new Intent());
+    }
+
+    /** Bytes of the stream that arrived at the RTMP ingest. */
+    private static long ingested(String path) {
+        return LiveBackend.pushed.getOrDefault(path, 0L);
     }
 
     /** Fetches the status and waits until the screen has taken it in. */
@@ -239,10 +282,14 @@ public class ConfScreenTest {
         enter(OTHER);
         joinCall();
         assertEquals(View.VISIBLE, screen.controlPannel.cameraBtn.getVisibility());
+        String stream = "/conf/" + confId + "_" + ME;
+        LiveBackend.pushed.remove(stream);
         tap(screen.controlPannel.cameraBtn);
         assertTrue(screen.controlPannel.cameraEnabled);
         await(() -> "1".equals(member(ME).getString("cameraStatus")));
-        assertNotNull(screen.controlPannel.videoEngine);
+        assertTrue(screen.controlPannel.videoEngine instanceof unnamed.RtmpPublisher);
+        // The camera's frames arrive at the conference's stream on the RTMP ingest.
+        feedCamera(() -> ingested(stream) > 0);
         tap(screen.controlPannel.cameraBtn);
         assertFalse(screen.controlPannel.cameraEnabled);
         await(() -> "0".equals(member(ME).getString("cameraStatus")));
@@ -274,7 +321,7 @@ public class ConfScreenTest {
         tap(screen.controlPannel.cameraBtn);
 
         // SIP video: the camera button turns the SIP call's camera on and off; without a call it is refused.
-        screen.conf.sipVideo = true;
+        conf.put("sipVideo", true);
         poll();
         assertTrue(screen.videoPannel instanceof VideoPannel2Linphone);
         org.linphone.core.Call call = CallManager.getCore().getCurrentCall();
@@ -292,15 +339,19 @@ public class ConfScreenTest {
     public void k4ShareStartsAndEndsAndIsRefusedWithoutTheRight() throws Exception {
         enter(OTHER);
         joinCall();
-        tap(screen.controlPannel.moreBtn);
-        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
-        await(() -> ME.equals(room().shareMobile) && screen.controlPannel.sharing);
-        // The system's capture consent is asked; stopping the capture from the system ends the share.
-        boolean asked = false;
-        for (org.robolectric.shadows.ShadowActivity.IntentForResult r; (r = shadowOf(screen).getNextStartedActivityForResult()) != null; ) {
-            asked |= r.requestCode == unnamed.ConfRecordStore.REQUEST_SCREEN_CAPTURE;
-        }
-        assertTrue(asked);
+        // The system hands out no projection: the share fails to open, says so and ends.
+        ShadowMediaProjectionManager.grants = false;
+        share(Activity.RESULT_OK);
+        await(() -> room().shareMobile.isEmpty() && !screen.controlPannel.sharing);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.screen_error_code_open)));
+        ShadowMediaProjectionManager.grants = true;
+
+        // The screen's frames arrive at the conference's stream on the RTMP ingest; stopping the
+        // capture from the system ends the share.
+        String stream = "/conf/" + confId + "_" + ME;
+        LiveBackend.pushed.remove(stream);
+        share(Activity.RESULT_OK);
+        await(() -> ingested(stream) > 0 && ShadowToast.showedToast(app.getString(R.string.screen_showing)));
         unnamed.ScreenCaptureMonitor.notifyStop();
         await(() -> room().shareMobile.isEmpty() && !screen.controlPannel.sharing);
 
@@ -318,6 +369,31 @@ public class ConfScreenTest {
         tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
         assertEquals(app.getString(R.string.app_conf_share_only_host), ShadowToast.getTextOfLatestToast());
         assertFalse(screen.controlPannel.sharing);
+    }
+
+    @Test
+    public void k3k4WebRtcConferencePublishesTheCameraAndTheShareThroughThePublishApi() throws Exception {
+        enter(OTHER, "enableWebrtcPushStream", true);
+        joinCall();
+        String stream = InConfBackend.rtcUrl(confId, ME);
+        RtcBackend rtc = RtcBackend.last;
+        tap(screen.controlPannel.cameraBtn);
+        assertTrue(screen.controlPannel.videoEngine instanceof unnamed.RtcStreamController);
+        // The preview runs once the camera is open, and its frames reach the server.
+        assertTrue(shadowOf(CameraController.getInstance().getCamera()).isPreviewing());
+        feedCamera(() -> rtc.frames.getOrDefault(stream, 0L) > 0);
+        assertEquals(stream, rtc.publishes.get(0).getString("streamurl"));
+        tap(screen.controlPannel.cameraBtn);
+        await(() -> !rtc.publishing.containsKey(stream));
+
+        // The share goes to the same stream through the publish API.
+        long camera = rtc.frames.get(stream);
+        share(Activity.RESULT_OK);
+        await(() -> rtc.frames.get(stream) > camera && ShadowToast.showedToast(app.getString(R.string.screen_showing)));
+        assertEquals(2, rtc.publishes.size());
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_end);
+        await(() -> !screen.controlPannel.sharing && !rtc.publishing.containsKey(stream));
     }
 
     @Test
@@ -436,7 +512,8 @@ public class ConfScreenTest {
 
     @Test
     public void k8RaiseHandThenVisitorByPlayerWhenMutedAndBackToSipWhenUnmuted() throws Exception {
-        enter(OTHER);
+        // The conference moves a muted member to visitor after a second.
+        enter(OTHER, "joinSpanModeTime", 1);
         tap(screen.controlPannel.moreBtn);
         tapRow(screen.controller.moreMenu, R.string.app_conf_raise_hand);
         await(() -> !member(ME).getString("applyId").isEmpty() && screen.conf.handRaised);
@@ -445,7 +522,6 @@ public class ConfScreenTest {
         await(() -> member(ME).getString("applyId").isEmpty() && !screen.conf.handRaised);
 
         joinCall();
-        screen.conf.joinSpanModeTime = 1;
         if (screen.controlPannel.micEnabled) {
             tap(screen.controlPannel.muteBtn);
         }
@@ -640,11 +716,15 @@ public class ConfScreenTest {
         }
         assertTrue(reported);
 
-        tile.setVideoType(unnamed.VideoType.WebRtc);
-        tile.stopPlayer();
-        tile.setVideoType(unnamed.VideoType.WebRtc);
-        tile.setCameraOpen("webrtc://127.0.0.1/conf/x");
+        // A conference that pushes by WebRTC plays its members by the WebRTC player.
+        enter(OTHER, "enableWebrtcPushStream", true);
+        room().member(OTHER).put("cameraStatus", "1").put("rtmpUrl", InConfBackend.pushUrl(confId, OTHER))
+                .put("webrtcUrl", InConfBackend.rtcUrl(confId, OTHER));
+        poll();
+        screen.membersPannel.itemClickListener.onItemClick(null, screen.membersPannel.members.indexOf(screen.conf.getMember(OTHER)));
+        tile = ((VideoPannel2) screen.videoPannel).videoView;
         assertTrue(tile.isVideoPlaying());
+        assertEquals(InConfBackend.rtcUrl(confId, OTHER), ((com.ralreno.oncon.app.conf.videoview.QNRTVideoView) tile.player).url);
         for (com.ralreno.oncon.app.sip.util.NetworkChangeReceiver.OnNetChangeListener l : com.ralreno.oncon.app.sip.util.NetworkChangeReceiver.listeners) {
             l.onNetChange(-1);
         }

@@ -32,7 +32,6 @@ import stub.backend.BackendServer;
 import stub.backend.InConfBackend;
 import unnamed.CallManager;
 import unnamed.ClickGuard;
-import unnamed.ConfNotifier;
 
 /** K9: the video panels that the conference screen chooses by the conference's mode. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +71,14 @@ public class VideoPanelsTest {
 
     /** Launcher -> the conference's number -> enter -> the conference screen, once its status is in. */
     private void enter(boolean sipVideo) throws Exception {
+        // The server's setting of the conference.
+        conf.put("sipVideo", sipVideo);
         Activity home = Robolectric.buildActivity(ConfEnterActivity.class).setup().get();
         ((EditText) home.findViewById(R.id.name)).setText(conf.getString("confPass"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.findViewById(R.id.enter).performClick();
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        // Nothing in the app turns SIP video on yet; the conference is entered with it set.
-        ConfNotifier.currentConf.sipVideo = sipVideo;
         screen = Robolectric.buildActivity(ConfActivity.class, next[0]).setup().get();
         await(() -> screen.controller.isReady() && !screen.conf.getMembers().isEmpty());
     }
