@@ -143,6 +143,8 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
             voicePanel = conf.isVoiceSharing() ? new VoicePanel(this) : new VoicePanel2(this);
             voicePanel.setConf(conf);
             voicePanel.setControlPannel(controlPannel);
+            // The voice panel's texts follow each mic change.
+            controlPannel.micStateListener = micEnabled -> voicePanel.setControlPannel(controlPannel);
             panel = voicePanel;
             membersPannel.hide();
         } else {

@@ -121,15 +121,43 @@ public class IncomingConfActivityTest {
     }
 
     @Test
-    public void acceptQueriesLiveModeAndEntersConference() throws Exception {
+    public void acceptQueriesLiveModeAndEntersAnAudioConferenceWhoseVoicePanelFollowsTheMic() throws Exception {
         String confId = server.conf.addConference("Weekly", CALLER).getString("confId");
         Intent started = shadowOf(accept(confId)).getNextStartedActivity();
         assertEquals(ConfActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("3*" + confId + "*" + CALLER, started.getStringExtra("confKey"));
         assertEquals(confId, server.requestsOfType("video_conf_user_live_mode_query").get(0).getString("conf_id"));
-        ConfActivity conference = Robolectric.buildActivity(ConfActivity.class, started).setup().get();
+        ActivityController<ConfActivity> screen = Robolectric.buildActivity(ConfActivity.class, started).setup();
+        ConfActivity conference = screen.get();
         assertEquals(confId, conference.conf.confId);
         assertEquals("1", conference.conf.memberJoinMode);
+
+        // The audio conference's voice panel follows the mic: the first taps register and call in.
+        com.ralreno.oncon.app.conf.VoicePanel2 voice = (com.ralreno.oncon.app.conf.VoicePanel2) conference.voicePanel;
+        for (int i = 0; i < 200 && !conference.controller.isReady(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // The clock restarts with each test while the last accepted tap (a static) stays.
+        java.lang.reflect.Field lastClick = unnamed.ClickGuard.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.set(null, -unnamed.ClickGuard.MIN_INTERVAL);
+        tap(voice.micState);
+        tap(voice.micState);
+        assertTrue(conference.controlPannel.inCall && conference.controlPannel.micEnabled);
+        assertEquals(app.getString(R.string.app_conf_speaking), voice.micState.getText().toString());
+        tap(voice.micState);
+        assertFalse(conference.controlPannel.micEnabled);
+        assertEquals(app.getString(R.string.app_conf_clicked_to_speak), voice.micState.getText().toString());
+        assertEquals(app.getString(R.string.app_conf_your_mic_muted), voice.micStateDesc.getText().toString());
+        screen.destroy();
+        CallManager.getInstance().terminate();
+    }
+
+    /** Taps as a user does, a second after the last tap. */
+    private static void tap(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(view.performClick());
     }
 
     @Test
