@@ -21,10 +21,18 @@ public class StreamPublisher extends SrsPublisher {
     private StreamListener streamListener;
     private volatile boolean enabled;
     private volatile boolean paused;
+    /** The preview surface's context: a plain SurfaceView is no SrsCameraView, yet the camera needs its Activity. */
+    private final Context context;
 
     public StreamPublisher(SurfaceView surfaceView, BeautyFilter filter) {
         super(surfaceView instanceof SrsCameraView ? (SrsCameraView) surfaceView : null);
         this.filter = filter;
+        context = surfaceView == null ? null : surfaceView.getContext();
+    }
+
+    @Override
+    protected Context getContext() {
+        return context;
     }
 
     public void setRtmpClient(RtmpClient client) {

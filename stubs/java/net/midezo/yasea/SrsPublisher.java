@@ -2,6 +2,7 @@
 // NV21 preview frames as the encoded stream and sends them through the RtmpClient while publishing.
 package net.midezo.yasea;
 
+import android.content.Context;
 import android.content.res.Configuration;
 import android.hardware.Camera;
 
@@ -46,6 +47,11 @@ public class SrsPublisher {
         cameraView = view;
     }
 
+    /** The context of the camera view, which the camera's display rotation is read from. */
+    protected Context getContext() {
+        return cameraView == null ? null : cameraView.getContext();
+    }
+
     public int getCamraId() {
         return cameraId;
     }
@@ -75,7 +81,7 @@ public class SrsPublisher {
         CameraController controller = CameraController.getInstance();
         controller.previewWidth = previewWidth;
         controller.previewHeight = previewHeight;
-        controller.setPreviewOrientation(cameraView == null ? null : cameraView.getContext(), screenOrientation);
+        controller.setPreviewOrientation(getContext(), screenOrientation);
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         if (!controller.openCamera(callback, info.facing)) {
