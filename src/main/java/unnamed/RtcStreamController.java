@@ -33,7 +33,7 @@ public class RtcStreamController extends BasePublisher {
 
     public RtcStreamController(Context context, SurfaceView cameraSurface) {
         super(context, cameraSurface);
-        BeautyFilter filter = ConfRecordStore.getBeautyFilter(MyApplication.getInstance().settings.getBeautySetting());
+        BeautyFilter filter = ConfRecordStore.getBeautyFilter(MyApplication.getInstance().settings.getFilterSetting());
         publisher = new RTCPublisher(cameraSurface, filter);
         publisher.setPublisherListener(new PublisherListener());
 

@@ -51,11 +51,12 @@ public class AppSettings {
         return prefs.getBoolean("showCameraFilter", false);
     }
 
-    public int getBeautySetting() {
-        return prefs.getInt("beauty", 0);
-    }
-
+    /** The camera filter, an index into ConfRecordStore.BEAUTY_FILTERS (0 is none). */
     public int getFilterSetting() {
         return prefs.getInt("filter", 0);
+    }
+
+    public void setFilterSetting(int filter) {
+        prefs.edit().putInt("filter", filter).apply();
     }
 }

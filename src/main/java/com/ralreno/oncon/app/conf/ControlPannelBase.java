@@ -1617,6 +1617,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 if (previewPopup == null) {
                     previewPopup = new CameraPreviewPopup((Activity) getContext());
                     previewPopup.setConference(conference);
+                    previewPopup.controlPannel = this;
                 }
             }
         }

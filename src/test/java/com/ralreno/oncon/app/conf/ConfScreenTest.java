@@ -321,12 +321,26 @@ public class ConfScreenTest {
     }
 
     @Test
-    public void k5MoreMenuOpensFilterPreviewAndHelp() throws Exception {
+    public void k5MoreMenuOpensFilterPreviewWhosePickIsKeptAndHelp() throws Exception {
         enter(OTHER);
         tap(screen.controlPannel.moreBtn);
         tapRow(screen.controller.moreMenu, R.string.app_conf_camera_filter);
-        assertTrue(screen.controlPannel.previewPopup.isShowing());
-        screen.controlPannel.previewPopup.dismiss();
+        unnamed.CameraPreviewPopup preview = screen.controlPannel.previewPopup;
+        assertTrue(preview.isShowing());
+        // The camera's view fills the popup, sized to the camera's picture; a picked filter is kept
+        // for the RTMP and WebRTC publishers made after it.
+        View camera = screen.controlPannel.videoView;
+        assertTrue(camera.getParent() == preview.root && camera.getVisibility() == View.VISIBLE);
+        assertEquals(preview.getWidth(), camera.getLayoutParams().width);
+        assertEquals(preview.getHeight(), camera.getLayoutParams().height);
+        assertEquals(unnamed.ConfRecordStore.BEAUTY_FILTERS.length, preview.filterList.getChildCount());
+        tap(preview.filterList.getChildAt(9));
+        assertTrue(preview.filterList.getChildAt(9).isSelected());
+        android.view.SurfaceView surface = new android.view.SurfaceView(screen);
+        assertEquals(unnamed.BeautyFilter.wm_meibai, new unnamed.RtmpPublisher(screen, surface).publisher.filter);
+        assertEquals(unnamed.BeautyFilter.wm_meibai, new unnamed.RtcStreamController(screen, surface).publisher.filter);
+        preview.dismiss();
+        assertTrue(camera.getParent() != preview.root);
         tap(screen.controlPannel.moreBtn);
         tapRow(screen.controller.moreMenu, R.string.app_conf_customer_service_and_help);
         Intent help = shadowOf(app).getNextStartedActivity();
