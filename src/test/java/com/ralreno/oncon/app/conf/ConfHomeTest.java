@@ -46,6 +46,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stub.backend.BackendServer;
+import stub.im.ImConnection;
 import unnamed.ClickGuard;
 import unnamed.ConfNotifier;
 
@@ -207,12 +208,17 @@ public class ConfHomeTest {
 
         form.titleInput.setText("Launch day");
         form.introInput.setText("The new app");
-        server.conf.groupsOf(ME).put(new JSONObject().put("groupId", "g7").put("name", "Team").put("dataType", "group"));
+        // The circles offered are the groups the app knows.
+        ImConnection.get().addGroup("g7", "Team");
         tap(form.findViewById(R.id.select_live_circle));
         tap(find(form.groupPresenter.circlePopup.window.getContentView(), app.getString(R.string.existing_circle)));
         ContactMsgCenterActivity2 circles = Robolectric.buildActivity(ContactMsgCenterActivity2.class, started()).setup().get();
-        await(() -> circles.groups.size() == 2);
-        circles.listView.performItemClick(null, 1, 1);
+        int team = -1;
+        for (int i = 0; i < circles.groups.size(); i++) {
+            team = "g7".equals(circles.groups.get(i).groupId) ? i : team;
+        }
+        assertEquals("Team", circles.listView.getAdapter().getItem(team));
+        circles.listView.performItemClick(null, team, team);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Team", form.circleText.getText().toString());
         tap(form.anonymousToggle);
@@ -291,10 +297,11 @@ public class ConfHomeTest {
     }
 
     @Test
-    public void h5EditALiveFromItsDetails() throws Exception {
+    public void h5EditALiveFromItsDetailsKeepsItsCircleOrTakesThePersonalOne() throws Exception {
         launch();
+        ImConnection.get().addGroup("g7", "Team");
         new unnamed.ApiUrls(app).reserveLive("Old title", "Ann", "2999-01-01 10:00:00", "2999-01-01 11:00:00",
-                "Intro", "1", "", "0");
+                "Intro", "1", "g7", "0");
         SwipeRefreshLayout refresh = home.findViewById(R.id.refreshL);
         pullToRefresh(refresh);
         await(() -> fragment.confEnterList.size() == 1);
@@ -307,12 +314,21 @@ public class ConfHomeTest {
         ArrangeLivingActivity form = openLiveForm(started());
         assertEquals("Old title", form.titleInput.getText().toString());
         assertEquals("10:00", form.startTimeText.getText().toString());
+        assertEquals("Team", form.circleText.getText().toString());
         form.titleInput.setText("New title");
         submit(form);
         JSONObject stored = server.conf.reservations.get(0);
         assertEquals("New title", stored.getString("name"));
-        assertEquals("live_" + ME, stored.getString("groupId"));
+        assertEquals("g7", stored.getString("groupId"));
         await(() -> "New title".equals(fragment.confEnterList.get(0).getName()));
+
+        // The personal circle is the account's own live circle on the server.
+        tap(info.editButton);
+        ArrangeLivingActivity again = openLiveForm(started());
+        tap(again.findViewById(R.id.select_live_circle));
+        tap(find(again.groupPresenter.circlePopup.window.getContentView(), app.getString(R.string.personal_circle)));
+        submit(again);
+        assertEquals("live_" + ME, stored.getString("groupId"));
     }
 
     private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {

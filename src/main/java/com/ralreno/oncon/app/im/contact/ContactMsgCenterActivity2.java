@@ -7,19 +7,15 @@ import android.widget.ListView;
 
 import com.ralreno.oncon.activity.BaseActivity;
 import com.ralreno.oncon.api.SIXmppGroupInfo;
-import com.ralreno.oncon.application.MyApplication;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ApiResult;
-import unnamed.ApiUrls;
+import unnamed.ConfManager;
 
 /**
- * The IM app's contacts and circles. With launch 28 it lists the account's circles; the one picked
+ * The IM app's contacts and circles. With launch 28 it lists the account's circles (the groups the
+ * app knows, ConfManager's, where a saved circle is looked up again); the one picked
  * goes back as the broadcast "android.intent.action.MY_SELECT_BROADCAST" (group_id, group_name).
  */
 public class ContactMsgCenterActivity2 extends BaseActivity {
@@ -36,23 +32,13 @@ public class ContactMsgCenterActivity2 extends BaseActivity {
         setContentView(listView);
         if (getIntent().getIntExtra("launch", 0) == LAUNCH_SELECT_CIRCLE) {
             listView.setOnItemClickListener((parent, view, position, id) -> select(groups.get(position)));
-            new Thread(() -> {
-                ApiResult result = new ApiUrls(MyApplication.getInstance()).fetchGroups();
-                runOnUiThread(() -> show(result));
-            }).start();
+            groups.addAll(ConfManager.getInstance().getGroups());
+            List<String> names = new ArrayList<>();
+            for (SIXmppGroupInfo group : groups) {
+                names.add(group.name);
+            }
+            listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         }
-    }
-
-    private void show(ApiResult result) {
-        JSONArray array = result.isSuccess() ? result.getArray() : null;
-        List<String> names = new ArrayList<>();
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject item = array.optJSONObject(i);
-            SIXmppGroupInfo group = new SIXmppGroupInfo(item.optString("groupId"), item.optString("name"));
-            groups.add(group);
-            names.add(group.name);
-        }
-        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
     }
 
     private void select(SIXmppGroupInfo group) {
