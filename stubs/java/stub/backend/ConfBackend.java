@@ -37,6 +37,11 @@ public class ConfBackend {
             return conf == null ? BackendServer.failure("1", "No conference has this number")
                     : BackendServer.ok().put("confId", conf.getString("confId"));
         });
+        server.register("video_conf_get_conf_pass", r -> {
+            JSONObject conf = conferences.get(r.getString("conf_id"));
+            return conf == null ? BackendServer.failure("1", "No such conference")
+                    : BackendServer.ok().put("conf_pass", conf.getString("confPass"));
+        });
         server.register("video_conf_get_conf_info", r -> {
             JSONObject conf = conferences.get(r.getString("conf_id"));
             return conf == null ? BackendServer.failure("1", "No such conference") : BackendServer.ok()
@@ -123,6 +128,8 @@ public class ConfBackend {
         JSONObject conf = new JSONObject().put("confId", "c" + id).put("confPass", String.format("%09d", 800000000 + id))
                 .put("confSubject", subject).put("meetingId", "m" + id).put("meetingHost", host);
         conferences.put(conf.getString("confId"), conf);
+        // When it was made, which the conference list shows.
+        conf.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         return conf;
     }
 

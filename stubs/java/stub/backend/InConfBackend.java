@@ -8,8 +8,10 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class InConfBackend {
@@ -230,6 +232,45 @@ public class InConfBackend {
             }
             return BackendServer.ok();
         });
+        // The conferences an account hosts or has been in, each with its host and members.
+        server.register("m1_video_conf_query", r -> {
+            JSONArray conflist = new JSONArray();
+            for (JSONObject conf : server.conf.conferences.values()) {
+                Room room = rooms.get(conf.getString("confId"));
+                Set<String> mobiles = new LinkedHashSet<>();
+                mobiles.add(conf.getString("meetingHost"));
+                if (room != null) {
+                    mobiles.addAll(room.members.keySet());
+                }
+                if (mobiles.contains(r.getString("mobile"))) {
+                    JSONArray memlist = new JSONArray();
+                    for (String mobile : mobiles) {
+                        memlist.put(new JSONObject().put("mobile", mobile));
+                    }
+                    conflist.put(new JSONObject().put("confno", conf.getString("confId"))
+                            .put("createTime", conf.optString("createTime")).put("memlist", memlist));
+                }
+            }
+            return BackendServer.ok().put("conflist", conflist);
+        });
+        // How a member takes part (accessMode), kept on its entry in the member lists.
+        server.register("video_conf_member_accessmode_change", r -> {
+            Room room = rooms.get(r.getString("confId"));
+            JSONObject m = room == null ? null : room.member(r.getString("mobile"));
+            if (m == null) {
+                return BackendServer.failure("1", "Not in the conference");
+            }
+            m.put("accessMode", r.getString("accessMode"));
+            return BackendServer.ok();
+        });
+        // A query by reservation is answered for a reservation of that conference only.
+        BackendServer.Handler confLiveMode = server.handler("video_conf_user_live_mode_query");
+        server.register("video_conf_user_live_mode_query", r -> {
+            if (r.has("reservationid") && !reserved(server.conf, r.getString("reservationid"), r.getString("conf_id"))) {
+                return BackendServer.failure("1", "No such reservation of this conference");
+            }
+            return confLiveMode.handle(r);
+        });
         // The host renames anyone, a member itself.
         server.register("video_conf_member_name_set", r -> {
             Room room = rooms.get(r.getString("confId"));
@@ -283,6 +324,17 @@ public class InConfBackend {
         int from = Math.min((r.getInt("pageNum") - 1) * size, all.size());
         JSONObject data = new JSONObject().put("total", total).put("members", new JSONArray(all.subList(from, Math.min(from + size, all.size()))));
         return BackendServer.ok().put("data", data);
+    }
+
+    private static boolean reserved(ConfBackend conf, String reserveId, String confId) throws Exception {
+        synchronized (conf.reservations) {
+            for (JSONObject reservation : conf.reservations) {
+                if (reservation.getString("reserveId").equals(reserveId)) {
+                    return reservation.getString("confId").equals(confId);
+                }
+            }
+        }
+        return false;
     }
 
     /** The conference's room, made on its first query with the conference's host. */

@@ -1,5 +1,6 @@
 // Stand-in for the live broadcast part of the app's backend (the videolive_* requests): lives,
-// their viewers, likes, comments, reports, rights and settings kept in memory.
+// their viewers, likes, comments, reports, rights and settings kept in memory; a conference's lives are
+// those of its group.
 package stub.backend;
 
 import org.json.JSONArray;
@@ -112,6 +113,22 @@ public class LiveBackend {
                 .put("optType", firstEnterHost.getOrDefault(r.getString("groupId"), "0")));
         backend.register("videolive_mycreate", r -> list(r, true));
         backend.register("videolive_mylist", r -> list(r, false));
+        // A conference's lives, those of its group (whose id is the conference's): on air, and ended.
+        backend.register("video_conf_get_live_list", r -> {
+            JSONArray onAir = new JSONArray();
+            JSONArray ended = new JSONArray();
+            synchronized (lives) {
+                for (Live live : lives.values()) {
+                    JSONObject f = live.fields;
+                    if (f.optString("groupId").equals(r.getString("conf_id")) && !"2".equals(f.optString("liveState"))) {
+                        boolean on = "1".equals(f.optString("liveState"));
+                        (on ? onAir : ended).put(new JSONObject().put("liveId", f.get("liveId")).put("liveName", f.get("liveName"))
+                                .put("liveUrl", on ? f.getString("playUrl") : f.optString("recordUrl")));
+                    }
+                }
+            }
+            return BackendServer.ok().put("data", new JSONObject().put("live_list", onAir).put("unlive_list", ended));
+        });
         backend.register("videolive_doing", r -> {
             JSONObject reply = BackendServer.ok();
             synchronized (lives) {

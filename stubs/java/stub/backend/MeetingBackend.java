@@ -1,5 +1,5 @@
 // Stand-in for the video-meeting service of the app's backend: a ring request for a mobile is
-// kept as a pending call of that mobile until it is read.
+// kept as a pending call of that mobile until it is read or closed (the media calls in progress).
 package stub.backend;
 
 import org.json.JSONObject;
@@ -27,5 +27,28 @@ public class MeetingBackend {
             ringing.computeIfAbsent(called, k -> new ArrayList<>()).add(call);
             return BackendServer.ok();
         });
+        // A media call in progress is a ring from caller to target that has not been closed.
+        server.register("media_call_doing_query", r -> {
+            JSONObject call = call(r);
+            return call == null ? BackendServer.failure("1", "No call in progress")
+                    : BackendServer.ok().put("caller", call.get("caller")).put("target", r.getString("target"));
+        });
+        server.register("media_call_doing_close", r -> {
+            JSONObject call = call(r);
+            if (call == null) {
+                return BackendServer.failure("1", "No call in progress");
+            }
+            ringing.get(r.getString("target")).remove(call);
+            return BackendServer.ok();
+        });
+    }
+
+    private JSONObject call(JSONObject r) throws Exception {
+        for (JSONObject call : ringing.getOrDefault(r.getString("target"), new ArrayList<>())) {
+            if (call.getString("caller").equals(r.getString("caller"))) {
+                return call;
+            }
+        }
+        return null;
     }
 }
