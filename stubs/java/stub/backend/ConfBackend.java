@@ -39,6 +39,11 @@ public class ConfBackend {
             return conf == null ? BackendServer.failure("1", "No conference has this number")
                     : BackendServer.ok().put("confId", conf.getString("confId"));
         });
+        server.register("video_conf_get_conf_pass", r -> {
+            JSONObject conf = conferences.get(r.getString("conf_id"));
+            return conf == null ? BackendServer.failure("1", "No such conference")
+                    : BackendServer.ok().put("conf_pass", conf.getString("confPass"));
+        });
         server.register("video_conf_get_conf_info", r -> {
             JSONObject conf = conferences.get(r.getString("conf_id"));
             return conf == null ? BackendServer.failure("1", "No such conference") : BackendServer.ok()
@@ -137,6 +142,8 @@ public class ConfBackend {
                 .put("memberJoinMode", "1").put("joinSpanModeTime", 0).put("webRTCNum", 0).put("liveUrl2", "")
                 .put("enableWebrtcPushStream", false).put("sipVideo", false);
         conferences.put(conf.getString("confId"), conf);
+        // When it was made, which the conference list shows.
+        conf.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
         return conf;
     }
 
