@@ -54,6 +54,8 @@ public class IncomingConfActivityTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         server = BackendServer.start();
+        // The invited account is signed in; its number registers with the SIP server.
+        com.ralreno.oncon.data.AccountData.getInstance().setBindphonenumber("13800000000");
         CallManager.start();
         ImConnection.get().setName(CALLER, "Alice");
     }
@@ -144,6 +146,8 @@ public class IncomingConfActivityTest {
         lastClick.set(null, -unnamed.ClickGuard.MIN_INTERVAL);
         tap(voice.micState);
         tap(voice.micState);
+        // The SIP core reports the call connected on the main thread.
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(conference.controlPannel.inCall && conference.controlPannel.micEnabled);
         assertEquals(app.getString(R.string.app_conf_speaking), voice.micState.getText().toString());
         tap(voice.micState);
