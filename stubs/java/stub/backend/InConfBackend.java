@@ -103,6 +103,10 @@ public class InConfBackend {
         });
         BackendServer.Handler liveMode = server.handler("video_conf_user_live_mode_query");
         server.register("video_conf_user_live_mode_query", r -> {
+            // A query by reservation is answered for a reservation of that conference only.
+            if (r.has("reservationid") && !reserved(server.conf, r.getString("reservationid"), r.getString("conf_id"))) {
+                return BackendServer.failure("1", "No such reservation of this conference");
+            }
             JSONObject reply = liveMode == null ? BackendServer.ok() : liveMode.handle(r);
             if ("0".equals(reply.optString("status")) && !reply.has("live_mode")) {
                 // The member's camera and share go to the same stream: by WebRTC when the conference pushes so.
@@ -268,14 +272,6 @@ public class InConfBackend {
             }
             m.put("accessMode", r.getString("accessMode"));
             return BackendServer.ok();
-        });
-        // A query by reservation is answered for a reservation of that conference only.
-        BackendServer.Handler confLiveMode = server.handler("video_conf_user_live_mode_query");
-        server.register("video_conf_user_live_mode_query", r -> {
-            if (r.has("reservationid") && !reserved(server.conf, r.getString("reservationid"), r.getString("conf_id"))) {
-                return BackendServer.failure("1", "No such reservation of this conference");
-            }
-            return confLiveMode.handle(r);
         });
         // The host renames anyone, a member itself.
         server.register("video_conf_member_name_set", r -> {
