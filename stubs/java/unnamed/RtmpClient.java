@@ -1,6 +1,7 @@
 // Stand-in for yasea's RTMP client: a TCP connection to the RTMP server's host and port (1935 when
 // the URL names none) that carries the encoded frames; no RTMP handshake or AMF messages. Events
-// reach the listener on the main thread, as with yasea's RtmpHandler.
+// reach the listener on the main thread, as with yasea's RtmpHandler; publishing is reported again
+// for each frame sent.
 package unnamed;
 
 import android.net.Uri;
@@ -113,7 +114,7 @@ public class RtmpClient {
         }, "RtmpClient").start();
     }
 
-    /** Sends one encoded frame; a broken connection is reported once. */
+    /** Sends one encoded frame and reports publishing; a broken connection is reported once. */
     public void publishFrame(byte[] frame) {
         DataOutputStream o = out;
         if (o == null) {
@@ -124,6 +125,7 @@ public class RtmpClient {
                 o.writeInt(frame.length);
                 o.write(frame);
             }
+            post(listener::onRtmpPublishing);
         } catch (IOException e) {
             if (drop()) {
                 post(() -> listener.onRtmpIOException(e));

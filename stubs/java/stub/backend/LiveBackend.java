@@ -1,7 +1,9 @@
 // Stand-in for the live broadcast part of the app's backend (the videolive_* requests): lives,
 // their viewers, likes, comments, reports, rights and settings kept in memory; a conference's lives are
-// those of its group.
+// those of its group. A live's start and end are announced to its group over IM (type 59).
 package stub.backend;
+
+import com.ralreno.oncon.api.SIXmppMessage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -17,9 +19,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import stub.im.ImConnection;
 import unnamed.ApiUrls;
 
 public class LiveBackend {
@@ -53,6 +57,7 @@ public class LiveBackend {
             if ("1".equals(live.fields.optString("save"))) {
                 live.fields.put("recordUrl", ApiUrls.server + "/record/" + live.fields.getString("liveId") + ".mp4");
             }
+            announce(live.fields, "2");
             return BackendServer.ok();
         });
         backend.register("videolive_delete", r -> {
@@ -153,10 +158,12 @@ public class LiveBackend {
         live.fields.put("liveId", liveId)
                 .put("liveName", r.optString("liveName", "Live " + liveId))
                 .put("liveCreator", r.getString("liveCreator"))
+                .put("mobile", r.optString("fromusername"))
                 .put("groupId", groupId)
                 .put("save", r.optString("save", "1"))
                 .put("shareRight", r.optString("shareRight", "1"))
                 .put("anonymousWatch", r.optString("anonymousWatch", "0"))
+                .put("commentEnabled", "1")
                 .put("liveState", "1")
                 .put("startTime", now())
                 .put("commendNum", "0")
@@ -165,10 +172,28 @@ public class LiveBackend {
                 .put("pushUrl", "rtmp://127.0.0.1:" + ingestPort() + "/live/" + liveId)
                 .put("playUrl", "rtmp://127.0.0.1/live/" + liveId)
                 .put("webUrl", ApiUrls.server + "/live/" + liveId);
+        // Viewers outside the group (anonymous watch) cannot post to the group: their comments go to a room here.
+        if ("1".equals(live.fields.getString("anonymousWatch"))) {
+            live.fields.put("commentRoomId", "room-" + liveId);
+        }
         synchronized (lives) {
             lives.put(liveId, live);
         }
+        announce(live.fields, "1");
         return reply(live.fields);
+    }
+
+    /** The live's start ("1") or end ("2") notice to its group, from the host. */
+    private static void announce(JSONObject fields, String subType) throws Exception {
+        SIXmppMessage msg = new SIXmppMessage();
+        msg.id = UUID.randomUUID().toString();
+        msg.from = fields.getString("mobile");
+        msg.to = fields.getString("groupId");
+        msg.time = System.currentTimeMillis();
+        msg.contentType = SIXmppMessage.ContentType.TYPE_LIVE_START_AND_END;
+        msg.textContent = "m1_extend_msg@@@vendor-app@@@v1.0|||type=59|||subType=" + subType
+                + "|||liveId=" + fields.getString("liveId") + "|||liveState=" + fields.getString("liveState");
+        ImConnection.get().deliver(msg);
     }
 
     /** The creator's own lives (mycreate) or the ones the user created or viewed (mylist). */

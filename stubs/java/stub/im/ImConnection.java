@@ -85,15 +85,15 @@ public class ImConnection {
 
     /** Stores the message in its chat, reports it sent and delivers it to every receive listener. */
     public void send(SIXmppMessage msg) {
-        List<SIXmppMessage> chat = chats.get(msg.to);
-        if (chat == null) {
-            chat = new CopyOnWriteArrayList<>();
-            chats.put(msg.to, chat);
-        }
-        chat.add(msg);
         for (SIXmppSendMessageListener l : sendListeners) {
             l.statusChanged(msg, "sent", msg.to);
         }
+        deliver(msg);
+    }
+
+    /** A message from the server side (a service's notice): stored in its chat and delivered. */
+    public void deliver(SIXmppMessage msg) {
+        chats.computeIfAbsent(msg.to, chat -> new CopyOnWriteArrayList<>()).add(msg);
         for (SIXmppReceiveMessageListener l : receiveListeners) {
             l.receiveMessage(msg.to, msg);
         }

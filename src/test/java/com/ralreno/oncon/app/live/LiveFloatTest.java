@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowSettings;
 import unnamed.AppStartup;
 import unnamed.FloatWindow;
 import unnamed.ForwardHelper;
+import unnamed.VideoLiveApi;
 import unnamed.VideoLiveInfo;
 
 /** L6 the host's and the viewer's float windows, and L5's kick from another device. */
@@ -105,5 +106,16 @@ public class LiveFloatTest extends LiveTestBase {
         mini.closeButton.performClick();
         assertNull(AppStartup.get(LiveController.FLOAT_TAG));
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void viewerMiniPlayerClosesWhenTheHostEndsTheLive() {
+        VideoLiveInfo live = startLiveOnServer("Short");
+        LiveViewerActivity viewer = open(LiveViewerActivity.class, new Intent().putExtra(LiveController.GROUP_ID_KEY, group));
+        waitFor(() -> viewer.liveData != null);
+        viewer.liveView.packImage.performClick();
+        assertTrue(AppStartup.get(LiveController.FLOAT_TAG).isShowing());
+        new VideoLiveApi(app).endLive(live);
+        waitFor(() -> AppStartup.get(LiveController.FLOAT_TAG) == null);
     }
 }

@@ -2,6 +2,7 @@ package com.ralreno.oncon.app.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.ralreno.oncon.app.live.activity.LiveActivity;
 import com.ralreno.oncon.app.live.activity.LiveCreatorChangeNameActivity;
 import com.ralreno.oncon.app.live.activity.LiveDetailActivity;
 import com.ralreno.oncon.app.live.activity.LiveShareGroupActivity;
+import com.ralreno.oncon.app.live.widget.LiveVideoDefinitionView;
 
 import java.time.Duration;
 import java.util.List;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.LiveBackend;
 import stub.im.ImConnection;
+import unnamed.CameraController;
 import unnamed.LiveCache;
 import unnamed.VideoLiveInfo;
 
@@ -79,18 +82,38 @@ public class LiveHostTest extends LiveTestBase {
     }
 
     @Test
-    public void countDownThenPushesWithClockAndRetriesABadStream() {
+    public void countDownThenPushesAndRecoversOnceFramesFlowAfterADefinitionChange() {
         LiveActivity activity = onAir("Evening");
+        String stream = "/live/" + activity.liveData.liveId;
         assertEquals(View.VISIBLE, activity.liveView.getVisibility());
-        assertTrue(LiveBackend.pushed.containsKey("/live/" + activity.liveData.liveId));
+        assertTrue(LiveBackend.pushed.containsKey(stream));
         assertEquals("Evening", activity.liveView.titleText.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.liveView.stateView.timeText.getText().toString().startsWith("00:00:"));
-        // the stream stops: an alert, then the retry bar after 5 s
-        activity.liveController.rtmpCallback.onRtmpStopped();
+
+        // picking SD stops the push and starts it again at the new size
+        LiveVideoDefinitionView definition = activity.liveView.opView.definitionView;
+        definition.performClick();
+        ((ViewGroup) ((ViewGroup) definition.definitionPopup.contentView).getChildAt(1)).getChildAt(1).performClick();
+        assertEquals("SD", activity.liveData.definition);
+        assertEquals(VideoLiveInfo.SD_OUT_SHORT, activity.liveController.outputWidth);
+        waitFor(() -> activity.liveController.liveState.get() == LiveController.STATE_PUBLISHING);
+        // the stop counts as a bad stream: the retry bar shows after 5 s
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(View.VISIBLE, activity.liveView.retryLayout.getVisibility());
         assertTrue(activity.liveData.interrupted.get());
+
+        // frames going out again clear it, and no "end the live?" follows
+        CameraController camera = CameraController.getInstance();
+        byte[] frame = new byte[camera.getPreviewWidth() * camera.getPreviewHeight() * 3 / 2];
+        waitFor(() -> {
+            shadowOf(camera.getCamera()).invokePreviewCallback(frame);
+            return activity.liveView.retryLayout.getVisibility() == View.GONE;
+        });
+        assertTrue(LiveBackend.pushed.get(stream) > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
+        assertNull(activity.liveController.badStateDialog);
+        assertEquals(activity.getString(R.string.app_live_state_ing), activity.liveView.stateView.stateText.getText().toString());
     }
 
     @Test
@@ -120,9 +143,6 @@ public class LiveHostTest extends LiveTestBase {
     @Test
     public void hostControlsDefinitionCameraCommentsRenameAndShareToChats() throws Exception {
         LiveActivity activity = onAir("Controls");
-        activity.liveView.opView.definitionView.setVideoDefinition("SD");
-        assertEquals("SD", activity.liveData.definition);
-        assertEquals(VideoLiveInfo.SD_OUT_SHORT, activity.liveController.outputWidth);
         boolean front = activity.liveController.isFrontCamera();
         activity.liveView.opView.cameraButton.performClick();
         assertEquals(!front, activity.liveController.isFrontCamera());

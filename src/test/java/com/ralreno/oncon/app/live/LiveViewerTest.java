@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.im.ImConnection;
 import unnamed.VideoLiveApi;
@@ -48,8 +49,9 @@ public class LiveViewerTest extends LiveTestBase {
     }
 
     @Test
-    public void openByIdPlaysLikesReportsCommentsAndRecordsTheView() throws Exception {
+    public void openByIdPlaysLikesReportsCommentsRecordsTheViewAndEndsWithTheLive() throws Exception {
         VideoLiveInfo live = startLiveOnServer("Concert");
+        ImConnection.get().setName("13800000001", "Alice");
         signInAsViewer();
         IMGroupMessageListActivity chat = chat();
         chat.liveController.openLiveById(live.liveId);
@@ -61,6 +63,7 @@ public class LiveViewerTest extends LiveTestBase {
         waitFor(() -> viewer.liveData != null && viewer.videoView.isPlaying());
         assertEquals(live.playUrl, viewer.videoView.getVideoPath());
         assertEquals("Concert", viewer.liveView.nameText.getText().toString());
+        assertEquals("Alice", viewer.liveView.stateView.nameText.getText().toString());
         waitFor(() -> server.requestsOfType("videolive_view").size() == 1);
         assertEquals("uuid-viewer", server.requestsOfType("videolive_view").get(0).getString("viewer"));
 
@@ -76,21 +79,19 @@ public class LiveViewerTest extends LiveTestBase {
         viewer.liveView.reportText.performClick();
         waitFor(() -> server.requestsOfType("videolive_tipoff").size() == 1);
 
+        assertEquals(View.VISIBLE, viewer.liveView.opView.commentCreateButton.getVisibility());
         viewer.liveView.opView.commentCreateButton.performClick();
         viewer.liveView.commentBar.commentEdit.setText("Great show");
         viewer.liveView.commentBar.sendButton.performClick();
         List<SIXmppMessage> groupChat = ImConnection.get().getMessages(group);
         assertEquals("Great show", groupChat.get(groupChat.size() - 1).textContent);
-        waitFor(() -> viewer.liveView.messages.size() == 1);
+        waitFor(() -> viewer.liveView.messages.stream().anyMatch(m -> "Great show".equals(m.textContent)));
         assertEquals(View.GONE, viewer.liveView.commentBar.getVisibility());
 
-        // a live with a comment room takes comments over HTTP
-        viewer.liveData.commentRoomId = "room-" + live.liveId;
-        viewer.liveView.opView.commentCreateButton.performClick();
-        viewer.liveView.commentBar.commentEdit.setText("Over HTTP");
-        viewer.liveView.commentBar.sendButton.performClick();
-        waitFor(() -> viewer.liveView.commentBar.getVisibility() == View.GONE);
-        assertEquals("Over HTTP", server.requestsOfType("videolive_comment").get(0).getString("commentContent"));
+        // the host ends the live: the group's end notice closes the viewer
+        new VideoLiveApi(app).endLive(live);
+        waitFor(viewer::isFinishing);
+        assertEquals(app.getString(R.string.app_live_ended), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -106,14 +107,21 @@ public class LiveViewerTest extends LiveTestBase {
         assertTrue(playback.videoView.isPlaying());
         assertTrue(playback.videoView.getVideoPath().endsWith("/record/" + live.liveId + ".mp4"));
 
-        // a running live of a group the user is not in opens the share viewer
+        // a running live of a group the user is not in opens the share viewer; watched
+        // anonymously, its comments go to the server's comment room over HTTP
         VideoLiveInfo foreign = new VideoLiveInfo();
         foreign.groupId = "not-my-" + group;
+        foreign.anonymousWatch = "1";
         new VideoLiveApi(app).startLive(foreign);
         chat.liveController.openLiveById(foreign.liveId);
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         LiveShareViewerActivity shareViewer = open(LiveShareViewerActivity.class, shadowOf(chat).getNextStartedActivity());
         assertEquals(foreign.playUrl, shareViewer.videoView.getVideoPath());
+        shareViewer.liveView.opView.commentCreateButton.performClick();
+        shareViewer.liveView.commentBar.commentEdit.setText("Over HTTP");
+        shareViewer.liveView.commentBar.sendButton.performClick();
+        waitFor(() -> shareViewer.liveView.commentBar.getVisibility() == View.GONE);
+        assertEquals("Over HTTP", server.requestsOfType("videolive_comment").get(0).getString("commentContent"));
 
         chat.liveController.openLiveById("no-such-live");
         waitFor(() -> server.requestsOfType("videolive_get").size() == 3);
@@ -122,8 +130,9 @@ public class LiveViewerTest extends LiveTestBase {
     }
 
     @Test
-    public void bannerShowsWhileTheGroupIsLiveAndOpensPlayback() throws Exception {
+    public void bannerNamesTheHostWhileTheGroupIsLiveAndOpensPlayback() throws Exception {
         VideoLiveInfo live = startLiveOnServer("Town hall");
+        ImConnection.get().setName("13800000001", "Alice");
         ActivityController<IMGroupMessageListActivity> controller = openController(
                 IMGroupMessageListActivity.class, new Intent().putExtra(LiveController.GROUP_ID_KEY, group));
         IMGroupMessageListActivity chat = controller.get();
@@ -131,6 +140,7 @@ public class LiveViewerTest extends LiveTestBase {
         waitFor(() -> floatLayout.findViewById(R.id.app_live_viewer_pop_view) != null);
         LiveViewerPopView banner = floatLayout.findViewById(R.id.app_live_viewer_pop_view);
         assertEquals(banner, floatLayout.getChildAt(2));
+        assertTrue(banner.messageText.getText().toString().startsWith("Alice"));
         assertTrue(banner.messageText.getText().toString().contains("Town hall"));
         banner.performClick();
         Intent open = shadowOf(chat).getNextStartedActivity();

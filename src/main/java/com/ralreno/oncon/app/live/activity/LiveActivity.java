@@ -3,6 +3,7 @@ package com.ralreno.oncon.app.live.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewStub;
 
 import com.ralreno.oncon.R;
 import com.ralreno.oncon.activity.BaseActivity;
@@ -14,7 +15,6 @@ import com.ralreno.oncon.app.live.widget.LiveCreatorLiveView;
 
 import net.midezo.yasea.SrsCameraView;
 
-import unnamed.ForwardHelper;
 import unnamed.VideoLiveInfo;
 
 /**
@@ -45,7 +45,6 @@ public class LiveActivity extends BaseActivity {
         cameraView = findViewById(R.id.camera);
         createView = findViewById(R.id.create_view);
         countDownView = findViewById(R.id.count_down);
-        liveView = findViewById(R.id.live_view);
         endView = findViewById(R.id.end_view);
         moreView = findViewById(R.id.more);
 
@@ -66,6 +65,7 @@ public class LiveActivity extends BaseActivity {
     private void startOnAir() {
         countDownView.setVisibility(View.GONE);
         liveController.startPublishIfAllowed(liveData.pushUrl);
+        liveView = (LiveCreatorLiveView) ((ViewStub) findViewById(R.id.live_view)).inflate();
         liveView.setLiveData(liveData);
         liveView.exitListener = ended -> showEnd();
         liveView.setLiveController(liveController);
@@ -105,11 +105,8 @@ public class LiveActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (liveView.getVisibility() == View.VISIBLE) {
+        if (liveView != null && liveView.getVisibility() == View.VISIBLE) {
             liveView.release();
-        } else {
-            ForwardHelper.getInstance().getMessageManager().removeReceivedMessageListener(liveView);
-            ForwardHelper.getInstance().getMessageManager().removeSendMessageListener(liveView);
         }
         super.onDestroy();
     }

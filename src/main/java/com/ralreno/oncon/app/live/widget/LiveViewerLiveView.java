@@ -232,6 +232,9 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
                 if(unnamed.LiveMessageUtil.isLiveStart(retmap) || unnamed.LiveMessageUtil.isLiveEnd(retmap)){
                     handler.obtainMessage(MSG_ADD_MESSAGE,msg).sendToTarget();
                 }
+                if(unnamed.LiveMessageUtil.isLiveEnd(retmap)){
+                    handler.sendEmptyMessage(MSG_LIVE_ENDED);
+                }
             }else if(SIXmppMessage.ContentType.TYPE_LIVE_OP_61 == msg.contentType){
                 String subTypes = retmap.get("subtype");
                 if("1".equals(subTypes)){
