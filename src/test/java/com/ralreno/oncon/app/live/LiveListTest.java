@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralreno.oncon.app.live.activity.LiveListActivity;
 import com.ralreno.oncon.app.live.activity.LivePlaybackActivity;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.ApiResult;
 import unnamed.VideoLiveApi;
@@ -35,11 +39,17 @@ public class LiveListTest extends LiveTestBase {
 
         VideoLiveInfo live = startLiveOnServer("Weekly");
         new VideoLiveApi(app).endLive(live);
-        list.load();
+        // A pull on the empty state: the list under it takes the gesture and reloads.
+        View content = list.findViewById(android.R.id.content);
+        for (int y = 100; y <= 400; y += 50) {
+            int action = y == 100 ? MotionEvent.ACTION_DOWN : y == 400 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            content.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 240, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Robolectric draws no frames, so it never ends a view's animation: end the spinner's as a frame would.
+        ReflectionHelpers.callInstanceMethod(list.emptyOrListView.listView.getChildAt(1), "onAnimationEnd");
         waitFor(() -> list.lives.size() == 1);
         assertEquals(View.GONE, list.emptyOrListView.emptyLayout.getVisibility());
-        list.emptyOrListView.listView.recyclerView.measure(0, 0);
-        list.emptyOrListView.listView.recyclerView.layout(0, 0, 480, 800);
         list.emptyOrListView.listView.recyclerView.getChildAt(0).performClick();
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         assertEquals(LivePlaybackActivity.class.getName(),

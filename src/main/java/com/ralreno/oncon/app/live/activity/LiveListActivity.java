@@ -46,7 +46,6 @@ public class LiveListActivity extends BaseActivity {
             lives.addAll(result.lives);
             emptyOrListView.listView.recyclerView.getAdapter().notifyDataSetChanged();
             emptyOrListView.emptyLayout.setVisibility(lives.isEmpty() ? View.VISIBLE : View.GONE);
-            emptyOrListView.listView.setVisibility(lives.isEmpty() ? View.GONE : View.VISIBLE);
         });
     }
 
