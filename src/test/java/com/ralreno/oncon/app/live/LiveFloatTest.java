@@ -75,6 +75,14 @@ public class LiveFloatTest extends LiveTestBase {
     }
 
     @Test
+    public void hostFloatClosesWhenTheLiveIsEndedElsewhere() {
+        LiveActivity activity = onAirInFloat().get();
+        assertTrue(AppStartup.get(LiveController.FLOAT_TAG).isShowing());
+        new VideoLiveApi(app).endLive(activity.liveData);
+        waitFor(() -> AppStartup.get(LiveController.FLOAT_TAG) == null);
+    }
+
+    @Test
     public void aKickForThisDeviceStopsTheLiveAndOneForAnotherIsIgnored() {
         ActivityController<LiveActivity> c = onAirInFloat();
         LiveActivity activity = c.get();
