@@ -1,5 +1,6 @@
-// Stand-in for the reactive library's Emitter: the handle an EmitterSource receives (no member is called on it here).
+// Stand-in for the reactive library's Emitter: the handle an EmitterSource receives, the library's own
+// io.reactivex.Emitter (onNext, onError, onComplete).
 package unnamed;
 
-public interface Emitter<T> {
+public interface Emitter<T> extends io.reactivex.Emitter<T> {
 }

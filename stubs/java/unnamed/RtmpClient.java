@@ -1,7 +1,7 @@
 // Stand-in for yasea's RTMP client: a TCP connection to the RTMP server's host and port (1935 when
 // the URL names none) that carries the encoded frames; no RTMP handshake or AMF messages. Events
 // reach the listener on the main thread, as with yasea's RtmpHandler; publishing is reported again
-// for each frame sent.
+// for each frame sent, and a connection that the server drops is reported as an I/O error.
 package unnamed;
 
 import android.net.Uri;
@@ -140,18 +140,24 @@ public class RtmpClient {
         }
     }
 
-    /** Reads until the server goes away; an unasked end is a disconnect. */
+    /**
+     * Reads until the server goes away; an unasked end is an I/O error on the connection, as a failed
+     * write is. Stopped is reported only when the app closes the stream.
+     */
     private void watch(Socket s) {
         new Thread(() -> {
+            IOException lost = new IOException("Connection closed by the RTMP server");
             try {
                 InputStream in = s.getInputStream();
                 while (in.read() >= 0) {
                     // the server sends nothing the publisher needs
                 }
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                lost = e;
             }
+            IOException error = lost;
             if (!closing && drop(s)) {
-                post(listener::onRtmpDisconnected);
+                post(() -> listener.onRtmpIOException(error));
             }
         }, "RtmpClient-read").start();
     }

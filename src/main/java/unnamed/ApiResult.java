@@ -54,10 +54,6 @@ public class ApiResult implements Serializable {
         this.data = data;
     }
 
-    public Object getObject() {
-        return object;
-    }
-
     public void setObject(Object object) {
         this.object = object;
     }

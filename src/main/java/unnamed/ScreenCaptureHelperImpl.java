@@ -3,10 +3,13 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.core.content.ContextCompat;
 
 import net.brivora.screenrecorder.tools.screenTools;
 
@@ -31,15 +34,12 @@ public class ScreenCaptureHelperImpl extends ScreenCaptureHelper {
     public screenTools rtmpTools;
     private final Handler main = new Handler(Looper.getMainLooper());
 
+    /** Resizes the RTMP share's recorder on each rotation that ScreenChangeService broadcasts. */
+    private screenTools.ScreenChangeReceiver rotationReceiver;
+
     public ScreenCaptureHelperImpl(Context context, ConfInfo confInfo, ScreenCaptureCallback callback) {
         super(context, confInfo);
         this.callback = callback;
-        // Over RTMP the recorder follows the rotation (ScreenPublisher has its own listener).
-        orientationListener = (width, height) -> {
-            if (screenTools.getRecorder() != null) {
-                screenTools.getRecorder().resize(screenTools.getSizeListener(), width, height);
-            }
-        };
     }
 
     @Override
@@ -66,6 +66,9 @@ public class ScreenCaptureHelperImpl extends ScreenCaptureHelper {
         rtmpTools.setOpenCallback(code -> main.post(() -> callback.onOpen(code)));
         rtmpTools.setWriteCallback(code -> main.post(() -> callback.write(code)));
         rtmpTools.start(projection, confInfo.getStreamUrl());
+        rotationReceiver = new screenTools.ScreenChangeReceiver();
+        ContextCompat.registerReceiver(context, rotationReceiver, new IntentFilter("android.intent.action.SCREENBROADCAST"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /** The user may stop the capture from the system; the conference screen then ends the share. */
@@ -95,6 +98,7 @@ public class ScreenCaptureHelperImpl extends ScreenCaptureHelper {
             rtcPublisher.release();
             rtcPublisher = null;
         } else if (rtmpTools != null) {
+            context.unregisterReceiver(rotationReceiver);
             beforeRelease();
             rtmpTools.stop();
             rtmpTools = null;

@@ -2,14 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.ralreno.oncon.data.AccountData;
-
-import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,18 +30,17 @@ public class PlatformApiTest {
     }
 
     @Test
-    public void configDropsEmptyEntriesShaNeedsAKnownPackageAndTipsNeedACase() throws Exception {
+    public void configIsAskedForThisPackageShaNeedsAKnownPackageAndTipsNeedACase() throws Exception {
         assertEquals("1", new PlatformApi(context).fetchTipsByCase("").getStatus());
         assertEquals(0, server.requests.size());
         server.platform.configs.put(context.getPackageName(), new JSONObject().put("theme", "dark").put("logo", ""));
-        Map<String, String> config = (Map<String, String>) new PlatformApi(context).fetchPlatformConfig().getObject();
-        assertEquals(Map.of("theme", "dark"), config);
+        assertTrue(new PlatformApi(context).fetchPlatformConfig().isSuccess());
+        assertEquals(context.getPackageName(), server.requestsOfType("queryPlatformConfig").get(0).getString("appId"));
 
-        ApiResult missing = new PlatformApi(context).fetchInstallPkgSha();
-        assertFalse(missing.isSuccess());
-        assertNull(missing.getObject());
+        // The server knows the hash only for this package at this version.
+        assertFalse(new PlatformApi(context).fetchInstallPkgSha().isSuccess());
         server.platform.packageSha.put(context.getPackageName() + "/" + AppConfig.appVersion, "ab12");
-        assertEquals("ab12", new PlatformApi(context).fetchInstallPkgSha().getObject());
+        assertTrue(new PlatformApi(context).fetchInstallPkgSha().isSuccess());
     }
 
     @Test

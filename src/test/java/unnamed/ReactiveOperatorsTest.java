@@ -292,7 +292,7 @@ public class ReactiveOperatorsTest {
     }
 
     @Test
-    public void maybeAsPublisherAndRunnableAsMaybe() throws Exception {
+    public void maybeAsPublisherRunnableAsMaybeAndEmitterSourcePushes() throws Exception {
         da4<Object> published = ToFlowableFunction.typed().apply(o -> {
             o.a(kt2.b());
             o.onSuccess(9);
@@ -321,6 +321,31 @@ public class ReactiveOperatorsTest {
         assertEquals("[sub]", gone.toString());
         assertNull(new RunnableSingle<Object>(() -> runs.add("call")).call());
         assertEquals("[run, call]", runs.toString());
+
+        // An EmitterSource pushes its values into the emitter it is handed.
+        List<String> pushed = new ArrayList<>();
+        EmitterSource<Integer> source = e -> {
+            e.onNext(1);
+            e.onNext(2);
+            e.onComplete();
+        };
+        source.subscribe(new Emitter<Integer>() {
+            @Override
+            public void onNext(Integer value) {
+                pushed.add("next " + value);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                pushed.add("error " + error);
+            }
+
+            @Override
+            public void onComplete() {
+                pushed.add("complete");
+            }
+        });
+        assertEquals("[next 1, next 2, complete]", pushed.toString());
     }
 
     /** Records every signal it gets, in order, as text. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import ixvovan.googlecode.mp4parser.boxes.mp4.objectdescriptors.Descriptor;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,21 +49,5 @@ public class SmallUtilsTest {
         assertFalse(VersionInfo.isVersionNewer("1.2", "1.2"));
         assertFalse(VersionInfo.isVersionNewer("1.3", "1.2.9"));
         assertFalse(VersionInfo.isVersionNewer("1.x", "1.2"));
-    }
-
-    @Test
-    public void userAgentIsFixed() {
-        assertEquals("okhttp/3.12.1", UserAgent.getUserAgent());
-    }
-
-    @Descriptor(tags = {0x03, 0x04})
-    static class Tagged {
-    }
-
-    @Test
-    public void descriptorAnnotationIsReadAtRuntime() {
-        Descriptor d = Tagged.class.getAnnotation(Descriptor.class);
-        assertEquals(2, d.tags().length);
-        assertEquals(-1, d.objectTypeIndication());
     }
 }

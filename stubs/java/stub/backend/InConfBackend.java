@@ -63,12 +63,7 @@ public class InConfBackend {
             if (room == null) {
                 return BackendServer.failure("1", "no such conference");
             }
-            List<JSONObject> all = new ArrayList<>(room.members.values());
-            int online = 0;
-            for (JSONObject m : all) {
-                online += "1".equals(m.getString("state")) ? 1 : 0;
-            }
-            return page(all, online, r);
+            return page(new ArrayList<>(room.members.values()), present(room).size(), r);
         });
         // One page of the members not in the conference now (invited, or left), and their number.
         server.register("video_conf_member_nojoin_list", r -> {
@@ -170,9 +165,11 @@ public class InConfBackend {
             leave(room.confId, r.getString("userId"));
             return BackendServer.ok();
         });
+        // The host may end the conference, and so may the only member still in it.
         server.register("video_conf_destroy", r -> {
             Room room = rooms.get(r.getString("confId"));
-            if (room == null || !room.host.equals(r.getString("userId"))) {
+            String user = r.getString("userId");
+            if (room == null || !(room.host.equals(user) || present(room).equals(List.of(user)))) {
                 return BackendServer.failure("1", "Only the host can end the conference");
             }
             for (String mobile : room.members.keySet()) {
@@ -363,6 +360,17 @@ public class InConfBackend {
             room.members.put(mobile, m);
         }
         m.put("state", "1").put("micStatus", "2".equals(room.muteMode) ? "0" : "1");
+    }
+
+    /** The mobiles of the members in the conference now. */
+    private static List<String> present(Room room) throws Exception {
+        List<String> in = new ArrayList<>();
+        for (JSONObject m : room.members.values()) {
+            if ("1".equals(m.getString("state"))) {
+                in.add(m.getString("mobile"));
+            }
+        }
+        return in;
     }
 
     /** mobile leaves the conference. */

@@ -43,6 +43,8 @@ public class LiveBackend {
     /** Bytes received per pushed stream path (the RTMP ingest). */
     public static final Map<String, Long> pushed = new ConcurrentHashMap<>();
     private static ServerSocket ingest;
+    /** The ingest's open connection per stream path. */
+    private static final Map<String, Socket> connections = new ConcurrentHashMap<>();
 
     public LiveBackend(BackendServer backend) {
         backend.register("videolive_start", this::start);
@@ -244,10 +246,19 @@ public class LiveBackend {
         return ingest.getLocalPort();
     }
 
+    /** Drops the ingest's connection of a stream path, as a media server that goes away does. */
+    public static void dropStream(String path) throws Exception {
+        Socket socket = connections.remove(path);
+        if (socket != null) {
+            socket.close();
+        }
+    }
+
     private static void receive(Socket socket) {
         try (Socket s = socket; DataInputStream in = new DataInputStream(s.getInputStream())) {
             String path = in.readUTF();
             pushed.put(path, 0L);
+            connections.put(path, s);
             while (true) {
                 byte[] frame = new byte[in.readInt()];
                 in.readFully(frame);

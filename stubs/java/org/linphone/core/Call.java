@@ -1,5 +1,5 @@
 // Stand-in for linphone's org.linphone.core.Call (the SIP stack cannot run here): a call that the core
-// placed, its state as the core reports it, and its camera switch.
+// placed and its state as the core reports it; its camera switch does nothing, as no video is sent.
 package org.linphone.core;
 
 public class Call {
@@ -11,7 +11,6 @@ public class Call {
 
     /** Set by the core as it reports each state. */
     State state = State.Idle;
-    private boolean cameraEnabled;
     private final CallParams params = new CallParams();
     private final Core core;
     private final Address remoteAddress;
@@ -38,12 +37,8 @@ public class Call {
         return state;
     }
 
-    public boolean cameraEnabled() {
-        return cameraEnabled;
-    }
-
+    /** The stand-in sends no video, so there is no camera to switch. */
     public void enableCamera(boolean enabled) {
-        cameraEnabled = enabled;
     }
 
     /** The stand-in records no sound: the quiet end of the dB scale. */

@@ -4,5 +4,4 @@ package com.ralreno.oncon.data;
  * A company of a work experience on the profile.
  */
 public class CompanyData {
-    public String name;
 }

@@ -4,6 +4,4 @@ package com.ralreno.oncon.data;
  * One education entry of the profile.
  */
 public class EduExperienceData {
-    public String school;
-    public String degree;
 }

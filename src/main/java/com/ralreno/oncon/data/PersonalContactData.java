@@ -4,6 +4,4 @@ package com.ralreno.oncon.data;
  * One personal contact to sync.
  */
 public class PersonalContactData {
-    public String name;
-    public String mobile;
 }

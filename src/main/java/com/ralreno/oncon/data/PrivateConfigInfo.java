@@ -4,5 +4,4 @@ package com.ralreno.oncon.data;
  * The user's privacy settings.
  */
 public class PrivateConfigInfo {
-    public String findByMobile;
 }

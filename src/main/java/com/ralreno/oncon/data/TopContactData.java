@@ -4,5 +4,4 @@ package com.ralreno.oncon.data;
  * One frequent contact.
  */
 public class TopContactData {
-    public String mobile;
 }

@@ -4,5 +4,4 @@ package com.ralreno.oncon.data;
  * A location shown on the profile.
  */
 public class UI_ActivityLocationInfo {
-    public String city;
 }

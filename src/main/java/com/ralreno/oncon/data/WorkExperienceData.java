@@ -4,6 +4,4 @@ package com.ralreno.oncon.data;
  * One work entry of the profile.
  */
 public class WorkExperienceData {
-    public String company;
-    public String title;
 }

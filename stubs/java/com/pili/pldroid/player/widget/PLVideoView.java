@@ -96,10 +96,6 @@ public class PLVideoView extends FrameLayout {
         videoPath = path;
     }
 
-    public String getVideoPath() {
-        return videoPath;
-    }
-
     public void start() {
         playing = videoPath != null;
         if (playing) {

@@ -124,12 +124,12 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // 开始时间，比当前时间加1小时
         long oneHour = System.currentTimeMillis() + 60 * 60000;
-        String startTime = sdf.format(new Date(oneHour));
         // 结束时间，比当前时间加2小时
         long twoHours = System.currentTimeMillis() + 2 * 60 * 60000;
         long quarter = 15 * 60000;
         oneHour = (oneHour / 60000 * 60000 + quarter - 1) / quarter * quarter;
         twoHours = (twoHours / 60000 * 60000 + quarter - 1) / quarter * quarter;
+        String startTime = sdf.format(new Date(oneHour));
         String endTime = sdf.format(new Date(twoHours));
         startDateText.setText(startTime.split(" ")[0]);
         endDateText.setText(endTime.split(" ")[0]);

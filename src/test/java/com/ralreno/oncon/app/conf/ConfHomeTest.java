@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
@@ -33,14 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -231,6 +235,24 @@ public class ConfHomeTest {
         await(() -> fragment.confEnterList.size() == 1);
         assertEquals("Launch day", fragment.confEnterList.get(0).getName());
         assertEquals("2", fragment.confEnterList.get(0).getReserveType());
+    }
+
+    /** The form's clock is Robolectric's (its class instrumented): at 22:54 the slot is 00:00 - 01:00 the next day. */
+    @Test
+    @Config(instrumentedPackages = "com.ralreno.oncon.app.conf.ArrangeLivingActivity")
+    public void h5DefaultSlotIsRoundedUpToAQuarterHourAndCarriesIntoTheNextDay() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            SystemClock.setCurrentTimeMillis(Instant.parse("2026-12-16T22:54:10Z").toEpochMilli());
+            launch();
+            tap(home.findViewById(R.id.ly_startLiving));
+            ArrangeLivingActivity form = openLiveForm(started());
+            assertEquals("2026-12-17 00:00", form.startDateText.getText() + " " + form.startTimeText.getText());
+            assertEquals("2026-12-17 01:00", form.endDateText.getText() + " " + form.endTimeText.getText());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

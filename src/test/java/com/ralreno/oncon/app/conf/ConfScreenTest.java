@@ -3,6 +3,7 @@ package com.ralreno.oncon.app.conf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
+import com.ralreno.oncon.app.conf.screenshare.service.ScreenChangeService;
 import com.ralreno.oncon.data.AccountData;
 
 import java.time.Duration;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,6 +49,7 @@ import unnamed.BottomPopup;
 import unnamed.CallManager;
 import unnamed.CameraController;
 import unnamed.ClickGuard;
+import unnamed.FrameData;
 import unnamed.ShadowMediaProjectionManager;
 
 /**
@@ -214,6 +219,13 @@ public class ConfScreenTest {
         shadowOf(screen).receiveResult(asked, answer, new Intent());
     }
 
+    private static void rotate(ServiceController<ScreenChangeService> service, int orientation) {
+        Configuration config = new Configuration();
+        config.orientation = orientation;
+        service.get().onConfigurationChanged(config);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Bytes of the stream that arrived at the RTMP ingest. */
     private static long ingested(String path) {
         return LiveBackend.pushed.getOrDefault(path, 0L);
@@ -322,19 +334,21 @@ public class ConfScreenTest {
         assertEquals(app.getString(R.string.app_conf_only_one_camera_cant_switch), ShadowToast.getTextOfLatestToast());
         tap(screen.controlPannel.cameraBtn);
 
-        // SIP video: the camera button turns the SIP call's camera on and off; without a call it is refused.
+        // SIP video: the camera button turns the camera on and off in the SIP call, with no RTMP push,
+        // and reports it; without a call it is refused.
         conf.put("sipVideo", true);
         poll();
         assertTrue(screen.videoPannel instanceof VideoPannel2Linphone);
-        org.linphone.core.Call call = CallManager.getCore().getCurrentCall();
+        String stream = "/conf/" + confId + "_" + ME;
+        LiveBackend.pushed.remove(stream);
         tap(screen.controlPannel.cameraBtn);
-        assertTrue(call.cameraEnabled());
+        await(() -> "1".equals(member(ME).getString("cameraStatus")));
         tap(screen.controlPannel.cameraBtn);
-        assertFalse(call.cameraEnabled());
+        await(() -> "0".equals(member(ME).getString("cameraStatus")));
+        assertFalse(LiveBackend.pushed.containsKey(stream));
         CallManager.getInstance().hangUp();
         tap(screen.controlPannel.cameraBtn);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.app_conf_turn_on_mic_first)));
-        assertFalse(call.cameraEnabled());
     }
 
     @Test
@@ -354,8 +368,19 @@ public class ConfScreenTest {
         LiveBackend.pushed.remove(stream);
         share(Activity.RESULT_OK);
         await(() -> ingested(stream) > 0 && ShadowToast.showedToast(app.getString(R.string.screen_showing)));
+        // Each rotation that ScreenChangeService broadcasts resizes the recorder while the share runs.
+        ServiceController<ScreenChangeService> rotations =
+                Robolectric.buildService(ScreenChangeService.class).create();
+        rotate(rotations, Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(960, FrameData.videoWidth);
+        assertEquals(540, FrameData.videoHeight);
+        rotate(rotations, Configuration.ORIENTATION_PORTRAIT);
+        assertEquals(540, FrameData.videoWidth);
         unnamed.ScreenCaptureMonitor.notifyStop();
         await(() -> room().shareMobile.isEmpty() && !screen.controlPannel.sharing);
+        rotate(rotations, Configuration.ORIENTATION_LANDSCAPE);
+        assertEquals(540, FrameData.videoWidth);
+        rotations.destroy();
 
         tap(screen.controlPannel.moreBtn);
         tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
@@ -442,6 +467,17 @@ public class ConfScreenTest {
         await(() -> screen.isFinishing());
         assertEquals("0", room().status);
         assertEquals(unnamed.CallLogData.Status.CANCEL, unnamed.CallLogManager.getInstance().currentLog.status);
+
+        // A member left alone (the host is not in it) is offered only the end, and ends it for everyone.
+        enter(THIRD);
+        server.inConf.leave(confId, OTHER);
+        poll();
+        tap(screen.controlPannel.hangUpBtn);
+        assertNull(find(screen.controller.hangupPopup.window.getContentView(), app.getString(R.string.app_conf_exit_metting)));
+        tapRow(screen.controller.hangupPopup, R.string.app_conf_destroy_metting);
+        await(() -> screen.isFinishing());
+        assertEquals("0", room().status);
+        assertEquals("0", member(ME).getString("state"));
     }
 
     @Test

@@ -82,7 +82,7 @@ public class LiveHostTest extends LiveTestBase {
     }
 
     @Test
-    public void countDownThenPushesAndRecoversOnceFramesFlowAfterADefinitionChange() {
+    public void countDownThenPushesAndRecoversAfterADefinitionChangeAndADroppedConnection() throws Exception {
         LiveActivity activity = onAir("Evening");
         String stream = "/live/" + activity.liveData.liveId;
         assertEquals(View.VISIBLE, activity.liveView.getVisibility());
@@ -111,6 +111,16 @@ public class LiveHostTest extends LiveTestBase {
             return activity.liveView.retryLayout.getVisibility() == View.GONE;
         });
         assertTrue(LiveBackend.pushed.get(stream) > 0);
+
+        // the ingest drops the connection: the error path reconnects 5 s later and frames arrive again
+        LiveBackend.dropStream(stream);
+        waitFor(() -> activity.liveController.liveState.get() == LiveController.STATE_ERROR);
+        LiveBackend.pushed.remove(stream);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> {
+            shadowOf(camera.getCamera()).invokePreviewCallback(frame);
+            return LiveBackend.pushed.getOrDefault(stream, 0L) > 0 && activity.liveView.retryLayout.getVisibility() == View.GONE;
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         assertNull(activity.liveController.badStateDialog);
         assertEquals(activity.getString(R.string.app_live_state_ing), activity.liveView.stateView.stateText.getText().toString());

@@ -61,7 +61,7 @@ public class LiveViewerTest extends LiveTestBase {
 
         LiveViewerActivity viewer = open(LiveViewerActivity.class, open);
         waitFor(() -> viewer.liveData != null && viewer.videoView.isPlaying());
-        assertEquals(live.playUrl, viewer.videoView.getVideoPath());
+        assertEquals(live.playUrl, viewer.liveController.currentPlayPath);
         assertEquals("Concert", viewer.liveView.nameText.getText().toString());
         assertEquals("Alice", viewer.liveView.stateView.nameText.getText().toString());
         waitFor(() -> server.requestsOfType("videolive_view").size() == 1);
@@ -105,7 +105,7 @@ public class LiveViewerTest extends LiveTestBase {
         assertEquals(LivePlaybackActivity.class.getName(), open.getComponent().getClassName());
         LivePlaybackActivity playback = open(LivePlaybackActivity.class, open);
         assertTrue(playback.videoView.isPlaying());
-        assertTrue(playback.videoView.getVideoPath().endsWith("/record/" + live.liveId + ".mp4"));
+        assertTrue(playback.liveController.currentPlayPath.endsWith("/record/" + live.liveId + ".mp4"));
 
         // a running live of a group the user is not in opens the share viewer; watched
         // anonymously, its comments go to the server's comment room over HTTP
@@ -116,7 +116,7 @@ public class LiveViewerTest extends LiveTestBase {
         chat.liveController.openLiveById(foreign.liveId);
         waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
         LiveShareViewerActivity shareViewer = open(LiveShareViewerActivity.class, shadowOf(chat).getNextStartedActivity());
-        assertEquals(foreign.playUrl, shareViewer.videoView.getVideoPath());
+        assertEquals(foreign.playUrl, shareViewer.liveController.currentPlayPath);
         shareViewer.liveView.opView.commentCreateButton.performClick();
         shareViewer.liveView.commentBar.commentEdit.setText("Over HTTP");
         shareViewer.liveView.commentBar.sendButton.performClick();

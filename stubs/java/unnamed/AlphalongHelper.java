@@ -1,13 +1,11 @@
+// Stand-in for a device: the external (UVC) camera used as a second video source. No such device
+// is attached here: it never connects, so its preview never starts and nothing is pushed.
 package unnamed;
 
 import android.content.Context;
 import android.view.SurfaceView;
 import android.view.View;
 
-/**
- * The external (UVC) camera used as a second video source. No such device is attached here: it
- * never connects, so its preview never starts and nothing is pushed.
- */
 public class AlphalongHelper {
     private final Context context;
     private View previewView;
