@@ -426,16 +426,13 @@ public class InConfBackend {
 
     private static JSONObject describe(Room room, JSONObject reply) throws Exception {
         JSONArray memList = new JSONArray();
-        int online = 0;
         for (JSONObject m : room.members.values()) {
             // The status lists the first page of members; the rest are asked by page.
             if (memList.length() < FIRST_PAGE) {
                 memList.put(m);
             }
-            if ("1".equals(m.getString("state"))) {
-                online++;
-            }
         }
+        int online = present(room).size();
         return reply.put("meetingHost", room.host).put("shareMobile", room.shareMobile).put("shareScreenRight", room.shareRight)
                 .put("muteMode", room.muteMode).put("joinMode", room.joinMode).put("mainScreen", room.mainScreen)
                 .put("meetingLiveState", room.liveState)

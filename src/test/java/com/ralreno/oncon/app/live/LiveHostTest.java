@@ -28,6 +28,7 @@ import com.ralreno.oncon.app.live.widget.LiveVideoDefinitionView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -67,6 +68,16 @@ public class LiveHostTest extends LiveTestBase {
         return activity;
     }
 
+    /** The device camera hands preview frames to the app until the condition holds. */
+    private static void feedCamera(BooleanSupplier until) {
+        CameraController camera = CameraController.getInstance();
+        byte[] frame = new byte[camera.getPreviewWidth() * camera.getPreviewHeight() * 3 / 2];
+        waitFor(() -> {
+            shadowOf(camera.getCamera()).invokePreviewCallback(frame);
+            return until.getAsBoolean();
+        });
+    }
+
     @Test
     public void setupSendsTheChoicesAndStartsTheLive() throws Exception {
         LiveActivity activity = setUpAndStart("Morning show");
@@ -104,12 +115,7 @@ public class LiveHostTest extends LiveTestBase {
         assertTrue(activity.liveData.interrupted.get());
 
         // frames going out again clear it, and no "end the live?" follows
-        CameraController camera = CameraController.getInstance();
-        byte[] frame = new byte[camera.getPreviewWidth() * camera.getPreviewHeight() * 3 / 2];
-        waitFor(() -> {
-            shadowOf(camera.getCamera()).invokePreviewCallback(frame);
-            return activity.liveView.retryLayout.getVisibility() == View.GONE;
-        });
+        feedCamera(() -> activity.liveView.retryLayout.getVisibility() == View.GONE);
         assertTrue(LiveBackend.pushed.get(stream) > 0);
 
         // the ingest drops the connection: the error path reconnects 5 s later and frames arrive again
@@ -117,10 +123,7 @@ public class LiveHostTest extends LiveTestBase {
         waitFor(() -> activity.liveController.liveState.get() == LiveController.STATE_ERROR);
         LiveBackend.pushed.remove(stream);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitFor(() -> {
-            shadowOf(camera.getCamera()).invokePreviewCallback(frame);
-            return LiveBackend.pushed.getOrDefault(stream, 0L) > 0 && activity.liveView.retryLayout.getVisibility() == View.GONE;
-        });
+        feedCamera(() -> LiveBackend.pushed.getOrDefault(stream, 0L) > 0 && activity.liveView.retryLayout.getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         assertNull(activity.liveController.badStateDialog);
         assertEquals(activity.getString(R.string.app_live_state_ing), activity.liveView.stateView.stateText.getText().toString());
