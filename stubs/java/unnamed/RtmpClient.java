@@ -97,8 +97,10 @@ public class RtmpClient {
             try {
                 Socket s = socket;
                 s.connect(new InetSocketAddress(uri.getHost(), uri.getPort() > 0 ? uri.getPort() : 1935), 3000);
-                out = new DataOutputStream(s.getOutputStream());
-                out.writeUTF(uri.getPath());
+                // The stream's path goes first; frames are sent only once out is set.
+                DataOutputStream o = new DataOutputStream(s.getOutputStream());
+                o.writeUTF(uri.getPath());
+                out = o;
                 post(() -> listener.onRtmpConnected("connected " + url));
                 post(listener::onRtmpPublishing);
                 watch(s);

@@ -70,7 +70,7 @@ public class RtmpPublisherTest {
 
         // The server drops the connection: the publisher reconnects 5 s later.
         first.close();
-        waitFor(() -> publisher.state.get() == RtmpPublisher.STATE_ERROR);
+        waitFor(() -> publisher.state.get() == RtmpPublisher.STATE_ERROR && publisher.restartHandler.hasCallbacks(publisher.pendingRestart));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         Socket second = rtmpServer.accept();
         waitFor(() -> publisher.state.get() == RtmpPublisher.STATE_PUBLISHING);

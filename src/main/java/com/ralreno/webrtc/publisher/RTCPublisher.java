@@ -179,7 +179,7 @@ public class RTCPublisher {
         }
     }
 
-    private void setState(int newState) {
+    private synchronized void setState(int newState) {
         state = newState;
         PublisherListener l = listener;
         if (l != null) {
@@ -204,9 +204,11 @@ public class RTCPublisher {
                     setState(STATE_PUBLISHING);
                     break;
                 case 3:
-                    // ICE may have connected before this event arrives.
-                    if (state == STATE_CONNECTING) {
-                        setState(STATE_CONNECTED);
+                    // ICE may have connected before this event arrives, or while it is checked.
+                    synchronized (RTCPublisher.this) {
+                        if (state == STATE_CONNECTING) {
+                            setState(STATE_CONNECTED);
+                        }
                     }
                     break;
                 case 4:

@@ -99,8 +99,8 @@ public class LiveHostTest extends LiveTestBase {
         assertEquals(View.VISIBLE, activity.liveView.getVisibility());
         assertTrue(LiveBackend.pushed.containsKey(stream));
         assertEquals("Evening", activity.liveView.titleText.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue(activity.liveView.stateView.timeText.getText().toString().startsWith("00:00:"));
+        // the on-air clock ticks on its own timer thread, in wall time
+        waitFor(() -> activity.liveView.stateView.timeText.getText().toString().startsWith("00:00:"));
 
         // picking SD stops the push and starts it again at the new size
         LiveVideoDefinitionView definition = activity.liveView.opView.definitionView;
@@ -120,7 +120,9 @@ public class LiveHostTest extends LiveTestBase {
 
         // the ingest drops the connection: the error path reconnects 5 s later and frames arrive again
         LiveBackend.dropStream(stream);
-        waitFor(() -> activity.liveController.liveState.get() == LiveController.STATE_ERROR);
+        LiveController controller = activity.liveController;
+        waitFor(() -> controller.liveState.get() == LiveController.STATE_ERROR
+                && controller.restartHandler != null && controller.restartHandler.hasCallbacks(controller.restartRunnable));
         LiveBackend.pushed.remove(stream);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         feedCamera(() -> LiveBackend.pushed.getOrDefault(stream, 0L) > 0 && activity.liveView.retryLayout.getVisibility() == View.GONE);
