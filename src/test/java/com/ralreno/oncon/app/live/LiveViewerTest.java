@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.provider.Settings;
+import android.view.OrientationEventListener;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -67,11 +68,19 @@ public class LiveViewerTest extends LiveTestBase {
         waitFor(() -> server.requestsOfType("videolive_view").size() == 1);
         assertEquals("uuid-viewer", server.requestsOfType("videolive_view").get(0).getString("viewer"));
 
-        // turning the phone turns the picture once auto-rotation is on
+        // turning the phone turns the picture once auto-rotation is on; a turn taken back
+        // within the settle time turns nothing
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
-        viewer.liveView.opView.orientationListener.onOrientationChanged(270);
-        Thread.sleep(1100); // the turn must last a second of wall time
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        OrientationEventListener sensor = viewer.liveView.opView.orientationListener;
+        int upright = viewer.getRequestedOrientation();
+        sensor.onOrientationChanged(0);
+        settle();
+        sensor.onOrientationChanged(270);
+        sensor.onOrientationChanged(0);
+        settle();
+        assertEquals(upright, viewer.getRequestedOrientation());
+        sensor.onOrientationChanged(270);
+        settle();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, viewer.getRequestedOrientation());
 
         viewer.liveView.opView.likeButton.performClick();
@@ -92,6 +101,27 @@ public class LiveViewerTest extends LiveTestBase {
         new VideoLiveApi(app).endLive(live);
         waitFor(viewer::isFinishing);
         assertEquals(app.getString(R.string.app_live_ended), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A turn of the phone must last a second of wall time before the view applies it. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(1100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void viewerOfAnEndedLiveClosesWhileTheGroupChats() {
+        signInAsViewer();
+        LiveViewerActivity viewer = open(LiveViewerActivity.class, new Intent().putExtra(LiveController.GROUP_ID_KEY, group));
+        waitFor(viewer::isFinishing);
+        assertEquals(app.getString(R.string.app_live_ended), ShadowToast.getTextOfLatestToast());
+        // a member writes in the group before the screen is gone
+        SIXmppMessage hello = new SIXmppMessage();
+        hello.id = "hello";
+        hello.to = group;
+        hello.textContent = "Hello";
+        ImConnection.get().deliver(hello);
+        assertTrue(viewer.liveView.messages.isEmpty());
     }
 
     @Test

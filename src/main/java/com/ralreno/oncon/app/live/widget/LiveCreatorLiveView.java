@@ -508,7 +508,10 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
         liveController.loadChatMessages(liveData, new MessageCallback() {
             @Override
             public void onMessages(List<SIXmppMessage> list) {
-                messages.addAll(list);
+                // addMessage skips what already came in live, so a message is listed once.
+                for (SIXmppMessage msg : list) {
+                    addMessage(msg);
+                }
                 // History is merged into the same list and sorted, then scrolled to the last item.
                 ResourceUtil.sortByTime(messages);
                 messageAdapter.notifyDataSetChanged();

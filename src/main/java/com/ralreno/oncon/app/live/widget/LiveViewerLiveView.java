@@ -212,8 +212,11 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
     @Override
     public void receiveMessage(String chatType, SIXmppMessage msg) {
         // Text messages are kept only when non-empty and when chatType equals this live's groupId.
-        // Live op and start/end messages are filtered by liveId instead. liveData must be set
-        // before any message arrives.
+        // Live op and start/end messages are filtered by liveId instead. Until liveData is set
+        // (the viewer loads it after this view registers), nothing is taken.
+        if(liveData == null){
+            return;
+        }
         if(msg.contentType.equals(SIXmppMessage.ContentType.TYPE_TEXT)
                 &&!EmojiChecker.isEmpty(msg.textContent)
                 &&chatType.equals(liveData.groupId)){
@@ -270,7 +273,10 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
         controller.loadChatMessages(liveData, new unnamed.MessageCallback() {
             @Override
             public void onMessages(List<SIXmppMessage> msgs) {
-                messages.addAll(msgs);
+                // addMessage skips what already came in live, so a message is listed once.
+                for (SIXmppMessage msg : msgs) {
+                    addMessage(msg);
+                }
                 // History is merged into the existing list and then re-sorted, so messages that
                 // arrived earlier keep their place in order.
                 unnamed.ResourceUtil.sortByTime(messages);

@@ -114,6 +114,7 @@ public class LiveViewerOPView extends LinearLayout {
     }
     public void release() {
         disableOrientationListener();
+        handler.removeCallbacks(orientationTask);
     }
     public Handler handler = new Handler();
     // applies the pending orientation once it has stayed unchanged for delayMillis
@@ -153,7 +154,10 @@ public class LiveViewerOPView extends LinearLayout {
                         : (orientation < 135 ? 90
                         : (orientation < 225 ? 180
                         : 270));
+                // Back at the applied orientation: a target still settling is dropped.
                 if (screenOrientation == finalTargetOrientation) {
+                    pendingOrientation = screenOrientation;
+                    handler.removeCallbacks(orientationTask);
                     return;
                 }
                 // Repeated readings for the same target do not restart the timer. For example, 10
