@@ -352,7 +352,7 @@ public class MessageActionMenu implements View.OnLongClickListener
 	
 	/**
 	 * Deletes on a worker thread. The dialog is hidden in finally on the UI thread, so it closes
-	 * even when the delete throws.
+	 * even when the delete throws; a failed delete is then toasted.
 	 */
 	private void deleteMessage(final SIXmppMessage msg) {
 		((BaseActivity)context).showProgressDialog(R.string.wait, false);
@@ -368,6 +368,7 @@ public class MessageActionMenu implements View.OnLongClickListener
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					((BaseActivity)context).runOnUiThread(() -> ((BaseActivity)context).toastToMessage(R.string.msg_delete_fail));
 				}
 				finally
 				{
@@ -407,10 +408,8 @@ public class MessageActionMenu implements View.OnLongClickListener
 					if (file.exists())
 					{
 		                // 读取文件字节数组
-		                InputStream in;
-                        try
+                        try (InputStream in = new FileInputStream(file))
                         {
-                            in = new FileInputStream(file);
                             // Reads the whole file in 1000-byte chunks; NO_WRAP gives one Base64
                             // line with no newlines.
                             ByteArrayOutputStream bout = new ByteArrayOutputStream(1000);
@@ -420,7 +419,6 @@ public class MessageActionMenu implements View.OnLongClickListener
                             {
                                 bout.write(temp, 0, size);
                             }
-                            in.close();
                             bout.close();
                             // Base64编码
                             text = new String(Base64.encode(bout.toByteArray(), Base64.NO_WRAP));

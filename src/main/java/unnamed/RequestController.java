@@ -38,8 +38,8 @@ public class RequestController implements DialogInterface.OnCancelListener {
      */
     public int dialogMode;
     /**
-     * Read when a request starts and again after its job returns. Several request methods set it
-     * to false and never restore it.
+     * Read when a request starts; the dialog shown then is hidden after its job returns. Several
+     * request methods set it to false and never restore it.
      */
     public boolean showDialog = true;
 
@@ -941,7 +941,8 @@ public class RequestController implements DialogInterface.OnCancelListener {
         }
 
         try {
-            if (showDialog) {
+            final boolean shown = showDialog;
+            if (shown) {
                 // The mode is used once and reset to 0, so the next request does not switch the
                 // text again. The dialog keeps this message until something else sets one.
                 if (dialogMode == MODE_REGISTER) {
@@ -977,9 +978,9 @@ public class RequestController implements DialogInterface.OnCancelListener {
                         }
                     }
 
-                    // showDialog is read again after the job returns. A change made in between
-                    // decides whether the dialog is hidden.
-                    if (showDialog) {
+                    // The dialog this request showed is hidden, whatever later requests set
+                    // showDialog to.
+                    if (shown) {
                         hideDialog();
                     }
                 }
@@ -1000,18 +1001,20 @@ public class RequestController implements DialogInterface.OnCancelListener {
 
         try {
             loadingDialog.setMessage(context.getResources().getText(stringId));
-            if (showDialog) {
+            final boolean shown = showDialog;
+            if (shown) {
                 loadingDialog.show();
             }
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Any exception from the job or the callback stops here without logging. In
-                    // that case neither the callback nor hideDialog runs.
+                    // An exception from the job or the callback is logged and the dialog is still
+                    // hidden; a job that throws is reported to the callback as status "-1".
+                    ApiResult ar = null;
                     try {
                         // Synchronously execute the job and retrieve the result.
-                        ApiResult ar = functor.run();
+                        ar = functor.run();
                         if (ar != null) {
                             if (resultCallback != null) {
                                 resultCallback.finish(ar);
@@ -1024,10 +1027,19 @@ public class RequestController implements DialogInterface.OnCancelListener {
                             }
                         }
 
-                        if (showDialog) {
+                        if (shown) {
                             hideDialog();
                         }
                     } catch (Exception e) {
+                        Log.exception(e);
+                        if (shown) {
+                            hideDialog();
+                        }
+                        if (ar == null && resultCallback != null) {
+                            ar = new ApiResult();
+                            ar.setStatus("-1");
+                            resultCallback.finish(ar);
+                        }
                     }
                 }
             }).start();

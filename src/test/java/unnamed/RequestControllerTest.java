@@ -11,8 +11,10 @@ import com.ralreno.oncon.data.AccountData;
 import com.ralreno.oncon.data.GifFaceData;
 import com.ralreno.oncon.data.UserBaseInfoData;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -105,5 +107,48 @@ public class RequestControllerTest {
         release.countDown();
         assertEquals("1", next().getStatus());
         assertEquals(0, cancelled.getCount());
+    }
+
+    @Test
+    public void theLoadingDialogClosesWhenALaterRequestTurnsItOffOrTheCallbackThrows() throws Exception {
+        List<Thread> workers = new CopyOnWriteArrayList<>();
+        RequestController shared = new RequestController(controller.context, ar -> {
+            workers.add(Thread.currentThread());
+            results.add(ar);
+        });
+        CountDownLatch entered = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        server.register("getProfile", r -> {
+            entered.countDown();
+            release.await(10, TimeUnit.SECONDS);
+            return BackendServer.ok();
+        });
+        shared.requestProfile();
+        assertTrue(shared.loadingDialog.isShowing());
+        assertTrue(entered.await(10, TimeUnit.SECONDS));
+        // A sync on the same controller turns the dialog off while the profile request still runs.
+        shared.syncData(ApiUrls.accountUrl, "Lin");
+        release.countDown();
+        next();
+        next();
+        for (Thread worker : workers) {
+            worker.join(10000);
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(shared.loadingDialog.isShowing());
+
+        // The caller's callback throws on the worker thread while the contact sync's dialog shows.
+        workers.clear();
+        RequestController throwing = new RequestController(controller.context, ar -> {
+            workers.add(Thread.currentThread());
+            results.add(ar);
+            throw new IllegalStateException("callback");
+        });
+        throwing.syncPersonalContacts("u1", "c1", "", "", "", new ArrayList<>());
+        assertTrue(throwing.loadingDialog.isShowing());
+        assertEquals("0", next().getStatus());
+        workers.get(0).join(10000);
+        ShadowLooper.idleMainLooper();
+        assertFalse(throwing.loadingDialog.isShowing());
     }
 }
