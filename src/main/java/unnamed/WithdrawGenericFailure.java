@@ -28,12 +28,14 @@ class WithdrawGenericFailure implements Runnable {
                         apiResult.getMessage(),
                 Toast.LENGTH_LONG).show();
 
-        // getData() must be non-null here, because toString() is called on it unchecked. The
+        // Failure data may be absent (no reply from the server); resData is then left out. The
         // result string goes to payResultA before onWithdrawDataCallBack fires.
         JSONObject jsonObject = (JSONObject) apiResult.getData();
         ResultJson resultJson = new ResultJson();
         resultJson.put("status", "0");
-        resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
+        if (jsonObject != null) {
+            resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
+        }
         PasswordPopWindow.setPayHelperResultA(thread.popWindow, resultJson.toString());
         PasswordPopWindow.getCallback(thread.popWindow).onWithdrawDataCallBack(resultJson);
     }

@@ -151,7 +151,7 @@ public class PasswordPopWindowTest {
     }
 
     @Test
-    public void payByBankCardKeepsTheResultOfAFailureAndOfAPayment() throws Exception {
+    public void payByBankCardKeepsTheResultOfAFailureWithOrWithoutDataAndOfAPayment() throws Exception {
         open(false);
         window.setPaymentDetails("1", "order-2", "", "", "2", null, null, "", "");
         type("123456");
@@ -161,10 +161,17 @@ public class PasswordPopWindowTest {
         assertEquals("order-2", failed.getJSONObject("resData").getString("orderToken"));
         assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
 
-        billing.answer("0", "paid");
+        ApiUrls.setServer("http://127.0.0.1:1");
         window.reshow();
         type("123456");
         waitFor(() -> paid.size() == 2);
+        assertEquals("{\"status\":\"0\"}", window.cardResultJson);
+        ApiUrls.setServer(System.getProperty("oncon.server"));
+
+        billing.answer("0", "paid");
+        window.reshow();
+        type("123456");
+        waitFor(() -> paid.size() == 3);
         assertEquals("1", new JSONObject(window.cardResultJson).getString("status"));
         assertEquals("order-2", server.requestsOfType("wallet_card_pay").get(0).getString("orderToken"));
     }
@@ -206,7 +213,7 @@ public class PasswordPopWindowTest {
     }
 
     @Test
-    public void withdrawReportsAFailureAsZeroAndSuccessAsOne() throws Exception {
+    public void withdrawReportsAFailureWithOrWithoutDataAsZeroAndSuccessAsOne() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         open(true);
         window.setPayParams("1", "order-6", "W006", "6222006", "100.00");
@@ -216,10 +223,17 @@ public class PasswordPopWindowTest {
         assertEquals("order-6", withdrawn.get(0).getJSONObject("resData").getString("orderToken"));
         assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
 
-        billing.answer("0", "paid");
+        ApiUrls.setServer("http://127.0.0.1:1");
         window.reshow();
         type("123456");
         waitFor(() -> withdrawn.size() == 2);
+        assertEquals("{\"status\":\"0\"}", window.payResultA);
+        ApiUrls.setServer(System.getProperty("oncon.server"));
+
+        billing.answer("0", "paid");
+        window.reshow();
+        type("123456");
+        waitFor(() -> withdrawn.size() == 3);
         assertEquals("1", new JSONObject(window.payResultA).getString("status"));
         assertEquals("100.00", server.requestsOfType("wallet_withdraw").get(1).getString("amount"));
         assertTrue(paid.isEmpty());
