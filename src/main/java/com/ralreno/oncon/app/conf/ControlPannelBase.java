@@ -202,11 +202,11 @@ public abstract class ControlPannelBase extends LinearLayout {
     public boolean exiting = false;
     public boolean controlsVisible = true;
     public int lastQuality = -1;
-    public long lastSpeakTime = System.currentTimeMillis();
+    public volatile long lastSpeakTime = System.currentTimeMillis();
     public int shortSilenceMs = 5000;
     public int longSilenceMs = 30000;
     public float mutedVolumeThreshold = -10;
-    public boolean autoMuted = false;
+    public volatile boolean autoMuted = false;
     public Timer volumeTimer;
     public TimerTask volumeTask;
     public List<CameraController.OpenCallback> callbacks = new ArrayList<>();
@@ -217,9 +217,9 @@ public abstract class ControlPannelBase extends LinearLayout {
     /**
      * 状态
      */
-    public boolean cameraEnabled = MyApplication.getInstance().appSettings.isCameraDefault();
+    public boolean cameraEnabled = false;
     public boolean inCall = false;
-    public boolean micEnabled = MyApplication.getInstance().appSettings.isMicDefault();
+    public volatile boolean micEnabled = MyApplication.getInstance().appSettings.isMicDefault();
     public boolean speakerOn = !AppConfig.earpieceDefault;
     public boolean sharing = false;
     public AtomicBoolean destroyed = new AtomicBoolean(false);
@@ -350,8 +350,6 @@ public abstract class ControlPannelBase extends LinearLayout {
         if (inCall) {
             showCameraButton();
             if (MyApplication.getInstance().appSettings.isCameraDefault()) {
-                // The flag starts from the same default, so it is cleared for the toggle to turn on.
-                cameraEnabled = false;
                 toggleCameraAndNotify();
             }
             if (liveStateListener != null) {
@@ -895,6 +893,7 @@ public abstract class ControlPannelBase extends LinearLayout {
             }
             controller.stopScreenCapture();
             CallManager.getCallHandler().setCallInterface(null);
+            ScreenCaptureMonitor.setListener(null);
             this.disableOrientationListener();
             BroadcastUtil.unregister(getContext(), deviceReceiver);
             // Detaches the native SIP video windows so the core no longer draws into the views.
@@ -1005,8 +1004,8 @@ public abstract class ControlPannelBase extends LinearLayout {
                 videoView.setVisibility(VISIBLE);
             }
         }
-        // The engine needs videoView, so the view is created first. If the view is still null, no
-        // engine is made and the callback never fires.
+        // The engine needs videoView, so the view is created first. If the view is still null, or
+        // is SIP video's TextureView, no engine is made and the callback never fires.
         createVideoEngine();
         if (videoEngine != null) {
             videoEngine.startCamera(new CameraController.OpenCallback() {
@@ -1371,7 +1370,8 @@ public abstract class ControlPannelBase extends LinearLayout {
     }
 
     private void createVideoEngine() {
-        if (videoView == null) {
+        // The publishers draw into a SurfaceView; SIP video's TextureView gets no engine.
+        if (!(videoView instanceof SurfaceView)) {
             return;
         }
         if (videoEngine == null) {
@@ -1559,6 +1559,9 @@ public abstract class ControlPannelBase extends LinearLayout {
             }
         }
         if (!cameraAlert.isShowing()) {
+            // The dialog is reused, so its message follows the share state of each showing.
+            cameraAlert.setMessage(getContext().getString(sharing ? R.string.app_conf_host_open_camera_alert_message_while_sharing
+                    : R.string.app_conf_host_open_camera_alert_message));
             cameraAlert.show();
         }
     }

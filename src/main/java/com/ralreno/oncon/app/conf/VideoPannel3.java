@@ -103,17 +103,18 @@ public class VideoPannel3 extends VideoPannelBase {
         rowCount = ConfInfo.gridRows;
         columnCount = ConfInfo.gridColumns;
 
-        // Every item gets a left offset of spacing from the decoration, so each column loses one
-        // spacing: width 1080, spacing 3 and 3 columns give (1080 - 9) / 3 = 357.
+        // Every item gets a left and a top offset of spacing from the decoration, so each column
+        // and each row loses one spacing: width 1080, spacing 3 and 3 columns give (1080 - 9) / 3
+        // = 357.
         itemWidth = (dm.widthPixels - spacing * columnCount) / columnCount;
         if (AppConfig.isTvMode) {
-            itemHeight = (dm.heightPixels - (rowCount - 1) * spacing) / rowCount;
+            itemHeight = (dm.heightPixels - rowCount * spacing) / rowCount;
         } else {
             // On phones the status and navigation bars are taken off first: 1920 - 60 - 120 =
-            // 1740, and with 2 rows and spacing 3, (1740 - 3) / 2 = 868 per item.
+            // 1740, and with 2 rows and spacing 3, (1740 - 6) / 2 = 867 per item.
             int realHeight = dm.heightPixels - DeviceUtil.getStatusBarHeight(getContext())
                     - DeviceUtil.getNavigationBarHeight((Activity) getContext());
-            itemHeight = (realHeight - (rowCount - 1) * spacing) / rowCount;
+            itemHeight = (realHeight - rowCount * spacing) / rowCount;
         }
 
         pageNumText = (TextView) findViewById(R.id.pagenum);

@@ -93,9 +93,8 @@ public class VideoPannel4 extends VideoPannelBase {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // Returning false without calling super means no touch reaches this panel or anything
-        // inside it, including the camera views added to rootLayout.
-        return false;
+        // Touches reach the panel's views, so the camera views added to rootLayout get their taps.
+        return super.dispatchTouchEvent(event);
     }
 
     @Override
@@ -146,14 +145,14 @@ public class VideoPannel4 extends VideoPannelBase {
     }
 
     /**
-     * This is computed once from rootLayout's size at the first call. If the layout has not run
-     * yet, the size is 0x0, and it stays cached until onOpened() clears cameraLp. The context must
-     * be an Activity, or the cast throws.
+     * This is computed from rootLayout's size and kept until onOpened() clears cameraLp. If the
+     * layout has not run yet, the size is 0x0, and it is computed again at the next call. The
+     * context must be an Activity, or the cast throws.
      */
     public FrameLayout.LayoutParams getCameraLp() {
-        if (cameraLp == null) {
+        if (cameraLp == null || cameraLp.width == 0) {
             synchronized (VideoPannelBase.viewLock) {
-                if (cameraLp == null) {
+                if (cameraLp == null || cameraLp.width == 0) {
                     DisplayMetrics dm = new DisplayMetrics();
                     ((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -247,7 +246,7 @@ public class VideoPannel4 extends VideoPannelBase {
                         if (TextUtils.isEmpty(conf.talkingMobile) || conf.talkingMobile.equals(conf.shareMobile)) {
                             // Only the owner, or any user when there is no owner, changes the view
                             // here. Other users keep what was shown before.
-                            if(conf.meetingHost.equals(AccountData.getInstance().getBindphonenumber())||TextUtils.isEmpty(conf.meetingHost)){
+                            if(TextUtils.isEmpty(conf.meetingHost)||conf.meetingHost.equals(AccountData.getInstance().getBindphonenumber())){
                                 if(controlPannel.cameraEnabled && controlPannel.shareMode == ControlPannelBase.ShareMode
                                         .SYSTEM){
                                     //==========显示本机的摄像头========

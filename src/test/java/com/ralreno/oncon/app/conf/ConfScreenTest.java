@@ -196,6 +196,21 @@ public class ConfScreenTest {
         await(() -> screen.controlPannel.inCall);
     }
 
+    /** A finger on the middle of view, put down through the window and lifted after holdMs. */
+    private void touch(View view, long holdMs) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = screen.getWindow().getDecorView();
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMs));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The device camera hands preview frames to the app until the server has them. */
     private static void feedCamera(Callable<Boolean> arrived) throws Exception {
         CameraController camera = CameraController.getInstance();
@@ -352,6 +367,24 @@ public class ConfScreenTest {
     }
 
     @Test
+    public void k3CameraSetToOnByDefaultOpensOnJoiningTheCallAndIsOffBefore() throws Exception {
+        app.getSharedPreferences("settings", 0).edit().putBoolean("cameraDefault", true).commit();
+        enter(OTHER);
+        // Out of the call the camera is off, so a share is not refused for it.
+        assertFalse(screen.controlPannel.cameraEnabled);
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
+        await(() -> ME.equals(room().shareMobile) && screen.controlPannel.sharing);
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_end);
+        await(() -> room().shareMobile.isEmpty() && !screen.controlPannel.sharing);
+        // Joining the call opens it and reports it.
+        joinCall();
+        assertTrue(screen.controlPannel.cameraEnabled);
+        await(() -> "1".equals(member(ME).getString("cameraStatus")));
+    }
+
+    @Test
     public void k4ShareStartsAndEndsAndIsRefusedWithoutTheRight() throws Exception {
         enter(OTHER);
         joinCall();
@@ -449,6 +482,14 @@ public class ConfScreenTest {
         Intent help = shadowOf(app).getNextStartedActivity();
         assertEquals("com.ralreno.oncon.activity.WebViewActivity", help.getComponent().getClassName());
         assertEquals("from_conf", help.getStringExtra("from"));
+
+        // In a SIP video conference the camera's view is the call's TextureView, which has no
+        // publisher to preview the filters through: the preview stays closed.
+        enter(OTHER, "sipVideo", true);
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_camera_filter);
+        assertFalse(screen.controlPannel.previewPopup.isShowing());
+        assertNull(screen.controlPannel.videoEngine);
     }
 
     @Test
@@ -602,6 +643,30 @@ public class ConfScreenTest {
         int other = screen.membersPannel.members.indexOf(screen.conf.getMember(OTHER));
         screen.membersPannel.itemClickListener.onItemClick(null, other);
         assertEquals(OTHER, pannel.videoView.mobile);
+    }
+
+    @Test
+    public void k9OwnCameraOnTheMainScreenShowsAndTakesTapAndLongPress() throws Exception {
+        enter(OTHER);
+        joinCall();
+        tap(screen.controlPannel.cameraBtn);
+        // The host puts this member on the main screen while its camera is on: the main screen
+        // panel shows the camera's preview from the next status on.
+        room().mainScreen = ME;
+        poll();
+        VideoPannel4 main = (VideoPannel4) screen.videoPannel;
+        View camera = screen.controlPannel.videoView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        poll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(camera.getParent() == main.rootLayout && camera.getWidth() > 0);
+        // A tap on the preview shows or hides the control bar; a long press opens the own menu.
+        boolean controls = screen.controlPannel.isControlsVisible();
+        touch(camera, 0);
+        assertEquals(!controls, screen.controlPannel.isControlsVisible());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(camera, 1000);
+        assertTrue(screen.controller.listPopup.isShowing());
     }
 
     @Test

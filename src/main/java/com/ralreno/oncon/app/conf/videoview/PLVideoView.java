@@ -223,7 +223,7 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
      * Reports the current record with the given result, then starts a fresh one so the next report
      * does not reuse it.
      */
-    private void playUrl(String result){
+    private synchronized void playUrl(String result){
         stats.reportTime=System.currentTimeMillis();
         stats.bitrate= String.valueOf(getVideoBitrate());
         stats.extraInfo="";
@@ -266,7 +266,7 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
      * Periodic report with an empty result and duration -1, unlike playUrl, which reports a named
      * result.
      */
-    private void reportStats(){
+    private synchronized void reportStats(){
         stats.reportTime=System.currentTimeMillis();
         stats.bitrate= String.valueOf(getVideoBitrate());
         stats.extraInfo="";
