@@ -71,14 +71,14 @@ public class ConfApi extends BaseApiService {
                 conf.setShareMobile(info.has("shareMobile") && !info.isNull("shareMobile") ? info.getString("shareMobile") : "");
                 conf.setMainScreen(info.has("mainScreen") && !info.isNull("mainScreen") ? info.getString("mainScreen") : "");
 
-                // A count that is missing, JSON null or not all digits becomes 0.
-                if (info.has("onlineCount") && !info.isNull("onlineCount") && TextUtils.isDigitsOnly(info.getString("onlineCount"))) {
+                // A count that is missing, JSON null, empty or not all digits becomes 0.
+                if (info.has("onlineCount") && !info.isNull("onlineCount") && !info.getString("onlineCount").isEmpty() && TextUtils.isDigitsOnly(info.getString("onlineCount"))) {
                     conf.onlineCount = Integer.parseInt(info.getString("onlineCount"));
                 } else {
                     conf.onlineCount = 0;
                 }
 
-                if (info.has("offlineCount") && !info.isNull("offlineCount") && TextUtils.isDigitsOnly(info.getString("offlineCount"))) {
+                if (info.has("offlineCount") && !info.isNull("offlineCount") && !info.getString("offlineCount").isEmpty() && TextUtils.isDigitsOnly(info.getString("offlineCount"))) {
                     conf.offlineCount = Integer.parseInt(info.getString("offlineCount"));
                 } else {
                     conf.offlineCount = 0;
@@ -406,10 +406,12 @@ public class ConfApi extends BaseApiService {
 
             ret = sendRequest(ApiUrls.baseUrl, "videolive_share_query", version, request);
             if(ret.isSuccess()) {
-                if(((JSONObject)ret.getData()).has("shareText") && !((JSONObject)ret.getData()).isNull("shareText"))
-                    ret.setData(((JSONObject)ret.getData()).getString("shareText"));
-                if(((JSONObject)ret.getData()).has("shareUrl") && !((JSONObject)ret.getData()).isNull("shareUrl"))
-                    ret.setShareUrl(((JSONObject)ret.getData()).getString("shareUrl"));
+                // The reply is kept aside, as data becomes the shareText String before shareUrl is read.
+                JSONObject reply = (JSONObject) ret.getData();
+                if(reply.has("shareText") && !reply.isNull("shareText"))
+                    ret.setData(reply.getString("shareText"));
+                if(reply.has("shareUrl") && !reply.isNull("shareUrl"))
+                    ret.setShareUrl(reply.getString("shareUrl"));
             }
         } catch (Exception ex) {
             Log.error(ex);
@@ -711,11 +713,11 @@ public class ConfApi extends BaseApiService {
                     tag.memberJoinMode = data.getString("memberJoinMode");
                 }
                 if (data.has("joinSpanModeTime") && !data.isNull("joinSpanModeTime")
-                    && TextUtils.isDigitsOnly(data.getString("joinSpanModeTime"))) {
+                    && !data.getString("joinSpanModeTime").isEmpty() && TextUtils.isDigitsOnly(data.getString("joinSpanModeTime"))) {
                     tag.joinSpanModeTime = data.getInt("joinSpanModeTime");
                 }
                 if (data.has("webRTCNum") && !data.isNull("webRTCNum")
-                    && TextUtils.isDigitsOnly(data.getString("webRTCNum"))) {
+                    && !data.getString("webRTCNum").isEmpty() && TextUtils.isDigitsOnly(data.getString("webRTCNum"))) {
                     tag.webRtcNum = data.getInt("webRTCNum");
                 }
                 if (data.has("live_mode") && !data.isNull("live_mode")) {

@@ -192,6 +192,11 @@ public class ConfRecordStore extends BaseController {
             routeMonitor.stop();
         }
 
+        // The route monitor's "prepared" event starts the network monitor, which is stopped here too.
+        if (networkMonitor != null) {
+            networkMonitor.stop();
+        }
+
         if (CallManager.getCore() != null) {
             CallManager.getCore().removeListener(callListener);
         }
@@ -3036,8 +3041,10 @@ public class ConfRecordStore extends BaseController {
             if("2".equals(op)) {//开始共享
                 // When starting a share, status "3" or "4" shows the someone-sharing popup.
                 // Choosing share there records self as sharer and reports success without another
-                // server call. The popup is built once and then reused.
+                // server call. The popup is built once and then reused; its choice goes to the
+                // callback of the start that showed it last.
                 if("3".equals(result.getStatus()) || "4".equals(result.getStatus())) {
+                    sharingCallback = callback;
                     if (sharingPopup == null) {
                         sharingPopup = new ActionPopup(activity);
                         sharingPopup.setTitle(R.string.app_conf_someone_sharing);
@@ -3050,8 +3057,8 @@ public class ConfRecordStore extends BaseController {
                                 confInfo.sharerNumber = AccountData.getInstance().getBindphonenumber();
                                 confInfo.select(confInfo.sharerNumber);
 
-                                if(callback != null) {
-                                    callback.onResult(op, true);
+                                if(sharingCallback != null) {
+                                    sharingCallback.onResult(op, true);
                                 }
                             }
                         }, false);
@@ -3098,6 +3105,7 @@ public class ConfRecordStore extends BaseController {
     }
 
     public ActionPopup sharingPopup;
+    public ActionCallback sharingCallback;
 
     public void showLockMenu() {
         if (isSelfManager()) {

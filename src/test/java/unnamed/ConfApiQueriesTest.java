@@ -68,6 +68,13 @@ public class ConfApiQueriesTest {
         assertTrue(byReservation.getData() instanceof ConfInfo);
         assertFalse(api.queryUserLiveModeByReservation(other, false, "3", reserveId).isSuccess());
 
+        // A reserved live's share: its text and its page.
+        String reserved = ((JSONObject) new ApiUrls(app).reserveLive("Launch", ME, "2999-01-02 10:00:00",
+                "2999-01-02 11:00:00", "Intro", "0", "", "0").getData()).getString("reserveId");
+        ApiResult share = api.queryLiveShare(conf.confId, reserved);
+        assertEquals("Watch \"Launch\": 2999-01-02 10:00:00", share.getData());
+        assertEquals(ApiUrls.server + "/live/reserve/" + reserved, share.getExtra());
+
         // The conference's lives, started in its group: one on air, one ended.
         VideoLiveApi lives = new VideoLiveApi(app);
         VideoLiveInfo onAir = new VideoLiveInfo();

@@ -117,6 +117,13 @@ public class ConfBackend {
             return BackendServer.ok().put("shareText", "Join \"" + name + "\": conference number "
                     + conf.getString("confPass") + (conf.has("startTime") ? ", " + conf.getString("startTime") : ""));
         });
+        // A reserved live's share: its text and the page it is watched on.
+        server.register("videolive_share_query", r -> {
+            JSONObject live = find(r.getString("reserveId"), r.getString("fromusername"));
+            return live == null ? BackendServer.failure("1", "Nothing to share") : BackendServer.ok()
+                    .put("shareText", "Watch \"" + live.getString("name") + "\": " + live.getString("startTime"))
+                    .put("shareUrl", unnamed.ApiUrls.server + "/live/reserve/" + live.getString("reserveId"));
+        });
         server.register("biz_notice_send", r -> {
             synchronized (notices) {
                 notices.add(r);

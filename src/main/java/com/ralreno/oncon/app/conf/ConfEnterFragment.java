@@ -257,7 +257,7 @@ public class ConfEnterFragment extends BaseFragment {
     }
 
     /**
-     * Paired with the unregister in onDestroy. A RECORD_ACTION broadcast reloads the stored entry
+     * Paired with the unregister in onDestroyView. A RECORD_ACTION broadcast reloads the stored entry
      * records.
      */
     private void registerRecordReceiver() {
@@ -311,12 +311,12 @@ public class ConfEnterFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        localBroadcastManager.unregisterReceiver(recordReceiver);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        localBroadcastManager.unregisterReceiver(recordReceiver);
         MyApplication.getInstance().removeListener("CONF_LIST_UPDATE", meetingListener);
         MyApplication.getInstance().removeListener("CONF_LIST_DEL_UPDATE", confDeleteListener);
         MyApplication.getInstance().removeListener("LIVE_LIST_UPDATE", livingListener);
@@ -538,10 +538,10 @@ public class ConfEnterFragment extends BaseFragment {
 
         startButton.setOnClickListener(v -> {
             // findConfByPass only finds a reserved conference with the account's pass that starts
-            // today. Without one, the account conference is started directly, even with an empty
-            // id.
+            // today. Without one, the account conference is started directly when its id is known;
+            // an empty id is requested first, as with a reserved one.
             ConfEnterData confEnterData = findConfByPass(confPass);
-            if (confEnterData == null) {
+            if (confEnterData == null && !TextUtils.isEmpty(AccountData.getInstance().getConfId())) {
                 confHelper.startConf(AccountData.getInstance().getConfId(), true, "3");
             } else {
                 if (TextUtils.isEmpty(AccountData.getInstance().getConfId())) {
@@ -735,8 +735,8 @@ public class ConfEnterFragment extends BaseFragment {
                         if (AppConfig.useReserveId) {
                             try {
                                 // The list is cleared before parsing. A JSONException part way
-                                // through keeps the entries parsed so far and skips the adapter
-                                // refresh and the empty-view update.
+                                // through keeps the entries parsed so far, unsorted, and skips the
+                                // empty-view update; the adapter is still told of the change.
                                 getConfEnterList(ConfEnterFragment.this).clear();
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     ConfEnterData confEnterData = new ConfEnterData();
@@ -772,6 +772,7 @@ public class ConfEnterFragment extends BaseFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                getConfAdapter(ConfEnterFragment.this).notifyDataSetChanged();
                             }
                         } else {
                             try {
@@ -799,6 +800,7 @@ public class ConfEnterFragment extends BaseFragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                getConfAdapter(ConfEnterFragment.this).notifyDataSetChanged();
                             }
                         }
                     } else {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -351,6 +352,21 @@ public class ConfHomeTest {
         tap(find(again.groupPresenter.circlePopup.window.getContentView(), app.getString(R.string.personal_circle)));
         submit(again);
         assertEquals("live_" + ME, stored.getString("groupId"));
+
+        // Without a live circle on the server nothing is sent, and the form is not left blocked.
+        server.conf.groups.put(ME, new JSONArray());
+        int asked = server.requestsOfType("video_conf_group_list").size();
+        int modified = server.requestsOfType("videolive_reserve_modify").size();
+        tap(info.editButton);
+        ArrangeLivingActivity third = openLiveForm(started());
+        tap(third.findViewById(R.id.select_live_circle));
+        tap(find(third.groupPresenter.circlePopup.window.getContentView(), app.getString(R.string.personal_circle)));
+        if (!third.agreed) {
+            tap(third.findViewById(R.id.iv_live_agreement));
+        }
+        tap(third.findViewById(R.id.tv_arrange_live));
+        await(() -> server.requestsOfType("video_conf_group_list").size() > asked && !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!third.isFinishing() && server.requestsOfType("videolive_reserve_modify").size() == modified);
     }
 
     private static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
@@ -389,5 +405,14 @@ public class ConfHomeTest {
         Intent edit = started();
         assertEquals(ArrangeMeetingActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(todays.getString("reserveId"), edit.getStringExtra("reservationid"));
+
+        // A reservation lacking a field ends the reading there; the list view is still told of the rows read.
+        server.conf.reserveConference(ME, "Added", "2999-03-01 10:00:00", "2999-03-01 11:00:00");
+        server.conf.reserveConference(ME, "Broken", "2999-04-01 10:00:00", "2999-04-01 11:00:00").remove("liveIntro");
+        pullToRefresh(home.findViewById(R.id.refreshL));
+        await(() -> fragment.confEnterList.size() == 4);
+        ListView list = fragment.confListView;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(list.getHeaderViewsCount() + 4, list.getCount());
     }
 }

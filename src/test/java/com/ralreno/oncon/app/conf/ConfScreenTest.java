@@ -501,6 +501,10 @@ public class ConfScreenTest {
         await(() -> screen.isFinishing());
         assertEquals("0", member(ME).getString("state"));
         assertEquals(unnamed.CallLogData.Status.ANSWERED, unnamed.CallLogManager.getInstance().currentLog.status);
+        // The closed screen leaves no network callback with the system.
+        screenController.destroy();
+        screenController = null;
+        assertTrue(shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).getNetworkCallbacks().isEmpty());
 
         enter(ME);
         tap(screen.controlPannel.hangUpBtn);

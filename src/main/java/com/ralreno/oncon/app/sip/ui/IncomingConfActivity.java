@@ -321,6 +321,8 @@ public class IncomingConfActivity extends BaseActivity {
     }
 
     private void acceptCall() {
+        // Once accepted, the invite no longer times out while the conference is being joined.
+        timeoutHandler.removeCallbacks(timeoutTask);
         joinConference("3" + "*" + confId + "*" + callerId);
     }
 
