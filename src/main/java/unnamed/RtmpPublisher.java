@@ -211,8 +211,8 @@ public class RtmpPublisher extends BasePublisher {
         public void onEncodeIllegalArgumentException(IllegalArgumentException t) {
             // Duplicate-connection messages are only logged. State stays as is and no restart is
             // scheduled.
-            if (t.getMessage().indexOf("Already connected to RTMP server") > -1 ||
-                    t.getMessage().indexOf("Current stream object has existed") > -1) {
+            if (String.valueOf(t.getMessage()).indexOf("Already connected to RTMP server") > -1 ||
+                    String.valueOf(t.getMessage()).indexOf("Current stream object has existed") > -1) {
                 Log.printWithCause(TAG, "onEncodeIllegalArgumentException:" + t.getMessage(), t);
                 return;
             }
@@ -311,8 +311,8 @@ public class RtmpPublisher extends BasePublisher {
         @Override
         public void onRtmpIllegalStateException(IllegalStateException e) {
             // Same duplicate-connection messages as the encode path; these are logged and ignored.
-            if (e.getMessage().indexOf("Already connected to RTMP server") > -1 ||
-                    e.getMessage().indexOf("Current stream object has existed") > -1) {
+            if (String.valueOf(e.getMessage()).indexOf("Already connected to RTMP server") > -1 ||
+                    String.valueOf(e.getMessage()).indexOf("Current stream object has existed") > -1) {
                 Log.printNotice(TAG, "onRtmpIllegalStateException:" + e.getMessage());
                 return;
             }

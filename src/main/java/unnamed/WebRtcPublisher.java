@@ -110,7 +110,9 @@ public class WebRtcPublisher {
      */
     public void stop() {
         handler.post(() -> {
-             session.stop();
+            if (session != null) {
+                session.stop();
+            }
         });
     }
     /**
@@ -184,7 +186,10 @@ public class WebRtcPublisher {
      * @param timestamp 时间戳
      */
     public void pushFrame(byte[] data, int width, int height, long timestamp) {
-        session.pushFrame(data, width, height, timestamp);
+        // Frames that come before start's task has created the session are dropped.
+        if (session != null) {
+            session.pushFrame(data, width, height, timestamp);
+        }
     }
 
     /**
@@ -365,7 +370,7 @@ public class WebRtcPublisher {
 
             //创建音频采集
             MediaConstraints constraints = new MediaConstraints();
-            AudioSource audioSource = factory.createAudioSource(constraints);
+            audioSource = factory.createAudioSource(constraints);
             String audioTrackId = "ARDAMSa" + 0;
             audioTrack = factory.createAudioTrack(audioTrackId, audioSource);
             this.audioSender = peerConnection.addTrack(audioTrack);
@@ -461,6 +466,14 @@ public class WebRtcPublisher {
         public void release() {
             Logger.info("release =>");
             dispose();
+            if (videoSource != null) {
+                videoTrack.dispose();
+                videoSource.dispose();
+                audioSource.dispose();
+            }
+            if (factory != null) {
+                factory.dispose();
+            }
             PeerConnectionFactory.stopInternalTracingCapture();
             PeerConnectionFactory.shutdownInternalTracer();
             audioDeviceModule.release();
@@ -489,6 +502,10 @@ public class WebRtcPublisher {
                 audioTrack.dispose();
             }
 
+            if (offerState.value == null) {
+                Logger.error("createOffer failed");
+                return;
+            }
             //setLocalDescription
             Logger.info("createOffer: " + offerState.value.description);
             Logger.info( "setLocalDescription");
@@ -511,8 +528,8 @@ public class WebRtcPublisher {
             Logger.info("post: " + url + "; request: " + jsonOffer + "; with response: " + result);
 
             if (result == null) {
-                // Error 20001 means no response, 20004 means the body is not JSON, and 20005 means
-                // the wait for the remote description was interrupted.
+                // Error 20001 means no response, 20004 means the body is not JSON or the answer is
+                // rejected, and 20005 means the wait for the remote description was interrupted.
                 listener.onError(new RTCPublishError(20001, "No response from " + url + "; " + request.a()));
                 return;
             }
@@ -536,7 +553,10 @@ public class WebRtcPublisher {
             //解析SDP，并设置为remoteDescription
             String sdp = jsonResponse.optString("sdp");
             try {
-                setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, sdp));
+                if (setRemoteDescription(new SessionDescription(SessionDescription.Type.ANSWER, sdp)).value == null) {
+                    listener.onError(new RTCPublishError(20004, "Answer rejected: " + sdp));
+                    return;
+                }
             } catch (InterruptedException ie) {
                 listener.onError(new RTCPublishError(20005, ie.getMessage()));
                 Logger.error( "e: " + ie.getMessage());

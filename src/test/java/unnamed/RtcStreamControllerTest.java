@@ -13,6 +13,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.SurfaceView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,13 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.backend.BackendServer;
 import stub.backend.RtcBackend;
@@ -91,5 +99,60 @@ public class RtcStreamControllerTest {
         controller.stopPublish();
         waitFor(() -> controller.state.get() == 4);
         controller.release();
+    }
+
+    @Test
+    public void anAnswerThatDoesNotApplyIsAnErrorAndThePushIsTriedAgain() throws Exception {
+        BackendServer.start();
+        // A media server that accepts every offer (code 0) but answers it with an empty SDP.
+        AtomicInteger offers = new AtomicInteger();
+        HttpServer media = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        media.createContext("/rtc/v1/publish/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            offers.incrementAndGet();
+            byte[] body = "{\"code\":0,\"sdp\":\"\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        media.start();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            RtcStreamController controller = new RtcStreamController(activity, new SurfaceView(activity));
+            controller.startPublish("webrtc://127.0.0.1:" + media.getAddress().getPort() + "/live/conf8");
+            // Rejected as a bad reply (20004), which is retried 5 s later.
+            waitFor(() -> controller.errorMessage != null);
+            assertTrue(ShadowLog.getLogsForTag(StatsReporter.TAG).stream().anyMatch(l -> l.msg.contains("20004")));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            waitFor(() -> offers.get() == 2);
+            controller.stopPublish();
+            controller.release();
+        } finally {
+            media.stop(0);
+        }
+    }
+
+    @Test
+    public void aPublisherTakesFramesAndAStopBeforeItsFirstStartAndThenPublishes() throws Exception {
+        BackendServer.start();
+        String url = System.getProperty("oncon.server").replace("http", "webrtc") + "/live/conf9";
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Integer> events = new CopyOnWriteArrayList<>();
+        WebRtcPublisher publisher = new WebRtcPublisher(activity.getApplicationContext(),
+                new PublishConfig(PublishConfig.LogLevel.WARNING), new PublishListener() {
+            @Override
+            public void onEvent(EventMessage message) {
+                events.add(message.id);
+            }
+
+            @Override
+            public void onError(com.ralreno.webrtc.publisher.RTCPublishError error) {
+            }
+        });
+        publisher.pushFrame(new byte[640 * 480 * 3 / 2], 640, 480, 0);
+        publisher.stop();
+        publisher.start(new PublishRequest(url, true));
+        waitFor(() -> events.contains(3) && RtcBackend.last.publishing.containsKey(url));
+        publisher.release();
     }
 }

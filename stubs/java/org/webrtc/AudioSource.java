@@ -2,4 +2,7 @@
 package org.webrtc;
 
 public class AudioSource {
+    /** Frees the source; this host captures no audio, so there is nothing to stop. */
+    public void dispose() {
+    }
 }

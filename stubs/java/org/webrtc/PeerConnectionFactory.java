@@ -92,4 +92,8 @@ public class PeerConnectionFactory {
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration configuration, PeerConnection.Observer observer) {
         return new PeerConnection(observer);
     }
+
+    /** Frees the factory; it holds nothing on this host. */
+    public void dispose() {
+    }
 }

@@ -48,4 +48,9 @@ public class VideoSource {
     public CapturerObserver getCapturerObserver() {
         return observer;
     }
+
+    /** Frees the source: it counts no frames after this. */
+    public void dispose() {
+        started = false;
+    }
 }
