@@ -94,6 +94,18 @@ public class PasswordPopWindowTest {
         }
     }
 
+    /** Types the password again while the billing server cannot be reached, until done. */
+    private void retypeWithTheServerDown(BooleanSupplier done) throws Exception {
+        ApiUrls.setServer("http://127.0.0.1:1");
+        try {
+            window.reshow();
+            type("123456");
+            waitFor(done);
+        } finally {
+            ApiUrls.setServer(System.getProperty("oncon.server"));
+        }
+    }
+
     private void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
@@ -161,12 +173,8 @@ public class PasswordPopWindowTest {
         assertEquals("order-2", failed.getJSONObject("resData").getString("orderToken"));
         assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
 
-        ApiUrls.setServer("http://127.0.0.1:1");
-        window.reshow();
-        type("123456");
-        waitFor(() -> paid.size() == 2);
+        retypeWithTheServerDown(() -> paid.size() == 2);
         assertEquals("{\"status\":\"0\"}", window.cardResultJson);
-        ApiUrls.setServer(System.getProperty("oncon.server"));
 
         billing.answer("0", "paid");
         window.reshow();
@@ -223,12 +231,8 @@ public class PasswordPopWindowTest {
         assertEquals("order-6", withdrawn.get(0).getJSONObject("resData").getString("orderToken"));
         assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
 
-        ApiUrls.setServer("http://127.0.0.1:1");
-        window.reshow();
-        type("123456");
-        waitFor(() -> withdrawn.size() == 2);
+        retypeWithTheServerDown(() -> withdrawn.size() == 2);
         assertEquals("{\"status\":\"0\"}", window.payResultA);
-        ApiUrls.setServer(System.getProperty("oncon.server"));
 
         billing.answer("0", "paid");
         window.reshow();

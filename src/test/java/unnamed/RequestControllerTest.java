@@ -51,6 +51,17 @@ public class RequestControllerTest {
         return ar;
     }
 
+    /** getProfile answers only once release opens; the latch returned opens when it arrives. */
+    CountDownLatch holdProfile(CountDownLatch release) {
+        CountDownLatch entered = new CountDownLatch(1);
+        server.register("getProfile", r -> {
+            entered.countDown();
+            release.await(10, TimeUnit.SECONDS);
+            return BackendServer.ok();
+        });
+        return entered;
+    }
+
     @Test
     public void savedBaseInfoIsReadBackBehindTheLoadingDialog() throws Exception {
         controller.requestBaseInfo(new UserBaseInfoData());
@@ -91,13 +102,8 @@ public class RequestControllerTest {
 
     @Test
     public void cancelDropsTheReplyInFlightAndTellsTheListener() throws Exception {
-        CountDownLatch entered = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
-        server.register("getProfile", r -> {
-            entered.countDown();
-            release.await(10, TimeUnit.SECONDS);
-            return BackendServer.ok();
-        });
+        CountDownLatch entered = holdProfile(release);
         CountDownLatch cancelled = new CountDownLatch(1);
         controller.setCancelListener(cancelled::countDown);
         controller.requestProfile();
@@ -116,13 +122,8 @@ public class RequestControllerTest {
             workers.add(Thread.currentThread());
             results.add(ar);
         });
-        CountDownLatch entered = new CountDownLatch(1);
         CountDownLatch release = new CountDownLatch(1);
-        server.register("getProfile", r -> {
-            entered.countDown();
-            release.await(10, TimeUnit.SECONDS);
-            return BackendServer.ok();
-        });
+        CountDownLatch entered = holdProfile(release);
         shared.requestProfile();
         assertTrue(shared.loadingDialog.isShowing());
         assertTrue(entered.await(10, TimeUnit.SECONDS));

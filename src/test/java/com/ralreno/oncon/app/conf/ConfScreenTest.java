@@ -234,6 +234,16 @@ public class ConfScreenTest {
         shadowOf(screen).receiveResult(asked, answer, new Intent());
     }
 
+    /** Starts the share from the More menu, where capture is granted, and ends it there. */
+    private void shareAndEndFromTheMenu() throws Exception {
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
+        await(() -> ME.equals(room().shareMobile) && screen.controlPannel.sharing);
+        tap(screen.controlPannel.moreBtn);
+        tapRow(screen.controller.moreMenu, R.string.app_conf_share_end);
+        await(() -> room().shareMobile.isEmpty() && !screen.controlPannel.sharing);
+    }
+
     private static void rotate(ServiceController<ScreenChangeService> service, int orientation) {
         Configuration config = new Configuration();
         config.orientation = orientation;
@@ -372,12 +382,7 @@ public class ConfScreenTest {
         enter(OTHER);
         // Out of the call the camera is off, so a share is not refused for it.
         assertFalse(screen.controlPannel.cameraEnabled);
-        tap(screen.controlPannel.moreBtn);
-        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
-        await(() -> ME.equals(room().shareMobile) && screen.controlPannel.sharing);
-        tap(screen.controlPannel.moreBtn);
-        tapRow(screen.controller.moreMenu, R.string.app_conf_share_end);
-        await(() -> room().shareMobile.isEmpty() && !screen.controlPannel.sharing);
+        shareAndEndFromTheMenu();
         // Joining the call opens it and reports it.
         joinCall();
         assertTrue(screen.controlPannel.cameraEnabled);
@@ -415,13 +420,7 @@ public class ConfScreenTest {
         assertEquals(540, FrameData.videoWidth);
         rotations.destroy();
 
-        tap(screen.controlPannel.moreBtn);
-        tapRow(screen.controller.moreMenu, R.string.app_conf_share_start);
-        await(() -> ME.equals(room().shareMobile) && screen.controlPannel.sharing);
-
-        tap(screen.controlPannel.moreBtn);
-        tapRow(screen.controller.moreMenu, R.string.app_conf_share_end);
-        await(() -> room().shareMobile.isEmpty() && !screen.controlPannel.sharing);
+        shareAndEndFromTheMenu();
 
         room().shareRight = "2";
         poll();
