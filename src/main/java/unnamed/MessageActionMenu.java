@@ -455,7 +455,7 @@ public class MessageActionMenu implements View.OnLongClickListener
 		                            resultStr = json.getString("translatedData");
 		                            msg.textTranslation = resultStr;
 		                        } catch (JSONException e) {
-		                            Log.b(e);
+		                            Log.e(e);
 		                        }
                             }
                         }
@@ -495,7 +495,7 @@ public class MessageActionMenu implements View.OnLongClickListener
 		                            resultStr = json.getString("translatedData");
 		                            msg.textTranslation = resultStr;
 		                        } catch (JSONException e) {
-		                            Log.b(e);
+		                            Log.e(e);
 		                        }
                             }
                         }

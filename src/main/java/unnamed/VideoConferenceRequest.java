@@ -29,7 +29,7 @@ public class VideoConferenceRequest extends BaseApiService {
             content.put("entercode", entercode);
             apiResult = sendRequest( ApiUrls.videoConferenceUrl, "video_conference", version, content);
         } catch (Exception e) {
-            Log.a(e);
+            Log.e(e);
         }
 
         return apiResult;
@@ -58,7 +58,7 @@ public class VideoConferenceRequest extends BaseApiService {
             content.put("meetingId",meetingId);
             apiResult = sendRequest( ApiUrls.videoConferenceUrl, "put_videomeeting_mng", "2.0", content);
         } catch (Exception e) {
-            Log.a(e);
+            Log.e(e);
         }
 
         return apiResult;

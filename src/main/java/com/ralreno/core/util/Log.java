@@ -42,18 +42,6 @@ public final class Log {
         out(android.util.Log.ERROR, tag, msg, t);
     }
 
-    public static void a(String tag, String msg) {
-        out(android.util.Log.DEBUG, tag, msg, null);
-    }
-
-    public static void a(Throwable t) {
-        out(android.util.Log.ERROR, TAG, "", t);
-    }
-
-    public static void b(Throwable t) {
-        out(android.util.Log.ERROR, TAG, "", t);
-    }
-
     public static void error(String msg) {
         out(android.util.Log.ERROR, TAG, msg, null);
     }

@@ -185,7 +185,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     public Runnable angleRunnable = new Runnable() {
         @Override
         public void run() {
-            Log.a(TAG, "changeAngleRunnable.mNewAngleStartTime:" + newAngleStartTime);
+            Log.d(TAG, "changeAngleRunnable.mNewAngleStartTime:" + newAngleStartTime);
             // The time check skips the apply if newAngleStartTime moved forward after this run was
             // posted.
             if (System.currentTimeMillis() - newAngleStartTime >= angleDelayMs) {
@@ -711,7 +711,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                         }
                     }
                 } catch (Throwable e) {
-                    Log.a(e);
+                    Log.e(e);
                 }
             }
         };
@@ -728,7 +728,7 @@ public abstract class ControlPannelBase extends LinearLayout {
             }
 
         } catch (Throwable e) {
-            Log.a(e);
+            Log.e(e);
         }
     }
 
@@ -823,11 +823,11 @@ public abstract class ControlPannelBase extends LinearLayout {
                 try {
                     callback.onOpened();
                 } catch (Throwable e) {
-                    Log.a(e);
+                    Log.e(e);
                 }
             }
         } catch (Throwable e) {
-            Log.a(e);
+            Log.e(e);
         }
     }
 
@@ -902,7 +902,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 CallManager.getCore().setNativeVideoWindowId(null);
             }
         } catch (Throwable e) {
-            Log.a(e);
+            Log.e(e);
         }
         // This sits outside the try, so the timer stops even if an earlier step throws.
         stopVolumeTimer();
@@ -1264,7 +1264,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 updateSpeakerButton();
             }
         } catch (Throwable e) {
-            Log.a(e);
+            Log.e(e);
         }
     }
 
@@ -1307,13 +1307,13 @@ public abstract class ControlPannelBase extends LinearLayout {
             }
             leave();
         }  catch (Throwable e) {
-            Log.a(e);
+            Log.e(e);
         } finally {
             try {
                 controller.hideProgress();
                 notifyEnd();
             } catch (Throwable th) {
-                Log.a(th);
+                Log.e(th);
             }
         }
     }
@@ -1330,7 +1330,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         // when the screen is portrait, and 0 gives 0, which requests portrait when it is
         // landscape. Any other combination leaves the requested orientation alone.
         int rotation = (360 - appliedAngle) % 360;
-        Log.a(TAG, "applyNewAngle.mNewAngle:" + newAngle + ";rotation:" + rotation);
+        Log.d(TAG, "applyNewAngle.mNewAngle:" + newAngle + ";rotation:" + rotation);
 
         int orientation = getResources().getConfiguration().orientation;
         if ((rotation == 0 || rotation == 180) && orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -1347,7 +1347,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 endCallback.onEnd2();
             }
         } catch (Throwable t) {
-            Log.a(t);
+            Log.e(t);
         }
     }
 
@@ -1433,7 +1433,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 try {
                     videoEngine.stopPublish();
                 } catch (Throwable e) {
-                    Log.a(e);
+                    Log.e(e);
                 }
             }).start();
         }
@@ -1461,7 +1461,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 Log.e(TAG, "switch2visitor.change");
             }
         } catch (Throwable e) {
-            Log.a(e);
+            Log.e(e);
         }
     }
 
@@ -1479,7 +1479,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 videoEngine.resume();
             }
         } catch (Throwable e) {
-            Log.a(e);
+            Log.e(e);
         }
         startQualityMonitor();
     }
@@ -1490,7 +1490,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 videoEngine.pause();
             }
         } catch (Throwable e) {
-            Log.a(e);
+            Log.e(e);
         }
         stopQualityMonitor();
     }

@@ -64,7 +64,7 @@ public class HangUpClickListener
                     // This runs at once, before any destroy or exit reply arrives.
                     ConfNotifier.leaveConf(owner.conference.confId);
                 } catch (Throwable e) {
-                    Log.a(e);
+                    Log.e(e);
                     owner.controller.hideProgress();
                     ControlPannelBase.dispatchEnd(owner);
                 }

@@ -31,7 +31,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             try {
                 listener.onNetChange(netCode);
             } catch (Throwable e) {
-                Log.a(e);
+                Log.e(e);
             }
         }
     }
