@@ -36,7 +36,7 @@ class CardPayGenericFailure implements Runnable {
         if (jsonObject != null) {
             resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
         }
-        PasswordPopWindow.setPayHelperCardResult(thread.popWindow, resultJson.toString());
+        PasswordPopWindow.setCardResult(thread.popWindow, resultJson.toString());
         PasswordPopWindow.getCallback(thread.popWindow).onDataCallBack(resultJson);
     }
 }

@@ -17,12 +17,12 @@ class CardPaySuccess implements Runnable {
         // 在主线程中安全地操作 UI
         thread.popWindow.hideWaiting();
         // getData() must be non-null here. The result string is stored in cardResultJson, not
-        // payResultB.
+        // payResultJson.
         JSONObject jsonObject = (JSONObject) apiResult.getData();
         ResultJson resultJson = new ResultJson();
         resultJson.put("status", "1");
         resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
-        PasswordPopWindow.setPayHelperCardResult(thread.popWindow, resultJson.toString());
+        PasswordPopWindow.setCardResult(thread.popWindow, resultJson.toString());
         PasswordPopWindow.getCallback(thread.popWindow).onDataCallBack(resultJson);
     }
 }

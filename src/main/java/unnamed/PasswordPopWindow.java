@@ -71,11 +71,11 @@ public class PasswordPopWindow extends PopupWindow {
     public View anchorView;
     public int gravity, posX, posY;
     /**
-     * Last result JSON strings: payResultA from withdraw, payResultB from PayThread and the async
+     * Last results: withdrawResultJson from withdraw, payResultJson from PayThread and the async
      * paths, cardResultJson from CardPayThread.
      */
-    public String payResultA;
-    public String payResultB;
+    public String withdrawResultJson;
+    public String payResultJson;
     public String cardResultJson;
 
     // 支付回调接口
@@ -257,15 +257,15 @@ public class PasswordPopWindow extends PopupWindow {
     /**
      * These return the assigned value; callers ignore it.
      */
-    public static String setPayHelperResultA(PasswordPopWindow window, String value) {
-        return window.payResultA = value;
+    public static String setWithdrawResult(PasswordPopWindow window, String value) {
+        return window.withdrawResultJson = value;
     }
 
-    public static String setPayHelperResultB(PasswordPopWindow window, String value) {
-        return window.payResultB = value;
+    public static String setPayResult(PasswordPopWindow window, String value) {
+        return window.payResultJson = value;
     }
 
-    public static String setPayHelperCardResult(PasswordPopWindow window, String value) {
+    public static String setCardResult(PasswordPopWindow window, String value) {
         return window.cardResultJson = value;
     }
 
@@ -304,7 +304,7 @@ public class PasswordPopWindow extends PopupWindow {
 
     /**
      * Starts PayThread, which reads payType, paymentData, bankNo, bankAccount, orderToken, token
-     * and extraToken. The result JSON is stored in payResultB.
+     * and extraToken. The result JSON is stored in payResultJson.
      */
     public void payByBankAccount(String param) {
         try {
@@ -369,7 +369,7 @@ public class PasswordPopWindow extends PopupWindow {
     }
 
     /**
-     * Starts WithdrawThread. The result JSON is stored in payResultA.
+     * Starts WithdrawThread. The result JSON is stored in withdrawResultJson.
      */
     public void withdraw(String param) {
         try {
@@ -402,7 +402,7 @@ public class PasswordPopWindow extends PopupWindow {
                         resultJson.put("status", "1");
                         resultJson.put("resData", JsonUtil.parse(json.toString()));
 
-                        setPayHelperResultB(PasswordPopWindow.this, resultJson.toString());
+                        setPayResult(PasswordPopWindow.this, resultJson.toString());
                         getCallback(PasswordPopWindow.this).onDataCallBack(resultJson);
                     } else {
                         // Only this path also treats "202407t" as a wrong password.
@@ -439,7 +439,7 @@ public class PasswordPopWindow extends PopupWindow {
                                 resultJson.put("resData", JsonUtil.parse(json.toString()));
                             }
 
-                            setPayHelperResultB(PasswordPopWindow.this, resultJson.toString());
+                            setPayResult(PasswordPopWindow.this, resultJson.toString());
                             getCallback(PasswordPopWindow.this).onDataCallBack(resultJson);
                         }
                     }
@@ -501,7 +501,7 @@ public class PasswordPopWindow extends PopupWindow {
                         resultJson.put("status", "1");
                         resultJson.put("resData", JsonUtil.parse(json.toString()));
 
-                        setPayHelperResultB(PasswordPopWindow.this, resultJson.toString());
+                        setPayResult(PasswordPopWindow.this, resultJson.toString());
                         getCallback(PasswordPopWindow.this).onDataCallBack(resultJson);
                     } else {
                         if ("100802".equals(result.getCode())) {
@@ -532,7 +532,7 @@ public class PasswordPopWindow extends PopupWindow {
                             if (json != null) {
                                 resultJson.put("resData", JsonUtil.parse(json.toString()));
                             }
-                            setPayHelperResultB(PasswordPopWindow.this, resultJson.toString());
+                            setPayResult(PasswordPopWindow.this, resultJson.toString());
                             getCallback(PasswordPopWindow.this).onDataCallBack(resultJson);
                         }
                     }

@@ -31,11 +31,11 @@ class PayGenericFailure implements Runnable {
         ResultJson resultJson = new ResultJson();
         resultJson.put("status", "0");
         // Failure data may be absent. resData is then left out, and status "0" still reaches
-        // onDataCallBack through payResultB.
+        // onDataCallBack through payResultJson.
         if (jsonObject != null) {
             resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
         }
-        PasswordPopWindow.setPayHelperResultB(thread.popWindow, resultJson.toString());
+        PasswordPopWindow.setPayResult(thread.popWindow, resultJson.toString());
         PasswordPopWindow.getCallback(thread.popWindow).onDataCallBack(resultJson);
     }
 }

@@ -15,13 +15,13 @@ class PaySuccess implements Runnable {
     public void run() {
         // 在主线程中安全地操作 UI
         thread.popWindow.hideWaiting();
-        // getData() must be non-null here. The result string is kept in payResultB before
+        // getData() must be non-null here. The result string is kept in payResultJson before
         // onDataCallBack fires.
         JSONObject jsonObject = (JSONObject) apiResult.getData();
         ResultJson resultJson = new ResultJson();
         resultJson.put("status", "1");
         resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
-        PasswordPopWindow.setPayHelperResultB(thread.popWindow, resultJson.toString());
+        PasswordPopWindow.setPayResult(thread.popWindow, resultJson.toString());
         PasswordPopWindow.getCallback(thread.popWindow).onDataCallBack(resultJson);
     }
 }

@@ -29,14 +29,14 @@ class WithdrawGenericFailure implements Runnable {
                 Toast.LENGTH_LONG).show();
 
         // Failure data may be absent (no reply from the server); resData is then left out. The
-        // result string goes to payResultA before onWithdrawDataCallBack fires.
+        // result string goes to withdrawResultJson before onWithdrawDataCallBack fires.
         JSONObject jsonObject = (JSONObject) apiResult.getData();
         ResultJson resultJson = new ResultJson();
         resultJson.put("status", "0");
         if (jsonObject != null) {
             resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
         }
-        PasswordPopWindow.setPayHelperResultA(thread.popWindow, resultJson.toString());
+        PasswordPopWindow.setWithdrawResult(thread.popWindow, resultJson.toString());
         PasswordPopWindow.getCallback(thread.popWindow).onWithdrawDataCallBack(resultJson);
     }
 }

@@ -19,12 +19,12 @@ class WithdrawSuccess implements Runnable {
 
         // 支付成功
         JSONObject jsonObject = (JSONObject) apiResult.getData();
-        // getData() must be a non-null JSONObject here. The result string is kept in payResultA
+        // getData() must be a non-null JSONObject here. The result is kept in withdrawResultJson
         // before the callback fires.
         ResultJson resultJson = new ResultJson();
         resultJson.put("status", "1");
         resultJson.put("resData", JsonUtil.parse(jsonObject.toString()));
-        PasswordPopWindow.setPayHelperResultA(thread.popWindow, resultJson.toString());
+        PasswordPopWindow.setWithdrawResult(thread.popWindow, resultJson.toString());
         PasswordPopWindow.getCallback(thread.popWindow).onWithdrawDataCallBack(resultJson);
     }
 }

@@ -132,7 +132,7 @@ public class PasswordPopWindowTest {
         assertTrue(window.isShowing());
         type("123456");
         waitFor(() -> paid.size() == 2);
-        JSONObject result = new JSONObject(window.payResultB);
+        JSONObject result = new JSONObject(window.payResultJson);
         assertEquals("1", result.getString("status"));
         assertEquals("order-1", result.getJSONObject("resData").getString("orderToken"));
         JSONObject sent = server.requestsOfType("wallet_pay").get(2);
@@ -216,7 +216,7 @@ public class PasswordPopWindowTest {
         billing.answer("3", "");
         type("123456");
         waitFor(() -> !paid.isEmpty());
-        assertEquals("0", new JSONObject(window.payResultB).getString("status"));
+        assertEquals("0", new JSONObject(window.payResultJson).getString("status"));
         assertEquals(string(com.ralreno.oncon.R.string.transaction_fail), ShadowToast.getTextOfLatestToast());
     }
 
@@ -227,18 +227,18 @@ public class PasswordPopWindowTest {
         window.setPayParams("1", "order-6", "W006", "6222006", "100.00");
         type("123456");
         waitFor(() -> !withdrawn.isEmpty());
-        assertEquals("0", new JSONObject(window.payResultA).getString("status"));
+        assertEquals("0", new JSONObject(window.withdrawResultJson).getString("status"));
         assertEquals("order-6", withdrawn.get(0).getJSONObject("resData").getString("orderToken"));
         assertEquals("unpaid", ShadowToast.getTextOfLatestToast());
 
         retypeWithTheServerDown(() -> withdrawn.size() == 2);
-        assertEquals("{\"status\":\"0\"}", window.payResultA);
+        assertEquals("{\"status\":\"0\"}", window.withdrawResultJson);
 
         billing.answer("0", "paid");
         window.reshow();
         type("123456");
         waitFor(() -> withdrawn.size() == 3);
-        assertEquals("1", new JSONObject(window.payResultA).getString("status"));
+        assertEquals("1", new JSONObject(window.withdrawResultJson).getString("status"));
         assertEquals("100.00", server.requestsOfType("wallet_withdraw").get(1).getString("amount"));
         assertTrue(paid.isEmpty());
     }
