@@ -474,8 +474,8 @@ public class PasswordPopWindow extends PopupWindow {
     }
 
     /**
-     * Passes orderNo, cardNo and amount into setPaymentDetails' bankToken, orderNo and amount
-     * slots. They land in bankAccount, bankNo and payMode. token and extraToken become "", and
+     * Passes orderNo, cardNo and amount into setPaymentDetails' bankAccount, bankNo and payMode
+     * slots. token and extraToken become "", and
      * cardInfo keeps its old value.
      */
     public void setPaymentInfo(String payType, String token, String orderNo, String cardNo, String amount, PaymentData paymentData) {
@@ -547,18 +547,17 @@ public class PasswordPopWindow extends PopupWindow {
     }
 
     /**
-     * Values are stored by position, not by parameter name: bankToken goes to bankAccount, orderNo
-     * to bankNo, amount to payMode, bindCardToken to token and usableModes to extraToken. A null
+     * bindCardToken goes to token and usableModes to extraToken. A null
      * paymentData or cardInfo keeps the earlier value.
      */
-    public void setPaymentDetails(String payType, String token, String bankToken, String orderNo,
-                                  String amount, PaymentData paymentData, CardInfo cardInfo,
+    public void setPaymentDetails(String payType, String orderToken, String bankAccount, String bankNo,
+                                  String payMode, PaymentData paymentData, CardInfo cardInfo,
                                   String bindCardToken, String usableModes) {
         this.payType = payType;
-        this.orderToken = token;
-        this.bankAccount = bankToken;
-        this.bankNo = orderNo;
-        this.payMode = amount;
+        this.orderToken = orderToken;
+        this.bankAccount = bankAccount;
+        this.bankNo = bankNo;
+        this.payMode = payMode;
         this.token = bindCardToken;
         this.extraToken = usableModes;
         if (paymentData != null) {
