@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.backend.BackendServer;
 import stub.backend.PayBackend;
 
-/** The pay page's password window (jobs P1-P7) against the billing stand-in; the pay password is 123456. */
+/** The pay page's password window against the billing stand-in; the pay password is 123456. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordPopWindowTest {
 
