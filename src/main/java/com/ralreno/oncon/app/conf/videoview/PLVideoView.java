@@ -63,8 +63,8 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
                 Log.e(TAG, "OnInfo, what = " + what + ", extra = " + extra+";url="+url);
                 // Reports the current stats with an empty result, then hides the loading and cover
                 // views through the handler.
-                if(what == 200){
-                    playUrl("");
+                if(what == PLOnInfoListener.MEDIA_INFO_CONNECTED){
+                    reportResult("");
                     handler.sendEmptyMessage(MSG_HIDE_VIEWS);
                 }
             }
@@ -78,10 +78,10 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
         @Override
         public boolean onError(int errorCode) {
             boolean ret=true;
-            // Despite its name, this holds the error JSON, e.g. {"path":<current url>,"code":-2}.
-            String url = buildErrorJson(errorCode);
-            Log.error(TAG, "onError:"+url);
-            playUrl(url);
+            // e.g. {"path":<current url>,"code":-2}
+            String errorJson = buildErrorJson(errorCode);
+            Log.error(TAG, "onError:"+errorJson);
+            reportResult(errorJson);
             // Returns false for -3 and true for every other code. For -2 it also calls start(),
             // which begins a new stats record and starts the watchdog if it is stopped.
             switch (errorCode) {
@@ -223,7 +223,7 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
      * Reports the current record with the given result, then starts a fresh one so the next report
      * does not reuse it.
      */
-    private synchronized void playUrl(String result){
+    private synchronized void reportResult(String result){
         stats.reportTime=System.currentTimeMillis();
         stats.bitrate= String.valueOf(getVideoBitrate());
         stats.extraInfo="";
@@ -236,11 +236,11 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
     /**
      * A JSON failure is only logged. The string returned may then lack path or code.
      */
-    private String buildErrorJson(int ret){
+    private String buildErrorJson(int code){
         JSONObject json=new JSONObject();
         try {
             json.put("path",this.url);
-            json.put("code",ret);
+            json.put("code",code);
         } catch (Throwable e) {
             Log.exception(e);
         }
@@ -263,7 +263,7 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
     }
 
     /**
-     * Periodic report with an empty result and duration -1, unlike playUrl, which reports a named
+     * Periodic report with an empty result and duration -1, unlike reportResult, which reports a named
      * result.
      */
     private synchronized void reportStats(){
