@@ -103,7 +103,7 @@ public abstract class MembersPannelBase extends RecyclerView {
         return sb.toString();
     }
 
-    public void onMemberStateChanged(String key, String value, List<ConfMember> members) {
+    public void onMemberStateChanged(String memberNumber, String key, List<ConfMember> members) {
     }
 
     public void show() {

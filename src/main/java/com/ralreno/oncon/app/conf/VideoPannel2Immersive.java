@@ -140,8 +140,8 @@ public class VideoPannel2Immersive extends VideoPannelBase{
     }
 
     @Override
-    public void onConfEvent(String extraData, String event, List<ConfMember> mems) {
-        super.onConfEvent(extraData, event, mems);
+    public void onConfEvent(String from, String event, List<ConfMember> mems) {
+        super.onConfEvent(from, event, mems);
 
         // Talking events raised by our own number are ignored, so our speech does not switch the
         // view. conf.talkingMobile must not be null here.

@@ -131,9 +131,9 @@ public class VideoPannel2Linphone extends VideoPannelBase{
 	public View.OnLongClickListener cameraLongClickListener;
 	
 	@Override
-	public void onConfEvent(String event, String extraData,
+	public void onConfEvent(String from, String action,
 			List<ConfMember> mems) {
-		super.onConfEvent(event, extraData, mems);
+		super.onConfEvent(from, action, mems);
 	}
 
 	@Override

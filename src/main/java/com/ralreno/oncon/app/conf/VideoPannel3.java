@@ -413,8 +413,8 @@ public class VideoPannel3 extends VideoPannelBase {
         }
 
         @Override
-        public void bindItem(VideoHolder holder, int position, ConfMember mem1, int oldSize, ConfMember mem2) {
-            holder.setMember(mem2);
+        public void bindItem(VideoHolder holder, int position, ConfMember oldItem, int oldSize, ConfMember newItem) {
+            holder.setMember(newItem);
         }
 
         @Override

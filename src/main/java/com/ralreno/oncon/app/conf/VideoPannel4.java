@@ -367,16 +367,16 @@ public class VideoPannel4 extends VideoPannelBase {
     }
 
     @Override
-    public void onConfEvent(String action, String subAction, List<ConfMember> list) {
-        super.onConfEvent(action, subAction, list);
+    public void onConfEvent(String from, String action, List<ConfMember> members) {
+        super.onConfEvent(from, action, members);
         // Only talker changes trigger a refresh, matched case-insensitively. The list travels in
         // msg.obj, but the handler reads the conf field.
-        if ("talking".equalsIgnoreCase(subAction)) {
+        if ("talking".equalsIgnoreCase(action)) {
             Log.print("qrs123", "9");
             Log.print("qrs消息通知", "讲话：" + conf.talkingMobile + " 主: " + conf.mainScreen + " 分享: " + conf.shareMobile);
             Message msg = new Message();
             msg.what = MSG_REFRESH_CONF;
-            msg.obj = list;
+            msg.obj = members;
             // Posting moves the refresh onto the handler's looper thread, the thread that built
             // this view.
             messageHandler2.sendMessage(msg);

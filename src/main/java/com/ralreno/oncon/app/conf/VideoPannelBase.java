@@ -143,7 +143,7 @@ public Handler messageHandler = new Handler() {
     /**
      * 视频页面View也可以监听会议事件，更新显示状态
      */
-    public void onConfEvent(String action, String subAction, List<ConfMember> list) {
+    public void onConfEvent(String from, String action, List<ConfMember> members) {
     }
 
     /**
