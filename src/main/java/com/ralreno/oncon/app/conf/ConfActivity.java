@@ -91,7 +91,7 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
             }
         });
         controlPannel = new ConfControlPannel(this);
-        controlPannel.setControler(controller);
+        controlPannel.setController(controller);
         controlPannel.endCallback = this::finish;
         controlPannel.videoModeListener = mode -> showVideoPannel();
         controlPannel.shareStateListener = new ControlPannelBase.ShareStateListener() {

@@ -26,7 +26,7 @@ public class ConfControlPannel extends ControlPannelBase {
         qualityIV = (ImageView) findViewById(R.id.quality);
         raiseHandView = (ConfRaiseHandView) findViewById(R.id.raise_hand);
         raiseHandView.setOnClickListener(v -> raiseHandView.handle(controller));
-        setLivingV(findViewById(R.id.living));
+        setLivingView(findViewById(R.id.living));
         setShareBtn(findViewById(R.id.share_btn));
         setCameraView((ImageView) findViewById(R.id.switch_camera));
     }

@@ -197,7 +197,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     public Camera camera = null;
     public CameraPreviewPopup previewPopup = null;
     public int btnSpacing;
-    public ConfApi floatingMenu;
+    public ConfApi confApi;
     public int orientation = Configuration.ORIENTATION_PORTRAIT;
     public boolean exiting = false;
     public boolean controlsVisible = true;
@@ -500,11 +500,11 @@ public abstract class ControlPannelBase extends LinearLayout {
         livingView.setVisibility(conference.isLiving() ? VISIBLE : GONE);
     }
 
-    public void setControler(ConfRecordStore controller) {
+    public void setController(ConfRecordStore controller) {
         this.controller = controller;
     }
 
-    public void setLivingV(View livingView) {
+    public void setLivingView(View livingView) {
         this.livingView = livingView;
     }
 
@@ -929,8 +929,8 @@ public abstract class ControlPannelBase extends LinearLayout {
     /**
      * This only sets flags. Leaving clears cameraEnabled but stops no camera or stream.
      */
-    public void setInCall(boolean speaker) {
-        inCall = speaker;
+    public void setInCall(boolean inCall) {
+        this.inCall = inCall;
         if (!inCall) {
             // 退会清空摄像头状态
             cameraEnabled = false;
@@ -1082,7 +1082,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                 btnSpacing;
         inflateLayout();
         initViews();
-        floatingMenu = new ConfApi(getContext());
+        confApi = new ConfApi(getContext());
         callInterface = new CallActivityInterface() {
             @Override
             public void resetCallControlsHidingTimer() {
@@ -1344,7 +1344,7 @@ public abstract class ControlPannelBase extends LinearLayout {
     private void notifyEnd() {
         try {
             if (endCallback != null) {
-                endCallback.onEnd2();
+                endCallback.onEnd();
             }
         } catch (Throwable t) {
             Log.e(t);
@@ -1527,7 +1527,7 @@ public abstract class ControlPannelBase extends LinearLayout {
                                     if (sharing) {
                                         controller.updateScreenShare("1", "1", new ConfRecordStore.ActionCallback() {
                                             @Override
-                                            public void onResult(String t, boolean isOpen) {
+                                            public void onResult(String action, boolean isOpen) {
                                                 endShare();
                                                 if (!inCall) {
                                                     toggleInCall();
@@ -1783,11 +1783,11 @@ public abstract class ControlPannelBase extends LinearLayout {
             switchToSip();
         }
         toggleMic();
-        controller.setMicState(AccountData.getInstance().getBindphonenumber(), micEnabled, (s, ext) -> {
+        controller.setMicState(AccountData.getInstance().getBindphonenumber(), micEnabled, (cmd, result) -> {
             // With limitSpeakers on, a status of "2" for a non-host reverts the unmute and moves
             // the user to visitor.
             if (AppConfig.limitSpeakers) {
-                if (micEnabled && "2".equals(ext.getStatus())) {
+                if (micEnabled && "2".equals(result.getStatus())) {
                     if (!controller.isSelfHost()) {
                         controller.showToast(R.string.app_conf_too_many_speakers);
                         toggleMic();
@@ -1835,11 +1835,11 @@ public abstract class ControlPannelBase extends LinearLayout {
     public void toggleShare() {
         controller.updateScreenShare(sharing ? "1" : "2", "2", new ConfRecordStore.ActionCallback() {
             @Override
-            public void onResult(String t, boolean isOpen) {
+            public void onResult(String action, boolean isOpen) {
                 // Only a result type of "2" with isOpen starts sharing. The camera is turned off
                 // first, because the camera button is refused while sharing. Any other result type
                 // ends the share.
-                if ("2".equals(t)) {
+                if ("2".equals(action)) {
                     if (isOpen) {
                         if (cameraEnabled) {
                             toggleCamera();
@@ -1948,9 +1948,9 @@ public abstract class ControlPannelBase extends LinearLayout {
                     controller.setMicState(AccountData.getInstance().getBindphonenumber(), true, null);
                 }
             } else if ("closedMicAll".equalsIgnoreCase(action)) {
-                ConfMember cm;
+                ConfMember self;
                 // Hosts keep their mic under mute-all.
-                if ((cm = conference.getMember(AccountData.getInstance().getBindphonenumber())) != null && !conference.isHost(cm.mobile)) {
+                if ((self = conference.getMember(AccountData.getInstance().getBindphonenumber())) != null && !conference.isHost(self.mobile)) {
                     if (micEnabled) {
                         uiHandler.sendEmptyMessage(MSG_MIC_ALERT);
                         uiHandler.obtainMessage(MSG_TOAST, conference.isForceMute() ?
@@ -1990,13 +1990,13 @@ public abstract class ControlPannelBase extends LinearLayout {
                 }
                 StringBuffer sb = new StringBuffer();
                 int count = 0;
-                for (ConfMember tmem : fromMems) {
+                for (ConfMember member : fromMems) {
                     // Self and members without a number are left out, and names join as "A,B".
-                    if (!TextUtils.isEmpty(tmem.mobile) && !AccountData.getInstance().getBindphonenumber().equals(tmem.mobile)) {
+                    if (!TextUtils.isEmpty(member.mobile) && !AccountData.getInstance().getBindphonenumber().equals(member.mobile)) {
                         if (count > 0) {
                             sb.append(",");
                         }
-                        sb.append(tmem.getDisplayName());
+                        sb.append(member.getDisplayName());
                         count++;
                     }
                 }
@@ -2011,8 +2011,8 @@ public abstract class ControlPannelBase extends LinearLayout {
                 // Without multi-user, only the user's own departure matters, and it counts as a
                 // kick.
                 if (!MyApplication.getInstance().appSettings.isMultiUserEnabled()) {
-                    for (ConfMember tmem : fromMems) {
-                        if (tmem.isSelf()) {
+                    for (ConfMember member : fromMems) {
+                        if (member.isSelf()) {
                             uiHandler.sendEmptyMessage(MSG_KICKED_OUT);
                             break;
                         }
@@ -2022,18 +2022,18 @@ public abstract class ControlPannelBase extends LinearLayout {
                 boolean reqFinish = false;
                 StringBuffer sb = new StringBuffer();
                 int count = 0;
-                for (ConfMember tmem : fromMems) {
-                    if (TextUtils.isEmpty(tmem.mobile)) {
+                for (ConfMember member : fromMems) {
+                    if (TextUtils.isEmpty(member.mobile)) {
                         continue;
                     }
                     // The user's own departure is handled after the leave notice for the others.
-                    if (tmem.isSelf()) {
+                    if (member.isSelf()) {
                         reqFinish = true;
                     } else {
                         if (count > 0) {
                             sb.append(",");
                         }
-                        sb.append(tmem.getDisplayName());
+                        sb.append(member.getDisplayName());
                         count++;
                     }
                 }
@@ -2056,8 +2056,8 @@ public abstract class ControlPannelBase extends LinearLayout {
                 // Share changes are announced only while in call.
                 if (inCall) {
                     if ("2".equals(conference.confMode)) {
-                        ConfMember tcm = conference.getMember(conference.sharerNumber);
-                        String name = tcm == null ? "" : tcm.getDisplayName();
+                        ConfMember sharer = conference.getMember(conference.sharerNumber);
+                        String name = sharer == null ? "" : sharer.getDisplayName();
                         if (sharing) {
                             if (!AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(conference.sharerNumber)) {
                                 uiHandler.obtainMessage(MSG_NOTIFY, getContext().
@@ -2169,11 +2169,11 @@ public abstract class ControlPannelBase extends LinearLayout {
     public class DeviceOrientationListener
             extends OrientationEventListener
     {
-        public DeviceOrientationListener(Context paramContext) {
-            super(paramContext);
+        public DeviceOrientationListener(Context context) {
+            super(context);
         }
         @Override
-        public void onOrientationChanged(int paramInt) {
+        public void onOrientationChanged(int angle) {
             if (DeviceUtil.isOrientationLocked(getContext())) { // 如果禁止了屏幕方向旋转则不处理
                 return;
             }
@@ -2187,20 +2187,20 @@ public abstract class ControlPannelBase extends LinearLayout {
             }
             // −1 is OrientationEventListener.ORIENTATION_UNKNOWN, reported when the device lies
             // flat.
-            if (paramInt == -1) {
+            if (angle == ORIENTATION_UNKNOWN) {
                 return;
             }
 
             int degrees = 270;
             // Accepted readings map as follows: 0–20 and 340–360 give 0, and 250–290 gives 270.
             // Any other reading returns without touching the pending angle.
-            if (paramInt >= 0 && paramInt <= 20 ||
-                    paramInt >= 360 - 20 && paramInt <= 360 ||
-                    paramInt >= 270 - 20 && paramInt <= 270 + 20) {
-                if (paramInt >= 45 && paramInt <= 360 - 45) {
-                    if (paramInt < 90 + 45) {
+            if (angle >= 0 && angle <= 20 ||
+                    angle >= 360 - 20 && angle <= 360 ||
+                    angle >= 270 - 20 && angle <= 270 + 20) {
+                if (angle >= 45 && angle <= 360 - 45) {
+                    if (angle < 90 + 45) {
                         degrees = 90;
-                    } else if (paramInt < 180 + 45) {
+                    } else if (angle < 180 + 45) {
                         degrees = 180;
                     }
                 } else {
@@ -2227,6 +2227,6 @@ public abstract class ControlPannelBase extends LinearLayout {
     }
 
     public interface EndCallback {
-        void onEnd2();
+        void onEnd();
     }
 }
