@@ -26,7 +26,7 @@ public class AppConfig {
     public static boolean justAllowJoinEnabled = false;
     public static boolean encryptPayPassword = false;
     public static boolean useReserveId = true;
-    public static boolean flagAb = false;
+    public static boolean showVideoLock = false;
     public static boolean showFakeStatusBar = false;
     public static boolean showLiveAgreement = true;
     public static boolean showAnonymousWatch = true;

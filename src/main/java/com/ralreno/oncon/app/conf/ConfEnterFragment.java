@@ -484,8 +484,8 @@ public class ConfEnterFragment extends BaseFragment {
                 if (!confListView.isEnabled()) {
                     return;
                 }
-                // With flagS2, reserveType "1" opens conference details and "2" opens live
-                // details, both keyed by reserveId. Any other type does nothing. Without flagS2,
+                // With AppConfig.useReserveId, reserveType "1" opens conference details and "2" opens live
+                // details, both keyed by reserveId. Any other type does nothing. Without it,
                 // details are keyed by reservationid.
                 if (AppConfig.useReserveId) {
                     if (getConfEnterList(ConfEnterFragment.this).get(position - 1).getReserveType().equals("1")) {
@@ -528,9 +528,9 @@ public class ConfEnterFragment extends BaseFragment {
             // Arranging a live is only available when AppConfig.useReserveId is set.
             if (AppConfig.useReserveId) {
                 //跳转到安排直播界面
-                Intent degIntent = new Intent(getContext(), ArrangeLivingActivity.class);
-                degIntent.putExtra("fromActivity", "ConfEnterFragment");
-                startActivity(degIntent);
+                Intent liveIntent = new Intent(getContext(), ArrangeLivingActivity.class);
+                liveIntent.putExtra("fromActivity", "ConfEnterFragment");
+                startActivity(liveIntent);
             } else {
                 toastToMessage(R.string.underdevelopment);
             }
@@ -815,16 +815,16 @@ public class ConfEnterFragment extends BaseFragment {
 
                     // Hidden before the result is checked, on success and on failure alike.
                     fragmentRef.get().hideProgressDialog();
-                    JSONObject jsonObject1 = (JSONObject) obj.getData();
+                    JSONObject account = (JSONObject) obj.getData();
                     if (obj.isSuccess()) {
                         try {
                             // The id key in this reply is lowercase "confid", while the pass key
                             // is "confPass".
-                            setConfId2(jsonObject1.getString("confid"));
-                            setConfPass2(jsonObject1.getString("confPass"));
-                            AccountData.getInstance().setConfId(getConfId2());
-                            AccountData.getInstance().setConfPass(getConfPass2());
-                            getConfIdText(ConfEnterFragment.this).setText(CallStatusFormatter.formatNumber(getConfPass2()));
+                            setConfId(account.getString("confid"));
+                            setConfPass(account.getString("confPass"));
+                            AccountData.getInstance().setConfId(getConfId());
+                            AccountData.getInstance().setConfPass(getConfPass());
+                            getConfIdText(ConfEnterFragment.this).setText(CallStatusFormatter.formatNumber(getConfPass()));
                             // The list is redrawn so rows that depend on the account's conference
                             // number pick up the new value.
                             getConfAdapter(ConfEnterFragment.this).notifyDataSetChanged();
@@ -883,21 +883,21 @@ public class ConfEnterFragment extends BaseFragment {
         return fragment.handler;
     }
 
-    public static String getConfId2() {
+    public static String getConfId() {
         return confId;
     }
 
-    public static String setConfId2(String confId2) {
-        confId = confId2;
-        return confId2;
+    public static String setConfId(String id) {
+        confId = id;
+        return id;
     }
 
-    public static String getConfPass2() {
+    public static String getConfPass() {
         return confPass;
     }
 
-    public static String setConfPass2(String confPass2) {
-        confPass = confPass2;
-        return confPass2;
+    public static String setConfPass(String pass) {
+        confPass = pass;
+        return pass;
     }
 }

@@ -408,8 +408,8 @@ public class VideoView extends FrameLayout {
     }
 
     public void setLock(boolean lock) {
-        // Shown only when AppConfig.flagAb is set. This method never hides it.
-        if (AppConfig.flagAb) {
+        // Shown only when AppConfig.showVideoLock is set. This method never hides it.
+        if (AppConfig.showVideoLock) {
             lockView.setSelected(lock);
             lockView.setVisibility(VISIBLE);
         }
@@ -486,11 +486,10 @@ public class VideoView extends FrameLayout {
             synchronized (lock) {
                 if (isTypeChangeAllowed(type)) {
                     videoType = type;
-                    // Despite its name, this is child 0 of videoRoot, where the player is kept,
-                    // not the name label.
-                    View nameView = videoRoot.getChildAt(0);
-                    if (nameView instanceof VideoPlayer) {
-                        videoRoot.removeView(nameView);
+                    // Child 0 of videoRoot is where the player is kept.
+                    View playerView = videoRoot.getChildAt(0);
+                    if (playerView instanceof VideoPlayer) {
+                        videoRoot.removeView(playerView);
                     }
                     // Any other type, null included, gets a PLVideoView.
                     if (videoType == VideoType.WebRtc) {
