@@ -43,7 +43,7 @@ public abstract class ScreenCaptureHelper {
             return;
         }
         if (orientationListener != null) {
-            ScreenChangeReceiver.receivers.add(orientationListener);
+            ScreenChangeReceiver.listeners.add(orientationListener);
         }
         context.startService(new Intent(context, ScreenChangeService.class));
         startPublish(projection);
@@ -54,7 +54,7 @@ public abstract class ScreenCaptureHelper {
     }
 
     public void beforeRelease() {
-        ScreenChangeReceiver.receivers.remove(orientationListener);
+        ScreenChangeReceiver.listeners.remove(orientationListener);
     }
 
     public void afterRelease(Context context) {

@@ -77,7 +77,7 @@ public class ScreenShareTest {
         share.setProjection(ShadowMediaProjectionManager.projection(activity));
         waitFor(() -> share.publishState.get() == 3 && RtcBackend.last.publishing.containsKey(conf.streamUrl));
         assertEquals(conf.streamUrl, RtcBackend.last.publishes.get(0).getString("streamurl"));
-        assertTrue(ScreenChangeReceiver.receivers.contains(share.orientationListener));
+        assertTrue(ScreenChangeReceiver.listeners.contains(share.orientationListener));
         waitFor(() -> results.opens.size() == 1 && results.opens.get(0) == 0);
 
         // The same stream shared from elsewhere is refused (403): that share fails to open.
@@ -103,7 +103,7 @@ public class ScreenShareTest {
 
         share.stop();
         assertNull(share.publisher);
-        assertFalse(ScreenChangeReceiver.receivers.contains(share.orientationListener));
+        assertFalse(ScreenChangeReceiver.listeners.contains(share.orientationListener));
         FrameData.videoWidth = 540;
         FrameData.videoHeight = 960;
     }

@@ -123,14 +123,14 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // 开始时间，比当前时间加1小时
-        long oneHour = System.currentTimeMillis() + 60 * 60000;
+        long start = System.currentTimeMillis() + 60 * 60000;
         // 结束时间，比当前时间加2小时
-        long twoHours = System.currentTimeMillis() + 2 * 60 * 60000;
+        long end = System.currentTimeMillis() + 2 * 60 * 60000;
         long quarter = 15 * 60000;
-        oneHour = (oneHour / 60000 * 60000 + quarter - 1) / quarter * quarter;
-        twoHours = (twoHours / 60000 * 60000 + quarter - 1) / quarter * quarter;
-        String startTime = sdf.format(new Date(oneHour));
-        String endTime = sdf.format(new Date(twoHours));
+        start = (start / 60000 * 60000 + quarter - 1) / quarter * quarter;
+        end = (end / 60000 * 60000 + quarter - 1) / quarter * quarter;
+        String startTime = sdf.format(new Date(start));
+        String endTime = sdf.format(new Date(end));
         startDateText.setText(startTime.split(" ")[0]);
         endDateText.setText(endTime.split(" ")[0]);
         String hour = startTime.split(" ")[1].split(":")[0];

@@ -8,8 +8,8 @@ public class CameraClickListener
     extends ControlPannelBase.ThrottledClickListener
 {
     @Override
-    public void onClick(View paramView) {
-        if (isThrottled(paramView)) {
+    public void onClick(View view) {
+        if (isThrottled(view)) {
             return;
         }
         if (!owner.controller.isReady()) {

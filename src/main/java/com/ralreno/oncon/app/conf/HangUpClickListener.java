@@ -53,7 +53,7 @@ public class HangUpClickListener
                     } else if ("OP_EXIT_MEETING".equals(action)) { // 退出会议
                         owner.controller.exitMember(new ConfRecordStore.OnResultListener() {
                             @Override
-                            public void onResult(String action, ApiResult ext) {
+                            public void onResult(String action, ApiResult result) {
                                 owner.leave();
                                 ControlPannelBase.dispatchEnd(owner);
                             }

@@ -27,7 +27,7 @@ import unnamed.OnItemLongClickListener;
  * media lifecycle.
  */
 public abstract class MembersPannelBase extends RecyclerView {
-    public ConfApi imageLoader;
+    public ConfApi confApi;
     public ConfInfo conf;
     public ItemClickListener itemClickListener;
     public OnItemLongClickListener itemLongClickListener;
@@ -58,7 +58,7 @@ public abstract class MembersPannelBase extends RecyclerView {
     }
 
     public void init() {
-        imageLoader = new ConfApi(getContext());
+        confApi = new ConfApi(getContext());
         mediaHelper = ConfManager.getInstance().getHelper();
         layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

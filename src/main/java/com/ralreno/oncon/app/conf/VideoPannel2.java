@@ -172,8 +172,7 @@ public class VideoPannel2 extends VideoPannelBase {
                                 // A View can have only one parent, and addView on a view that
                                 // still has a parent throws IllegalStateException. So the view is
                                 // detached from its old container first.
-                                ViewGroup grandFather = (ViewGroup) parent;
-                                grandFather.removeView(srsCameraView);
+                                ((ViewGroup) parent).removeView(srsCameraView);
                                 rootLayout.addView(srsCameraView, videoLayoutParams);
                             }
                         } else {
@@ -204,8 +203,7 @@ public class VideoPannel2 extends VideoPannelBase {
                             if (parent == rootLayout) {
                                 //nothing
                             } else {
-                                ViewGroup grandFather = (ViewGroup) parent;
-                                grandFather.removeView(srsUvcCameraView);
+                                ((ViewGroup) parent).removeView(srsUvcCameraView);
                                 rootLayout.addView(srsUvcCameraView, videoLayoutParams);
                             }
                         } else {
@@ -404,8 +402,7 @@ public class VideoPannel2 extends VideoPannelBase {
             if (parent == rootLayout) {
                 //already;
             } else {
-                ViewGroup grandFather = (ViewGroup) parent;
-                grandFather.removeView(srsUvcCameraView);
+                ((ViewGroup) parent).removeView(srsUvcCameraView);
                 rootLayout.addView(srsUvcCameraView, lp);
             }
         } else {

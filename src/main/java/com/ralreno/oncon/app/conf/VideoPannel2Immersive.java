@@ -89,7 +89,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             // Only MSG_LEAVE_MEM reads this list. A null list would throw in the loop below.
-            List<ConfMember> alarmList = (List<ConfMember>)msg.obj;
+            List<ConfMember> members = (List<ConfMember>)msg.obj;
             switch (msg.what) {
                 case MSG_TALKING:
                     controlPannel.setConf(conf);
@@ -98,7 +98,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
                 case MSG_LEAVE_MEM:
                     // The panel is redrawn once per leaving member, and not at all when the list
                     // is empty. If the current talker left, their number is cleared first.
-                    for (ConfMember confMember : alarmList) {
+                    for (ConfMember confMember : members) {
                         if (confMember.mobile.equals(conf.talkingMobile)) {
                             conf.talkingMobile = "";
                         }
@@ -179,7 +179,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
         videoView.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if (cameraCallback != null) {
                     cameraCallback.onVideoLongClick(videoView.mobile);
                 }
@@ -458,10 +458,10 @@ public class VideoPannel2Immersive extends VideoPannelBase{
                             }
                         }
                         if (srsUvcCameraView != null) {
-                            ViewParent viewParent2 = srsUvcCameraView.getParent();
-                            if  (viewParent2 != null) {
-                                if (viewParent2 != videoPannelRoot) {
-                                    ((ViewGroup)viewParent2).removeView(srsUvcCameraView);
+                            ViewParent viewParent = srsUvcCameraView.getParent();
+                            if  (viewParent != null) {
+                                if (viewParent != videoPannelRoot) {
+                                    ((ViewGroup)viewParent).removeView(srsUvcCameraView);
                                     videoPannelRoot.addView(srsUvcCameraView, getCameraLp());
                                 }
                             }else{
@@ -570,7 +570,7 @@ public class VideoPannel2Immersive extends VideoPannelBase{
         cameraLongClickListener = new View.OnLongClickListener() {
 
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 if (cameraCallback != null) {
                     cameraCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
                 }

@@ -92,7 +92,6 @@ public class VideoPannel2Linphone extends VideoPannelBase{
 	 * videoPannelRoot.
 	 */
 	private void applySquareSize() {  
-        int screenSize = this.screenSize;
         if (srsCameraView != null) {  
             ViewParent viewParent = srsCameraView.getParent();  
             if (viewParent != null) {
@@ -149,7 +148,7 @@ public class VideoPannel2Linphone extends VideoPannelBase{
 		videoTextureView.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (viewCallback != null) {
 					// No member number is known for remote video here, so an empty string is
 					// reported.
@@ -162,8 +161,7 @@ public class VideoPannel2Linphone extends VideoPannelBase{
 		// 1080x1080 camera area. The context must be an Activity.
 		DisplayMetrics dm = new DisplayMetrics();
 	    ((Activity)this.getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-	    int sw = dm.widthPixels;
-	    screenSize = sw;
+	    screenSize = dm.widthPixels;
 	    cameraLp2 = new FrameLayout.LayoutParams(screenSize, screenSize);
 	    cameraLp2.gravity = Gravity.CENTER; 
 	}
@@ -217,7 +215,7 @@ public class VideoPannel2Linphone extends VideoPannelBase{
 		    cameraLongClickListener = new View.OnLongClickListener() {
 
 		        @Override
-		        public boolean onLongClick(View arg0) {
+		        public boolean onLongClick(View v) {
 		            if (cameraCallback != null) {
 		                cameraCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
 		            }

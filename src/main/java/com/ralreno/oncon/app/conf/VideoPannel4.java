@@ -39,7 +39,7 @@ import unnamed.VideoType;
 public class VideoPannel4 extends VideoPannelBase {
     /**
      * Has the same value as the base MSG_CONF_REFRESH. There is no clash because this code is only
-     * sent to messageHandler2, never to the base messageHandler.
+     * sent to refreshHandler, never to the base messageHandler.
      */
     public static final int MSG_REFRESH_CONF = 1001;
 
@@ -55,7 +55,7 @@ public class VideoPannel4 extends VideoPannelBase {
     public View.OnLongClickListener longClickListener;
     public View.OnClickListener clickListener;
 
-    public ConfPannelHelper controller;
+    public ConfPannelHelper pannelHelper;
 
     public VideoPannel4(Context context) {
         super(context);
@@ -68,11 +68,11 @@ public class VideoPannel4 extends VideoPannelBase {
     @Override
     public void initView() {
         // This runs during super(), so the subclass fields with initializers, such as
-        // messageHandler2, do not exist yet.
+        // refreshHandler, do not exist yet.
         LayoutInflater.from(getContext()).inflate(R.layout.app_conf_video_pannel4, this);
         rootLayout = (FrameLayout) findViewById(R.id.video_pannel4_root);
         videoView = (VideoView)findViewById(R.id.videoView);
-        controller = ConfManager.getInstance().getPannelHelper();
+        pannelHelper = ConfManager.getInstance().getPannelHelper();
 
         videoView.nameView.setVisibility(VISIBLE);
         ((FrameLayout.LayoutParams) videoView.nameView.getLayoutParams()).leftMargin = getResources().getDimensionPixelSize(R.dimen
@@ -283,18 +283,18 @@ public class VideoPannel4 extends VideoPannelBase {
                         } else {
                             // The talker's stream is shown small and the local preview is shrunk
                             // to 1x1.
-                            ConfMember share = conf.getMember(conf.talkingMobile);
-                            if (conf.canShowVideo(share)) {
+                            ConfMember talker = conf.getMember(conf.talkingMobile);
+                            if (conf.canShowVideo(talker)) {
                                 showTargetMobile();
                                 // The video type is switched before the stream is opened.
-                                if (share.isVideoTypeMismatched(videoView.getVideoType())) {
+                                if (talker.isVideoTypeMismatched(videoView.getVideoType())) {
                                     //自己rtc 分享用户rtmp
                                     videoView.setVideoType(VideoType.Rtmp);
                                 }
                                 // Opens the main or sub stream id, matching the stream kind the
                                 // video view is set to use.
-                                setCameraOpen(videoView.isRtmp() ? share.getRtmpUrl() :
-                                        share.getWebRtcUrl());
+                                setCameraOpen(videoView.isRtmp() ? talker.getRtmpUrl() :
+                                        talker.getWebRtcUrl());
                                 videoView.setScaleEnabled(false);
                                 applyCameraMinLayout();
                             } else {
@@ -379,7 +379,7 @@ public class VideoPannel4 extends VideoPannelBase {
             msg.obj = members;
             // Posting moves the refresh onto the handler's looper thread, the thread that built
             // this view.
-            messageHandler2.sendMessage(msg);
+            refreshHandler.sendMessage(msg);
         }
     }
 
@@ -387,9 +387,9 @@ public class VideoPannel4 extends VideoPannelBase {
     /**
      * 设置摄像头打开
      */
-    private void setCameraOpen(String moblie) {
-        if (videoView.checkCameraReady(moblie)) {
-            videoView.setCameraOpen(moblie);
+    private void setCameraOpen(String url) {
+        if (videoView.checkCameraReady(url)) {
+            videoView.setCameraOpen(url);
         }
     }
 
@@ -400,7 +400,7 @@ public class VideoPannel4 extends VideoPannelBase {
  * 广播消息，刷新界面
  */
 
-    public Handler messageHandler2 = new Handler() {
+    public Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -467,8 +467,7 @@ public class VideoPannel4 extends VideoPannelBase {
         if (srsUvcCameraView != null) {
             ViewParent parent = srsUvcCameraView.getParent();
             if (null != parent && parent == rootLayout) {
-                FrameLayout root = rootLayout;
-                root.removeView(srsUvcCameraView);
+                rootLayout.removeView(srsUvcCameraView);
             }
         }
         if (srsCameraView != null) {
@@ -571,8 +570,7 @@ public class VideoPannel4 extends VideoPannelBase {
             ViewParent parent = srsCameraView.getParent();
             if (null != parent) {
                 if (parent == rootLayout) {
-                    FrameLayout root = rootLayout;
-                    root.removeView(srsCameraView);
+                    rootLayout.removeView(srsCameraView);
                 }
             }
         }

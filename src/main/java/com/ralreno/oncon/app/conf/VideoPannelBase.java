@@ -177,13 +177,13 @@ public Handler messageHandler = new Handler() {
 
 
 
-    public int[] measureCamera(int with, int height) {
+    public int[] measureCamera(int width, int height) {
         if (controlPannel != null && controlPannel.videoEngine != null) {
-            return controlPannel.fitPreviewSize(with, height);
+            return controlPannel.fitPreviewSize(width, height);
         }
 
         // Without a control panel or video engine, the given size is returned unchanged.
-        return new int[]{with, height};
+        return new int[]{width, height};
     }
 
     public VideoPannelBase(Context context, @Nullable AttributeSet attrs) {

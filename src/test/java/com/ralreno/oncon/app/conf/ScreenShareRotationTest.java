@@ -24,13 +24,13 @@ public class ScreenShareRotationTest {
 
     @After
     public void tearDown() {
-        ScreenChangeReceiver.receivers.remove(listener);
+        ScreenChangeReceiver.listeners.remove(listener);
     }
 
     @Test
     public void rotationDuringShareTellsListenersTheScreenSize() {
         ServiceController<ScreenChangeService> service = Robolectric.buildService(ScreenChangeService.class).create();
-        ScreenChangeReceiver.receivers.add(listener);
+        ScreenChangeReceiver.listeners.add(listener);
         Configuration landscape = new Configuration();
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         service.get().onConfigurationChanged(landscape);

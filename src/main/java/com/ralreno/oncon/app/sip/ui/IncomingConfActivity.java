@@ -234,12 +234,12 @@ public class IncomingConfActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(action)) {
-                String stringExtra = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
-                if (stringExtra != null) {
-                    if (stringExtra.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
+                String reason = intent.getStringExtra(SYSTEM_DIALOG_REASON_KEY);
+                if (reason != null) {
+                    if (reason.equals(SYSTEM_DIALOG_REASON_HOME_KEY)) {
                         Log.d("SYSTEM_DIALOG_REASON_HOME_KEY");
                         finishWithStatus(IncomingConfActivity.this, SIXmppMessage.CallStatus_conf_Reject);
-                    } else if (stringExtra.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
+                    } else if (reason.equals(SYSTEM_DIALOG_REASON_RECENT_APPS)) {
                         Log.d("SYSTEM_DIALOG_REASON_RECENT_APPS");
                         finishWithStatus(IncomingConfActivity.this, SIXmppMessage.CallStatus_conf_Reject);
                     }
@@ -282,8 +282,8 @@ public class IncomingConfActivity extends BaseActivity {
                     // confKey has the form "3*confId*callerId", so index 1 is the conference id
                     // segment: "3*c1*u2" yields "c1". A key without two '*' separators throws here
                     // and falls through to the finally block.
-                    String userId = confKey.split("\\*")[1];
-                    ApiResult apiResult = new ConfApi(IncomingConfActivity.this).queryUserLiveMode(userId, false, "6");
+                    String keyConfId = confKey.split("\\*")[1];
+                    ApiResult apiResult = new ConfApi(IncomingConfActivity.this).queryUserLiveMode(keyConfId, false, "6");
                     if (apiResult.isSuccess()) {
                         ConfInfo confInfo = (ConfInfo) apiResult.getData();
                         boolean connInfoFinished = MyApplication.getInstance().connection.isConnInfoFinished();

@@ -18,7 +18,7 @@ public class ScreenChangeReceiver extends BroadcastReceiver{
      * Listeners live in one static list shared by every receiver instance. Callers add and remove
      * them directly.
      */
-    public static ArrayList<OrientationListener> receivers =  new ArrayList<OrientationListener>();
+    public static ArrayList<OrientationListener> listeners =  new ArrayList<OrientationListener>();
 
 
     /**
@@ -28,12 +28,12 @@ public class ScreenChangeReceiver extends BroadcastReceiver{
      */
     private void notifyOrientation(int width,int height){
         try {
-            if (receivers != null&&receivers.size()>0) {
-                ArrayList<OrientationListener> outlist  = new ArrayList<OrientationListener>();
-                outlist.addAll(receivers);
-                for (OrientationListener s:outlist) {
+            if (listeners != null&&listeners.size()>0) {
+                ArrayList<OrientationListener> copy  = new ArrayList<OrientationListener>();
+                copy.addAll(listeners);
+                for (OrientationListener listener:copy) {
                     try {
-                        s.onScreenSizeChanged(width,height);
+                        listener.onScreenSizeChanged(width,height);
                     } catch (Throwable e) {
                         Log.exception(e);
                     }
