@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import okio.Timeout;
 
 /**
  * Forwards calls to another timeout.
@@ -47,8 +48,8 @@ public class ForwardingTimeout extends Timeout {
     }
 
     @Override
-    public long deadlineNanos() {
-        return delegate.deadlineNanos();
+    public long deadlineNanoTime() {
+        return delegate.deadlineNanoTime();
     }
 
     @Override

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import okio.Timeout;
 import org.junit.Test;
 
 public class LibraryPiecesTest {
