@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import ixvovan.googlecode.mp4parser.boxes.mp4.objectdescriptors.Descriptor;
+import com.googlecode.mp4parser.boxes.mp4.objectdescriptors.Descriptor;
 import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +50,7 @@ public class LibraryPiecesTest {
     @Test
     public void baseDescriptorIsBoundToTagZero() {
         assertArrayEquals(new int[]{0x00}, BaseDescriptor.class.getAnnotation(Descriptor.class).tags());
-        assertTrue(DescriptorBase.class.isAssignableFrom(BaseDescriptor.class));
+        assertTrue(com.googlecode.mp4parser.boxes.mp4.objectdescriptors.BaseDescriptor.class.isAssignableFrom(BaseDescriptor.class));
     }
 
     @Test

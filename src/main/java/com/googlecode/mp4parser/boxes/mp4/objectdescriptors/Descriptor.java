@@ -1,4 +1,4 @@
-package ixvovan.googlecode.mp4parser.boxes.mp4.objectdescriptors;
+package com.googlecode.mp4parser.boxes.mp4.objectdescriptors;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.ElementType;
