@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import org.ahocorasick.interval.Interval;
 
 /**
  * Centered interval tree. Each node keeps the intervals that contain its center; those wholly left

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import okio.Timeout;
+import org.ahocorasick.interval.Interval;
 import org.junit.Test;
 
 public class LibraryPiecesTest {
