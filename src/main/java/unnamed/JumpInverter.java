@@ -1,12 +1,17 @@
 package unnamed;
 
+import org.jacoco.core.internal.flow.IFrame;
+import org.jacoco.core.internal.flow.LabelInfo;
+import org.jacoco.core.internal.flow.MethodProbesVisitor;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+
 /**
- * Rewrites jumps so that each emitted GOTO carries a source line number. Conditions are inverted
+ * Rewrites jumps so that each emitted GOTO carries a probe. Conditions are inverted
  * to hop over the GOTO.
  */
-public class JumpInverter extends d44 {
+public class JumpInverter extends MethodProbesVisitor {
 
-    private static final int NO_LINE_NUMBER = -1;
     /**
      * These are the JVM instruction opcodes for the conditional branches, GOTO, IFNULL and
      * IFNONNULL.
@@ -29,111 +34,111 @@ public class JumpInverter extends d44 {
     private static final int IFNULL = 198;
     private static final int IFNONNULL = 199;
 
-    public final j44 codeWriter;
+    public final IProbeInserter probeInserter;
 
-    public JumpInverter(a24 next, j44 codeWriter) {
+    public JumpInverter(MethodVisitor next, IProbeInserter probeInserter) {
         super(next);
-        this.codeWriter = codeWriter;
+        this.probeInserter = probeInserter;
     }
 
     @Override
-    public void a(int opcode, z14 target, int lineNumber, x34 graph) {
-        // An unconditional jump needs no inversion, only its line number.
+    public void visitJumpInsnWithProbe(int opcode, Label target, int probeId, IFrame frame) {
+        // An unconditional jump needs no inversion, only its probe.
         if (opcode == GOTO) {
-            codeWriter.a(lineNumber);
-            k3.a(GOTO, target);
+            probeInserter.insertProbe(probeId);
+            mv.visitJumpInsn(GOTO, target);
         } else {
             // Example: IFEQ L becomes IFNE skip; GOTO L; skip:. The jump is taken exactly when the
             // original would have been.
-            z14 intermediate = new z14();
-            k3.a(invertJump(opcode), intermediate);
-            codeWriter.a(lineNumber);
-            k3.a(GOTO, target);
-            k3.a(intermediate);
-            graph.a(k3);
+            Label intermediate = new Label();
+            mv.visitJumpInsn(invertJump(opcode), intermediate);
+            probeInserter.insertProbe(probeId);
+            mv.visitJumpInsn(GOTO, target);
+            mv.visitLabel(intermediate);
+            frame.accept(mv);
         }
     }
 
     @Override
-    public void c(int lineNumber) {
-        codeWriter.a(lineNumber);
+    public void visitProbe(int probeId) {
+        probeInserter.insertProbe(probeId);
     }
 
     @Override
-    public void e(int opcode, int lineNumber) {
-        codeWriter.a(lineNumber);
-        k3.b(opcode);
+    public void visitInsnWithProbe(int opcode, int probeId) {
+        probeInserter.insertProbe(probeId);
+        mv.visitInsn(opcode);
     }
 
     @Override
-    public void a(int opcode, int lineNumber, z14 defaultTarget, z14[] targets, x34 graph) {
-        b44.k(defaultTarget);
-        b44.a(targets);
+    public void visitTableSwitchInsnWithProbes(int min, int max, Label defaultTarget, Label[] targets, IFrame frame) {
+        LabelInfo.resetDone(defaultTarget);
+        LabelInfo.resetDone(targets);
 
-        z14 newDefaultTarget = splitBlock(defaultTarget);
-        z14[] newTargets = splitBlocks(targets);
+        Label newDefaultTarget = createIntermediate(defaultTarget);
+        Label[] newTargets = createIntermediates(targets);
 
         // The switch is emitted with the substitute labels first. The GOTOs to the original
         // targets follow after it.
-        k3.a(opcode, lineNumber, newDefaultTarget, newTargets);
-        emitJumps(defaultTarget, targets, graph);
+        mv.visitTableSwitchInsn(min, max, newDefaultTarget, newTargets);
+        insertIntermediateProbes(defaultTarget, targets, frame);
     }
 
     @Override
-    public void a(z14 defaultTarget, int[] values, z14[] targets, x34 graph) {
-        b44.k(defaultTarget);
-        b44.a(targets);
+    public void visitLookupSwitchInsnWithProbes(Label defaultTarget, int[] values, Label[] targets, IFrame frame) {
+        LabelInfo.resetDone(defaultTarget);
+        LabelInfo.resetDone(targets);
 
-        z14 newDefaultTarget = splitBlock(defaultTarget);
-        z14[] newTargets = splitBlocks(targets);
+        Label newDefaultTarget = createIntermediate(defaultTarget);
+        Label[] newTargets = createIntermediates(targets);
 
-        k3.a(newDefaultTarget, values, newTargets);
-        emitJumps(defaultTarget, targets, graph);
+        mv.visitLookupSwitchInsn(newDefaultTarget, values, newTargets);
+        insertIntermediateProbes(defaultTarget, targets, frame);
     }
 
-    private void emitJumps(z14 defaultTarget, z14[] targets, x34 graph) {
-        b44.k(defaultTarget);
-        b44.a(targets);
+    private void insertIntermediateProbes(Label defaultTarget, Label[] targets, IFrame frame) {
+        LabelInfo.resetDone(defaultTarget);
+        LabelInfo.resetDone(targets);
 
-        emitJump(defaultTarget, graph);
-        for (z14 target : targets) {
-            emitJump(target, graph);
+        insertIntermediateProbe(defaultTarget, frame);
+        for (Label target : targets) {
+            insertIntermediateProbe(target, frame);
         }
     }
 
-    private z14[] splitBlocks(z14[] targets) {
+    private Label[] createIntermediates(Label[] targets) {
         // Same length and order as targets, so each entry still lines up with its case value.
-        z14[] result = new z14[targets.length];
+        Label[] result = new Label[targets.length];
         for (int i = 0; i < targets.length; i++) {
-            result[i] = splitBlock(targets[i]);
+            result[i] = createIntermediate(targets[i]);
         }
         return result;
     }
 
-    private void emitJump(z14 block, x34 graph) {
-        int line = b44.e(block);
-        // Targets without a line number, or for which b44.f is true, get no extra GOTO.
-        if (line == NO_LINE_NUMBER || b44.f(block)) {
+    private void insertIntermediateProbe(Label label, IFrame frame) {
+        int probeId = LabelInfo.getProbeId(label);
+        // Targets without a probe, or whose probe is already done, get no extra GOTO.
+        if (probeId == LabelInfo.NO_PROBE || LabelInfo.isDone(label)) {
             return;
         }
-        k3.a(b44.d(block));
-        graph.a(k3);
-        codeWriter.a(line);
-        k3.a(GOTO, block);
-        b44.l(block);
+        mv.visitLabel(LabelInfo.getIntermediateLabel(label));
+        frame.accept(mv);
+        probeInserter.insertProbe(probeId);
+        mv.visitJumpInsn(GOTO, label);
+        LabelInfo.setDone(label);
     }
 
-    private z14 splitBlock(z14 target) {
-        // Targets without a line number are kept as they are. Otherwise the switch is pointed at a
+    private Label createIntermediate(Label target) {
+        // Targets without a probe are kept as they are. Otherwise the switch is pointed at a
         // substitute label.
-        if (b44.e(target) == NO_LINE_NUMBER) {
+        if (LabelInfo.getProbeId(target) == LabelInfo.NO_PROBE) {
             return target;
-        } else if (b44.f(target)) {
-            return b44.d(target);
+        } else if (LabelInfo.isDone(target)) {
+            return LabelInfo.getIntermediateLabel(target);
         } else {
-            z14 copy = new z14();
-            b44.a(target, copy);
-            b44.l(target);
+            Label copy = new Label();
+            LabelInfo.setIntermediateLabel(target, copy);
+            LabelInfo.setDone(target);
             return copy;
         }
     }

@@ -8,18 +8,21 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import org.jacoco.core.internal.flow.IFrame;
+import org.jacoco.core.internal.flow.LabelInfo;
 import org.junit.Test;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
 
 /** JumpInverter's output is written by ASM into a real class, then run: probes record hits. */
 public class JumpInverterTest {
     public static boolean[] hits = new boolean[4];
     private final List<Integer> inserted = new ArrayList<>();
-    private final x34 frame = new x34(new Object[]{INTEGER}, new Object[0]);
+    private final IFrame frame = mv -> mv.visitFrame(F_NEW, 1, new Object[]{INTEGER}, 0, new Object[0]);
 
     interface Body {
-        void emit(JumpInverter inverter, a24 out, MethodVisitor mv);
+        void emit(JumpInverter inverter, MethodVisitor mv);
     }
 
     /** Builds and loads public static int run(int), with probes that set hits[id]. */
@@ -28,7 +31,7 @@ public class JumpInverterTest {
         cw.visit(V1_8, ACC_PUBLIC, "unnamed/Generated", null, "java/lang/Object", null);
         MethodVisitor mv = cw.visitMethod(ACC_PUBLIC | ACC_STATIC, "run", "(I)I", null, null);
         mv.visitCode();
-        JumpInverter inverter = new JumpInverter(new a24(mv), id -> {
+        JumpInverter inverter = new JumpInverter(mv, id -> {
             inserted.add(id);
             mv.visitFieldInsn(GETSTATIC, "unnamed/JumpInverterTest", "hits", "[Z");
             mv.visitIntInsn(BIPUSH, id);
@@ -36,7 +39,7 @@ public class JumpInverterTest {
             mv.visitInsn(BASTORE);
         });
         mv.visitVarInsn(ILOAD, 0);
-        body.emit(inverter, inverter.k3, mv);
+        body.emit(inverter, mv);
         mv.visitMaxs(0, 0);
         cw.visitEnd();
         byte[] bytes = cw.toByteArray();
@@ -59,33 +62,33 @@ public class JumpInverterTest {
         return result + " " + hit;
     }
 
-    private void place(a24 out, z14 label, int value) {
-        out.a(label);
-        frame.a(out);
-        out.mv.visitIntInsn(BIPUSH, value);
-        out.b(IRETURN);
+    private void place(MethodVisitor mv, Label label, int value) {
+        mv.visitLabel(label);
+        frame.accept(mv);
+        mv.visitIntInsn(BIPUSH, value);
+        mv.visitInsn(IRETURN);
     }
 
     @Test
     public void conditionalJumpsAreInvertedAroundTheProbe() throws Exception {
-        Method m = build((inverter, out, mv) -> {
-            z14 taken = new z14(), next = new z14();
-            inverter.a(IFEQ, taken, 0, frame);
+        Method m = build((inverter, mv) -> {
+            Label taken = new Label(), next = new Label();
+            inverter.visitJumpInsnWithProbe(IFEQ, taken, 0, frame);
             mv.visitInsn(ICONST_1);
-            inverter.e(IRETURN, 1);
-            out.a(taken);
-            frame.a(out);
-            inverter.a(GOTO, next, 2, frame);
-            out.a(next);
-            frame.a(out);
-            inverter.c(3);
+            inverter.visitInsnWithProbe(IRETURN, 1);
+            mv.visitLabel(taken);
+            frame.accept(mv);
+            inverter.visitJumpInsnWithProbe(GOTO, next, 2, frame);
+            mv.visitLabel(next);
+            frame.accept(mv);
+            inverter.visitProbe(3);
             mv.visitInsn(ICONST_2);
-            out.b(IRETURN);
+            mv.visitInsn(IRETURN);
         });
         assertEquals("2 [0, 2, 3]", run(m, 0));
         assertEquals("1 [1]", run(m, 5));
         try {
-            new JumpInverter(new a24(null), id -> { }).a(NOP, new z14(), 0, frame);
+            new JumpInverter(null, id -> { }).visitJumpInsnWithProbe(NOP, new Label(), 0, frame);
             fail("NOP is no jump");
         } catch (IllegalArgumentException expected) {
         }
@@ -93,26 +96,26 @@ public class JumpInverterTest {
 
     @Test
     public void switchTargetsWithProbesGoThroughIntermediatesEmittedOnce() throws Exception {
-        z14 a = new z14(), b = new z14(), d = new z14();
-        a.probeId = 0;
-        b.probeId = 1;
-        Method table = build((inverter, out, mv) -> {
-            inverter.a(0, 2, d, new z14[]{a, b, a}, frame);
-            place(out, a, 10);
-            place(out, b, 11);
-            place(out, d, 12);
+        Label a = new Label(), b = new Label(), d = new Label();
+        LabelInfo.setProbeId(a, 0);
+        LabelInfo.setProbeId(b, 1);
+        Method table = build((inverter, mv) -> {
+            inverter.visitTableSwitchInsnWithProbes(0, 2, d, new Label[]{a, b, a}, frame);
+            place(mv, a, 10);
+            place(mv, b, 11);
+            place(mv, d, 12);
         });
         assertEquals(Arrays.asList(0, 1), inserted);
         assertEquals("10 [0]", run(table, 2));
         assertEquals("11 [1]", run(table, 1));
         assertEquals("12 []", run(table, 7));
 
-        z14 e = new z14(), f = new z14();
-        f.probeId = 2;
-        Method lookup = build((inverter, out, mv) -> {
-            inverter.a(f, new int[]{5, 9}, new z14[]{e, e}, frame);
-            place(out, e, 10);
-            place(out, f, 12);
+        Label e = new Label(), f = new Label();
+        LabelInfo.setProbeId(f, 2);
+        Method lookup = build((inverter, mv) -> {
+            inverter.visitLookupSwitchInsnWithProbes(f, new int[]{5, 9}, new Label[]{e, e}, frame);
+            place(mv, e, 10);
+            place(mv, f, 12);
         });
         assertEquals("10 []", run(lookup, 9));
         assertEquals("12 [2]", run(lookup, 1));
