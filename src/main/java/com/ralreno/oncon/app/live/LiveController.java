@@ -173,7 +173,7 @@ public class LiveController extends BaseController implements LiveHost,
     public String currentPlayPath;
 
     // 直播已结束时不再重连
-    public AtomicBoolean restarting = new AtomicBoolean(false);
+    public AtomicBoolean liveEnded = new AtomicBoolean(false);
 
     // 推流
     public SrsPublisher publisher;
@@ -234,14 +234,14 @@ public class LiveController extends BaseController implements LiveHost,
     /**
      * Only removes LiveActivity from the app's activity stack; no activity is started.
      */
-    public static void openLiveActivity() {
+    public static void removeLiveActivity() {
         MyApplication.getInstance().activityStack.removeActivity(LiveActivity.class);
     }
 
     /**
      * Only removes LiveViewerActivity from the app's activity stack; no activity is started.
      */
-    public static void openViewerActivity() {
+    public static void removeViewerActivity() {
         MyApplication.getInstance().activityStack.removeActivity(LiveViewerActivity.class);
     }
 
@@ -298,7 +298,7 @@ public class LiveController extends BaseController implements LiveHost,
         VideoLiveInfo live = floatView.getLiveData();
         destroyFloatView();
         if (openActivity) {
-            openViewerActivity();
+            removeViewerActivity();
         } else {
             // FLAG_ACTIVITY_NEW_TASK is required because an activity is started from the
             // application context.
@@ -626,7 +626,7 @@ public class LiveController extends BaseController implements LiveHost,
 
     /**
      * The lock is static, so creation is serialised across all controllers. At most one dialog per
-     * controller is kept in badStateDialog. Confirming clears the field before startLive runs.
+     * controller is kept in badStateDialog. Confirming clears the field before endLive runs.
      */
     public void showBadStateDialog(final VideoLiveInfo live, final ResultCallback st) {
         if (badStateDialog == null) {
@@ -640,7 +640,7 @@ public class LiveController extends BaseController implements LiveHost,
                             // runs.
                             d.dismiss();
                             badStateDialog = null;
-                            startLive(live, st);
+                            endLive(live, st);
                         }).show();
                 }
             }
@@ -661,7 +661,7 @@ public class LiveController extends BaseController implements LiveHost,
     }
 
     /**
-     * Confirming calls startLive, which stops the publisher, ends the live on the server and
+     * Confirming calls endLive, which stops the publisher, ends the live on the server and
      * removes it from LiveCache.
      */
     public void confirmExit(final VideoLiveInfo live, final ResultCallback st) {
@@ -671,7 +671,7 @@ public class LiveController extends BaseController implements LiveHost,
                     @Override
                     public void onClick(DialogInterface d, int which) {
                         d.dismiss();
-                        startLive(live, st);
+                        endLive(live, st);
                     }
                 })
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1265,13 +1265,13 @@ public class LiveController extends BaseController implements LiveHost,
     }
 
     /**
-     * Sets restarting before anything else, so error callbacks already in flight cannot schedule a
+     * Sets liveEnded before anything else, so error callbacks already in flight cannot schedule a
      * reconnect. The callback runs at once with true, before the background stop finishes and
      * whatever the server answers. With notifyEdit false the live is only stopped on this device:
      * there is no api.end call and LiveCache keeps the entry.
      */
     public void endLiveAndNotify(VideoLiveInfo live, boolean notifyEdit, ResultCallback st) {
-        restarting.set(true);
+        liveEnded.set(true);
         new LiveStopTaskOrEnd(notifyEdit, st).execute(live);
         if (notifyEdit) {
             LiveCache.getInstance().removeLive(live);
@@ -1282,12 +1282,12 @@ public class LiveController extends BaseController implements LiveHost,
     }
 
     /**
-     * Despite its name this stops the stream, ends the live on the server and drops it from
-     * LiveCache. It also sets restarting, so no reconnect follows. The callback gets true at once,
+     * Stops the stream, ends the live on the server and drops it from
+     * LiveCache. It also sets liveEnded, so no reconnect follows. The callback gets true at once,
      * before the background task has run.
      */
-    public void startLive(VideoLiveInfo live, ResultCallback st) {
-        restarting.set(true);
+    public void endLive(VideoLiveInfo live, ResultCallback st) {
+        liveEnded.set(true);
         new LiveStopTaskOrEnd(st).execute(live);
         LiveCache.getInstance().removeLive(live);
 
@@ -2696,12 +2696,12 @@ public class LiveController extends BaseController implements LiveHost,
     }
 
     /**
-     * Despite its name nothing is shown to the user: it posts restartPublishing to the UI thread.
-     * It is dropped once restarting is set. The context must be an Activity; if the cast or post
+     * Posts restartPublishing to the UI thread.
+     * It is dropped once liveEnded is set. The context must be an Activity; if the cast or post
      * fails, only the original throwable is logged.
      */
-    private void showErrorOnUi(final Throwable t) {
-        if (restarting.get()) {
+    private void postRestart(final Throwable t) {
+        if (liveEnded.get()) {
             return;
         }
 
@@ -2724,12 +2724,12 @@ public class LiveController extends BaseController implements LiveHost,
 
     /**
      * Synchronized so that two error callbacks cannot each stop the stream and post their own
-     * reconnect. With restarting set or no network it returns without scheduling anything, so only
+     * reconnect. With liveEnded set or no network it returns without scheduling anything, so only
      * a later error callback can trigger a reconnect. It is reached through runOnUiThread, so it
      * runs on the main thread.
      */
     private synchronized void restartPublishing() {
-        if (restarting.get()) {
+        if (liveEnded.get()) {
             return;
         }
 
@@ -2755,7 +2755,7 @@ public class LiveController extends BaseController implements LiveHost,
             public void run() {
                 try {
                     // Checked again because the live may be ended during the 5-second wait.
-                    if (restarting.get()) {
+                    if (liveEnded.get()) {
                         return;
                     }
                     Log.e("Live", "LiveController.restartrtmp.startPublish");
@@ -2824,21 +2824,21 @@ public class LiveController extends BaseController implements LiveHost,
         @Override
         public void onRtmpSocketException(SocketException e) {
             setLiveStateValue(STATE_ERROR);
-            showErrorOnUi(e);
+            postRestart(e);
             Log.error("LiveController.onRtmpSocketException", e);
         }
 
         @Override
         public void onRtmpIOException(IOException e) {
             setLiveStateValue(STATE_ERROR);
-            showErrorOnUi(e);
+            postRestart(e);
             Log.error("LiveController.onRtmpIOException", e);
         }
 
         @Override
         public void onRtmpIllegalArgumentException(IllegalArgumentException e) {
             setLiveStateValue(STATE_ERROR);
-            showErrorOnUi(e);
+            postRestart(e);
             Log.error("LiveController.onRtmpIllegalArgumentException", e);
         }
 
@@ -2851,7 +2851,7 @@ public class LiveController extends BaseController implements LiveHost,
                 Log.exception(e);
             } else {
                 setLiveStateValue(STATE_ERROR);
-                showErrorOnUi(e);
+                postRestart(e);
                 Log.error("LiveController.onRtmpIllegalStateException", e);
             }
         }
@@ -2859,7 +2859,7 @@ public class LiveController extends BaseController implements LiveHost,
         @Override
         public void onThrowable(final Throwable e) {
             setLiveStateValue(STATE_ERROR);
-            showErrorOnUi(e);
+            postRestart(e);
             Log.error("LiveController.onThrowable", e);
         }
 
@@ -2897,7 +2897,7 @@ public class LiveController extends BaseController implements LiveHost,
                 Log.exception(e);
             } else {
                 setLiveStateValue(STATE_ERROR);
-                showErrorOnUi(e);
+                postRestart(e);
                 Log.error("LiveController.onEncodeIllegalArgumentException", e);
             }
         }
@@ -2906,7 +2906,7 @@ public class LiveController extends BaseController implements LiveHost,
         // reconnect.
         @Override
         public void onEncodeThrowable(final Throwable e) {
-            showErrorOnUi(e);
+            postRestart(e);
             Log.error("LiveController.onEncodeThrowable", e);
         }
     };

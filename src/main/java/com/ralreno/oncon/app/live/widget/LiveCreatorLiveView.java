@@ -275,11 +275,11 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
     }
 
     /**
-     * All states are ignored while the controller is restarting. For state 3 and unknown codes
+     * All states are ignored once the controller has ended the live. For state 3 and unknown codes
      * server_state stays empty, so the server-state text is cleared.
      */
     private void setServerState(int state) {
-        if (liveController.restarting.get()) {
+        if (liveController.liveEnded.get()) {
             return;
         }
         String server_state = "";
@@ -327,7 +327,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
      * is created lazily on the calling thread's looper.
      */
     public synchronized void scheduleRetry() {
-        if (liveController.restarting.get()) {
+        if (liveController.liveEnded.get()) {
             return;
         }
         Log.info("LiveCreatorLiveView.retryLiveBecauseofBad");
@@ -365,7 +365,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
      * Same single-pending-task pattern as scheduleRetry, with a 5 min delay.
      */
     public synchronized void scheduleEndLive() {
-        if (liveController.restarting.get()) {
+        if (liveController.liveEnded.get()) {
             return;
         }
         Log.info("LiveCreatorLiveView.endLiveBecauseofBad");
