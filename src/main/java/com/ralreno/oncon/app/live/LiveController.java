@@ -1375,11 +1375,11 @@ public class LiveController extends BaseController implements LiveHost,
         new LiveQueryTask(st).execute(groupId);
     }
 
-    public void runSettingTask(CommendRequest request, ResultCallback st) {
+    public void runCommendTask(CommendRequest request, ResultCallback st) {
         new LiveSettingTask(st).execute(request);
     }
 
-    public void runActionTask(CommentRequest request, ResultCallback st) {
+    public void runCommentTask(CommentRequest request, ResultCallback st) {
         new LiveActionTask(st).execute(request);
     }
 
@@ -1400,22 +1400,22 @@ public class LiveController extends BaseController implements LiveHost,
         }
     }
 
-    public void runReportTask(String groupId, String queryStatus, ListCallback st) {
-        new LiveReportTask(st).execute(groupId, queryStatus);
+    public void runCreatedLivesTask(String groupId, String liveState, ListCallback st) {
+        new LiveReportTask(st).execute(groupId, liveState);
     }
 
-    public void runOpenTask(VideoLiveInfo live, ResultCallback st) {
+    public void runViewersTask(VideoLiveInfo live, ResultCallback st) {
         new LiveOpenTask(st).execute(live);
     }
 
-    public void runEndTask(VideoLiveInfo live, ResultCallback st) {
+    public void runRenameTask(VideoLiveInfo live, ResultCallback st) {
         new LiveEndTask(st).execute(live);
     }
 
     /**
      * Overwrites creatorUsername and deviceId on the caller's object before it is sent.
      */
-    public void runJoinTask(VideoLiveInfo live, ResultCallback st) {
+    public void runStartTask(VideoLiveInfo live, ResultCallback st) {
         live.creatorUsername = AccountData.getInstance().getBindphonenumber();
         live.deviceId = DeviceUtil.getDeviceId(MyApplication.getInstance());
         new LiveJoinTask(st).execute(live);
@@ -2578,7 +2578,7 @@ public class LiveController extends BaseController implements LiveHost,
     public void enterLive(final VideoLiveInfo live) {
         showProgress(R.string.wait, true);
         final String groupId = live.groupId;
-        runReportTask(groupId, "1", new ListCallback() {
+        runCreatedLivesTask(groupId, "1", new ListCallback() {
             @Override
             public void onResult(VideoLiveListResult result) {
                 hideProgress();
@@ -3024,9 +3024,9 @@ public class LiveController extends BaseController implements LiveHost,
     }
 
     /**
-     * Runs LiveCloseTask, which calls api.close.
+     * Runs LiveCloseTask, which calls api.listNoViewers.
      */
-    public void loadLiveCallback(final VideoLiveInfo live, final ResultCallback st) {
+    public void runNoViewersTask(final VideoLiveInfo live, final ResultCallback st) {
         new LiveCloseTask(st).execute(live);
     }
 
@@ -3126,12 +3126,12 @@ public class LiveController extends BaseController implements LiveHost,
     /**
      * Sets deviceId on the caller's info object.
      */
-    public void runUpdateTask(ViewerInfo info, ResultCallback st) {
+    public void runRecordViewTask(ViewerInfo info, ResultCallback st) {
         info.deviceId = DeviceUtil.getDeviceId(MyApplication.getInstance());
         new LiveUpdateTask(st).execute(info);
     }
 
-    public void runStatusTask(TipoffRequest request) {
+    public void runTipoffTask(TipoffRequest request) {
         new LiveStatusTask().execute(request);
     }
 

@@ -42,7 +42,7 @@ public class LiveCreatorChangeNameActivity extends BaseActivity {
             return;
         }
         liveData.liveName = nameEdit.getText().toString();
-        liveController.runEndTask(liveData, ok -> {
+        liveController.runRenameTask(liveData, ok -> {
             if (ok) {
                 setResult(RESULT_OK, new Intent().putExtra(LiveController.LIVE_DATA_KEY, liveData));
                 finish();

@@ -50,8 +50,8 @@ public class LiveDetailActivity extends BaseActivity {
         setContentView(layout);
         infoText.setText(liveData.liveName + "\n" + getString(R.string.app_live_info_text, liveData.getStartTimeText(),
                 liveData.viewerCount, liveData.likeCount, liveData.msgNum));
-        liveController.runOpenTask(liveData, ok -> viewersText.setText(names(R.string.app_live_viewers, liveData.viewers)));
-        liveController.loadLiveCallback(liveData,
+        liveController.runViewersTask(liveData, ok -> viewersText.setText(names(R.string.app_live_viewers, liveData.viewers)));
+        liveController.runNoViewersTask(liveData,
                 ok -> noViewersText.setText(names(R.string.app_live_no_viewers, liveData.noViewers)));
     }
 

@@ -58,7 +58,7 @@ public class LiveViewerActivity extends BaseActivity {
         viewer.liveId = live.liveId;
         viewer.viewType = "1";
         viewer.res = ResourceUtil.getResource();
-        liveController.runUpdateTask(viewer, null);
+        liveController.runRecordViewTask(viewer, null);
     }
 
     /** Back from the mini player: play here again. */

@@ -171,7 +171,7 @@ public class LiveCommentBarView extends LinearLayout {
                     request.liveId = liveData.liveId;
                     request.commentContent = content;
 
-                    liveController.runActionTask(request, new ResultCallback() {
+                    liveController.runCommentTask(request, new ResultCallback() {
                         @Override
                         public void onResult(boolean result) {
                             if (result) {

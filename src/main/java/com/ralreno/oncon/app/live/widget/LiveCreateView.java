@@ -215,14 +215,14 @@ public class LiveCreateView extends LinearLayout {
                 } else {
                     liveData.liveName = getContext().getString(R.string.app_live_name_default) + " " + DateUtil.getDateString("-");
                 }
-                // When startCallback is set it takes over starting entirely. joinLive and
+                // When startCallback is set it takes over starting entirely. runStartTask and
                 // createCallback are used only when it is null.
                 if (startCallback != null) {
                     startCallback.onResult(true);
 
                 } else {
                     //启动
-                    liveController.runJoinTask(liveData, createCallback);
+                    liveController.runStartTask(liveData, createCallback);
 
                 }
             }

@@ -121,7 +121,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
             public void onClick(View v) {
                 TipoffRequest tipoffRequest = new TipoffRequest();
                 tipoffRequest.liveId = liveData.liveId;
-                controller.runStatusTask(tipoffRequest);
+                controller.runTipoffTask(tipoffRequest);
             }
         });
 
@@ -133,7 +133,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
                 likeView.addLike();
                 CommendRequest commendRequest = new CommendRequest();
                 commendRequest.liveId = liveData.liveId;
-                controller.runSettingTask(commendRequest, new unnamed.ResultCallback() {
+                controller.runCommendTask(commendRequest, new unnamed.ResultCallback() {
                     @Override
                     public void onResult(boolean result) {
                         if(result){
