@@ -37,7 +37,7 @@ public class LiveCreatorDragFloatButton extends LinearLayout implements LiveFloa
 
     public LiveController liveController;
 
-    public static final int MSG_UPDATE_STATE = 1001;
+    public static final int MSG_CLOSE_FLOAT = 1001;
     /**
      * Built without a Looper argument, so messages run on the thread that created the view.
      * onLiveOp posts here instead of closing the float directly.
@@ -47,7 +47,7 @@ public class LiveCreatorDragFloatButton extends LinearLayout implements LiveFloa
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case MSG_UPDATE_STATE:
+                case MSG_CLOSE_FLOAT:
                     liveController.closeLiveFloat(true);
                     break;
             }
@@ -134,15 +134,15 @@ public class LiveCreatorDragFloatButton extends LinearLayout implements LiveFloa
 
         if ("60".equals(messageType)) {
             if ("6".equals(data.get("opType")) || "5".equals(data.get("opType"))) {
-                handler.sendEmptyMessage(MSG_UPDATE_STATE);
+                handler.sendEmptyMessage(MSG_CLOSE_FLOAT);
             }
         } else if ("59".equals(messageType)) {
             if ("2".equals(data.get("subType"))) {
-                handler.sendEmptyMessage(MSG_UPDATE_STATE);
+                handler.sendEmptyMessage(MSG_CLOSE_FLOAT);
             }
         } else if ("67".equals(messageType)) {
             if (this.liveController.handleKickMessage(liveData, data)) {
-                handler.sendEmptyMessage(MSG_UPDATE_STATE);
+                handler.sendEmptyMessage(MSG_CLOSE_FLOAT);
             }
         }
     }

@@ -62,7 +62,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
      * State 3 must arrive more than this many times after the last reset before the view returns
      * to live, so recovery happens on the 11th report.
      */
-    public static final int MAX_SERVER_FAIL_COUNT = 10;
+    public static final int RECOVERY_PUBLISHING_COUNT = 10;
     /**
      * 5 * 60 * 1000 = 300000 ms (5 min) before the bad-state dialog. The retry layout waits 5 *
      * 1000 = 5000 ms (5 s).
@@ -124,7 +124,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
     /**
      * Reset to 0 by every state 4 and counted up by state 3.
      */
-    public AtomicInteger serverFailCount = new AtomicInteger(0);
+    public AtomicInteger publishingCount = new AtomicInteger(0);
 
     public LiveCreatorLiveView(Context context) {
         super(context);
@@ -230,14 +230,14 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
     private void updateNetworkState(SignalStrength signal) {
         NetUtil netUtil = new NetUtil(getContext());
         switch (NetUtil.getNetworkType(getContext())) {
-        case 1:
+        case NetUtil.TYPE_WIFI:
             if (netUtil.getWifiLevel() >= 3) {
                 showGoodNetwork();
             } else {
                 showBadNetwork();
             }
             break;
-        case 0:
+        case NetUtil.TYPE_MOBILE:
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (signal.getLevel() >= 3) {
                     showGoodNetwork();
@@ -249,10 +249,10 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
                 stateView.netStateText.setVisibility(GONE);
             }
             break;
-        case -1:
+        case NetUtil.TYPE_NONE:
             showBadNetwork();
             break;
-        case 2:
+        case NetUtil.TYPE_OTHER:
             showGoodNetwork();
             break;
         }
@@ -276,20 +276,20 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
 
     /**
      * All states are ignored once the controller has ended the live. For state 3 and unknown codes
-     * server_state stays empty, so the server-state text is cleared.
+     * serverState stays empty, so the server-state text is cleared.
      */
     private void setServerState(int state) {
         if (liveController.liveEnded.get()) {
             return;
         }
-        String server_state = "";
+        String serverState = "";
         switch (state) {
-        case 1:
-            server_state = getContext().getString(R.string.app_live_RTMP_STATE_CONNECTING);
+        case LiveController.STATE_CONNECTING:
+            serverState = getContext().getString(R.string.app_live_RTMP_STATE_CONNECTING);
             break;
-        case 3:
+        case LiveController.STATE_PUBLISHING:
             // 该状态连续出现足够多次后恢复为直播中
-            if (serverFailCount.incrementAndGet() > MAX_SERVER_FAIL_COUNT) {
+            if (publishingCount.incrementAndGet() > RECOVERY_PUBLISHING_COUNT) {
                 stateStartTime.set(0L);
                 stateView.stateText.setText(R.string.app_live_state_ing);
                 retryLayout.setVisibility(GONE);
@@ -298,15 +298,15 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
                 cancelRetry();
             }
             break;
-        case 5:
-            server_state = getContext().getString(R.string.app_live_RTMP_STATE_DISCONNECTED);
+        case LiveController.STATE_DISCONNECTED:
+            serverState = getContext().getString(R.string.app_live_RTMP_STATE_DISCONNECTED);
             stateView.stateText.setText(R.string.app_live_state_pause2);
             break;
-        case 4:
-            server_state = getContext().getString(R.string.app_live_RTMP_STATE_STOPED);
+        case LiveController.STATE_STOPPED:
+            serverState = getContext().getString(R.string.app_live_RTMP_STATE_STOPED);
             liveData.interrupted.compareAndSet(false, true);
             // Every state 4 restarts the state-3 count, even when an episode is already pending.
-            serverFailCount.set(0);
+            publishingCount.set(0);
             // Only the first state 4 of an episode alerts and schedules the dialog and retry.
             // Later ones do not extend the 5 min deadline.
             if (stateStartTime.compareAndSet(0L, System.currentTimeMillis())) {
@@ -315,11 +315,11 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
                 scheduleRetry();
             }
             break;
-        case 6:
-            server_state = getContext().getString(R.string.app_live_RTMP_STATE_EXCEPTION);
+        case LiveController.STATE_ERROR:
+            serverState = getContext().getString(R.string.app_live_RTMP_STATE_EXCEPTION);
             break;
         }
-        stateView.setServerState(server_state);
+        stateView.setServerState(serverState);
     }
 
     /**
@@ -443,10 +443,10 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
     }
 
     @Override
-    public void receiveMessage(String left, SIXmppMessage msg) {
-        // Non-empty text from this live's group (left must equal groupId) goes straight to the
+    public void receiveMessage(String chatId, SIXmppMessage msg) {
+        // Non-empty text from this live's group (chatId must equal groupId) goes straight to the
         // list.
-        if (msg.contentType.equals(SIXmppMessage.ContentType.TYPE_TEXT) && !EmojiChecker.isEmpty(msg.textContent) && left.equals(liveData.groupId)) {
+        if (msg.contentType.equals(SIXmppMessage.ContentType.TYPE_TEXT) && !EmojiChecker.isEmpty(msg.textContent) && chatId.equals(liveData.groupId)) {
             uiHandler.obtainMessage(MSG_ADD_MESSAGE, msg).sendToTarget();
         }
         // Control messages carry liveId in their extension text. They are dropped when this live
@@ -502,7 +502,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
             }
         };
         keepAliveTimer = new Timer();
-        keepAliveTimer.schedule(keepAliveTask, 3 * 60 * 1000, 3 * 60 * 1000);
+        keepAliveTimer.schedule(keepAliveTask, LiveController.LIVE_TIMEOUT_MS, LiveController.LIVE_TIMEOUT_MS);
         opView.setLiveController(liveController);
 
         liveController.loadChatMessages(liveData, new MessageCallback() {

@@ -31,7 +31,7 @@ import unnamed.LiveOpListener;
 public class LiveViewerDragFloatButton extends LinearLayout implements unnamed.LiveOpListener, unnamed.LiveFloatView {
     public View closeButton;
     public PLVideoView videoView;
-    public static final int MSG_REFRESH_STATE = 1001;
+    public static final int MSG_CLOSE_FLOAT = 1001;
     public unnamed.VideoLiveInfo liveData;
     public TextView stateText;
     public LiveController controller;
@@ -94,13 +94,12 @@ public class LiveViewerDragFloatButton extends LinearLayout implements unnamed.L
             if("6".equals(opType)||"5".equals(opType)){
                 // Goes through the handler rather than calling switchToViewer here, so the switch
                 // runs on the handler's thread and not on the thread that delivered the message.
-                handler.sendEmptyMessage(MSG_REFRESH_STATE);
+                handler.sendEmptyMessage(MSG_CLOSE_FLOAT);
             }
         }else if("59".equals(type)){
-            String liveState = map.get("liveState");
             String subType = map.get("subType");
             if("2".equals(subType)){
-                handler.sendEmptyMessage(MSG_REFRESH_STATE);
+                handler.sendEmptyMessage(MSG_CLOSE_FLOAT);
             }else if("5".equals(subType)){
                 // Pause (5) and resume (6) only relabel. They post to the current activity's UI
                 // thread, so a current activity must exist at that moment.
@@ -129,7 +128,7 @@ public class LiveViewerDragFloatButton extends LinearLayout implements unnamed.L
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-            case MSG_REFRESH_STATE:
+            case MSG_CLOSE_FLOAT:
                 LiveController.switchToViewer(true);
                 break;
             }

@@ -210,8 +210,8 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
         }
     };
     @Override
-    public void receiveMessage(String chatType, SIXmppMessage msg) {
-        // Text messages are kept only when non-empty and when chatType equals this live's groupId.
+    public void receiveMessage(String chatId, SIXmppMessage msg) {
+        // Text messages are kept only when non-empty and when chatId equals this live's groupId.
         // Live op and start/end messages are filtered by liveId instead. Until liveData is set
         // (the viewer loads it after this view registers), nothing is taken.
         if(liveData == null){
@@ -219,7 +219,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
         }
         if(msg.contentType.equals(SIXmppMessage.ContentType.TYPE_TEXT)
                 &&!EmojiChecker.isEmpty(msg.textContent)
-                &&chatType.equals(liveData.groupId)){
+                &&chatId.equals(liveData.groupId)){
             handler.obtainMessage(MSG_ADD_MESSAGE,msg).sendToTarget();
         }else if(SIXmppMessage.ContentType.TYPE_LIVE_OP_61 == msg.contentType
                 ||SIXmppMessage.ContentType.TYPE_LIVE_START_AND_END == msg.contentType
@@ -259,7 +259,7 @@ public class LiveViewerLiveView extends LinearLayout implements SIXmppReceiveMes
     }
 
     @Override
-    public void viewMessage(String chatType, ArrayList<SIXmppMessage> list) {
+    public void viewMessage(String chatId, ArrayList<SIXmppMessage> list) {
 
     }
 
