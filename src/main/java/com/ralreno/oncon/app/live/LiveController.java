@@ -739,8 +739,7 @@ public class LiveController extends BaseController implements LiveHost,
                     })
                     .setTag(FLOAT_TAG).build();
 
-            Activity a = (Activity)context;
-            a.moveTaskToBack(true);
+            ((Activity) context).moveTaskToBack(true);
         } catch (Throwable t) {
             Log.exception(t);
         }
@@ -847,8 +846,7 @@ public class LiveController extends BaseController implements LiveHost,
                         })
                         .setTag(FLOAT_TAG).build();
             }
-            Activity a = (Activity)context;
-            a.moveTaskToBack(true);
+            ((Activity) context).moveTaskToBack(true);
         } catch (Throwable t) {
             Log.exception(t);
         }
@@ -1033,8 +1031,7 @@ public class LiveController extends BaseController implements LiveHost,
                 // State "1": a group ConfManager knows opens the viewer by groupId; an unknown one
                 // opens the share-viewer page with the full live data.
                 if ("1".equals(live.liveState)) {
-                    String liveUser = live.groupId;
-                    if (ConfManager.getInstance().getGroupInfo(liveUser) == null) {
+                    if (ConfManager.getInstance().getGroupInfo(live.groupId) == null) {
                         Intent intent = new Intent(context, LiveShareViewerActivity.class);
                         intent.putExtra(LIVE_DATA_KEY, live);
                         context.startActivity(intent);
@@ -1046,8 +1043,7 @@ public class LiveController extends BaseController implements LiveHost,
                 } else if ("0".equals(live.liveState)) {
                     // State "0": an unknown group only gets the ended toast, while a known group
                     // opens playback.
-                    String liveUser = live.groupId;
-                    if (ConfManager.getInstance().getGroupInfo(liveUser) == null) {
+                    if (ConfManager.getInstance().getGroupInfo(live.groupId) == null) {
                         showToast(R.string.app_live_ended);
                     } else {
                         Intent intent = new Intent(context, LivePlaybackActivity.class);
@@ -1246,8 +1242,7 @@ public class LiveController extends BaseController implements LiveHost,
             public void onResult(boolean success) {
                 hideProgress();
                 if (context instanceof Activity) {
-                    Activity a = (Activity)context;
-                    a.finish();
+                    ((Activity) context).finish();
                 }
             }
         });
@@ -1993,10 +1988,10 @@ public class LiveController extends BaseController implements LiveHost,
                     return total;
                 }
                 long end = this.live.getEndTimeMillis();
-                List<SIXmppMessage> sidPrivateAll = ConfManager
+                List<SIXmppMessage> groupMessages = ConfManager
                     .getInstance().getMessages(live.groupId);
-                if (sidPrivateAll != null) {
-                    for (SIXmppMessage msg : sidPrivateAll) {
+                if (groupMessages != null) {
+                    for (SIXmppMessage msg : groupMessages) {
 
                         if (msg.time < start) {
                             continue;
@@ -2313,9 +2308,9 @@ public class LiveController extends BaseController implements LiveHost,
                 newView.setLiveController(this);
                 // popViewIndex is the child index in float_layout. An index beyond the current
                 // child count makes addView throw, which is caught and logged here.
-                LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
-                ((LinearLayout) parentView).addView(newView, popViewIndex, param2);
+                ((LinearLayout) parentView).addView(newView, popViewIndex, params);
                 newView.onResume();
             } catch (Throwable t) {
                 Log.exception(t);
@@ -2706,8 +2701,7 @@ public class LiveController extends BaseController implements LiveHost,
         }
 
         try {
-            Activity a = ((Activity)context);
-            a.runOnUiThread(new Runnable() {
+            ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {

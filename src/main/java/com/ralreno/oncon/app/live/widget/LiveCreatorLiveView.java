@@ -177,11 +177,11 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
             public void onClick(View view) {
                 liveController.confirmExit(liveData, new ResultCallback() {
                     @Override
-                    public void onResult(boolean inActivity) {
+                    public void onResult(boolean success) {
                         // Without an exitListener the context is cast to Activity, so the view
                         // must then sit directly in an Activity context.
                         if (exitListener != null) {
-                            exitListener.onResult(inActivity);
+                            exitListener.onResult(success);
                         } else {
                             ((Activity) getContext()).finish();
                         }
@@ -380,9 +380,9 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
                 // END_LIVE_DELAY_MS.
                 liveController.showBadStateDialog(liveData, new ResultCallback() {
                     @Override
-                    public void onResult(boolean inBackstage) {
+                    public void onResult(boolean success) {
                         if (exitListener != null) {
-                            exitListener.onResult(inBackstage);
+                            exitListener.onResult(success);
                         } else {
                             ((Activity) getContext()).finish();
                         }
@@ -426,20 +426,20 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
     }
 
     @Override
-    public void statusChanged(List<SIXmppMessage> sixmpps) {
+    public void statusChanged(List<SIXmppMessage> msgs) {
     }
 
     @Override
-    public void statusChanged(SIXmppMessage sixmpp, String arg1, String arg2) {
+    public void statusChanged(SIXmppMessage msg, String status, String chatId) {
         // Echoes of sent messages are shown only when the controller's filter accepts them for
         // this live.
-        if (liveController.filterLiveMessage(liveData, sixmpp)) {
-            uiHandler.obtainMessage(MSG_ADD_MESSAGE, sixmpp).sendToTarget();
+        if (liveController.filterLiveMessage(liveData, msg)) {
+            uiHandler.obtainMessage(MSG_ADD_MESSAGE, msg).sendToTarget();
         }
     }
 
     @Override
-    public void viewMessage(String arg0, ArrayList<SIXmppMessage> arg1) {
+    public void viewMessage(String chatId, ArrayList<SIXmppMessage> msgs) {
     }
 
     @Override

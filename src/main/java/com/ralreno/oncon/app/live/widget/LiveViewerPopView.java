@@ -67,10 +67,10 @@ public class LiveViewerPopView extends LinearLayout{
         String statusTxt = getResources().getString(R.string.app_live_state_ing2);
         // Uses the account when it is non-empty, otherwise the formatted mobile, as the key for
         // the display-name lookup.
-        String displays = TextUtils.isEmpty(liveData.account)?
+        String contact = TextUtils.isEmpty(liveData.account)?
                 StringUtil.normalizePhone(liveData.mobile)
                 : liveData.account;
-        String name = ConfManager.getInstance().getContactHelper().getDisplayName(displays);
+        String name = ConfManager.getInstance().getContactHelper().getDisplayName(contact);
         // The format receives the display name and the title followed by a space and the
         // in-progress status text.
         return getResources().getString(R.string.app_live_view_pop_msg,name,liveData.liveName + " "+ statusTxt);
