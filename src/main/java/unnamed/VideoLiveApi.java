@@ -138,7 +138,7 @@ public class VideoLiveApi extends BaseApiService {
                             info.parse(liveObj);
                             String state = info.liveState;
                             // For example, states ["0","1","0"] give two appended lives. "1"
-                            // entries are dropped here and kept by listJoinedLivesOther instead.
+                            // entries are dropped here and kept by listJoinedLivesOnAir instead.
                             if ("0".equals(state)) {
                                 result.appendLive(info);
                             }
@@ -159,7 +159,7 @@ public class VideoLiveApi extends BaseApiService {
      * @param result
      * @return
      */
-    public ApiResult listJoinedLivesOther(VideoLiveQuery query, VideoLiveListResult result) {
+    public ApiResult listJoinedLivesOnAir(VideoLiveQuery query, VideoLiveListResult result) {
         // Same request as listJoinedLives. It differs only in keeping entries whose liveState is
         // "1".
         ApiResult mApiResult = new ApiResult();

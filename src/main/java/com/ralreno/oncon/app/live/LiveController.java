@@ -2056,7 +2056,7 @@ public class LiveController extends BaseController implements LiveHost,
             try {
                 VideoLiveApi api = new VideoLiveApi(context);
                 query.groupId = reqs[0];
-                apiResult = api.listJoinedLivesOther(query, result);
+                apiResult = api.listJoinedLivesOnAir(query, result);
             } catch (Exception e) {
                 Log.exception(e);
             }
