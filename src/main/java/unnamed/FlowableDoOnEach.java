@@ -1,27 +1,37 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.BackpressureHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The one-argument constructor uses this class's own accept as the consumer, and that does
  * nothing, so items arriving without requests are dropped.
  */
-public final class FlowableDoOnEach<T> extends iy2<T, T> implements eu2<T> {
-    public final eu2<? super T> onEach;
+public final class FlowableDoOnEach<T> extends AbstractFlowableWithUpstream<T, T> implements Consumer<T> {
+    public final Consumer<? super T> onEach;
 
-    public FlowableDoOnEach(ds2<T> source) {
+    public FlowableDoOnEach(Flowable<T> source) {
         super(source);
         this.onEach = this;
     }
 
-    public FlowableDoOnEach(ds2<T> source, eu2<? super T> onEach) {
+    public FlowableDoOnEach(Flowable<T> source, Consumer<? super T> onEach) {
         super(source);
         this.onEach = onEach;
     }
 
     @Override
-    public void e(ea4<? super T> s) {
-        b_3.a(new DoOnEachSubscriber<T>(s, onEach));
+    public void subscribeActual(Subscriber<? super T> s) {
+        source.subscribe(new DoOnEachSubscriber<T>(s, onEach));
     }
 
     @Override
@@ -29,36 +39,36 @@ public final class FlowableDoOnEach<T> extends iy2<T, T> implements eu2<T> {
         // deliberately no op
     }
 
-    public static final class DoOnEachSubscriber<T> extends AtomicLong implements hs2<T>,
-        fa4 {
+    public static final class DoOnEachSubscriber<T> extends AtomicLong implements FlowableSubscriber<T>,
+        Subscription {
         public static final long serialVersionUID = -6246093802440953054L;
-        public final ea4<? super T> downstream;
-        public final eu2<? super T> onEachConsumer;
+        public final Subscriber<? super T> downstream;
+        public final Consumer<? super T> onEachConsumer;
 
-        public fa4 upstream;
+        public Subscription upstream;
 
         public boolean done;
 
-        public DoOnEachSubscriber(ea4<? super T> downstream, eu2<? super T> onEachConsumer) {
+        public DoOnEachSubscriber(Subscriber<? super T> downstream, Consumer<? super T> onEachConsumer) {
             this.downstream = downstream;
             this.onEachConsumer = onEachConsumer;
         }
 
         @Override
-        public void a(fa4 s) {
-            if (qg3.a(upstream, s)) {
+        public void onSubscribe(Subscription s) {
+            if (SubscriptionHelper.validate(upstream, s)) {
                 this.upstream = s;
-                downstream.a(this);
+                downstream.onSubscribe(this);
                 // Requests Long.MAX_VALUE upstream at once. Downstream demand only goes into this
-                // object's own counter in b and is never passed upstream.
-                s.b(Long.MAX_VALUE);
+                // object's own counter in request and is never passed upstream.
+                s.request(Long.MAX_VALUE);
             }
         }
 
         @Override
-        public void b(long n) {
-            if (qg3.c(n)) {
-                ug3.a(this, n);
+        public void request(long n) {
+            if (SubscriptionHelper.validate(n)) {
+                BackpressureHelper.add(this, n);
             }
         }
 
@@ -68,21 +78,21 @@ public final class FlowableDoOnEach<T> extends iy2<T, T> implements eu2<T> {
         }
 
         @Override
-        public void a(T t) {
+        public void onNext(T t) {
             if (done) {
                 return;
             }
             // Forward only while the counter is nonzero, and count it down by one for each item
             // delivered.
             if (get() != 0) {
-                downstream.a(t);
-                ug3.c(this, 1);
+                downstream.onNext(t);
+                BackpressureHelper.produced(this, 1);
             } else {
                 // without outstanding requests the item goes to the consumer instead
                 try {
                     onEachConsumer.accept(t);
                 } catch (Throwable e) {
-                    rt2.b(e);
+                    Exceptions.throwIfFatal(e);
                     // Upstream is cancelled before the error is signalled so no further items
                     // arrive; onError then sets done.
                     cancel();
@@ -94,7 +104,7 @@ public final class FlowableDoOnEach<T> extends iy2<T, T> implements eu2<T> {
         @Override
         public void onError(Throwable t) {
             if (done) {
-                hi3.b(t);
+                RxJavaPlugins.onError(t);
                 return;
             }
             done = true;

@@ -1,5 +1,21 @@
 package unnamed;
 
+import io.reactivex.Flowable;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.exceptions.MissingBackpressureException;
+import io.reactivex.functions.BiPredicate;
+import io.reactivex.internal.fuseable.QueueSubscription;
+import io.reactivex.internal.fuseable.SimpleQueue;
+import io.reactivex.internal.queue.SpscArrayQueue;
+import io.reactivex.internal.subscriptions.DeferredScalarSubscription;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.internal.util.AtomicThrowable;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -7,14 +23,14 @@ import java.util.concurrent.atomic.AtomicReference;
  * Emits one Boolean: true when both sources end after the same number of items and every pair
  * passes comparer.
  */
-public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
-    public final da4<? extends T> first;
-    public final da4<? extends T> second;
-    public final bu2<? super T, ? super T> comparer;
+public final class FlowableSequenceEqual<T> extends Flowable<Boolean> {
+    public final Publisher<? extends T> first;
+    public final Publisher<? extends T> second;
+    public final BiPredicate<? super T, ? super T> comparer;
     public final int bufferSize;
 
-    public FlowableSequenceEqual(da4<? extends T> first, da4<? extends T> second,
-                                 bu2<? super T, ? super T> comparer, int bufferSize) {
+    public FlowableSequenceEqual(Publisher<? extends T> first, Publisher<? extends T> second,
+                                 BiPredicate<? super T, ? super T> comparer, int bufferSize) {
         this.first = first;
         this.second = second;
         this.comparer = comparer;
@@ -22,52 +38,52 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
     }
 
     @Override
-    public void e(ea4<? super Boolean> s) {
+    public void subscribeActual(Subscriber<? super Boolean> s) {
         EqualCoordinator<T> ec = new EqualCoordinator<T>(s, bufferSize, comparer);
         // Downstream gets the coordinator before either source is subscribed, so it can cancel
         // from the start.
-        s.a(ec);
+        s.onSubscribe(ec);
         ec.subscribe(first, second);
     }
 
     public interface EqualCoordinatorListener {
-        void onError2(Throwable e);
+        void innerError(Throwable e);
 
         void drain();
     }
 
     public static final class EqualCoordinator<T>
-            extends gg3<Boolean>
+            extends DeferredScalarSubscription<Boolean>
             implements EqualCoordinatorListener {
         public static final long serialVersionUID = -6178010334400373240L;
         public final EqualInnerSubscriber<T> subscriber1;
         public final EqualInnerSubscriber<T> subscriber2;
-        public final bu2<? super T, ? super T> comparer;
+        public final BiPredicate<? super T, ? super T> comparer;
         public final AtomicInteger wip;
-        public final tg3 errors;
+        public final AtomicThrowable errors;
 
         public T v1;
         public T v2;
 
-        public EqualCoordinator(ea4<? super Boolean> downstream, int bufferSize, bu2<? super T, ? super T> comparer) {
+        public EqualCoordinator(Subscriber<? super Boolean> downstream, int bufferSize, BiPredicate<? super T, ? super T> comparer) {
             super(downstream);
             this.comparer = comparer;
             this.wip = new AtomicInteger();
             this.subscriber1 = new EqualInnerSubscriber<T>(this, bufferSize);
             this.subscriber2 = new EqualInnerSubscriber<T>(this, bufferSize);
-            this.errors = new tg3();
+            this.errors = new AtomicThrowable();
         }
 
-        public void subscribe(da4<? extends T> first, da4<? extends T> second) {
-            first.a(subscriber1);
-            second.a(subscriber2);
+        public void subscribe(Publisher<? extends T> first, Publisher<? extends T> second) {
+            first.subscribe(subscriber1);
+            second.subscribe(subscriber2);
         }
 
         @Override
         public void cancel() {
             super.cancel();
-            subscriber1.cancel2();
-            subscriber2.cancel2();
+            subscriber1.cancel();
+            subscriber2.cancel();
 
             // Clears the queues only when no drain loop holds wip, so they are not cleared under a
             // running drain.
@@ -78,19 +94,20 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
         }
 
         public void cancelAndClear() {
-            subscriber1.cancel2();
+            subscriber1.cancel();
             subscriber1.clear();
-            subscriber2.cancel2();
+            subscriber2.cancel();
             subscriber2.clear();
         }
 
         @Override
-        public void onError2(Throwable e) {
-            // Errors that errors.a does not accept go to hi3.b instead of downstream.
-            if (errors.a(e)) {
+        public void innerError(Throwable e) {
+            // Errors that errors.addThrowable does not accept go to RxJavaPlugins.onError instead of
+            // downstream.
+            if (errors.addThrowable(e)) {
                 drain();
             } else {
-                hi3.b(e);
+                RxJavaPlugins.onError(e);
             }
         }
 
@@ -107,14 +124,14 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
 
             for (; ; ) {
 
-                // Each queue is set in its subscriber's a(fa4). Until both exist, only a() and
+                // Each queue is set in its subscriber's onSubscribe. Until both exist, only isCancelled() and
                 // errors are checked.
-                rv2<T> q1 = subscriber1.queue;
-                rv2<T> q2 = subscriber2.queue;
+                SimpleQueue<T> q1 = subscriber1.queue;
+                SimpleQueue<T> q2 = subscriber2.queue;
 
                 if (q1 != null && q2 != null) {
                     for (; ; ) {
-                        if (a()) {
+                        if (isCancelled()) {
                             subscriber1.clear();
                             subscriber2.clear();
                             return;
@@ -124,7 +141,7 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
                             if (ex != null) {
                                 cancelAndClear();
 
-                                b.onError(errors.b());
+                                downstream.onError(errors.terminate());
                                 return;
                             }
 
@@ -139,10 +156,10 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
                                 try {
                                     a = q1.poll();
                                 } catch (Throwable ex2) {
-                                    rt2.b(ex2);
+                                    Exceptions.throwIfFatal(ex2);
                                     cancelAndClear();
-                                    errors.a(ex2);
-                                    b.onError(errors.b());
+                                    errors.addThrowable(ex2);
+                                    downstream.onError(errors.terminate());
                                     return;
                                 }
                                 v1 = a;
@@ -155,10 +172,10 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
                                 try {
                                     other = q2.poll();
                                 } catch (Throwable ex2) {
-                                    rt2.b(ex2);
+                                    Exceptions.throwIfFatal(ex2);
                                     cancelAndClear();
-                                    errors.a(ex2);
-                                    b.onError(errors.b());
+                                    errors.addThrowable(ex2);
+                                    downstream.onError(errors.terminate());
                                     return;
                                 }
                                 v2 = other;
@@ -167,25 +184,25 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
 
                             // Both ended with no item left: same length, and every pair matched.
                             if (d1 && d2 && e1 && e2) {
-                                c(true);
+                                complete(true);
                                 return;
                             }
                             // Both ended but only one still has an item, so the lengths differ.
                             if (d1 && d2 && e1 != e2) {
                                 cancelAndClear();
-                                c(false);
+                                complete(false);
                                 return;
                             }
                             if (!e1 && !e2) {
                                 boolean c;
 
                                 try {
-                                    c = comparer.a(a, other);
+                                    c = comparer.test(a, other);
                                 } catch (Throwable ex2) {
-                                    rt2.b(ex2);
+                                    Exceptions.throwIfFatal(ex2);
                                     cancelAndClear();
-                                    errors.a(ex2);
-                                    b.onError(errors.b());
+                                    errors.addThrowable(ex2);
+                                    downstream.onError(errors.terminate());
                                     return;
                                 }
 
@@ -193,7 +210,7 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
                                 // are cancelled.
                                 if (!c) {
                                     cancelAndClear();
-                                    c(false);
+                                    complete(false);
                                     return;
                                 }
 
@@ -212,7 +229,7 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
                         subscriber2.replenish();
                     }
                 } else {
-                    if (a()) {
+                    if (isCancelled()) {
                         subscriber1.clear();
                         subscriber2.clear();
                         return;
@@ -222,7 +239,7 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
                     if (ex != null) {
                         cancelAndClear();
 
-                        b.onError(errors.b());
+                        downstream.onError(errors.terminate());
                         return;
                     }
                 }
@@ -238,10 +255,10 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
     }
 
     /**
-     * Buffers one source for the coordinator. queue is set once in a(fa4) and read by drain,
+     * Buffers one source for the coordinator. queue is set once in onSubscribe and read by drain,
      * possibly from another thread.
      */
-    public static final class EqualInnerSubscriber<T> extends AtomicReference<fa4> implements hs2<T> {
+    public static final class EqualInnerSubscriber<T> extends AtomicReference<Subscription> implements FlowableSubscriber<T> {
 
         public static final long serialVersionUID = 4804128302091633067L;
         public final EqualCoordinatorListener parent;
@@ -249,7 +266,7 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
         public final int limit;
         public long produced;
 
-        public volatile rv2<T> queue;
+        public volatile SimpleQueue<T> queue;
 
         public volatile boolean done;
 
@@ -264,45 +281,45 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
         }
 
         @Override
-        public void a(fa4 s) {
-            if (qg3.c(this, s)) {
-                if (s instanceof ov2) {
-                    ov2<T> qs = (ov2<T>) s;
+        public void onSubscribe(Subscription s) {
+            if (SubscriptionHelper.setOnce(this, s)) {
+                if (s instanceof QueueSubscription) {
+                    QueueSubscription<T> qs = (QueueSubscription<T>) s;
 
                     // ask for queue fusion; 1 is synchronous, 2 asynchronous
-                    int m = qs.a(3);
-                    // Mode 1 marks done at once and requests nothing; replenish skips this mode
+                    int m = qs.requestFusion(QueueSubscription.ANY);
+                    // SYNC mode marks done at once and requests nothing; replenish skips this mode
                     // too.
-                    if (m == 1) {
+                    if (m == QueueSubscription.SYNC) {
                         fusionMode = m;
                         queue = qs;
                         done = true;
                         parent.drain();
                         return;
-                    } else if (m == 2) {
+                    } else if (m == QueueSubscription.ASYNC) {
                         fusionMode = m;
                         queue = qs;
 
-                        s.b(prefetch);
+                        s.request(prefetch);
                         return;
                     }
                 }
                 // Without fusion, items are buffered in a queue sized prefetch, and exactly that
                 // many are requested.
-                queue = new me3<T>(prefetch);
+                queue = new SpscArrayQueue<T>(prefetch);
 
-                s.b(prefetch);
+                s.request(prefetch);
             }
         }
 
         @Override
-        public void a(T t) {
+        public void onNext(T t) {
             // In fused modes the item is not offered here; drain polls it from the fused queue.
-            if (fusionMode == 0) {
-                // A full queue means the source sent more than was requested, and this becomes an
-                // st2 error.
+            if (fusionMode == QueueSubscription.NONE) {
+                // A full queue means the source sent more than was requested, and this becomes a
+                // MissingBackpressureException.
                 if (!queue.offer(t)) {
-                    onError(new st2());
+                    onError(new MissingBackpressureException());
                     return;
                 }
             }
@@ -311,7 +328,7 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
 
         @Override
         public void onError(Throwable t) {
-            parent.onError2(t);
+            parent.innerError(t);
         }
 
         @Override
@@ -321,25 +338,25 @@ public final class FlowableSequenceEqual<T> extends ds2<Boolean> {
         }
 
         public void replenish() {
-            if (fusionMode != 1) {
+            if (fusionMode != QueueSubscription.SYNC) {
                 long p = produced + 1;
                 // produced counts consumed items. When it reaches limit, that many are requested
                 // and the count restarts; e.g. with limit 96 the 96th call requests 96.
                 if (p >= limit) {
                     produced = 0;
-                    get().b(p);
+                    get().request(p);
                 } else {
                     produced = p;
                 }
             }
         }
 
-        public void cancel2() {
-            qg3.a(this);
+        public void cancel() {
+            SubscriptionHelper.cancel(this);
         }
 
         public void clear() {
-            rv2<T> q = queue;
+            SimpleQueue<T> q = queue;
             if (q != null) {
                 q.clear();
             }

@@ -1,26 +1,37 @@
 package unnamed;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.fuseable.FuseToMaybe;
+import io.reactivex.internal.fuseable.HasUpstreamMaybeSource;
+import io.reactivex.plugins.RxJavaPlugins;
+
 /**
  * Signals true if the source signals onComplete, signals false if the source signals onSuccess.
  * @param <T> the value type of the source observable
  */
 public final class MaybeIsEmpty<T> extends Single<Boolean>
-implements HasUpstreamMaybeSource<T>, FuseToSingle<Boolean> {
+implements HasUpstreamMaybeSource<T>, FuseToMaybe<Boolean> {
 
-    public final SingleSource<T> source;
+    public final MaybeSource<T> source;
 
-    public MaybeIsEmpty(SingleSource<T> source) {
+    public MaybeIsEmpty(MaybeSource<T> source) {
         this.source = source;
     }
 
     @Override
-    public SingleSource<T> source() {
+    public MaybeSource<T> source() {
         return source;
     }
 
     @Override
-    public Maybe<Boolean> toSingle() {
-        return RxJavaPlugins.onAssembly(new IsEmptyMaybe(source));
+    public Maybe<Boolean> fuseToMaybe() {
+        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.maybe.MaybeIsEmpty<T>(source));
     }
 
     @Override

@@ -1,8 +1,15 @@
 package unnamed;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.util.concurrent.Callable;
 
-public final class RunnableSingle<T> extends js2<T> implements Callable<T> {
+public final class RunnableSingle<T> extends Maybe<T> implements Callable<T> {
 
     public final Runnable runnable;
 
@@ -10,29 +17,29 @@ public final class RunnableSingle<T> extends js2<T> implements Callable<T> {
         this.runnable = runnable;
     }
     @Override
-    public void b(ls2<? super T> observer) {
-        // The disposable is handed to the observer before the runnable runs. Disposing inside a(d)
+    public void subscribeActual(MaybeObserver<? super T> observer) {
+        // The disposable is handed to the observer before the runnable runs. Disposing inside onSubscribe
         // skips the run entirely.
-        jt2 d = kt2.b();
-        observer.a(d);
-        if (d.a()) {
+        Disposable d = Disposables.empty();
+        observer.onSubscribe(d);
+        if (d.isDisposed()) {
             return;
         }
 
         try {
             runnable.run();
         } catch (Throwable e) {
-            rt2.b(e);
-            // After disposal the exception goes to hi3.b instead of the observer.
-            if (!d.a()) {
+            Exceptions.throwIfFatal(e);
+            // After disposal the exception goes to RxJavaPlugins.onError instead of the observer.
+            if (!d.isDisposed()) {
                 observer.onError(e);
             } else {
-                hi3.b(e);
+                RxJavaPlugins.onError(e);
             }
             return;
         }
 
-        if (!d.a()) {
+        if (!d.isDisposed()) {
             observer.onComplete();
         }
     }

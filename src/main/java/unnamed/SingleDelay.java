@@ -1,17 +1,23 @@
 package unnamed;
 
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Delays every terminal signal (success, error or completion) by delay in unit on scheduler.
  */
-public final class SingleDelay<T> extends b43<T, T> {
+public final class SingleDelay<T> extends AbstractMaybeWithUpstream<T, T> {
     public final long delay;
     public final TimeUnit unit;
-    public final ys2 scheduler;
+    public final Scheduler scheduler;
 
-    public SingleDelay(os2<T> source, long delay, TimeUnit unit, ys2 scheduler) {
+    public SingleDelay(MaybeSource<T> source, long delay, TimeUnit unit, Scheduler scheduler) {
         super(source);
         this.delay = delay;
         this.unit = unit;
@@ -19,22 +25,22 @@ public final class SingleDelay<T> extends b43<T, T> {
     }
 
     @Override
-    public void b(ls2<? super T> observer) {
-        a.a(new DelayObserver<T>(observer, delay, unit, scheduler));
+    public void subscribeActual(MaybeObserver<? super T> observer) {
+        source.subscribe(new DelayObserver<T>(observer, delay, unit, scheduler));
     }
 
     public static final class DelayObserver<T>
-            extends AtomicReference<jt2>
-            implements ls2<T>, jt2, Runnable {
+            extends AtomicReference<Disposable>
+            implements MaybeObserver<T>, Disposable, Runnable {
         public static final long serialVersionUID = 5566860102500855068L;
 
-        public final ls2<? super T> downstream;
+        public final MaybeObserver<? super T> downstream;
 
         public final long delay;
 
         public final TimeUnit unit;
 
-        public final ys2 scheduler;
+        public final Scheduler scheduler;
 
         /**
          * Written before scheduleTimeout and read in run() once the delay elapses.
@@ -42,7 +48,7 @@ public final class SingleDelay<T> extends b43<T, T> {
         public T value;
         public Throwable error;
 
-        public DelayObserver(ls2<? super T> downstream, long delay, TimeUnit unit, ys2 scheduler) {
+        public DelayObserver(MaybeObserver<? super T> downstream, long delay, TimeUnit unit, Scheduler scheduler) {
             this.downstream = downstream;
             this.delay = delay;
             this.unit = unit;
@@ -68,11 +74,10 @@ public final class SingleDelay<T> extends b43<T, T> {
         }
 
         /**
-         * The scheduled task is passed to tu2.a with this reference, the same reference dispose()
-         * hands to tu2.a.
+         * The scheduled task is put in this reference, the same reference that dispose() disposes.
          */
         public void scheduleTimeout() {
-            tu2.a((AtomicReference<jt2>) this, scheduler.a(this, delay, unit));
+            DisposableHelper.replace(this, scheduler.scheduleDirect(this, delay, unit));
         }
 
         @Override
@@ -93,20 +98,20 @@ public final class SingleDelay<T> extends b43<T, T> {
         }
 
         @Override
-        public void a(jt2 d) {
-            if (tu2.c(this, d)) {
-                downstream.a(this);
+        public void onSubscribe(Disposable d) {
+            if (DisposableHelper.setOnce(this, d)) {
+                downstream.onSubscribe(this);
             }
         }
 
         @Override
-        public boolean a() {
-            return tu2.a(get());
+        public boolean isDisposed() {
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
         public void dispose() {
-            tu2.a((AtomicReference<jt2>) this);
+            DisposableHelper.dispose(this);
         }
     }
 }

@@ -1,6 +1,14 @@
 package unnamed;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
 import io.reactivex.annotations.Experimental;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,7 +30,7 @@ public final class SingleDoFinally<T> extends Single<T> {
 
     @Override
     public void subscribeActual(SingleObserver<? super T> observer) {
-        source.a(new SingleDoFinallyObserver<T>(observer, onFinally));
+        source.subscribe(new SingleDoFinallyObserver<T>(observer, onFinally));
     }
 
     /**
@@ -46,7 +54,7 @@ public final class SingleDoFinally<T> extends Single<T> {
 
         @Override
         public void onSubscribe(Disposable d) {
-            if (DisposableHelper.a(upstream, d)) {
+            if (DisposableHelper.validate(upstream, d)) {
                 this.upstream = d;
 
                 downstream.onSubscribe(this);
@@ -88,8 +96,8 @@ public final class SingleDoFinally<T> extends Single<T> {
                     // terminated.
                     onFinally.run();
                 } catch (Throwable ex) {
-                    Exceptions.b(ex);
-                    RxJavaPlugins.b(ex);
+                    Exceptions.throwIfFatal(ex);
+                    RxJavaPlugins.onError(ex);
                 }
             }
         }

@@ -1,6 +1,13 @@
 package unnamed;
 
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
 import io.reactivex.annotations.Experimental;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -11,11 +18,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * @param <T> the value type
  */
 @Experimental
-public final class SingleDoFinally2<T> extends SingleOperator<T, T> {
+public final class SingleDoFinally2<T> extends AbstractMaybeWithUpstream<T, T> {
 
     public final Action onFinally;
 
-    public SingleDoFinally2(SingleSource<T> source, Action onFinally) {
+    public SingleDoFinally2(MaybeSource<T> source, Action onFinally) {
         super(source);
         this.onFinally = onFinally;
     }

@@ -1,5 +1,16 @@
 package unnamed;
 
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.subscriptions.SubscriptionHelper;
+import io.reactivex.plugins.RxJavaPlugins;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscription;
+
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -29,9 +40,9 @@ public final class SingleTakeUntil<T, U> extends Single<T> {
         observer.onSubscribe(parent);
 
         // other is subscribed first so it can end the main before source starts.
-        other.a(parent.otherObserver);
+        other.subscribe(parent.otherObserver);
 
-        source.a(parent);
+        source.subscribe(parent);
     }
 
     /**
@@ -52,19 +63,18 @@ public final class SingleTakeUntil<T, U> extends Single<T> {
 
         @Override
         public boolean isDisposed() {
-            return DisposableHelper.a(get());
+            return DisposableHelper.isDisposed(get());
         }
 
         @Override
         public void dispose() {
             otherObserver.cancel();
-            // cast selects the AtomicReference overload, as this is also a Disposable
-            DisposableHelper.a((AtomicReference<Disposable>) this);
+            DisposableHelper.dispose(this);
         }
 
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableHelper.c(this, d);
+            DisposableHelper.setOnce(this, d);
         }
 
         @Override
@@ -90,9 +100,9 @@ public final class SingleTakeUntil<T, U> extends Single<T> {
                     return;
                 }
             }
-            // Reached when already terminated or disposed; the error goes to RxJavaPlugins.b
+            // Reached when already terminated or disposed; the error goes to RxJavaPlugins.onError
             // instead of downstream.
-            RxJavaPlugins.b(e);
+            RxJavaPlugins.onError(e);
         }
 
         public void signalError(Throwable e) {
@@ -108,7 +118,7 @@ public final class SingleTakeUntil<T, U> extends Single<T> {
                     return;
                 }
             }
-            RxJavaPlugins.b(e);
+            RxJavaPlugins.onError(e);
         }
     }
 
@@ -124,14 +134,14 @@ public final class SingleTakeUntil<T, U> extends Single<T> {
 
         @Override
         public void onSubscribe(Subscription s) {
-            if (SubscriptionHelper.c(this, s)) {
-                s.b(Long.MAX_VALUE);
+            if (SubscriptionHelper.setOnce(this, s)) {
+                s.request(Long.MAX_VALUE);
             }
         }
 
         @Override
         public void onNext(Object t) {
-            if (SubscriptionHelper.a(this)) {
+            if (SubscriptionHelper.cancel(this)) {
                 // The first item from other ends the main with a CancellationException.
                 parent.signalError(new CancellationException());
             }
@@ -153,7 +163,7 @@ public final class SingleTakeUntil<T, U> extends Single<T> {
         }
 
         public void cancel() {
-            SubscriptionHelper.a(this);
+            SubscriptionHelper.cancel(this);
         }
     }
 }

@@ -1,5 +1,12 @@
 package unnamed;
 
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.disposables.EmptyDisposable;
+
 import java.util.Arrays;
 
 /**
@@ -8,10 +15,10 @@ import java.util.Arrays;
  */
 public final class SingleZipArray<T, R> extends Maybe<R> {
 
-    public final Iterable<? extends SingleSource<? extends T>> sourcesIterable;
+    public final Iterable<? extends MaybeSource<? extends T>> sourcesIterable;
     public final Function<? super Object[], ? extends R> combiner;
 
-    public SingleZipArray(Iterable<? extends SingleSource<? extends T>> sourcesIterable,
+    public SingleZipArray(Iterable<? extends MaybeSource<? extends T>> sourcesIterable,
                           Function<? super Object[], ? extends R> combiner) {
         this.sourcesIterable = sourcesIterable;
         this.combiner = combiner;
@@ -21,13 +28,13 @@ public final class SingleZipArray<T, R> extends Maybe<R> {
     public void subscribeActual(MaybeObserver<? super R> observer) {
 
         // Starts with 8 slots and grows by a quarter when full: 8 to 10, 12, 15.
-        SingleSource<? extends T>[] sources = new SingleSource[8];
+        MaybeSource<? extends T>[] sources = new MaybeSource[8];
         int n = 0;
         try {
-            for (SingleSource<? extends T> element : sourcesIterable) {
+            for (MaybeSource<? extends T> element : sourcesIterable) {
                 // A null source errors the observer before any source is subscribed.
                 if (element == null) {
-                    ObserverHelper.error(new NullPointerException("One of the sources is null"), observer);
+                    EmptyDisposable.error(new NullPointerException("One of the sources is null"), observer);
                     return;
                 }
                 if (n == sources.length) {
@@ -38,24 +45,24 @@ public final class SingleZipArray<T, R> extends Maybe<R> {
         } catch (Throwable e) {
             // Failures from the iterable itself go to the observer unless they are fatal.
             Exceptions.throwIfFatal(e);
-            ObserverHelper.error(e, observer);
+            EmptyDisposable.error(e, observer);
             return;
         }
 
         // With no sources the result completes empty, and the combiner is never called.
         if (n == 0) {
-            ObserverHelper.complete(observer);
+            EmptyDisposable.complete(observer);
             return;
         }
 
         // A single source skips the coordinator; its value is wrapped in a one-element array for
         // the combiner.
         if (n == 1) {
-            sources[0].subscribe(new ObserverWrapper.Wrapper<>(observer, new ZipArrayMapper()));
+            sources[0].subscribe(new MaybeMap.MapMaybeObserver<>(observer, new ZipArrayMapper()));
             return;
         }
 
-        ZipCoordinator.Zipper<T, R> parent = new ZipCoordinator.Zipper<>(observer, n, combiner);
+        MaybeZipArray.ZipCoordinator<T, R> parent = new MaybeZipArray.ZipCoordinator<>(observer, n, combiner);
         // onSubscribe comes before any source is subscribed, so the downstream can dispose first.
         observer.onSubscribe(parent);
 

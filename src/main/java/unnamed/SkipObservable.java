@@ -1,36 +1,40 @@
 package unnamed;
 
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Drops the first skipCount items and passes every later one; completion and errors pass straight
  * through.
  */
-public final class SkipObservable<T> extends t63<T,T> {
+public final class SkipObservable<T> extends AbstractObservableWithUpstream<T,T> {
     public final long skipCount;
 
-    public SkipObservable(vs2<T> source, long skipCount) {
+    public SkipObservable(ObservableSource<T> source, long skipCount) {
         super(source);
         this.skipCount = skipCount;
     }
 
     @Override
-    public void e(xs2<? super T> t) {
-        a_4.a(new SkipObservable.SkipObserver<T>(t, skipCount));
+    public void subscribeActual(Observer<? super T> t) {
+        source.subscribe(new SkipObservable.SkipObserver<T>(t, skipCount));
     }
 
-    public static final class SkipObserver<T> implements xs2<T>, jt2 {
-        public final xs2<? super T> downstream;
-        public jt2 upstream;
+    public static final class SkipObserver<T> implements Observer<T>, Disposable {
+        public final Observer<? super T> downstream;
+        public Disposable upstream;
         public long remaining;
 
-        public SkipObserver(xs2<? super T> actual, long n) {
+        public SkipObserver(Observer<? super T> actual, long n) {
             this.downstream = actual;
             this.remaining = n;
         }
 
         @Override
-        public void a(jt2 s) {
+        public void onSubscribe(Disposable s) {
             this.upstream = s;
-            downstream.a(this);
+            downstream.onSubscribe(this);
         }
 
         @Override
@@ -39,8 +43,8 @@ public final class SkipObservable<T> extends t63<T,T> {
         }
 
         @Override
-        public boolean a() {
-            return upstream.a();
+        public boolean isDisposed() {
+            return upstream.isDisposed();
         }
 
         @Override
@@ -54,13 +58,13 @@ public final class SkipObservable<T> extends t63<T,T> {
         }
 
         @Override
-        public void a(T t) {
+        public void onNext(T t) {
             // With skipCount 2, items one and two are dropped and the third onward is forwarded;
             // with 0 every item passes.
             if (remaining != 0) {
                 remaining--;
             } else {
-                downstream.a(t);
+                downstream.onNext(t);
             }
         }
 

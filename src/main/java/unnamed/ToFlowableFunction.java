@@ -1,19 +1,24 @@
 package unnamed;
 
-public enum ToFlowableFunction implements mu2<os2<Object>, da4<Object>> {
+import io.reactivex.MaybeSource;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.operators.maybe.MaybeToFlowable;
+import org.reactivestreams.Publisher;
+
+public enum ToFlowableFunction implements Function<MaybeSource<Object>, Publisher<Object>> {
     INSTANCE;
 
     /**
      * The single INSTANCE serves every T; only the declared type is cast.
      */
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    public static <T> mu2<os2<T>, da4<T>> typed() {
+    public static <T> Function<MaybeSource<T>, Publisher<T>> typed() {
         //noinspection unchecked
-        return (mu2)INSTANCE;
+        return (Function)INSTANCE;
     }
 
     @Override
-    public da4<Object> apply(os2<Object> t) throws Exception {
-        return new k63<Object>(t);
+    public Publisher<Object> apply(MaybeSource<Object> t) throws Exception {
+        return new MaybeToFlowable<Object>(t);
     }
 }

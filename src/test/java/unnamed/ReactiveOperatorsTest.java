@@ -7,6 +7,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import io.reactivex.Emitter;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableSubscriber;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeObserver;
+import io.reactivex.MaybeSource;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
+import io.reactivex.functions.BiPredicate;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,9 +29,13 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.reactivestreams.Publisher;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /** Jobs R1-R10: each operator subscribed as the library joins them, its signals read in order. */
 public class ReactiveOperatorsTest {
@@ -40,7 +58,7 @@ public class ReactiveOperatorsTest {
     @Test
     public void doFinallyRunsTheActionOnceAfterDownstream() {
         Rec r = new Rec();
-        new SingleDoFinally<>(new Src(5), () -> r.events.add("finally")).a(r);
+        new SingleDoFinally<>(new Src(5), () -> r.events.add("finally")).subscribe(r);
         r.d.dispose();
         assertEquals("[sub, success 5, finally]", r.toString());
 
@@ -48,7 +66,7 @@ public class ReactiveOperatorsTest {
         new SingleDoFinally<>(new Src(new IOException("boom")), () -> {
             failed.events.add("finally");
             throw new IllegalStateException("action");
-        }).a(failed);
+        }).subscribe(failed);
         assertEquals("[sub, error java.io.IOException: boom, finally]", failed.toString());
         assertEquals("action", hooked.get(0).getMessage());
 
@@ -67,9 +85,9 @@ public class ReactiveOperatorsTest {
 
     @Test
     public void takeUntilGivesTheMainValueOrCancelsOnOther() {
-        Flow other = new Flow(null);
+        Other other = new Other();
         Rec r = new Rec();
-        new SingleTakeUntil<>(new Src(7), other).a(r);
+        new SingleTakeUntil<>(new Src(7), other).subscribe(r);
         assertEquals("[sub, success 7]", r.toString());
         assertEquals(Long.MAX_VALUE, other.requested);
         assertTrue(other.cancelled);
@@ -77,9 +95,9 @@ public class ReactiveOperatorsTest {
         String[] ends = new String[3];
         for (int i = 0; i < 3; i++) {
             Src main = new Src(NONE);
-            other = new Flow(null);
+            other = new Other();
             Rec e = new Rec();
-            new SingleTakeUntil<>(main, other).a(e);
+            new SingleTakeUntil<>(main, other).subscribe(e);
             if (i == 0) {
                 other.sub.onNext("x");
             } else if (i == 1) {
@@ -100,9 +118,9 @@ public class ReactiveOperatorsTest {
     @Test
     public void takeUntilDisposeAlsoCancelsTheOther() {
         Src main = new Src(NONE);
-        Flow other = new Flow(null);
+        Other other = new Other();
         Rec r = new Rec();
-        new SingleTakeUntil<>(main, other).a(r);
+        new SingleTakeUntil<>(main, other).subscribe(r);
         r.d.dispose();
         assertTrue(main.disposed);
         assertTrue(other.cancelled);
@@ -113,30 +131,30 @@ public class ReactiveOperatorsTest {
 
     @Test
     public void delayDeliversEachEndOnTheSchedulerAfterTheDelay() throws Exception {
-        ys2 scheduler = new ys2();
-        os2<Object> value = o -> {
-            o.a(kt2.b());
+        Scheduler scheduler = scheduler();
+        MaybeSource<Object> value = o -> {
+            o.onSubscribe(Disposables.empty());
             o.onSuccess(1);
         };
-        os2<Object> failure = o -> {
-            o.a(kt2.b());
+        MaybeSource<Object> failure = o -> {
+            o.onSubscribe(Disposables.empty());
             o.onError(new IOException("late"));
         };
         List<String> ends = new ArrayList<>();
-        for (os2<Object> source : Arrays.asList(value, failure, new RunnableSingle<Object>(() -> { }))) {
+        for (MaybeSource<Object> source : Arrays.asList(value, failure, new RunnableSingle<Object>(() -> { }))) {
             Rec r = new Rec();
             long start = System.nanoTime();
-            new SingleDelay<>(source, 100, MILLISECONDS, scheduler).a(r);
+            new SingleDelay<>(source, 100, MILLISECONDS, scheduler).subscribe(r);
             assertTrue(r.done.await(5, SECONDS));
             assertTrue(System.nanoTime() - start >= MILLISECONDS.toNanos(100));
-            assertEquals("ys2", r.thread);
+            assertEquals("scheduler", r.thread);
             ends.add(r.events.get(1));
         }
         assertEquals("[success 1, error java.io.IOException: late, complete]", ends.toString());
 
         Rec gone = new Rec();
-        new SingleDelay<>(value, 100, MILLISECONDS, scheduler).a(gone);
-        gone.j.dispose();
+        new SingleDelay<>(value, 100, MILLISECONDS, scheduler).subscribe(gone);
+        gone.d.dispose();
         assertFalse(gone.done.await(300, MILLISECONDS));
         assertEquals("[sub]", gone.toString());
     }
@@ -190,10 +208,10 @@ public class ReactiveOperatorsTest {
         Rec value = new Rec();
         Rec failed = new Rec();
         Rec fused = new Rec();
-        new MaybeIsEmpty<>(new Src(null)).a(empty);
-        new MaybeIsEmpty<>(new Src(4)).a(value);
-        new MaybeIsEmpty<>(new Src(new IOException("x"))).a(failed);
-        new MaybeIsEmpty<>(new Src(4)).toSingle().subscribe(fused);
+        new MaybeIsEmpty<>(new Src(null)).subscribe(empty);
+        new MaybeIsEmpty<>(new Src(4)).subscribe(value);
+        new MaybeIsEmpty<>(new Src(new IOException("x"))).subscribe(failed);
+        new MaybeIsEmpty<>(new Src(4)).fuseToMaybe().subscribe(fused);
         assertEquals("[sub, success true]", empty.toString());
         assertEquals("[sub, success false]", value.toString());
         assertEquals("[sub, error java.io.IOException: x]", failed.toString());
@@ -202,36 +220,36 @@ public class ReactiveOperatorsTest {
 
     @Test
     public void skipDropsTheFirstItems() {
-        vs2<Object> numbers = o -> {
-            o.a(kt2.b());
+        ObservableSource<Object> numbers = o -> {
+            o.onSubscribe(Disposables.empty());
             for (int i = 1; i <= 4; i++) {
-                o.a(i);
+                o.onNext(i);
             }
             o.onError(new IOException("end"));
         };
         Rec r = new Rec();
-        new SkipObservable<>(numbers, 2).a(r);
+        new SkipObservable<>(numbers, 2).subscribe(r);
         assertEquals("[sub, next 3, next 4, error java.io.IOException: end]", r.toString());
     }
 
     @Test
     public void timerEmitsZeroAfterTheDelayOnlyWhenRequested() throws Exception {
-        ys2 scheduler = new ys2();
+        Scheduler scheduler = scheduler();
         Rec asked = new Rec();
         Rec unasked = new Rec();
         unasked.request = 0;
         Rec cancelled = new Rec();
         long start = System.nanoTime();
-        new FlowableTimer(100, MILLISECONDS, scheduler).a(asked);
-        new FlowableTimer(100, MILLISECONDS, scheduler).a(unasked);
-        new FlowableTimer(100, MILLISECONDS, scheduler).a(cancelled);
+        new FlowableTimer(100, MILLISECONDS, scheduler).subscribe(asked);
+        new FlowableTimer(100, MILLISECONDS, scheduler).subscribe(unasked);
+        new FlowableTimer(100, MILLISECONDS, scheduler).subscribe(cancelled);
         cancelled.s.cancel();
         assertTrue(asked.done.await(5, SECONDS));
         assertTrue(System.nanoTime() - start >= MILLISECONDS.toNanos(100));
         assertTrue(unasked.done.await(5, SECONDS));
         assertFalse(cancelled.done.await(200, MILLISECONDS));
         assertEquals("[sub, next 0, complete]", asked.toString());
-        assertEquals("[sub, error unnamed.st2: Can't deliver value due to lack of requests]", unasked.toString());
+        assertEquals("[sub, error io.reactivex.exceptions.MissingBackpressureException: Can't deliver value due to lack of requests]", unasked.toString());
         assertEquals("[sub]", cancelled.toString());
     }
 
@@ -241,14 +259,14 @@ public class ReactiveOperatorsTest {
         Flow source = new Flow(null, 1, 2, 3, 4, 5);
         Rec r = new Rec();
         r.request = 2;
-        new FlowableDoOnEach<>(source, dropped::add).a(r);
+        new FlowableDoOnEach<>(source, dropped::add).subscribe(r);
         assertEquals("[sub, next 1, next 2, complete]", r.toString());
         assertEquals("[3, 4, 5]", dropped.toString());
         assertEquals(Long.MAX_VALUE, source.requested);
 
         Rec quiet = new Rec();
         quiet.request = 1;
-        new FlowableDoOnEach<>(new Flow(null, 1, 2)).a(quiet);
+        new FlowableDoOnEach<>(new Flow(null, 1, 2)).subscribe(quiet);
         assertEquals("[sub, next 1, complete]", quiet.toString());
 
         Flow refused = new Flow(null, 1, 2);
@@ -256,16 +274,16 @@ public class ReactiveOperatorsTest {
         failed.request = 0;
         new FlowableDoOnEach<>(refused, v -> {
             throw new IOException("full");
-        }).a(failed);
+        }).subscribe(failed);
         assertEquals("[sub, error java.io.IOException: full]", failed.toString());
         assertTrue(refused.cancelled);
     }
 
     @Test
     public void sequenceEqualComparesPairwise() {
-        bu2<Object, Object> same = Objects::equals;
+        BiPredicate<Object, Object> same = Objects::equals;
         Rec equal = new Rec();
-        new FlowableSequenceEqual<>(new Flow(null, 1, 2, 3), new Flow(null, 1, 2, 3), same, 8).a(equal);
+        new FlowableSequenceEqual<>(new Flow(null, 1, 2, 3), new Flow(null, 1, 2, 3), same, 8).subscribe(equal);
         assertEquals("[sub, next true, complete]", equal.toString());
 
         Object[][] seconds = {{1, 2}, {1, 3, 3}};
@@ -273,7 +291,7 @@ public class ReactiveOperatorsTest {
             Flow a = new Flow(null, 1, 2, 3);
             Flow b = new Flow(null, second);
             Rec r = new Rec();
-            new FlowableSequenceEqual<>(a, b, same, 8).a(r);
+            new FlowableSequenceEqual<>(a, b, same, 8).subscribe(r);
             assertEquals("[sub, next false, complete]", r.toString());
             assertTrue(a.cancelled && b.cancelled);
         }
@@ -281,43 +299,43 @@ public class ReactiveOperatorsTest {
 
     @Test
     public void sequenceEqualFailsOnErrorOrOverflow() {
-        bu2<Object, Object> same = Objects::equals;
+        BiPredicate<Object, Object> same = Objects::equals;
         Rec failed = new Rec();
-        new FlowableSequenceEqual<>(new Flow(new IOException("seq"), 1), new Flow(null, 1, 2), same, 8).a(failed);
+        new FlowableSequenceEqual<>(new Flow(new IOException("seq"), 1), new Flow(null, 1, 2), same, 8).subscribe(failed);
         assertEquals("[sub, error java.io.IOException: seq]", failed.toString());
 
         Rec overflow = new Rec();
-        new FlowableSequenceEqual<>(new Flow(null, 1, 2, 3), new Flow(null, 1, 2, 3), same, 2).a(overflow);
-        assertEquals("[sub, error unnamed.st2]", overflow.toString());
+        new FlowableSequenceEqual<>(new Flow(null, 1, 2, 3), new Flow(null, 1, 2, 3), same, 2).subscribe(overflow);
+        assertEquals("[sub, error io.reactivex.exceptions.MissingBackpressureException]", overflow.toString());
     }
 
     @Test
     public void maybeAsPublisherRunnableAsMaybeAndEmitterSourcePushes() throws Exception {
-        da4<Object> published = ToFlowableFunction.typed().apply(o -> {
-            o.a(kt2.b());
+        Publisher<Object> published = ToFlowableFunction.typed().apply(o -> {
+            o.onSubscribe(Disposables.empty());
             o.onSuccess(9);
         });
         Rec late = new Rec();
         late.request = 0;
-        published.a(late);
+        published.subscribe(late);
         assertEquals("[sub]", late.toString());
-        late.s.b(1);
+        late.s.request(1);
         assertEquals("[sub, next 9, complete]", late.toString());
 
         List<String> runs = new ArrayList<>();
         Rec ran = new Rec();
-        ToFlowableFunction.typed().apply(new RunnableSingle<Object>(() -> runs.add("run"))).a(ran);
+        ToFlowableFunction.typed().apply(new RunnableSingle<Object>(() -> runs.add("run"))).subscribe(ran);
         assertEquals("[sub, complete]", ran.toString());
 
         Rec failed = new Rec();
         new RunnableSingle<Object>(() -> {
             throw new IllegalStateException("run failed");
-        }).a(failed);
+        }).subscribe(failed);
         assertEquals("[sub, error java.lang.IllegalStateException: run failed]", failed.toString());
 
         Rec gone = new Rec();
         gone.disposeAtOnce = true;
-        new RunnableSingle<Object>(() -> runs.add("never")).a(gone);
+        new RunnableSingle<Object>(() -> runs.add("never")).subscribe(gone);
         assertEquals("[sub]", gone.toString());
         assertNull(new RunnableSingle<Object>(() -> runs.add("call")).call());
         assertEquals("[run, call]", runs.toString());
@@ -348,43 +366,46 @@ public class ReactiveOperatorsTest {
         assertEquals("[next 1, next 2, complete]", pushed.toString());
     }
 
+    /** A scheduler that runs each task on its own daemon thread, named "scheduler", after the delay. */
+    static Scheduler scheduler() {
+        return Schedulers.from(Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "scheduler");
+            t.setDaemon(true);
+            return t;
+        }));
+    }
+
     /** Records every signal it gets, in order, as text. */
-    static final class Rec implements MaybeObserver<Object>, ls2<Object>, xs2<Object>, ea4<Object> {
+    static final class Rec implements MaybeObserver<Object>, SingleObserver<Object>, Observer<Object>,
+            FlowableSubscriber<Object> {
         final List<String> events = Collections.synchronizedList(new ArrayList<>());
         final CountDownLatch done = new CountDownLatch(1);
         long request = Long.MAX_VALUE;
         boolean disposeAtOnce;
         String thread;
         Disposable d;
-        jt2 j;
-        fa4 s;
+        Subscription s;
 
         @Override
         public void onSubscribe(Disposable d) {
             this.d = d;
             events.add("sub");
-        }
-
-        @Override
-        public void a(jt2 j) {
-            this.j = j;
-            events.add("sub");
             if (disposeAtOnce) {
-                j.dispose();
+                d.dispose();
             }
         }
 
         @Override
-        public void a(fa4 s) {
+        public void onSubscribe(Subscription s) {
             this.s = s;
             events.add("sub");
             if (request > 0) {
-                s.b(request);
+                s.request(request);
             }
         }
 
         @Override
-        public void a(Object value) {
+        public void onNext(Object value) {
             events.add("next " + value);
         }
 
@@ -415,8 +436,11 @@ public class ReactiveOperatorsTest {
         }
     }
 
-    /** A source that gives itself as the disposable, then a value, an error (a Throwable), empty (null) or NONE. */
-    static final class Src extends Maybe<Object> implements Disposable {
+    /**
+     * A source that gives itself as the disposable, then a value, an error (a Throwable), empty (null) or NONE.
+     * As a SingleSource it goes through Maybe.toSingle(): an empty end reaches the observer as NoSuchElementException.
+     */
+    static final class Src extends Maybe<Object> implements io.reactivex.SingleSource<Object>, Disposable {
         final Object signal;
         MaybeObserver<? super Object> observer;
         boolean disposed;
@@ -439,6 +463,11 @@ public class ReactiveOperatorsTest {
         }
 
         @Override
+        public void subscribe(io.reactivex.SingleObserver<? super Object> o) {
+            toSingle().subscribe(o);
+        }
+
+        @Override
         public void dispose() {
             disposed = true;
         }
@@ -449,14 +478,10 @@ public class ReactiveOperatorsTest {
         }
     }
 
-    /**
-     * A flowable that emits its items at once, whatever was requested, until cancelled; then error
-     * or completion. As a Publisher it keeps its subscriber for the test to signal.
-     */
-    static final class Flow extends ds2<Object> implements Publisher<Object>, Subscription {
+    /** A flowable that emits its items at once, whatever was requested, until cancelled; then error or completion. */
+    static final class Flow extends Flowable<Object> implements Subscription {
         final Throwable error;
         final Object[] items;
-        FlowableSubscriber<? super Object> sub;
         long requested;
         boolean cancelled;
 
@@ -466,19 +491,13 @@ public class ReactiveOperatorsTest {
         }
 
         @Override
-        public void a(FlowableSubscriber<? super Object> s) {
-            sub = s;
+        public void subscribeActual(Subscriber<? super Object> s) {
             s.onSubscribe(this);
-        }
-
-        @Override
-        public void e(ea4<? super Object> s) {
-            s.a(this);
             for (Object item : items) {
                 if (cancelled) {
                     return;
                 }
-                s.a(item);
+                s.onNext(item);
             }
             if (cancelled) {
                 return;
@@ -490,7 +509,30 @@ public class ReactiveOperatorsTest {
         }
 
         @Override
-        public void b(long n) {
+        public void request(long n) {
+            requested += n;
+        }
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+        }
+    }
+
+    /** A publisher that keeps its subscriber for the test to signal. */
+    static final class Other implements Publisher<Object>, Subscription {
+        Subscriber<? super Object> sub;
+        long requested;
+        boolean cancelled;
+
+        @Override
+        public void subscribe(Subscriber<? super Object> s) {
+            sub = s;
+            s.onSubscribe(this);
+        }
+
+        @Override
+        public void request(long n) {
             requested += n;
         }
 

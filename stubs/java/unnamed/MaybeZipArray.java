@@ -1,28 +1,35 @@
-// Stand-in for the reactive library's zip coordinator: Zipper waits for a value from each source and combines them.
+// Stands in for RxJava's MaybeZipArray (io.reactivex.internal.operators.maybe), whose ZipCoordinator is
+// package-private in its jar: ZipCoordinator waits for a value from each source and combines them.
 package unnamed;
 
+import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-public final class ZipCoordinator {
+public final class MaybeZipArray {
 
     /**
      * The count is the number of values still awaited; 0 after the end or a dispose.
      */
-    public static final class Zipper<T, R> extends AtomicInteger implements Disposable {
+    public static final class ZipCoordinator<T, R> extends AtomicInteger implements Disposable {
         public final MaybeObserver<? super R> downstream;
         public final Function<? super Object[], ? extends R> zipper;
-        public final ZipObserver<T>[] observers;
+        public final ZipMaybeObserver<T>[] observers;
         public final Object[] values;
 
         @SuppressWarnings("unchecked")
-        public Zipper(MaybeObserver<? super R> downstream, int n, Function<? super Object[], ? extends R> zipper) {
+        public ZipCoordinator(MaybeObserver<? super R> downstream, int n, Function<? super Object[], ? extends R> zipper) {
             super(n);
             this.downstream = downstream;
             this.zipper = zipper;
-            this.observers = new ZipObserver[n];
+            this.observers = new ZipMaybeObserver[n];
             for (int i = 0; i < n; i++) {
-                observers[i] = new ZipObserver<T>(this, i);
+                observers[i] = new ZipMaybeObserver<T>(this, i);
             }
             this.values = new Object[n];
         }
@@ -74,24 +81,24 @@ public final class ZipCoordinator {
         }
 
         public void disposeAll() {
-            for (ZipObserver<T> observer : observers) {
-                DisposableHelper.a(observer);
+            for (ZipMaybeObserver<T> observer : observers) {
+                DisposableHelper.dispose(observer);
             }
         }
     }
 
-    public static final class ZipObserver<T> extends AtomicReference<Disposable> implements MaybeObserver<T> {
-        public final Zipper<T, ?> parent;
+    public static final class ZipMaybeObserver<T> extends AtomicReference<Disposable> implements MaybeObserver<T> {
+        public final ZipCoordinator<T, ?> parent;
         public final int index;
 
-        public ZipObserver(Zipper<T, ?> parent, int index) {
+        public ZipMaybeObserver(ZipCoordinator<T, ?> parent, int index) {
             this.parent = parent;
             this.index = index;
         }
 
         @Override
         public void onSubscribe(Disposable d) {
-            DisposableHelper.c(this, d);
+            DisposableHelper.setOnce(this, d);
         }
 
         @Override

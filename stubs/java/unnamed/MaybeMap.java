@@ -1,12 +1,18 @@
-// Stand-in for the reactive library's mapping observer: Wrapper hands on each value through a function.
+// Stands in for RxJava's MaybeMap (io.reactivex.internal.operators.maybe), whose MapMaybeObserver is package-private
+// in its jar: MapMaybeObserver hands on each value through a function.
 package unnamed;
 
-public final class ObserverWrapper {
-    public static final class Wrapper<T, R> implements MaybeObserver<T> {
+import io.reactivex.MaybeObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.functions.Function;
+
+public final class MaybeMap {
+    public static final class MapMaybeObserver<T, R> implements MaybeObserver<T> {
         public final MaybeObserver<? super R> downstream;
         public final Function<? super T, ? extends R> mapper;
 
-        public Wrapper(MaybeObserver<? super R> downstream, Function<? super T, ? extends R> mapper) {
+        public MapMaybeObserver(MaybeObserver<? super R> downstream, Function<? super T, ? extends R> mapper) {
             this.downstream = downstream;
             this.mapper = mapper;
         }
