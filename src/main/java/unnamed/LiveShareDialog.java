@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The live's menu: share it, and for its owner rename or end it. The group's name is the title.
+ * The live's menu: share it, and for its owner rename or delete it. The group's name is the title.
  */
 public class LiveShareDialog {
 
@@ -30,7 +30,7 @@ public class LiveShareDialog {
     }
 
     public interface EndListener {
-        void stopLiveFromCallback(VideoLiveInfo live);
+        void deleteLiveFromCallback(VideoLiveInfo live);
     }
 
     private final Context context;
@@ -75,7 +75,7 @@ public class LiveShareDialog {
             items.add(context.getString(R.string.app_live_info_more_rename));
             actions.add(() -> renameListener.renameLive(live));
             items.add(context.getString(R.string.delete));
-            actions.add(() -> endListener.stopLiveFromCallback(live));
+            actions.add(() -> endListener.deleteLiveFromCallback(live));
         }
         dialog = new AlertDialog.Builder(context)
                 .setTitle(ownerListener == null ? live.liveName : ownerListener.resolveName(live.groupId))

@@ -289,7 +289,7 @@ public class LiveController extends BaseController implements LiveHost,
      * With true it only removes LiveViewerActivity from the activity stack and starts nothing;
      * with false it starts a new LiveViewerActivity for the live's group.
      */
-    public static void switchToViewer(boolean openActivity) {
+    public static void switchToViewer(boolean close) {
         FloatWindow floatWindow = AppStartup.get(FLOAT_TAG);
         if (floatWindow == null) {
             return;
@@ -297,7 +297,7 @@ public class LiveController extends BaseController implements LiveHost,
         LiveFloatView floatView = (LiveFloatView) floatWindow.getView();
         VideoLiveInfo live = floatView.getLiveData();
         destroyFloatView();
-        if (openActivity) {
+        if (close) {
             removeViewerActivity();
         } else {
             // FLAG_ACTIVITY_NEW_TASK is required because an activity is started from the
@@ -1091,7 +1091,7 @@ public class LiveController extends BaseController implements LiveHost,
     }
 
     /**
-     * closeListener is replaced on each call, and stopLiveFromCallback reports to the latest one.
+     * closeListener is replaced on each call, and deleteLiveFromCallback reports to the latest one.
      */
     public void showLiveShareDialog(Context context, VideoLiveInfo live, EventCallback st) {
         closeListener = st;
@@ -1214,7 +1214,7 @@ public class LiveController extends BaseController implements LiveHost,
         return false;
     }
 
-    public SIXmppMessage buildLiveMessage(String toUserName, String textContent) {
+    public SIXmppMessage sendLiveMessage(String toUserName, String textContent) {
         return ForwardHelper.getInstance().sendTextMessage(toUserName, textContent);
     }
 
@@ -1344,7 +1344,7 @@ public class LiveController extends BaseController implements LiveHost,
      * LiveStopTaskRequest hides progress when it finishes, so callers show progress before calling
      * this.
      */
-    public void stopLive(final VideoLiveInfo live, ResultCallback st) {
+    public void deleteLive(final VideoLiveInfo live, ResultCallback st) {
         new LiveStopTaskRequest(st).execute(live.liveId);
     }
 
@@ -2523,9 +2523,9 @@ public class LiveController extends BaseController implements LiveHost,
     }
 
     /**
-     * Does nothing without a liveId. The report runs on a new thread and its result is not used.
+     * Does nothing without a liveId. The heartbeat runs on a new thread and its result is not used.
      */
-    public void reportLive(final VideoLiveInfo live) {
+    public void sendHeartbeat(final VideoLiveInfo live) {
         if (TextUtils.isEmpty(live.liveId)) {
             return;
         }
@@ -2963,12 +2963,12 @@ public class LiveController extends BaseController implements LiveHost,
     }
 
     /**
-     * Reports event 0 with the stop result to the listener from the latest showLiveShareDialog.
+     * Reports event 0 with the delete result to the listener from the latest showLiveShareDialog.
      */
     @Override
-    public void stopLiveFromCallback(VideoLiveInfo info) {
+    public void deleteLiveFromCallback(VideoLiveInfo info) {
         showProgress(R.string.wait, true);
-        stopLive(info, new ResultCallback() {
+        deleteLive(info, new ResultCallback() {
             @Override
             public void onResult(boolean success) {
                 if (closeListener != null) {
@@ -3003,7 +3003,7 @@ public class LiveController extends BaseController implements LiveHost,
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
                             showProgress(R.string.wait, true);
-                            stopLive(live, new ResultCallback() {
+                            deleteLive(live, new ResultCallback() {
                                 @Override
                                 public void onResult(boolean success) {
                                     if (st != null) {

@@ -155,7 +155,7 @@ public class LiveCommentBarView extends LinearLayout {
                 // after a failed send.
                 if (TextUtils.isEmpty(liveData.commentRoomId)) {
                     //通过IM 发送评论
-                    SIXmppMessage msg = liveController.buildLiveMessage(liveData.groupId, content);
+                    SIXmppMessage msg = liveController.sendLiveMessage(liveData.groupId, content);
                     commentEdit.setText("");
                     setVisibility(View.GONE);
 
@@ -212,7 +212,6 @@ public class LiveCommentBarView extends LinearLayout {
         // The window's visible frame excludes the area covered by the soft keyboard and the system
         // bars.
         contentView.getWindowVisibleDisplayFrame(r);
-        int visibleHeight = r.bottom - r.top;
-        return visibleHeight;
+        return r.bottom - r.top;
     }
 }

@@ -498,7 +498,7 @@ public class LiveCreatorLiveView extends LinearLayout implements SIXmppReceiveMe
         keepAliveTask = new TimerTask() {
             @Override
             public void run() {
-                liveController.reportLive(liveData);
+                liveController.sendHeartbeat(liveData);
             }
         };
         keepAliveTimer = new Timer();
