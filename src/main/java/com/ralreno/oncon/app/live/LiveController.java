@@ -1220,7 +1220,7 @@ public class LiveController extends BaseController implements LiveHost,
 
     /**
      * Ignored (false) when the kick has expired or when acceptRes is not this device's id. Otherwise the
-     * live is stopped on this device only (notifyEdit false, so no server end and no cache
+     * live is stopped on this device only (endOnServer false, so no server end and no cache
      * removal). endLiveAndNotify calls back at once, so the activity finishes before the
      * background stop completes.
      */
@@ -1262,13 +1262,13 @@ public class LiveController extends BaseController implements LiveHost,
     /**
      * Sets liveEnded before anything else, so error callbacks already in flight cannot schedule a
      * reconnect. The callback runs at once with true, before the background stop finishes and
-     * whatever the server answers. With notifyEdit false the live is only stopped on this device:
-     * there is no api.end call and LiveCache keeps the entry.
+     * whatever the server answers. With endOnServer false the live is only stopped on this device:
+     * there is no api.endLive call and LiveCache keeps the entry.
      */
-    public void endLiveAndNotify(VideoLiveInfo live, boolean notifyEdit, ResultCallback st) {
+    public void endLiveAndNotify(VideoLiveInfo live, boolean endOnServer, ResultCallback st) {
         liveEnded.set(true);
-        new LiveStopTaskOrEnd(notifyEdit, st).execute(live);
-        if (notifyEdit) {
+        new LiveStopTaskOrEnd(endOnServer, st).execute(live);
+        if (endOnServer) {
             LiveCache.getInstance().removeLive(live);
         }
         if (st != null) {
