@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Wraps an RtmpPublisher. Selected publisher errors schedule a reconnect attempt 5 seconds later,
+ * Wraps an RTCPublisher. Selected publisher errors schedule a reconnect attempt 5 seconds later,
  * repeating while there is no network, until stop is called.
  */
 public class RtcStreamController extends BasePublisher {
@@ -93,7 +93,7 @@ public class RtcStreamController extends BasePublisher {
         publisher.switchCamera();
     }
 
-    public void restartRtmp() {
+    public void restart() {
 
         if (stopped.get()) {
             Log.d("restartrtmp.willEnd");
@@ -118,13 +118,13 @@ public class RtcStreamController extends BasePublisher {
                     Log.d("url is null");
                     return;
                 }
-                // Without network this calls restartRtmp again, which posts a fresh retry 5 s
+                // Without network this calls restart again, which posts a fresh retry 5 s
                 // later. This repeats until the network returns or stopped is set.
                 if (NetUtil.isNetworkAvailable(context)) {
                     startPublish(url);
                 } else {
                     Log.d("no net");
-                    restartRtmp();
+                    restart();
                 }
             } catch (Throwable e) {
                 Log.error(e);
@@ -161,8 +161,8 @@ public class RtcStreamController extends BasePublisher {
     public void startPublish(String url) {
         Log.d("start.url:" + url);
         // state values come from the publisher's state callback
-        if (state.get() == 3 ||
-                state.get() == 2) {
+        if (state.get() == RTCPublisher.STATE_PUBLISHING ||
+                state.get() == RTCPublisher.STATE_CONNECTED) {
             return;
         }
         // url is kept so a later retry reconnects to it, and stopped is cleared so retries are
@@ -182,9 +182,9 @@ public class RtcStreamController extends BasePublisher {
     public class PublisherListener implements RTCPublisher.PublisherListener {
 
         @Override
-        public void onStateChanged(int infoCode) {
+        public void onStateChanged(int newState) {
             // Every state change is stored; start reads it to skip starting in states 2 and 3.
-            state.set(infoCode);
+            state.set(newState);
         }
 
         @Override
@@ -213,7 +213,7 @@ public class RtcStreamController extends BasePublisher {
                 case 20001:
                 case 20004:
                 case 20006:
-                    restartRtmp();
+                    restart();
                     break;
             }
         }

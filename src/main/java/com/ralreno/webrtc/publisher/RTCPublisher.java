@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
 
-import com.qiniu.droid.rtplayer.QNSize;
 import com.ralreno.core.util.Log;
 
 import unnamed.BeautyFilter;
@@ -15,7 +14,6 @@ import unnamed.EventMessage;
 import unnamed.PublishConfig;
 import unnamed.PublishListener;
 import unnamed.PublishRequest;
-import unnamed.StatsSummary;
 import unnamed.WebRtcPublisher;
 
 /**
@@ -212,13 +210,13 @@ public class RTCPublisher {
                     }
                     break;
                 case 4:
-                    info(5, (StatsSummary) value);
+                    info(5, value);
                     break;
                 case 5:
                     setState(STATE_STOPPED);
                     break;
                 case 6:
-                    info(2, (QNSize) value);
+                    info(2, value);
                     break;
                 default:
                     Log.d(TAG, "event " + message.id);
