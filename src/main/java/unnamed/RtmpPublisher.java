@@ -116,7 +116,7 @@ public class RtmpPublisher extends BasePublisher {
         }
         // Drops any listener left by stopPublisher, so a later stop notification does not start a
         // StartAfterStop sequence.
-        publisher.setStreamListener((StreamPublisher.StreamListener) null);
+        publisher.setStreamListener(null);
         // Keeps at most one restart pending. Repeated errors push it back to 5 s after the latest
         // one.
         cancelRestart();
@@ -149,8 +149,8 @@ public class RtmpPublisher extends BasePublisher {
     }
 
     @Override
-    public void setVideoSize(int width, int i) {
-        publisher.setVideoSize(width, i);
+    public void setVideoSize(int width, int height) {
+        publisher.setVideoSize(width, height);
     }
 
     @Override
@@ -166,12 +166,12 @@ public class RtmpPublisher extends BasePublisher {
     }
 
     @Override
-    public void setScreenOrientation(int orientation, boolean now, String url, CameraController.OpenCallback callback) {
+    public void setScreenOrientation(int orientation, boolean willEncode, String url, CameraController.OpenCallback callback) {
         // The sequence is stop, then StartAfterStop.onStoped, then StartEncodeRunnable, camera
         // open, and StartDoneCallback.
         if (starting.compareAndSet(false, true)) {
-            Log.printMessage("orientation:" + orientation + ",willEncode:" + now);
-            stopPublisher(new StartAfterStop(this, orientation, callback, now, url));
+            Log.printMessage("orientation:" + orientation + ",willEncode:" + willEncode);
+            stopPublisher(new StartAfterStop(this, orientation, callback, willEncode, url));
         }
     }
 

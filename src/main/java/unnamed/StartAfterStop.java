@@ -11,11 +11,11 @@ public class StartAfterStop implements StreamPublisher.StreamListener {
     public final boolean willEncode;
     public final String url;
 
-    public StartAfterStop(RtmpPublisher rtmpPublisher, int orientation, CameraController.OpenCallback callback, boolean now, String url) {
+    public StartAfterStop(RtmpPublisher rtmpPublisher, int orientation, CameraController.OpenCallback callback, boolean willEncode, String url) {
         this.rtmpPublisher = rtmpPublisher;
         this.orientation = orientation;
         this.callback = callback;
-        this.willEncode = now;
+        this.willEncode = willEncode;
         this.url = url;
     }
 
