@@ -31,7 +31,7 @@ public class ScreenPublisher extends ScreenCaptureHelper{
     public StatsSummary sessionInfo;
     public String errorMessage;
     public AtomicBoolean stopping = new AtomicBoolean(false);
-    public ScreenCaptureCallback errorListener;
+    public ScreenCaptureCallback captureCallback;
     public Runnable retryRunnable;
     public Handler handler = new Handler();
     public EncoderListener frameListener;
@@ -85,7 +85,7 @@ public class ScreenPublisher extends ScreenCaptureHelper{
     public ScreenPublisher(Context context, ConfInfo confInfo, ScreenCaptureCallback screenCaptureCallback){
         super(context, confInfo);
         this.config = confInfo;
-        this.errorListener = screenCaptureCallback;
+        this.captureCallback = screenCaptureCallback;
         this.reporter = new StreamStats();
         // Each recorded frame is sent straight to the publisher; null records are dropped.
         this.frameListener = new EncoderListener() {
@@ -100,9 +100,9 @@ public class ScreenPublisher extends ScreenCaptureHelper{
         // dimensions.
         orientationListener = new OrientationListener() {
             @Override
-            public void onScreenSizeChanged(int i, int i1) {
-                FrameData.videoWidth = i;
-                FrameData.videoHeight = i1;
+            public void onScreenSizeChanged(int width, int height) {
+                FrameData.videoWidth = width;
+                FrameData.videoHeight = height;
                 publisher.setVideoSize(FrameData.videoWidth, FrameData.videoHeight);
                 publisher.setVideoParams(FrameData.videoWidth, FrameData.videoHeight);
             }
@@ -142,13 +142,13 @@ public class ScreenPublisher extends ScreenCaptureHelper{
                     Log.d("willEnd");
                     return;
                 }
-                String rtmpPlayUrl = getPublishUrl();
-                if (TextUtils.isEmpty(rtmpPlayUrl)) {
+                String publishUrl = getPublishUrl();
+                if (TextUtils.isEmpty(publishUrl)) {
                     Log.d("url is null");
                     return;
                 }
                 if (NetUtil.isNetworkAvailable(context)) {
-                    publisher.startPush(rtmpPlayUrl);
+                    publisher.startPush(publishUrl);
                 } else {
                     Log.d("no net");
                     restartPublish();
@@ -186,9 +186,9 @@ public class ScreenPublisher extends ScreenCaptureHelper{
         public void onStateChanged(int state) {
             publishState.set(state);
             // The first time the share publishes, the listener hears that it opened.
-            if (state == RTCPublisher.STATE_PUBLISHING && !opened && errorListener != null) {
+            if (state == RTCPublisher.STATE_PUBLISHING && !opened && captureCallback != null) {
                 opened = true;
-                errorListener.onOpen(0);
+                captureCallback.onOpen(0);
             }
         }
 
@@ -216,12 +216,12 @@ public class ScreenPublisher extends ScreenCaptureHelper{
             if (error.code == 20001 ||
                     error.code == 20004 ||
                     error.code == 20006) {
-                if(errorListener != null){
-                    errorListener.onError(error.code);
+                if(captureCallback != null){
+                    captureCallback.onError(error.code);
                 }
                 restartPublish();
-            } else if (!opened && publisher != null && errorListener != null) {
-                errorListener.onOpen(error.code);
+            } else if (!opened && publisher != null && captureCallback != null) {
+                captureCallback.onOpen(error.code);
             }
         }
     }

@@ -72,7 +72,7 @@ public class screenTools implements SenderListener {
 
     public static MediaProjection projection;
 
-    public static FrameData videoFormat;
+    public static FrameData lastFrame;
 
     public static String rtmpUrl;
 
@@ -128,18 +128,18 @@ public class screenTools implements SenderListener {
         encoderListener = new EncoderListener() {
             @Override
             public void onEncoded(FrameData frame, int errorCode) {
-                videoFormat = frame;
-                sender.send(videoFormat, errorCode);
+                lastFrame = frame;
+                sender.send(lastFrame, errorCode);
             }
         };
         sizeListener = new SizeListener() {
             @Override
-            public void onSizeChanged(int widthOrHeight, int error) {
+            public void onSizeChanged(int width, int height) {
                 // The first argument becomes FrameData.videoWidth and the second FrameData.videoHeight. The
                 // last encoded frame is then resent with code 9.
-                FrameData.videoWidth = widthOrHeight;
-                FrameData.videoHeight = error;
-                sender.send(videoFormat, 9);
+                FrameData.videoWidth = width;
+                FrameData.videoHeight = height;
+                sender.send(lastFrame, 9);
             }
         };
         config.enabled = true;
@@ -150,14 +150,14 @@ public class screenTools implements SenderListener {
     public static class ScreenChangeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int ort =
+            int orientation =
                     intent.getIntExtra("orientation", 0);// 指当前是哪种屏幕状态：1竖屏；2横屏
-            if (ort == Configuration.ORIENTATION_LANDSCAPE) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 Log.print("devuser", "横屏");
                 // Landscape asks for 960x540 and portrait for 540x960. Other orientation values do
                 // nothing.
                 screenTools.getRecorder().resize(screenTools.getSizeListener(), 960, 540);
-            } else if (ort == Configuration.ORIENTATION_PORTRAIT) {
+            } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 Log.print("devuser", "竖屏");
                 screenTools.getRecorder().resize(screenTools.getSizeListener(), 540, 960);
             }
@@ -306,7 +306,6 @@ public class screenTools implements SenderListener {
         // reports.
         if (openCount > openLimit) {
             if (openCount == openLimit + 1) {
-                OpenCallback openCallback = this.openCallback;
                 openCallback.onOpen(errorCode);
                 openCount++;
             }
@@ -317,7 +316,6 @@ public class screenTools implements SenderListener {
             // Success is reported only while openCount is 0. A reconnect that succeeds after a
             // failure is not reported again until start() resets the counters.
             if (openCount == 0) {
-                OpenCallback openCallback = this.openCallback;
                 openCallback.onOpen(errorCode);
                 openCount++;
             }
@@ -339,7 +337,6 @@ public class screenTools implements SenderListener {
         if (writeErrorCount > writeErrorLimit) {
             //只在刚超过上限时回调一次
             if (writeErrorCount == writeErrorLimit + 1) {
-                WriteCallback writeCallback = this.writeCallback;
                 writeCallback.write(errorCode);
                 writeErrorCount++;
             }
@@ -355,8 +352,8 @@ public class screenTools implements SenderListener {
     }
 
     @Override
-    public void onClose(final int paramInt) {
-        Log.print(TAG, "Close =====" + paramInt);
+    public void onClose(final int code) {
+        Log.print(TAG, "Close =====" + code);
         // running is false only after stop(), so this close releases everything. The flag is then
         // set back for the next session. Any other close is treated as a dropped link and
         // reconnects.
