@@ -12,7 +12,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Execute a callback after the upstream Single calls one of its onXXX methods or the
+ * Execute a callback after the upstream Maybe calls one of its onXXX methods or the
  * downstream cancels the sequence.
  *
  * @param <T> the value type

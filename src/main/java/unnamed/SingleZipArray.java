@@ -10,7 +10,7 @@ import io.reactivex.internal.disposables.EmptyDisposable;
 import java.util.Arrays;
 
 /**
- * Waits for all Single sources to produce a value and applies a function over them
+ * Waits for all Maybe sources to produce a value and applies a function over them
  * then signals the result.
  */
 public final class SingleZipArray<T, R> extends Maybe<R> {
