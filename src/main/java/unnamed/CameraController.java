@@ -41,7 +41,7 @@ public class CameraController {
 	public int pictureHeight = 1000;
 	public int facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 
-	public void setPreviewSize2(int width, int height) {
+	public void setPreviewSize(int width, int height) {
 		if (!isOpened()) {
 			return;
 		}
@@ -434,7 +434,7 @@ public class CameraController {
 	 */
 	public synchronized void focusAtPoint(float x, float y, float r, Camera.AutoFocusCallback callback) {
 		if (camera == null) {
-			Log.e("CameraInstance", "Error: focus after release.");
+			Log.e(LOG_TAG, "Error: focus after release.");
 			return;
 		}
 		parameters = camera.getParameters();
@@ -555,7 +555,7 @@ public class CameraController {
 	 * 352x288 wins. An empty list gives null.
 	 */
 	private Camera.Size findClosestPreviewSize(Camera.Size size_in){
-		float xdy = (float)size_in.width/(float)size_in.height;
+		float ratio = (float)size_in.width/(float)size_in.height;
 
 		Camera.Size size = null;
 
@@ -565,12 +565,12 @@ public class CameraController {
 				return tmpSize;
 			}else if (size!=null){
 
-				float tmp = Math.abs((float)tmpSize.width/(float)tmpSize.height - xdy);
-				float b   = Math.abs((float)size.width  /(float)size.height   - xdy);
+				float diff     = Math.abs((float)tmpSize.width/(float)tmpSize.height - ratio);
+				float bestDiff = Math.abs((float)size.width  /(float)size.height   - ratio);
 
-				Log.d(LOG_TAG,"camera.supportedPreviewSize:tmp:"+tmp+";b:"+b+";xdy:"+xdy);
+				Log.d(LOG_TAG,"camera.supportedPreviewSize:diff:"+diff+";bestDiff:"+bestDiff+";ratio:"+ratio);
 
-				if (tmp < b){
+				if (diff < bestDiff){
 					size = tmpSize;
 				}
 			}else{
@@ -612,18 +612,18 @@ public class CameraController {
 	 */
 	private int[] selectFpsRange(int fps, List<int[]> frameRateList) {
 		fps *= 1000;
-		int[] madeFps = frameRateList.get(0);
-		int maxFps = Math.abs(madeFps[0] - fps) + Math.abs(madeFps[1] - fps);
+		int[] bestRange = frameRateList.get(0);
+		int bestDistance = Math.abs(bestRange[0] - fps) + Math.abs(bestRange[1] - fps);
 		for (int[] range : frameRateList) {
 			Log.d(LOG_TAG, "camera.adaptFpsRange:range[0]:" + range[0] + ";range[1]:" + range[1]);
 
 			if (range[0] <= fps && range[1] >= fps
-					&& (Math.abs(range[0] - fps) + Math.abs(range[1] - fps) < maxFps)) {
-				madeFps = range;
-				maxFps = Math.abs(range[0] - fps) + Math.abs(range[1] - fps);
+					&& (Math.abs(range[0] - fps) + Math.abs(range[1] - fps) < bestDistance)) {
+				bestRange = range;
+				bestDistance = Math.abs(range[0] - fps) + Math.abs(range[1] - fps);
 			}
 		}
-		return madeFps;
+		return bestRange;
 	}
 
 	/**

@@ -56,7 +56,7 @@ public class CameraControllerTest {
         shadowOf(parameters).addSupportedPreviewSize(1280, 720);
         shadowOf(parameters).setSupportedFocusModes(Camera.Parameters.FOCUS_MODE_AUTO, Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 
-        controller.setPreviewSize2(1280, 720);
+        controller.setPreviewSize(1280, 720);
         assertEquals(1280, controller.getParameters().getPreviewSize().width);
         controller.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, controller.getParameters().getFocusMode());
