@@ -69,9 +69,9 @@ public class RotateBitmap {
         // Rotation 0 gives the identity matrix; half sizes use integer division, so a width of 101
         // centers at 50.
         if (this.rotation != 0) {
-            matrix.preTranslate((float) (-(this.bitmap.getWidth() / 2)), (float) (-(this.bitmap.getHeight() / 2)));
-            matrix.postRotate((float) this.rotation);
-            matrix.postTranslate((float) (getRotatedWidth() / 2), (float) (getRotatedHeight() / 2));
+            matrix.preTranslate(-(this.bitmap.getWidth() / 2), -(this.bitmap.getHeight() / 2));
+            matrix.postRotate(this.rotation);
+            matrix.postTranslate(getRotatedWidth() / 2, getRotatedHeight() / 2);
         }
         return matrix;
     }

@@ -52,7 +52,7 @@ public class CameraView extends FrameLayout {
 
     private void init() {
         LayoutInflater.from(getContext()).inflate(R.layout.live_camera_view,this);
-        srsCameraView = (SrsCameraView) findViewById(R.id.srsCameraView);
+        srsCameraView = findViewById(R.id.srsCameraView);
         // 聚焦控件长度
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics mDisplayMetrics = new DisplayMetrics();
