@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
-/** M4: camera control and the camera view's tap-to-focus and pinch zoom. */
+/** Camera control and the camera view's tap-to-focus and pinch zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraControllerTest {
 

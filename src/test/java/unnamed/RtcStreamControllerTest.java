@@ -35,7 +35,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import stub.backend.BackendServer;
 import stub.backend.RtcBackend;
 
-/** M2: the camera pushed over WebRTC: offer POSTed, answer applied, stats, refusal, network lost and back. */
+/** The camera pushed over WebRTC: offer POSTed, answer applied, stats, refusal, network lost and back. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcStreamControllerTest {
 

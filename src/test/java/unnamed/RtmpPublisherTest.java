@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** M1: the camera pushed over RTMP, with a retry after a lost connection and an orientation change. */
+/** The camera pushed over RTMP, with a retry after a lost connection and an orientation change. */
 @RunWith(RobolectricTestRunner.class)
 public class RtmpPublisherTest {
 

@@ -36,7 +36,7 @@ import stub.backend.BackendServer;
 import stub.backend.RtcBackend;
 
 /**
- * M3: the screen shared over WebRTC (ScreenPublisher) and over RTMP (screenTools). Loading
+ * The screen shared over WebRTC (ScreenPublisher) and over RTMP (screenTools). Loading
  * screenTools' native library is the Android host's part; Robolectric skips it in instrumented
  * packages.
  */
