@@ -163,7 +163,7 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
                     controlPannel.showControlsForOrientation();
                 }
             };
-            videoPannel.cameraCallback = mobile -> showMemberMenu(conf.getMember(mobile));
+            videoPannel.longClickCallback = mobile -> showMemberMenu(conf.getMember(mobile));
             videoPannel.setControlPannel(controlPannel);
             if (conf.isSipVideo()) {
                 // The SIP call's own preview view, which the SIP panel places.

@@ -421,7 +421,7 @@ public class ConfEnterFragment extends BaseFragment {
 
         enterButton.setOnClickListener(v -> {
             //防止快速点击
-            String confIdText = searchInput.getText().toString().replaceAll(" ", "");
+            String typedNumber = searchInput.getText().toString().replaceAll(" ", "");
             if (ClickGuard.isFastClick()) {
                 return;
             }
@@ -433,13 +433,13 @@ public class ConfEnterFragment extends BaseFragment {
                     toastToMessage(getString(R.string.please_enter) + getString(R.string.app_conf_no));
                     return;
                 } else {
-                    confIdText = searchInput.getHint().toString().replaceAll(" ", "");
+                    typedNumber = searchInput.getHint().toString().replaceAll(" ", "");
                 }
             }
 
             // The number is passed on through the host activity's intent under
             // "video_conf_confPass", not as an argument to enterConf.
-            getActivity().getIntent().putExtra("video_conf_confPass", confIdText);
+            getActivity().getIntent().putExtra("video_conf_confPass", typedNumber);
             CallStatusFormatter.enterConf(getActivity(), confHelper, "5");
         });
 

@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.hardware.Camera;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -239,7 +240,7 @@ public abstract class ControlPannelBase extends LinearLayout {
         init();
     }
 
-    @RequiresApi(api = 21)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public ControlPannelBase(Context context, AttributeSet set, int defStyleAttr, int defStyleRes) {
         super(context, set, defStyleAttr, defStyleRes);
         init();

@@ -32,7 +32,7 @@ public class MoreClickListener
                 // and otherwise the share starts.
                 if ("startShare".equals(action) || "endShare".equals(action)) {
                     // Sharing needs API 21 or later; older devices only get a toast.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         if (owner.sharing) {
                             owner.toggleShare();
                         } else if (owner.cameraEnabled) {

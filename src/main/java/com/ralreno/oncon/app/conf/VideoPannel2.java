@@ -3,6 +3,7 @@ package com.ralreno.oncon.app.conf;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
@@ -56,7 +57,7 @@ public class VideoPannel2 extends VideoPannelBase {
         this.context = context;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VideoPannel2(Context context, AttributeSet attrs, int defStyleAttr,
                         int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
@@ -72,8 +73,8 @@ public class VideoPannel2 extends VideoPannelBase {
         videoView.setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (cameraCallback != null) {
-                    cameraCallback.onVideoLongClick(videoView.mobile);
+                if (longClickCallback != null) {
+                    longClickCallback.onVideoLongClick(videoView.mobile);
                 }
                 // Returning false leaves the long click unconsumed.
                 return false;
@@ -425,8 +426,8 @@ public class VideoPannel2 extends VideoPannelBase {
         longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (cameraCallback != null) {
-                    cameraCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
+                if (longClickCallback != null) {
+                    longClickCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
                 }
                 return false;
             }

@@ -180,8 +180,8 @@ public class VideoPannel2Immersive extends VideoPannelBase{
 
             @Override
             public boolean onLongClick(View v) {
-                if (cameraCallback != null) {
-                    cameraCallback.onVideoLongClick(videoView.mobile);
+                if (longClickCallback != null) {
+                    longClickCallback.onVideoLongClick(videoView.mobile);
                 }
                 // Returning false leaves the long press unconsumed, so a normal click may still be
                 // delivered when the finger is released.
@@ -571,8 +571,8 @@ public class VideoPannel2Immersive extends VideoPannelBase{
 
             @Override
             public boolean onLongClick(View v) {
-                if (cameraCallback != null) {
-                    cameraCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
+                if (longClickCallback != null) {
+                    longClickCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
                 }
                 return false;
             }

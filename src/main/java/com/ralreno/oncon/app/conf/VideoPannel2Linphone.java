@@ -216,8 +216,8 @@ public class VideoPannel2Linphone extends VideoPannelBase{
 
 		        @Override
 		        public boolean onLongClick(View v) {
-		            if (cameraCallback != null) {
-		                cameraCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
+		            if (longClickCallback != null) {
+		                longClickCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
 		            }
 		            return false;
 		        }

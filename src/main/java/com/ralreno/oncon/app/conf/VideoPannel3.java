@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -65,7 +66,7 @@ public class VideoPannel3 extends VideoPannelBase {
     /**
      * The four-argument View constructor exists only from API 21.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public VideoPannel3(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
     }
@@ -543,7 +544,7 @@ public class VideoPannel3 extends VideoPannelBase {
 
                 v.setOnClickListener(this);
                 v.setOnLongClickListener(this);
-                videoView.lockView.setOnClickListener(v1 -> {
+                videoView.lockView.setOnClickListener(view -> {
 
                     confController.toggleVideoLock(member);
 
@@ -559,8 +560,8 @@ public class VideoPannel3 extends VideoPannelBase {
 
             @Override
             public boolean onLongClick(View v) {
-                if (cameraCallback != null) {
-                    cameraCallback.onVideoLongClick(member == null ? "" : member.mobile);
+                if (longClickCallback != null) {
+                    longClickCallback.onVideoLongClick(member == null ? "" : member.mobile);
                 }
                 // Returning false leaves the long press unconsumed.
                 return false;

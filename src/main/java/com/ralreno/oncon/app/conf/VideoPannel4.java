@@ -349,8 +349,8 @@ public class VideoPannel4 extends VideoPannelBase {
         longClickListener = new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (cameraCallback != null) {
-                    cameraCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
+                if (longClickCallback != null) {
+                    longClickCallback.onVideoLongClick(AccountData.getInstance().getBindphonenumber());
                 }
                 // Returning false does not consume the long press.
                 return false;

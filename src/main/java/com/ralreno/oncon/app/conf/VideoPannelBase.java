@@ -40,7 +40,7 @@ public abstract class VideoPannelBase extends LinearLayout implements CameraCont
 
     public OnVideoClickListener viewCallback;
 
-    public OnVideoLongClickListener cameraCallback;
+    public OnVideoLongClickListener longClickCallback;
 
     public View srsCameraView;
     public View srsUvcCameraView;

@@ -31,6 +31,7 @@ import com.ralreno.oncon.application.MyApplication;
 
 import unnamed.AppConfig;
 import unnamed.ConfMember;
+import unnamed.NetUtil;
 import unnamed.TxToGifImageView;
 import unnamed.VideoPlayer;
 import unnamed.VideoType;
@@ -172,7 +173,7 @@ public class VideoView extends FrameLayout {
                             // a WebRtc player and leaves netType at 1.
                             boolean needStop = true;
                             // -1 means no network: stop without restarting
-                            if (-1 != netCode) {
+                            if (NetUtil.TYPE_NONE != netCode) {
                                 if (getNetTypeOf(VideoView.this) != netCode) {
                                     setNetTypeOf(VideoView.this, netCode);
                                     netChanged = true;

@@ -85,10 +85,10 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
             // Returns false for -3 and true for every other code. For -2 it also calls start(),
             // which begins a new stats record and starts the watchdog if it is stopped.
             switch (errorCode) {
-                case -3:
+                case PLOnErrorListener.ERROR_CODE_IO_ERROR:
                     ret=false;
                     break;
-                case -2:
+                case PLOnErrorListener.ERROR_CODE_OPEN_FAILED:
                     start();
                     break;
                 default:
