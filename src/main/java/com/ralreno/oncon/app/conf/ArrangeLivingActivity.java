@@ -118,8 +118,8 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
      * stored for the bound phone number.
      */
     private void fillDefaultTime() {
-        String[] r = nickNameHelper.find(StringUtil.normalizePhone(AccountData.getInstance().getBindphonenumber()));
-        anchorInput.setText(r[0]);
+        String[] nickNames = nickNameHelper.find(StringUtil.normalizePhone(AccountData.getInstance().getBindphonenumber()));
+        anchorInput.setText(nickNames[0]);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // 开始时间，比当前时间加1小时
@@ -685,16 +685,16 @@ public class ArrangeLivingActivity extends BaseActivity implements ConfRecordSto
     }
 
     private int compareDateTime(String patten, String startTime, String endTime) {
-        int t = 0;
+        int result = 0;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat(patten);
             Date start = sdf.parse(startTime);
             Date end = sdf.parse(endTime);
-            t = start.compareTo(end);
+            result = start.compareTo(end);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return t;
+        return result;
     }
 
     /**

@@ -583,9 +583,9 @@ public class ConfEnterFragment extends BaseFragment {
 
         recordListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The number is shown formatted, with spaces; the Enter handler strips them again.
-                searchInput.setText(CallStatusFormatter.formatNumber(recordList.get(i).confPass));
+                searchInput.setText(CallStatusFormatter.formatNumber(recordList.get(position).confPass));
                 clearButton.setVisibility(View.VISIBLE);
                 recordPopup.dismiss();
             }

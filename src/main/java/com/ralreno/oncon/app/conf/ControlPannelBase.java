@@ -1636,8 +1636,8 @@ public abstract class ControlPannelBase extends LinearLayout {
                 // The available height excludes the status bar and the navigation bar.
                 int height = dm.heightPixels - DeviceUtil.getStatusBarHeight(getContext()) -
                         DeviceUtil.getNavigationBarHeight((Activity) getContext());
-                int[] hw = fitPreviewSize(width, height);
-                previewPopup.show(hw[0], hw[1]);
+                int[] size = fitPreviewSize(width, height);
+                previewPopup.show(size[0], size[1]);
             } else {
                 CameraController.getInstance().setPreviewOrientation(getContext(),
                         DeviceUtil.isLandscape(getContext()) ? Configuration.ORIENTATION_LANDSCAPE //横屏
@@ -1653,8 +1653,8 @@ public abstract class ControlPannelBase extends LinearLayout {
                                 int width = dm.widthPixels;
                                 int height = dm.heightPixels - DeviceUtil.getStatusBarHeight(getContext()) -
                                         DeviceUtil.getNavigationBarHeight((Activity) getContext());
-                                int[] hw = fitPreviewSize(width, height);
-                                previewPopup.show(hw[0], hw[1]);
+                                int[] size = fitPreviewSize(width, height);
+                                previewPopup.show(size[0], size[1]);
                             }
                         });
                     }

@@ -55,7 +55,7 @@ import stub.im.ImConnection;
 import unnamed.ClickGuard;
 import unnamed.ConfNotifier;
 
-/** H1-H6: the conference home from the launcher, on the backend stand-in. */
+/** The conference home from the launcher, on the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfHomeTest {
 

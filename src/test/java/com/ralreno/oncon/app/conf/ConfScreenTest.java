@@ -53,7 +53,7 @@ import unnamed.FrameData;
 import unnamed.ShadowMediaProjectionManager;
 
 /**
- * K1-K10, K13: the conference screen entered from the launcher through H1, on the backend stand-in.
+ * The conference screen entered from the launcher through the home, on the backend stand-in.
  * The screen recorder's native library is the host's part (skipped in instrumented packages), as is
  * the system's projection service.
  */
@@ -164,7 +164,7 @@ public class ConfScreenTest {
 
     /**
      * A conference hosted by host with OTHER in it, and the server operator's settings for it (key, value, ...);
-     * launcher -> number -> enter (H1) -> the screen with its status in.
+     * launcher -> number -> enter -> the screen with its status in.
      */
     private void enter(String host, Object... settings) throws Exception {
         conf = server.conf.addConference("Weekly", host);

@@ -33,7 +33,7 @@ import stub.backend.InConfBackend;
 import unnamed.CallManager;
 import unnamed.ClickGuard;
 
-/** K9: the video panels that the conference screen chooses by the conference's mode. */
+/** The video panels that the conference screen chooses by the conference's mode. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPanelsTest {
     private static final String ME = "13800000000";

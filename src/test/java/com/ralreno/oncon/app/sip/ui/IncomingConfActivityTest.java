@@ -40,7 +40,7 @@ import stub.im.ImConnection;
 import unnamed.AppConfig;
 import unnamed.CallManager;
 
-/** K12: the invitation as Android starts it, from an Intent with caller, confId and meetingId. */
+/** The invitation as Android starts it, from an Intent with caller, confId and meetingId. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingConfActivityTest {
 
