@@ -69,7 +69,7 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
         // an accepted invitation enters audio only.
         conf.videoConf = getIntent().getBooleanExtra("cameraOn", conf.videoConf);
         setContentView(R.layout.app_conf_video_conf);
-        videoContainer = (FrameLayout) findViewById(R.id.video_container);
+        videoContainer = findViewById(R.id.video_container);
 
         ConfManager.getInstance().session = conf;
         controller = new ConfRecordStore(this);
@@ -108,7 +108,7 @@ public class ConfActivity extends BaseActivity implements ConfNotifier.ConfListe
         };
         ((ViewGroup) findViewById(R.id.control_container)).addView(controlPannel);
         controlPannel.setConf(conf);
-        StatusPannel statusPannel = (StatusPannel) findViewById(R.id.status_pannel);
+        StatusPannel statusPannel = findViewById(R.id.status_pannel);
         statusPannel.setController(controller);
         controlPannel.setStatusPannel(statusPannel);
 

@@ -2,7 +2,6 @@ package com.ralreno.oncon.app.conf;
 
 import android.content.Context;
 import android.view.LayoutInflater;
-import android.widget.ImageView;
 
 import com.ralreno.oncon.R;
 
@@ -23,12 +22,12 @@ public class ConfControlPannel extends ControlPannelBase {
     public void inflateLayout() {
         setOrientation(VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.app_conf_control_pannel, this);
-        qualityIV = (ImageView) findViewById(R.id.quality);
-        raiseHandView = (ConfRaiseHandView) findViewById(R.id.raise_hand);
+        qualityIV = findViewById(R.id.quality);
+        raiseHandView = findViewById(R.id.raise_hand);
         raiseHandView.setOnClickListener(v -> raiseHandView.handle(controller));
         setLivingView(findViewById(R.id.living));
         setShareBtn(findViewById(R.id.share_btn));
-        setCameraView((ImageView) findViewById(R.id.switch_camera));
+        setCameraView(findViewById(R.id.switch_camera));
     }
 
     @Override
