@@ -22,6 +22,11 @@ import com.pili.pldroid.player.PlayerState;
 
 public class PLVideoView extends FrameLayout {
 
+    /** Info code: the first video frame is shown. */
+    public static final int MEDIA_INFO_VIDEO_RENDERING_START = 3;
+    /** Info code: the stream's server is connected. */
+    public static final int MEDIA_INFO_CONNECTED = 200;
+
     private final SurfaceView surfaceView;
     private View bufferingView;
     private View coverView;
@@ -101,8 +106,8 @@ public class PLVideoView extends FrameLayout {
                 bufferingView.setVisibility(GONE);
             }
             if (infoListener != null) {
-                infoListener.onInfo(PLOnInfoListener.MEDIA_INFO_CONNECTED, 0);
-                infoListener.onInfo(PLOnInfoListener.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                infoListener.onInfo(MEDIA_INFO_CONNECTED, 0);
+                infoListener.onInfo(MEDIA_INFO_VIDEO_RENDERING_START, 0);
             }
         }
     }

@@ -63,7 +63,7 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
                 Log.e(TAG, "OnInfo, what = " + what + ", extra = " + extra+";url="+url);
                 // Reports the current stats with an empty result, then hides the loading and cover
                 // views through the handler.
-                if(what == PLOnInfoListener.MEDIA_INFO_CONNECTED){
+                if(what == MEDIA_INFO_CONNECTED){
                     reportResult("");
                     handler.sendEmptyMessage(MSG_HIDE_VIEWS);
                 }
@@ -85,10 +85,10 @@ public class PLVideoView extends com.pili.pldroid.player.widget.PLVideoView impl
             // Returns false for -3 and true for every other code. For -2 it also calls start(),
             // which begins a new stats record and starts the watchdog if it is stopped.
             switch (errorCode) {
-                case PLOnErrorListener.ERROR_CODE_IO_ERROR:
+                case -3:
                     ret=false;
                     break;
-                case PLOnErrorListener.ERROR_CODE_OPEN_FAILED:
+                case -2:
                     start();
                     break;
                 default:
