@@ -49,28 +49,28 @@ public final class OverscrollHelper {
 				break;
 		}
 
-		if (view.g() && !view.b()) {
-			PullToRefreshBase.h mode = view.getMode();
+		if (view.isPullToRefreshOverScrollEnabled() && !view.isRefreshing()) {
+			PullToRefreshBase.Mode mode = view.getMode();
 
-			if (mode.b() && !isTouchEvent && delta != 0) {
+			if (mode.permitsPullToRefresh() && !isTouchEvent && delta != 0) {
 				// With scrollRange 500, fuzzyThreshold 0, newScroll 500 and delta 40, the value is
 				// 540. That exceeds 500, so the header scroll becomes scaleFactor*(oldScroll+40).
 				final int newOverScroll = delta + newScroll;
 
 				if (newOverScroll < (0 - fuzzyThreshold)) {
-					if (mode.h()) {
+					if (mode.showHeaderLoadingLayout()) {
 						// Scrolling in the negative direction; enter the overscrolling state if not scrolled yet
 						if (oldScroll == 0) {
-							view.a(PullToRefreshBase.p.OVERSCROLLING, new boolean[0]);
+							view.setState(PullToRefreshBase.State.OVERSCROLLING);
 						}
 
 						view.setHeaderScroll((int) (scaleFactor * (oldScroll + newOverScroll)));
 					}
 				} else if (newOverScroll > (scrollRange + fuzzyThreshold)) {
-					if (mode.g()) {
+					if (mode.showFooterLoadingLayout()) {
 						// Scrolling in the positive direction; enter the overscrolling state if not scrolled yet
 						if (oldScroll == 0) {
-							view.a(PullToRefreshBase.p.OVERSCROLLING, new boolean[0]);
+							view.setState(PullToRefreshBase.State.OVERSCROLLING);
 						}
 
 						view.setHeaderScroll((int) (scaleFactor * (oldScroll + newOverScroll - scrollRange)));
@@ -78,11 +78,11 @@ public final class OverscrollHelper {
 				} else if (Math.abs(newOverScroll) <= fuzzyThreshold
 						|| Math.abs(newOverScroll - scrollRange) <= fuzzyThreshold) {
 					// Overscrolling has stopped, so reset the state
-					view.a(PullToRefreshBase.p.RESET, new boolean[0]);
+					view.setState(PullToRefreshBase.State.RESET);
 				}
-			} else if (isTouchEvent && PullToRefreshBase.p.OVERSCROLLING == view.getState()) {
+			} else if (isTouchEvent && PullToRefreshBase.State.OVERSCROLLING == view.getState()) {
 				// A touch during overscrolling ends that state.
-				view.a(PullToRefreshBase.p.RESET, new boolean[0]);
+				view.setState(PullToRefreshBase.State.RESET);
 			}
 		}
 	}

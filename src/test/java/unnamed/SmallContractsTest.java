@@ -52,15 +52,15 @@ public class SmallContractsTest {
     public void overscrollPastTheEndPullsTheFooterAndATouchResetsIt() {
         PullToRefreshBase<View> view = new PullToRefreshBase<>(context);
         OverscrollHelper.overScroll(view, 0, 0, 40, 500, 500, false);
-        assertEquals(PullToRefreshBase.p.OVERSCROLLING, view.getState());
+        assertEquals(PullToRefreshBase.State.OVERSCROLLING, view.getState());
         assertEquals(40, view.getScrollY());
         OverscrollHelper.overScroll(view, 0, 0, 0, 0, true);
-        assertEquals(PullToRefreshBase.p.RESET, view.getState());
+        assertEquals(PullToRefreshBase.State.RESET, view.getState());
         assertEquals(0, view.getScrollY());
 
-        view.mode = PullToRefreshBase.h.PULL_FROM_START;
+        view.mode = PullToRefreshBase.Mode.PULL_FROM_START;
         OverscrollHelper.overScroll(view, 0, 0, 40, 500, 500, false);
-        assertEquals(PullToRefreshBase.p.RESET, view.getState());
+        assertEquals(PullToRefreshBase.State.RESET, view.getState());
         view.setOverScrollMode(View.OVER_SCROLL_NEVER);
         assertFalse(OverscrollHelper.isOverScrollAllowed(view));
     }

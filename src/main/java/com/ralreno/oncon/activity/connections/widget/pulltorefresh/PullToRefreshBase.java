@@ -16,32 +16,32 @@ public class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** The pull mode: which ends may be pulled. */
-    public enum h {
+    public enum Mode {
         DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
 
         /** Whether any end may be pulled. */
-        public boolean b() {
+        public boolean permitsPullToRefresh() {
             return this != DISABLED;
         }
 
         /** Whether the end (bottom or right) may be pulled. */
-        public boolean g() {
+        public boolean showFooterLoadingLayout() {
             return this == PULL_FROM_END || this == BOTH;
         }
 
         /** Whether the start (top or left) may be pulled. */
-        public boolean h() {
+        public boolean showHeaderLoadingLayout() {
             return this == PULL_FROM_START || this == BOTH;
         }
     }
 
     /** The pull state. */
-    public enum p {
+    public enum State {
         RESET, REFRESHING, OVERSCROLLING
     }
 
-    public h mode = h.BOTH;
-    public p state = p.RESET;
+    public Mode mode = Mode.BOTH;
+    public State state = State.RESET;
     public Orientation direction = Orientation.VERTICAL;
     public boolean overScrollEnabled = true;
 
@@ -54,27 +54,27 @@ public class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /** Whether overscrolling the content pulls the header along. */
-    public boolean g() {
+    public boolean isPullToRefreshOverScrollEnabled() {
         return overScrollEnabled;
     }
 
     /** Whether a refresh is running. */
-    public boolean b() {
-        return state == p.REFRESHING;
+    public boolean isRefreshing() {
+        return state == State.REFRESHING;
     }
 
-    public h getMode() {
+    public Mode getMode() {
         return mode;
     }
 
-    public p getState() {
+    public State getState() {
         return state;
     }
 
     /** Moves to the given state; RESET also puts the header back. */
-    public void a(p newState, boolean... params) {
+    public void setState(State newState, boolean... params) {
         state = newState;
-        if (newState == p.RESET) {
+        if (newState == State.RESET) {
             setHeaderScroll(0);
         }
     }
