@@ -1,12 +1,14 @@
 package unnamed;
 
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
 import io.reactivex.annotations.NonNull;
 
 /**
- * Maps a RequestStream to a RequestSource. Argument and result are annotated non-null.
+ * Maps a Completable to a CompletableSource. Argument and result are annotated non-null.
  */
 public interface RequestTransformer {
 
     @NonNull
-    RequestSource apply(@NonNull RequestStream upstream);
+    CompletableSource apply(@NonNull Completable upstream);
 }

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * What a RequestTransformer gives for its upstream.
- */
-public interface RequestSource {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The upstream a RequestTransformer maps.
- */
-public interface RequestStream {
-}
