@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -7,18 +10,18 @@ public interface CacheListStore {
     // Store that keeps nothing and always loads an empty list.
     CacheListStore EMPTY = new CacheListStore() {
         @Override
-        public List<CacheItem> loadList(CacheKey key) {
+        public List<Cookie> loadList(HttpUrl url) {
             // Immutable list: callers that add to the loaded list get
             // UnsupportedOperationException.
             return Collections.emptyList();
         }
 
         @Override
-        public void saveList(CacheKey key, List<CacheItem> list) {
+        public void saveList(HttpUrl url, List<Cookie> cookies) {
         }
     };
 
-    List<CacheItem> loadList(CacheKey cacheKey);
+    List<Cookie> loadList(HttpUrl url);
 
-    void saveList(CacheKey cacheKey, List<CacheItem> list);
+    void saveList(HttpUrl url, List<Cookie> cookies);
 }

@@ -2,25 +2,29 @@ package unnamed;
 
 import javax.annotation.Nullable;
 
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okio.ByteString;
+
 /**
  * Every callback is an empty default, so subclasses override only the events they need.
  */
 public abstract class TransferListener {
-    public void onStatusChanged(final TransferTask task, int errid, String errorMsg) {
+    public void onStatusChanged(final WebSocket webSocket, int errid, String errorMsg) {
     }
 
-    public void onHeadersReceived(TransferTask task, final ResponseInfo requestInfo) {
+    public void onHeadersReceived(WebSocket webSocket, final Response response) {
     }
 
-    public void onRequestStarted(TransferTask task, final RequestInfo bytes) {
+    public void onMessageReceived(WebSocket webSocket, final ByteString bytes) {
     }
 
-    public void onMessageReceived(TransferTask task, String message) {
+    public void onMessageReceived(WebSocket webSocket, String message) {
     }
 
-    public void onFailure(final TransferTask task, Throwable error, @Nullable final RequestInfo bytes) {
+    public void onFailure(final WebSocket webSocket, Throwable error, @Nullable final Response response) {
     }
 
-    public void onStatusError(TransferTask task, int code, String message) {
+    public void onStatusError(WebSocket webSocket, int code, String message) {
     }
 }

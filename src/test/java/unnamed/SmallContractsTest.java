@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.ralreno.oncon.activity.connections.widget.pulltorefresh.PullToRefreshBase;
 
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -67,10 +70,12 @@ public class SmallContractsTest {
 
     @Test
     public void emptyCacheStoreLoadsAnUnchangeableEmptyListAndIdsAreHex() {
-        CacheListStore.EMPTY.saveList(new CacheKey(), java.util.List.of(new CacheItem()));
-        assertTrue(CacheListStore.EMPTY.loadList(new CacheKey()).isEmpty());
+        HttpUrl url = HttpUrl.get("http://127.0.0.1/");
+        Cookie cookie = Cookie.parse(url, "id=1");
+        CacheListStore.EMPTY.saveList(url, java.util.List.of(cookie));
+        assertTrue(CacheListStore.EMPTY.loadList(url).isEmpty());
         try {
-            CacheListStore.EMPTY.loadList(new CacheKey()).add(new CacheItem());
+            CacheListStore.EMPTY.loadList(url).add(cookie);
             throw new AssertionError("list was changeable");
         } catch (UnsupportedOperationException expected) {
         }

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * Names one stored list of a CacheListStore.
- */
-public class CacheKey {
-}

@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * What was sent on a TransferTask.
- */
-public class RequestInfo {
-}

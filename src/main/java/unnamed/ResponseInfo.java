@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The headers received on a TransferTask.
- */
-public class ResponseInfo {
-}

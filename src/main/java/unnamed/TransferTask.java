@@ -1,7 +1,0 @@
-package unnamed;
-
-/**
- * The connection a TransferListener hears about.
- */
-public interface TransferTask {
-}
