@@ -18,7 +18,7 @@ public class ApiResult implements Serializable {
     private String desc;
     private transient Object data;
     private transient Object object;
-    private String extra;
+    private String shareUrl;
     public List objects;
 
     public boolean isSuccess() {
@@ -71,11 +71,11 @@ public class ApiResult implements Serializable {
         this.objects = java.util.Arrays.asList(objects);
     }
 
-    public String getExtra() {
-        return extra;
+    public String getShareUrl() {
+        return shareUrl;
     }
 
     public void setShareUrl(String shareUrl) {
-        this.extra = shareUrl;
+        this.shareUrl = shareUrl;
     }
 }

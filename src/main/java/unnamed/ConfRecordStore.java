@@ -337,8 +337,7 @@ public class ConfRecordStore extends BaseController {
 
     public boolean isSelfSharingHost(String phoneNum) {
         String selfNum = AccountData.getInstance().getBindphonenumber();
-        boolean selfShare = (selfNum.equals(phoneNum) && isScreenSharing() && !isManagerMember(selfNum));
-        return selfShare;
+        return (selfNum.equals(phoneNum) && isScreenSharing() && !isManagerMember(selfNum));
     }
 
     public void setPreviewWindow(View view) {
@@ -567,10 +566,10 @@ public class ConfRecordStore extends BaseController {
                 screenCaptureHelper.onCaptureResult(resultCode, data);
             }
         } else if (requestCode == REQUEST_OVERLAY_PERMISSION) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(context)) {
 
-                    WindowManager windowManager = (WindowManager) ((Activity)context).getSystemService(Context.WINDOW_SERVICE);
+                    WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
 
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -585,7 +584,7 @@ public class ConfRecordStore extends BaseController {
     public void requestOverlayPermission() {
         // The runtime overlay check exists from API 23 on. Below that nothing is requested. The
         // user's answer arrives in onActivityResult with REQUEST_OVERLAY_PERMISSION.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
@@ -847,8 +846,8 @@ public class ConfRecordStore extends BaseController {
             String noti = context.getString(R.string.app_conf_qry_live_invite);
             // Live sharing also needs the extra field, which becomes the URL for the web entry. If
             // it is missing, this is handled as an error.
-            if(result.isSuccess() && result.getData() != null && result.getExtra() != null) {
-                showLiveShareDialog((String) result.getData(), (String) result.getExtra(), share);
+            if(result.isSuccess() && result.getData() != null && result.getShareUrl() != null) {
+                showLiveShareDialog((String) result.getData(), result.getShareUrl(), share);
             } else {
                 showError(noti, result.getMessage());
             }
@@ -946,14 +945,14 @@ public class ConfRecordStore extends BaseController {
         new CallConfTask().execute(confInfo.confId, member.mobile, confInfo.meetingId);
     }
 
-    public void sendConfReserveInvite(final String number, final String reservationId) {
+    public void sendConfReserveInvite(final String channel, final String reservationId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // The reservation id is appended to the URI as it is, with no encoding.
                     String bizUri = "inner://?bizType=videoConfReserve&bizId=" + reservationId;
-                    new ApiUrls(MyApplication.getInstance()).sendBizNotice(number, bizUri);
+                    new ApiUrls(MyApplication.getInstance()).sendBizNotice(channel, bizUri);
                 } catch (Exception e) {
                     Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
                 }
@@ -1413,15 +1412,15 @@ public class ConfRecordStore extends BaseController {
     }
 
     // 直播广播
-    public void sendLiveReserveNotice(final String text) {
+    public void sendLiveReserveNotice(final String channel) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // The live flag, not the text, goes into the URI. The text is passed as the
-                    // first argument of sendBizNotice.
+                    // The live flag, not the channel, goes into the URI. The channel is passed as
+                    // the first argument of sendBizNotice.
                     String bizUri = "inner://?bizType=videoLiveReserve&bizId=" + liveFlag;
-                    new ApiUrls(MyApplication.getInstance()).sendBizNotice(text, bizUri);
+                    new ApiUrls(MyApplication.getInstance()).sendBizNotice(channel, bizUri);
                 } catch (Exception e) {
                     Log.e(AppConfig.LOG_TAG, e.getMessage(), e);
                 }
@@ -1534,7 +1533,7 @@ public class ConfRecordStore extends BaseController {
         menuItems.clear();
         getListPopup().setTitle(member.getDisplayName());
 
-        final boolean selfHost = isSelfManager();
+        final boolean selfManager = isSelfManager();
         final boolean selfSelect = member.isSelf();
 
         if (isSelfHost()
@@ -1548,7 +1547,7 @@ public class ConfRecordStore extends BaseController {
             menuItems.add(new Integer[]{confInfo.handRaised ? R.string.app_conf_hand_down : R.string.app_conf_raise_hand});
         }
 
-        if(selfHost) {
+        if(selfManager) {
             if(!selfSelect) {
                 menuItems.add(new Integer[]{(member.isCameraOn() ? R.string.app_conf_close_camera : R.string.app_conf_open_camera)});
             }
@@ -1559,17 +1558,17 @@ public class ConfRecordStore extends BaseController {
             menuItems.add(new Integer[]{R.string.pref_call_title});
         }
 
-        if(selfHost || selfSelect) {
+        if(selfManager || selfSelect) {
             menuItems.add(new Integer[]{R.string.app_conf_rename});
         }
 
         // && binds tighter than ||. This reads as "a manager picking someone else" or "anyone
         // picking themselves while no screen is shared".
-        if(selfHost && !selfSelect || (!confInfo.isScreenSharing() && selfSelect)) {
+        if(selfManager && !selfSelect || (!confInfo.isScreenSharing() && selfSelect)) {
             menuItems.add(new Integer[]{R.string.app_conf_set_host});
         }
 
-        if(selfHost) {
+        if(selfManager) {
             menuItems.add(new Integer[]{R.string.app_conf_set_main_screen});
             if(!selfSelect) {
                 menuItems.add(new Integer[]{R.string.conf_remove});
@@ -1838,13 +1837,13 @@ public class ConfRecordStore extends BaseController {
         setMemberOption(member, "kick", callback);
     }
 
-    public void notifyMember(ConfMember member, String s) {
+    public void notifyMember(ConfMember member, String notifyType) {
         if (confInfo.isMemberRestricted()) {
             showToast(R.string.app_conf_mem_cant_noti_alert);
             return;
         }
         showProgress(R.string.wait, true);
-        new NotifyInviteTask().execute(confInfo.confId, member.mobile, s, confInfo.meetingId);
+        new NotifyInviteTask().execute(confInfo.confId, member.mobile, notifyType, confInfo.meetingId);
     }
 
     public void updateConfInfo(ConfInfo info) {
@@ -2184,7 +2183,7 @@ public class ConfRecordStore extends BaseController {
 
         public ConfMember member;
         public ActionCallback callback;
-        public String op;
+        public String name;
 
         public RenameMemberTask(ConfMember member, ActionCallback callback) {
             this.member = member;
@@ -2194,8 +2193,8 @@ public class ConfRecordStore extends BaseController {
         @Override
         public ApiResult doInBackground(String... params) {
             try {
-                op = params[0];
-                return confApi.setMemberName(confInfo, member, op);
+                name = params[0];
+                return confApi.setMemberName(confInfo, member, name);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -2477,12 +2476,11 @@ public class ConfRecordStore extends BaseController {
             return;
         }
 
-        final String id1 = id;
         // runMemberOp takes mic and camera values, where "" leaves that medium unchanged. Here
         // only the mic is set, "1" to open and "0" to close.
         runMemberOp(confInfo.confId, member, (open ? "1" : "0") , "", (cmd, result) -> {
                 if (result.isSuccess() && memberListWindow != null) {
-                    memberListWindow.updateMic(id1, open);
+                    memberListWindow.updateMic(id, open);
                 }
                 if (callback != null) {
                     callback.onResult(cmd, result);
@@ -3155,13 +3153,12 @@ public class ConfRecordStore extends BaseController {
 
     @Override
     public void showToast(String text) {
-        ToastUtil.show(context, text, 0);
+        ToastUtil.show(context, text, Toast.LENGTH_SHORT);
     }
 
     @Override
     public void showToast(int resId) {
-        Context context = this.context;
-        ToastUtil.show(context, context.getString(resId), 0);
+        ToastUtil.show(context, context.getString(resId), Toast.LENGTH_SHORT);
     }
 
     // In the conference: the SIP registration and call, and the visitor's audio player.

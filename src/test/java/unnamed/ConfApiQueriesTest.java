@@ -73,7 +73,7 @@ public class ConfApiQueriesTest {
                 "2999-01-02 11:00:00", "Intro", "0", "", "0").getData()).getString("reserveId");
         ApiResult share = api.queryLiveShare(conf.confId, reserved);
         assertEquals("Watch \"Launch\": 2999-01-02 10:00:00", share.getData());
-        assertEquals(ApiUrls.server + "/live/reserve/" + reserved, share.getExtra());
+        assertEquals(ApiUrls.server + "/live/reserve/" + reserved, share.getShareUrl());
 
         // The conference's lives, started in its group: one on air, one ended.
         VideoLiveApi lives = new VideoLiveApi(app);
