@@ -107,8 +107,8 @@ public class PasswordPopWindow extends PopupWindow {
         this.context = context;
         contentView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.bottom_password_popwindow, null);
-        closeButton = (ImageView) contentView.findViewById(R.id.pay_title_close);
-        passwordView = (PswText) contentView.findViewById(R.id.password_view);
+        closeButton = contentView.findViewById(R.id.pay_title_close);
+        passwordView = contentView.findViewById(R.id.password_view);
         this.callback = callback;
         setContentView(contentView);
         setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -274,14 +274,13 @@ public class PasswordPopWindow extends PopupWindow {
         // A Handler built here binds to the calling thread's Looper, so this must be called from
         // the main thread. The 200 ms post lets the constructor call this before the window is
         // shown.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 getPayHelperPswText(PasswordPopWindow.this).requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) getPayHelperContext(PasswordPopWindow.this).getSystemService(Context.INPUT_METHOD_SERVICE);
                 // toggleSoftInput hides the keyboard if it is already up, so two calls in a row
                 // leave it closed.
-                inputManager.toggleSoftInput(0, 2);
+                inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }, 200);
     }
@@ -290,12 +289,11 @@ public class PasswordPopWindow extends PopupWindow {
      * Starts CardPayThread. The outcome reaches onDataCallBack on the UI thread, and the result
      * JSON is stored in cardResultJson.
      */
-    public void payByBankCard(String param) {
+    public void payByBankCard(String password) {
         try {
             Activity activity = (Activity) context;
             showWaiting(activity, R.string.wait, false);
-            CardPayThread processingThread = new CardPayThread(this, activity, param);
-            processingThread.start();
+            new CardPayThread(this, activity, password).start();
         } catch (JsonException e) {
             e.printStackTrace();
             callback.onDataCallBack(buildFailResult());
@@ -306,12 +304,11 @@ public class PasswordPopWindow extends PopupWindow {
      * Starts PayThread, which reads payType, paymentData, bankNo, bankAccount, orderToken, token
      * and extraToken. The result JSON is stored in payResultJson.
      */
-    public void payByBankAccount(String param) {
+    public void payByBankAccount(String password) {
         try {
             Activity activity = (Activity) context;
             showWaiting(activity, R.string.wait, false);
-            PayThread payThread = new PayThread(this, activity, param);
-            payThread.start();
+            new PayThread(this, activity, password).start();
         } catch (JsonException e) {
             e.printStackTrace();
             callback.onDataCallBack(buildFailResult());
@@ -371,12 +368,11 @@ public class PasswordPopWindow extends PopupWindow {
     /**
      * Starts WithdrawThread. The result JSON is stored in withdrawResultJson.
      */
-    public void withdraw(String param) {
+    public void withdraw(String password) {
         try {
             Activity activity = (Activity) context;
             showWaiting(activity, R.string.wait, false);
-            WithdrawThread payThread = new WithdrawThread(this, activity, param);
-            payThread.start();
+            new WithdrawThread(this, activity, password).start();
         } catch (JsonException e) {
             e.printStackTrace();
             callback.onWithdrawDataCallBack(buildFailResult());
@@ -584,8 +580,7 @@ public class PasswordPopWindow extends PopupWindow {
         try {
             Activity activity = (Activity) context;
             showWaiting(activity, R.string.wait, false);
-            PublicKeyThread payThread = new PublicKeyThread(this, activity, password);
-            payThread.start();
+            new PublicKeyThread(this, activity, password).start();
         } catch (JsonException e) {
             e.printStackTrace();
             callback.onWithdrawDataCallBack(buildFailResult());
