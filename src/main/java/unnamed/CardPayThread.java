@@ -24,12 +24,12 @@ class CardPayThread extends Thread {
         // Same bank-field rule as PayThread: payType "0" reads paymentData, which must be
         // non-null, and any other type sends "B000", "" and "". Only orderToken follows.
         ApiResult apiResult = payApi.payByCard(
-                PasswordPopWindow.getPayHelperPayType(popWindow),
+                PasswordPopWindow.getPayType(popWindow),
                 password,
-                "0".equals(PasswordPopWindow.getPayHelperPayType(popWindow)) ? PasswordPopWindow.getPayHelperPaymentData(popWindow).bankNo : "B000",
-                "0".equals(PasswordPopWindow.getPayHelperPayType(popWindow)) ? PasswordPopWindow.getPayHelperPaymentData(popWindow).bankAccount : "",
-                "0".equals(PasswordPopWindow.getPayHelperPayType(popWindow)) ? PasswordPopWindow.getPayHelperPaymentData(popWindow).bankCardToken : "",
-                PasswordPopWindow.getPayHelperOrderToken(popWindow)
+                "0".equals(PasswordPopWindow.getPayType(popWindow)) ? PasswordPopWindow.getPaymentData(popWindow).bankNo : "B000",
+                "0".equals(PasswordPopWindow.getPayType(popWindow)) ? PasswordPopWindow.getPaymentData(popWindow).bankAccount : "",
+                "0".equals(PasswordPopWindow.getPayType(popWindow)) ? PasswordPopWindow.getPaymentData(popWindow).bankCardToken : "",
+                PasswordPopWindow.getOrderToken(popWindow)
         );
 
         // Success is tested first, and any unlisted code goes to CardPayGenericFailure.

@@ -152,17 +152,17 @@ public class PasswordPopWindow extends PopupWindow {
                     fetchPublicKey(password);
                 } else if (PasswordPopWindow.this.withdrawMode) {
                     withdraw(password);
-                } else if ("1".equals(getPayHelperPayMode(PasswordPopWindow.this))) {
+                } else if ("1".equals(getPayMode(PasswordPopWindow.this))) {
                     payByBankAccount(password);
-                } else if ("2".equals(getPayHelperPayMode(PasswordPopWindow.this))) {
+                } else if ("2".equals(getPayMode(PasswordPopWindow.this))) {
                     payByBankCard(password);
-                } else if ("0".equals(getPayHelperPayMode(PasswordPopWindow.this))) {
-                    payHelper.payWithCard(getPayHelperCardInfo(PasswordPopWindow.this), password,
-                            "0".equals(getPayHelperPayType(PasswordPopWindow.this))
-                                    ? getPayHelperPaymentData(PasswordPopWindow.this).bankCardToken : "");
-                } else if (getPayHelperBankPayTask(PasswordPopWindow.this) != null) {
+                } else if ("0".equals(getPayMode(PasswordPopWindow.this))) {
+                    payHelper.payWithCard(getCardInfo(PasswordPopWindow.this), password,
+                            "0".equals(getPayType(PasswordPopWindow.this))
+                                    ? getPaymentData(PasswordPopWindow.this).bankCardToken : "");
+                } else if (getBankPayTask(PasswordPopWindow.this) != null) {
                     payByWallet(password);
-                } else if (getPayHelperPublicKeyTask(PasswordPopWindow.this) != null) {
+                } else if (getPublicKeyTask(PasswordPopWindow.this) != null) {
                     payByCardAsync(password);
                 }
             }
@@ -186,19 +186,19 @@ public class PasswordPopWindow extends PopupWindow {
         return window.buildCancelResult();
     }
 
-    public static String getPayHelperPayMode(PasswordPopWindow window) {
+    public static String getPayMode(PasswordPopWindow window) {
         return window.payMode;
     }
 
-    public static String getPayHelperOrderNo(PasswordPopWindow window) {
+    public static String getOrderNo(PasswordPopWindow window) {
         return window.orderNo;
     }
 
-    public static String getPayHelperCardNo(PasswordPopWindow window) {
+    public static String getCardNo(PasswordPopWindow window) {
         return window.cardNo;
     }
 
-    public static String getPayHelperAmount(PasswordPopWindow window) {
+    public static String getAmount(PasswordPopWindow window) {
         return window.amount;
     }
 
@@ -206,51 +206,51 @@ public class PasswordPopWindow extends PopupWindow {
         return window.callback;
     }
 
-    public static String getPayHelperBankNo(PasswordPopWindow window) {
+    public static String getBankNo(PasswordPopWindow window) {
         return window.bankNo;
     }
 
-    public static String getPayHelperBankAccount(PasswordPopWindow window) {
+    public static String getBankAccount(PasswordPopWindow window) {
         return window.bankAccount;
     }
 
-    public static String getPayHelperToken(PasswordPopWindow window) {
+    public static String getToken(PasswordPopWindow window) {
         return window.token;
     }
 
-    public static String getPayHelperExtraToken(PasswordPopWindow window) {
+    public static String getExtraToken(PasswordPopWindow window) {
         return window.extraToken;
     }
 
-    public static CardInfo getPayHelperCardInfo(PasswordPopWindow window) {
+    public static CardInfo getCardInfo(PasswordPopWindow window) {
         return window.cardInfo;
     }
 
-    public static String getPayHelperPayType(PasswordPopWindow window) {
+    public static String getPayType(PasswordPopWindow window) {
         return window.payType;
     }
 
-    public static PaymentData getPayHelperPaymentData(PasswordPopWindow window) {
+    public static PaymentData getPaymentData(PasswordPopWindow window) {
         return window.paymentData;
     }
 
-    public static BankPayTask getPayHelperBankPayTask(PasswordPopWindow window) {
+    public static BankPayTask getBankPayTask(PasswordPopWindow window) {
         return window.bankPayTask;
     }
 
-    public static PublicKeyRequest getPayHelperPublicKeyTask(PasswordPopWindow window) {
+    public static PublicKeyRequest getPublicKeyTask(PasswordPopWindow window) {
         return window.publicKeyTask;
     }
 
-    public static PswText getPayHelperPswText(PasswordPopWindow window) {
+    public static PswText getPswText(PasswordPopWindow window) {
         return window.passwordView;
     }
 
-    public static Context getPayHelperContext(PasswordPopWindow window) {
+    public static Context getContext(PasswordPopWindow window) {
         return window.context;
     }
 
-    public static String getPayHelperOrderToken(PasswordPopWindow window) {
+    public static String getOrderToken(PasswordPopWindow window) {
         return window.orderToken;
     }
 
@@ -276,8 +276,8 @@ public class PasswordPopWindow extends PopupWindow {
         // shown.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                getPayHelperPswText(PasswordPopWindow.this).requestFocus();
-                InputMethodManager inputManager = (InputMethodManager) getPayHelperContext(PasswordPopWindow.this).getSystemService(Context.INPUT_METHOD_SERVICE);
+                getPswText(PasswordPopWindow.this).requestFocus();
+                InputMethodManager inputManager = (InputMethodManager) getContext(PasswordPopWindow.this).getSystemService(Context.INPUT_METHOD_SERVICE);
                 // toggleSoftInput hides the keyboard if it is already up, so two calls in a row
                 // leave it closed.
                 inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -403,7 +403,7 @@ public class PasswordPopWindow extends PopupWindow {
                     } else {
                         // Only this path also treats "202407t" as a wrong password.
                         if ("100802".equals(result.getCode()) || "202407t".equals(result.getCode())) {
-                            Toast.makeText(activity, getPayHelperContext(PasswordPopWindow.this).getResources().getString(R.string.pay_wrong_password),
+                            Toast.makeText(activity, getContext(PasswordPopWindow.this).getResources().getString(R.string.pay_wrong_password),
                                     Toast.LENGTH_LONG).show();
                             reshow();
                         } else if ("9999600".equals(result.getCode())) {
@@ -424,7 +424,7 @@ public class PasswordPopWindow extends PopupWindow {
                             // Toast text is transaction_fail plus ":" and the server message when
                             // there is one. For example, message "X" gives "<transaction_fail>:X".
                             Toast.makeText(activity,
-                                    getPayHelperContext(PasswordPopWindow.this).getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(result.getMessage()) ? "" : (":" + result.getMessage())),
+                                    getContext(PasswordPopWindow.this).getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(result.getMessage()) ? "" : (":" + result.getMessage())),
                                     Toast.LENGTH_LONG).show();
                             JSONObject json = ((JSONObject) result.getData());
                             ResultJson resultJson = new ResultJson();
@@ -501,7 +501,7 @@ public class PasswordPopWindow extends PopupWindow {
                         getCallback(PasswordPopWindow.this).onDataCallBack(resultJson);
                     } else {
                         if ("100802".equals(result.getCode())) {
-                            Toast.makeText(activity, getPayHelperContext(PasswordPopWindow.this).getResources().getString(R.string.pay_wrong_password),
+                            Toast.makeText(activity, getContext(PasswordPopWindow.this).getResources().getString(R.string.pay_wrong_password),
                                     Toast.LENGTH_LONG).show();
                             reshow();
                         } else if ("9999600".equals(result.getCode())) {
@@ -520,7 +520,7 @@ public class PasswordPopWindow extends PopupWindow {
                             Toast.makeText(activity, result.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(activity,
-                                    getPayHelperContext(PasswordPopWindow.this).getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(result.getMessage()) ? "" : (":" + result.getMessage())),
+                                    getContext(PasswordPopWindow.this).getResources().getString(R.string.transaction_fail) + (TextUtils.isEmpty(result.getMessage()) ? "" : (":" + result.getMessage())),
                                     Toast.LENGTH_LONG).show();
                             JSONObject json = ((JSONObject) result.getData());
                             ResultJson resultJson = new ResultJson();

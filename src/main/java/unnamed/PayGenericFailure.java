@@ -23,7 +23,7 @@ class PayGenericFailure implements Runnable {
         // Shows the server message, or transaction_fail when the message is empty or null.
         Toast.makeText(thread.activity,
                 TextUtils.isEmpty(apiResult.getMessage()) ?
-                        PasswordPopWindow.getPayHelperContext(thread.popWindow).getResources().getString(R.string.transaction_fail) :
+                        PasswordPopWindow.getContext(thread.popWindow).getResources().getString(R.string.transaction_fail) :
                         apiResult.getMessage(),
                 Toast.LENGTH_LONG).show();
 

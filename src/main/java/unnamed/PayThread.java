@@ -26,14 +26,14 @@ class PayThread extends Thread {
         // bankNo and bankAccount follow, then orderToken, an empty slot, token and extraToken.
         ApiResult apiResult = payApi.pay(
                 MyApplication.getInstance().accountData.getAccount(),
-                PasswordPopWindow.getPayHelperPayType(popWindow),
+                PasswordPopWindow.getPayType(popWindow),
                 password,
-                "0".equals(PasswordPopWindow.getPayHelperPayType(popWindow)) ? PasswordPopWindow.getPayHelperPaymentData(popWindow).bankNo : "B000",
-                "0".equals(PasswordPopWindow.getPayHelperPayType(popWindow)) ? PasswordPopWindow.getPayHelperPaymentData(popWindow).bankAccount : "",
-                "0".equals(PasswordPopWindow.getPayHelperPayType(popWindow)) ? PasswordPopWindow.getPayHelperPaymentData(popWindow).bankCardToken : "",
-                PasswordPopWindow.getPayHelperBankNo(popWindow), PasswordPopWindow.getPayHelperBankAccount(popWindow),
-                PasswordPopWindow.getPayHelperOrderToken(popWindow), "",
-                PasswordPopWindow.getPayHelperToken(popWindow), PasswordPopWindow.getPayHelperExtraToken(popWindow)
+                "0".equals(PasswordPopWindow.getPayType(popWindow)) ? PasswordPopWindow.getPaymentData(popWindow).bankNo : "B000",
+                "0".equals(PasswordPopWindow.getPayType(popWindow)) ? PasswordPopWindow.getPaymentData(popWindow).bankAccount : "",
+                "0".equals(PasswordPopWindow.getPayType(popWindow)) ? PasswordPopWindow.getPaymentData(popWindow).bankCardToken : "",
+                PasswordPopWindow.getBankNo(popWindow), PasswordPopWindow.getBankAccount(popWindow),
+                PasswordPopWindow.getOrderToken(popWindow), "",
+                PasswordPopWindow.getToken(popWindow), PasswordPopWindow.getExtraToken(popWindow)
         );
 
         // Success is tested first, and any code not listed falls through to PayGenericFailure.

@@ -16,7 +16,7 @@ class PayWrongPassword implements Runnable {
         // 在主线程中安全地操作 UI
         thread.popWindow.hideWaiting();
         Toast.makeText(thread.activity,
-                PasswordPopWindow.getPayHelperContext(thread.popWindow).getResources().getString(R.string.pay_wrong_password),
+                PasswordPopWindow.getContext(thread.popWindow).getResources().getString(R.string.pay_wrong_password),
                 Toast.LENGTH_LONG).show();
         // Reopens the window for another password attempt. onDataCallBack is not called.
         thread.popWindow.reshow();

@@ -18,7 +18,7 @@ class PublicKeyFailed implements Runnable {
         thread.popWindow.hideWaiting();
         // Shows only a toast. The window stays dismissed and no callback fires.
         Toast.makeText(thread.activity,
-                PasswordPopWindow.getPayHelperContext(thread.popWindow).getResources().getString(R.string.fail),
+                PasswordPopWindow.getContext(thread.popWindow).getResources().getString(R.string.fail),
                 Toast.LENGTH_LONG).show();
     }
 }

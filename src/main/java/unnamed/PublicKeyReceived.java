@@ -33,21 +33,21 @@ class PublicKeyReceived implements Runnable {
                 if (thread.popWindow.withdrawMode) {
                     thread.popWindow.withdraw(encryptedPassword);
                 } else {
-                    if ("1".equals(PasswordPopWindow.getPayHelperPayMode(thread.popWindow))) {
+                    if ("1".equals(PasswordPopWindow.getPayMode(thread.popWindow))) {
                         thread.popWindow.payByBankAccount(encryptedPassword);
-                    } else if ("2".equals(PasswordPopWindow.getPayHelperPayMode(thread.popWindow))) {
+                    } else if ("2".equals(PasswordPopWindow.getPayMode(thread.popWindow))) {
                         thread.popWindow.payByBankCard(encryptedPassword);
-                    } else if ("0".equals(PasswordPopWindow.getPayHelperPayMode(thread.popWindow))) {
+                    } else if ("0".equals(PasswordPopWindow.getPayMode(thread.popWindow))) {
                         thread.popWindow.payHelper.payWithCard(
-                                PasswordPopWindow.getPayHelperCardInfo(thread.popWindow),
+                                PasswordPopWindow.getCardInfo(thread.popWindow),
                                 encryptedPassword,
-                                "0".equals(PasswordPopWindow.getPayHelperPayType(thread.popWindow)) ?
-                                        PasswordPopWindow.getPayHelperPaymentData(thread.popWindow).bankCardToken : ""
+                                "0".equals(PasswordPopWindow.getPayType(thread.popWindow)) ?
+                                        PasswordPopWindow.getPaymentData(thread.popWindow).bankCardToken : ""
                         );
                     } else {
-                        if (PasswordPopWindow.getPayHelperBankPayTask(thread.popWindow) != null) {
+                        if (PasswordPopWindow.getBankPayTask(thread.popWindow) != null) {
                             thread.popWindow.payByWallet(encryptedPassword);
-                        } else if (PasswordPopWindow.getPayHelperPublicKeyTask(thread.popWindow) != null) {
+                        } else if (PasswordPopWindow.getPublicKeyTask(thread.popWindow) != null) {
                             thread.popWindow.payByCardAsync(encryptedPassword);
                         } else {
                             // No path matched, so only the dialog is closed.

@@ -26,12 +26,12 @@ class WithdrawThread extends Thread {
         PayApi payApi = new PayApi(activity);
         ApiResult apiResult = payApi.withdraw(
                 MyApplication.getInstance().accountData.getAccount(),
-                PasswordPopWindow.getPayHelperPayType(popWindow),
+                PasswordPopWindow.getPayType(popWindow),
                 password,
-                PasswordPopWindow.getPayHelperOrderToken(popWindow),
-                PasswordPopWindow.getPayHelperOrderNo(popWindow),
-                PasswordPopWindow.getPayHelperCardNo(popWindow),
-                PasswordPopWindow.getPayHelperAmount(popWindow)
+                PasswordPopWindow.getOrderToken(popWindow),
+                PasswordPopWindow.getOrderNo(popWindow),
+                PasswordPopWindow.getCardNo(popWindow),
+                PasswordPopWindow.getAmount(popWindow)
         );
 
         // Success is checked before any code. Each outcome is posted to the UI thread because the

@@ -17,7 +17,7 @@ class WithdrawWrongPassword implements Runnable {
         // 在主线程中安全地操作 UI
         thread.popWindow.hideWaiting();
         Toast.makeText(thread.activity,
-                PasswordPopWindow.getPayHelperContext(thread.popWindow).getResources().getString(R.string.pay_wrong_password),
+                PasswordPopWindow.getContext(thread.popWindow).getResources().getString(R.string.pay_wrong_password),
                 Toast.LENGTH_LONG).show();
         // Reopens the cached window so the user can type the password again. No callback fires.
         thread.popWindow.reshow();
