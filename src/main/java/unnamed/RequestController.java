@@ -265,8 +265,8 @@ public class RequestController implements DialogInterface.OnCancelListener {
     public void requestInvite(final String realUrl, final String phoneNo) {
         execute(new RequestJob() {
             public ApiResult run() {
-                ContactApi op = new ContactApi(context);
-                return op.invite(realUrl, phoneNo);
+                ContactApi contactApi = new ContactApi(context);
+                return contactApi.invite(realUrl, phoneNo);
             }
         });
     }
@@ -492,11 +492,11 @@ public class RequestController implements DialogInterface.OnCancelListener {
     public void requestValidate(final String realUrl, final String uri, final String usage, final String country) {
         execute(new RequestJob() {
             public ApiResult run() {
-                String func = dataHelper.validate(realUrl, uri, usage, country);
+                String status = dataHelper.validate(realUrl, uri, usage, country);
 
                 ApiResult ar = new ApiResult();
 
-                ar.setStatus(StringUtil.isEmpty(func) ? "1" : func);
+                ar.setStatus(StringUtil.isEmpty(status) ? "1" : status);
 
                 return ar;
             }
@@ -762,8 +762,8 @@ public class RequestController implements DialogInterface.OnCancelListener {
     public void requestRename(final String realUrl, final String baseURL) {
         execute(new RequestJob() {
             public ApiResult run() {
-                AccountApi op = new AccountApi(context, null);
-                return op.rename(realUrl, baseURL);
+                AccountApi accountApi = new AccountApi(context, null);
+                return accountApi.rename(realUrl, baseURL);
             }
         });
     }
@@ -778,12 +778,12 @@ public class RequestController implements DialogInterface.OnCancelListener {
         });
     }
 
-    public void requestMessage(final String mNewUrl, final String message,
+    public void requestMessage(final String realUrl, final String message,
                                final String uri) {
         execute(new RequestJob() {
             public ApiResult run() {
-                MessageApi op = new MessageApi(context);
-                return op.sendMessage(mNewUrl, message, uri);
+                MessageApi messageApi = new MessageApi(context);
+                return messageApi.sendMessage(realUrl, message, uri);
             }
         });
     }
@@ -792,14 +792,14 @@ public class RequestController implements DialogInterface.OnCancelListener {
      * Same status rule as requestValidate: empty gives "1", otherwise the reply is the status.
      */
     public void requestSignIn(final String realUrl, final String contactId,
-                              final String AuthCode) {
+                              final String authCode) {
         execute(new RequestJob() {
             public ApiResult run() {
-                String func = dataHelper.signIn(realUrl, contactId, AuthCode);
+                String status = dataHelper.signIn(realUrl, contactId, authCode);
 
                 ApiResult ar = new ApiResult();
 
-                ar.setStatus(StringUtil.isEmpty(func) ? "1" : func);
+                ar.setStatus(StringUtil.isEmpty(status) ? "1" : status);
 
                 return ar;
             }
@@ -814,9 +814,9 @@ public class RequestController implements DialogInterface.OnCancelListener {
 
                 // An empty reply returns null, which execute reports as status "1". A non-empty
                 // reply becomes the status with no objects.
-                String jsonObj = dataHelper.signUp(realUrl, mobile_phone, user_name, login_password);
-                if (!StringUtil.isEmpty(jsonObj)) {
-                    result.setStatus(jsonObj);
+                String status = dataHelper.signUp(realUrl, mobile_phone, user_name, login_password);
+                if (!StringUtil.isEmpty(status)) {
+                    result.setStatus(status);
                     return result;
                 }
 
@@ -917,8 +917,8 @@ public class RequestController implements DialogInterface.OnCancelListener {
                                    final UI_ActivityLocationInfo location, final String eduExp) {
         execute(new RequestJob() {
             public ApiResult run() {
-                ContactApi op = new ContactApi(context);
-                return op.updateProfile(uri, realUrl, name, contactId,
+                ContactApi contactApi = new ContactApi(context);
+                return contactApi.updateProfile(uri, realUrl, name, contactId,
                         authentication, isBind, isShare, workExp, location, eduExp);
             }
         });
@@ -935,8 +935,8 @@ public class RequestController implements DialogInterface.OnCancelListener {
     /**
      * A null job is ignored: nothing runs, no dialog is shown and the callback is never called.
      */
-    private void execute(RequestJob functor) {
-        if (functor == null) {
+    private void execute(RequestJob job) {
+        if (job == null) {
             return;
         }
 
@@ -963,7 +963,7 @@ public class RequestController implements DialogInterface.OnCancelListener {
                 @Override
                 public void run() {
                     // Synchronously execute the job and retrieve the result.
-                    ApiResult ar = functor.run();
+                    ApiResult ar = job.run();
                     // A null result is reported as status "1", so the callback still fires when a
                     // job returns nothing.
                     if (ar != null) {
@@ -994,8 +994,8 @@ public class RequestController implements DialogInterface.OnCancelListener {
      * Like execute, but sets the message from stringId even when no dialog will be shown, so that
      * text carries into later requests. dialogMode is ignored here.
      */
-    private void executeWithMessage(RequestJob functor, int stringId) {
-        if (functor == null) {
+    private void executeWithMessage(RequestJob job, int stringId) {
+        if (job == null) {
             return;
         }
 
@@ -1014,7 +1014,7 @@ public class RequestController implements DialogInterface.OnCancelListener {
                     ApiResult ar = null;
                     try {
                         // Synchronously execute the job and retrieve the result.
-                        ar = functor.run();
+                        ar = job.run();
                         if (ar != null) {
                             if (resultCallback != null) {
                                 resultCallback.finish(ar);
