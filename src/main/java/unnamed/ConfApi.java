@@ -97,28 +97,28 @@ public class ConfApi extends BaseApiService {
                             if (memList.get(i) == null || memList.isNull(i))
                                 continue;
                             JSONObject mem = memList.getJSONObject(i);
-                            ConfMember tag = new ConfMember();
-                            tag.fromJson(mem);
+                            ConfMember parsed = new ConfMember();
+                            parsed.fromJson(mem);
 
                             // Members are matched by mobile. Unknown ones are appended and marked
                             // add, while known ones are merged in place and marked change. Members
                             // missing from memList are left untouched.
-                            ConfMember member = conf.findMember(tag.mobile);
+                            ConfMember member = conf.findMember(parsed.mobile);
                             if (member == null) {
-                                tag.op = ConfMember.MemberOp.add;
-                                conf.members.add(tag);
+                                parsed.op = ConfMember.MemberOp.add;
+                                conf.members.add(parsed);
                             } else {
                                 member.op = ConfMember.MemberOp.change;
-                                member.merge(tag);
+                                member.merge(parsed);
                             }
 
                             // memberMap is keyed by mobile and holds only online members. Its
                             // summary comes from the freshly parsed entry, not from the merged
                             // member.
-                            if (tag.isOnline()) {
-                                conf.memberMap.put(tag.mobile, tag.getSummary());
+                            if (parsed.isOnline()) {
+                                conf.memberMap.put(parsed.mobile, parsed.getSummary());
                             } else {
-                                conf.memberMap.remove(tag.mobile);
+                                conf.memberMap.remove(parsed.mobile);
                             }
                         }
                     }
@@ -599,25 +599,25 @@ public class ConfApi extends BaseApiService {
                     for (int i = 0; i < cnt; i++) {
                         JSONObject conf = confList.getJSONObject(i);
 
-                        ConfInfo tag = new ConfInfo();
+                        ConfInfo info = new ConfInfo();
                         // confno and memlist are required, so a missing one stops the whole list
                         // at that entry. A missing createTime only defaults to "".
-                        tag.confId = conf.getString("confno");
-                        tag.createTime = conf.has("createTime") ? conf.getString("createTime") : "";
+                        info.confId = conf.getString("confno");
+                        info.createTime = conf.has("createTime") ? conf.getString("createTime") : "";
                         JSONArray members = conf.getJSONArray("memlist");
                         if (members != null && members.length() > 0) {
                             for (int j = 0; j < members.length(); j++) {
-                                JSONObject ctx = members.getJSONObject(j);
+                                JSONObject mem = members.getJSONObject(j);
                                 ConfMember member = new ConfMember();
-                                member.mobile = ctx.getString("mobile");
+                                member.mobile = mem.getString("mobile");
                                 // Members read from the list carry only a mobile number, and all
                                 // are given userType "2".
                                 member.userType = "2";
-                                tag.members.add(member);
+                                info.members.add(member);
                             }
                         }
 
-                        list.add(tag);
+                        list.add(info);
                     }
                 }
             }
@@ -708,32 +708,32 @@ public class ConfApi extends BaseApiService {
             // holding only the live-mode fields, not merged into any existing conference.
             JSONObject data = (JSONObject) ret.getData();
             if (ret.isSuccess() && data != null) {
-                ConfInfo tag = new ConfInfo();
+                ConfInfo modeInfo = new ConfInfo();
                 if (data.has("memberJoinMode") && !data.isNull("memberJoinMode")) {
-                    tag.memberJoinMode = data.getString("memberJoinMode");
+                    modeInfo.memberJoinMode = data.getString("memberJoinMode");
                 }
                 if (data.has("joinSpanModeTime") && !data.isNull("joinSpanModeTime")
                     && !data.getString("joinSpanModeTime").isEmpty() && TextUtils.isDigitsOnly(data.getString("joinSpanModeTime"))) {
-                    tag.joinSpanModeTime = data.getInt("joinSpanModeTime");
+                    modeInfo.joinSpanModeTime = data.getInt("joinSpanModeTime");
                 }
                 if (data.has("webRTCNum") && !data.isNull("webRTCNum")
                     && !data.getString("webRTCNum").isEmpty() && TextUtils.isDigitsOnly(data.getString("webRTCNum"))) {
-                    tag.webRtcNum = data.getInt("webRTCNum");
+                    modeInfo.webRtcNum = data.getInt("webRTCNum");
                 }
                 if (data.has("live_mode") && !data.isNull("live_mode")) {
                     JSONObject liveMode = data.getJSONObject("live_mode");
-                    tag.liveUrl = liveMode.has("live_url") ? liveMode.getString("live_url") : "";
+                    modeInfo.liveUrl = liveMode.has("live_url") ? liveMode.getString("live_url") : "";
                 }
                 if (data.has("shareScreenMsgReport") && !data.isNull("shareScreenMsgReport")) {
-                    tag.shareScreenMsgReport = data.getString("shareScreenMsgReport");
+                    modeInfo.shareScreenMsgReport = data.getString("shareScreenMsgReport");
                 }
-                tag.liveUrl2 = data.has("liveUrl2") ? data.getString("liveUrl2") : "";
+                modeInfo.liveUrl2 = data.has("liveUrl2") ? data.getString("liveUrl2") : "";
                 // A missing liveUrl2 becomes "", and a missing enableWebrtcPushStream becomes
                 // false.
-                tag.enableWebrtcPushStream = data.has("enableWebrtcPushStream") ?
+                modeInfo.enableWebrtcPushStream = data.has("enableWebrtcPushStream") ?
                     data.getBoolean("enableWebrtcPushStream") : false;
-                tag.streamUrl = data.has("streamUrl") ? data.getString("streamUrl") : "";
-                ret.setData(tag);
+                modeInfo.streamUrl = data.has("streamUrl") ? data.getString("streamUrl") : "";
+                ret.setData(modeInfo);
             }
         } catch (Exception ex) {
             Log.error(ex);
@@ -849,13 +849,13 @@ public class ConfApi extends BaseApiService {
                 // onlineCount takes the page total, replacing the count read by getConfInfo.
                 conf.onlineCount = pageParam.total;
                 for (ConfMember member : pageParam.members) {
-                    ConfMember tmp = conf.findMember(member.mobile);
-                    if (tmp == null) {
+                    ConfMember existing = conf.findMember(member.mobile);
+                    if (existing == null) {
                         member.op = ConfMember.MemberOp.add;
                         conf.members.add(member);
                     } else {
-                        tmp.op = ConfMember.MemberOp.change;
-                        tmp.merge(member);
+                        existing.op = ConfMember.MemberOp.change;
+                        existing.merge(member);
                     }
                     if (member.isOnline()) {
                         conf.memberMap.put(member.mobile, member.getSummary());
