@@ -588,7 +588,7 @@ public class ConfRecordStore extends BaseController {
             if (!Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                ((Activity)context).startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
+                activity.startActivityForResult(intent, REQUEST_OVERLAY_PERMISSION);
             }
         }
     }
@@ -703,7 +703,7 @@ public class ConfRecordStore extends BaseController {
         // to the helper.
         Intent captureIntent = projectionManager.createScreenCaptureIntent();
 
-        ((Activity)context).startActivityForResult(captureIntent, REQUEST_SCREEN_CAPTURE);
+        activity.startActivityForResult(captureIntent, REQUEST_SCREEN_CAPTURE);
     }
 
     public void stopScreenCapture() {
@@ -1021,9 +1021,9 @@ public class ConfRecordStore extends BaseController {
     @SuppressLint("SourceLockedOrientationActivity")
     public void toggleOrientation() {
         if (DeviceUtil.isLandscape(context)) {
-            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {
-            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -1477,7 +1477,7 @@ public class ConfRecordStore extends BaseController {
                             setPositiveButton(R.string.invite, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    InviteSender.get(((Activity) context)).invite(member.mobile);
+                                    InviteSender.get(activity).invite(member.mobile);
                                 }
                             }).
                             setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -2028,7 +2028,7 @@ public class ConfRecordStore extends BaseController {
         });
 
         if (!shareDialog.isShowing()) {
-            shareDialog.showAtLocation(((Activity)context).findViewById(android.R.id.content).getRootView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            shareDialog.showAtLocation(activity.findViewById(android.R.id.content).getRootView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -2087,12 +2087,12 @@ public class ConfRecordStore extends BaseController {
         });
 
         if (!shareDialog.isShowing()) {
-            shareDialog.showAtLocation(((Activity)context).findViewById(android.R.id.content).getRootView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            shareDialog.showAtLocation(activity.findViewById(android.R.id.content).getRootView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
     private void shareToWeChat(String text) {
-        new ShareAction((Activity) context).setPlatform(SHARE_MEDIA.WEIXIN)
+        new ShareAction(activity).setPlatform(SHARE_MEDIA.WEIXIN)
                 .withText(text)
                 .setCallback(new UMShareListener() {
                     @Override

@@ -120,7 +120,7 @@ public class PlatformApi extends BaseApiService {
                 // If "sha256" is missing, getString throws and the error is logged. The result
                 // then keeps its success status with no object set.
                 String sha256 = ((JSONObject) apiResult.getData()).getString("sha256");
-                apiResult.setObject((Object) sha256);
+                apiResult.setObject(sha256);
             }
         }
         catch (Exception e) {
