@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 
@@ -448,12 +447,9 @@ public class MessageActionMenu implements View.OnLongClickListener
 			            m.what = whatOk;
 			            if (ar.getData() instanceof JSONObject) {
 		                    JSONObject json = (JSONObject)ar.getData();
-		                    String resultStr = "";
-
 		                    if (json.has("translatedData")) {
 		                        try {
-		                            resultStr = json.getString("translatedData");
-		                            msg.textTranslation = resultStr;
+		                            msg.textTranslation = json.getString("translatedData");
 		                        } catch (JSONException e) {
 		                            Log.e(e);
 		                        }
@@ -488,12 +484,9 @@ public class MessageActionMenu implements View.OnLongClickListener
 			            m.what = whatOk;
 			            if (ar.getData() instanceof JSONObject) {
 		                    JSONObject json = (JSONObject)ar.getData();
-		                    String resultStr = "";
-
 		                    if (json.has("translatedData")) {
 		                        try {
-		                            resultStr = json.getString("translatedData");
-		                            msg.textTranslation = resultStr;
+		                            msg.textTranslation = json.getString("translatedData");
 		                        } catch (JSONException e) {
 		                            Log.e(e);
 		                        }
@@ -576,17 +569,15 @@ public class MessageActionMenu implements View.OnLongClickListener
 	private void positionPopup(View v) {
 		final View contentView = getPopupWindow().contentView;
 		
-		int[] viewPosition = new int[2];
-		int[] viewPosition2 = new int[2];
-		v.getLocationOnScreen(viewPosition2);
+		int[] popupPosition = new int[2];
+		int[] viewLocation = new int[2];
+		v.getLocationOnScreen(viewLocation);
 		int vHeight = v.getHeight();
         int vWidth = v.getWidth();
         
-        DisplayMetrics dm1 = v.getContext().getResources().getDisplayMetrics();
-        int screenHeight = dm1.heightPixels;
+        int screenHeight = v.getContext().getResources().getDisplayMetrics().heightPixels;
         
-        DisplayMetrics dm2 = v.getContext().getResources().getDisplayMetrics();
-        int screenWidth = dm2.widthPixels;
+        int screenWidth = v.getContext().getResources().getDisplayMetrics().widthPixels;
 
 		// measure(0, 0) passes UNSPECIFIED for both sides, giving the content's natural size.
 		contentView.measure(0, 0);
@@ -601,29 +592,29 @@ public class MessageActionMenu implements View.OnLongClickListener
         int measuredW = contentView.getMeasuredWidth();
 
         
-        viewPosition[0] = (int)(viewPosition2[0] + vWidth/2 - measuredW/2);
+        popupPosition[0] = viewLocation[0] + vWidth/2 - measuredW/2;
 
-        if (viewPosition[0] <= arrowAddValueX) {
-            viewPosition[0] = arrowAddValueX;
-        } else if (viewPosition[0] + measuredW > screenWidth - arrowAddValueX) {
-            viewPosition[0] = viewPosition[0] - (viewPosition[0] + measuredW - screenWidth + arrowAddValueX);
+        if (popupPosition[0] <= arrowAddValueX) {
+            popupPosition[0] = arrowAddValueX;
+        } else if (popupPosition[0] + measuredW > screenWidth - arrowAddValueX) {
+            popupPosition[0] = popupPosition[0] - (popupPosition[0] + measuredW - screenWidth + arrowAddValueX);
         }
 
 		// The popup goes above only if more than 10dp remain over it; otherwise it goes below.
 		// arrowOffset overlaps the view by 5dp.
-		boolean isUp = (viewPosition2[1] - measuredH > arrowAddValueY);
+		boolean isUp = (viewLocation[1] - measuredH > arrowAddValueY);
 		
 		if (isUp) {
-			viewPosition[1] = viewPosition2[1] - measuredH + arrowOffset;
+			popupPosition[1] = viewLocation[1] - measuredH + arrowOffset;
 		} else {
-			viewPosition[1] = viewPosition2[1] + vHeight - arrowOffset;
+			popupPosition[1] = viewLocation[1] + vHeight - arrowOffset;
 		}
         
         // Arrow x relative to the popup's left edge. Example: view center 200, 10dp = 30px, left
         // 50 gives 200-15-50 = 135.
-        int curPointPos = (int)(viewPosition2[0] + vWidth/2 - arrowAddValueY/2) - viewPosition[0];
+        int curPointPos = viewLocation[0] + vWidth/2 - arrowAddValueY/2 - popupPosition[0];
 		getPopupWindow().updateArrow(!isUp, curPointPos);
-		getPopupWindow().showAtLocation(v, Gravity.NO_GRAVITY, viewPosition[0], viewPosition[1]);
+		getPopupWindow().showAtLocation(v, Gravity.NO_GRAVITY, popupPosition[0], popupPosition[1]);
 	}
 	
     /**
