@@ -46,12 +46,12 @@ public class DomainListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.fc_activity_domain_item, null);
 			holder = new ViewHolder();
-			holder.title = (TextView)convertView.findViewById(R.id.mydomain_tv1);
-			holder.monthLayout = (LinearLayout) convertView.findViewById(R.id.mydomain_ll);
-			holder.dailyText = (TextView)convertView.findViewById(R.id.mydomain_tv_daily);
-			holder.monthText = (TextView)convertView.findViewById(R.id.mydomain_tv_month);
-			holder.listView = (ListView)convertView.findViewById(R.id.mydomain_list);
-			holder.container=(LinearLayout)convertView.findViewById(R.id.mydomain_llayout);
+			holder.title = convertView.findViewById(R.id.mydomain_tv1);
+			holder.monthLayout = convertView.findViewById(R.id.mydomain_ll);
+			holder.dailyText = convertView.findViewById(R.id.mydomain_tv_daily);
+			holder.monthText = convertView.findViewById(R.id.mydomain_tv_month);
+			holder.listView = convertView.findViewById(R.id.mydomain_list);
+			holder.container=convertView.findViewById(R.id.mydomain_llayout);
 
 			convertView.setTag(holder);
 		}
@@ -116,11 +116,11 @@ public class DomainListAdapter extends BaseAdapter {
 			// Type "2" is drawn as a share card. Any other type, or null, is drawn as a domain
 			// entry view.
 			if ("2".equals(StringUtil.nullToEmpty(domainDateGroup.getItems().get(i).type))) {
-				Fc_shareToFriends sharef = new Fc_shareToFriends(context);
+				Fc_shareToFriends shareView = new Fc_shareToFriends(context);
 					ResponseData responseData=domainDateGroup.getItems().get(i);
 
-				sharef.setShareInfo(responseData.shareTitle, responseData.shareContent, responseData.shareImage, responseData.shareLink,responseData.postId);
-				holder.container.addView(sharef, layoutParams);
+				shareView.setShareInfo(responseData.shareTitle, responseData.shareContent, responseData.shareImage, responseData.shareLink,responseData.postId);
+				holder.container.addView(shareView, layoutParams);
 			} else {
 				MyDomainClassFromDateView view  =new MyDomainClassFromDateView(context);
 				// Writes currentUser into the item itself before binding, so the list data is
