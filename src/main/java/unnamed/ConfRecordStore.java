@@ -753,9 +753,9 @@ public class ConfRecordStore extends BaseController {
 
         public String confFlag = "";
 
-        public QueryConfShareTask(boolean share, String from) {
+        public QueryConfShareTask(boolean share, String confFlag) {
             this.share = share;
-            this.confFlag = from;
+            this.confFlag = confFlag;
         }
 
         @Override
@@ -920,8 +920,8 @@ public class ConfRecordStore extends BaseController {
         List<ConfInfo> confs = new ArrayList<>();
         // Only the password and name are restored here. The meeting id field is read for the
         // length check but is not copied into the ConfInfo.
-        List<String> temp =  new Gson().fromJson(data, new TypeToken<List<String>>(){}.getType());
-        for(String record : temp) {
+        List<String> records =  new Gson().fromJson(data, new TypeToken<List<String>>(){}.getType());
+        for(String record : records) {
             String[] fields = record.split(SEPARATOR);
             if(fields.length < 3) {
                 continue;
@@ -2060,25 +2060,25 @@ public class ConfRecordStore extends BaseController {
         shareDialog.getGridView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String shareType = labels.get(position);
-                if (context.getString(R.string.app_live_share_type_item_copy).equals(shareType)) {
+                String label = labels.get(position);
+                if (context.getString(R.string.app_live_share_type_item_copy).equals(label)) {
                     ClipboardUtil.copy(context, text);
                     showToast(R.string.copy_to_clipboard);
                     sendLiveReserveNotice("11");
-                } else if (context.getString(R.string.app_live_share_type_item_oncon).equals(shareType)) {
+                } else if (context.getString(R.string.app_live_share_type_item_oncon).equals(label)) {
                     Intent openTableIntent = new Intent(context, ContactMsgCenterActivity2.class);
                     openTableIntent.putExtra("launch", 27);
                     openTableIntent.putExtra("live_text", text);
                     openTableIntent.putExtra("live_flag", liveFlag);
                     context.startActivity(openTableIntent);
-                } else if (context.getString(R.string.app_live_share_type_item_web).equals(shareType)) {
+                } else if (context.getString(R.string.app_live_share_type_item_web).equals(label)) {
                     Intent webIntent = new Intent(context, WebViewActivity.class);
                     webIntent.putExtra("url", url);
                     webIntent.putExtra("share_content", context.getString(R.string.app_live_label) + (liveInfo == null ? "" : StringUtil.safeString(liveInfo.getLiveName())));
                     context.startActivity(webIntent);
 
                     sendLiveReserveNotice("10");
-                } else if (context.getString(R.string.app_conf_share_type_item_wechat).equals(shareType)) {
+                } else if (context.getString(R.string.app_conf_share_type_item_wechat).equals(label)) {
                     shareToWeChat(text);
                     sendLiveReserveNotice("2");
                 }
@@ -2646,12 +2646,12 @@ public class ConfRecordStore extends BaseController {
         public String confId;
         public String joined;
 
-        public AddMemberTask(HashMap<String, Object> temp) {
+        public AddMemberTask(HashMap<String, Object> memberMap) {
             // The keys are joined with commas in map iteration order. The keys "a" and "b" give
             // "a,b", and a single key gives no comma.
             StringBuffer buf = new StringBuffer();
-            int size = temp.size();
-            Iterator<String> it = temp.keySet().iterator();
+            int size = memberMap.size();
+            Iterator<String> it = memberMap.keySet().iterator();
             members = new ArrayList<>();
             ConfMember member;
             for(int i = 0; i < size; i++) {
@@ -2831,12 +2831,12 @@ public class ConfRecordStore extends BaseController {
                 // starts as status "1" and is replaced by the latest successful reply, so the task
                 // reports success if at least one member succeeded.
                 for(ConfMember member : members) {
-                    ApiResult temp = confApi.handleMicApply(conf.confId, member.mobile, op, member.applyId);
-                    if(temp.isSuccess()) {
+                    ApiResult reply = confApi.handleMicApply(conf.confId, member.mobile, op, member.applyId);
+                    if(reply.isSuccess()) {
                         // Only members whose call succeeded get micStatus "2". Failed members keep
                         // their old value.
                         member.micStatus = "2";
-                        result = temp;
+                        result = reply;
                     }
                 }
 
@@ -3012,13 +3012,13 @@ public class ConfRecordStore extends BaseController {
 
         public String confId;
         public String op;
-        public String phoneNum;
+        public String videoType;
         public ActionCallback callback;
 
-        public ScreenShareTask(String id, String op, String num, ActionCallback callback) {
-            this.confId = id;
+        public ScreenShareTask(String confId, String op, String videoType, ActionCallback callback) {
+            this.confId = confId;
             this.op = op;
-            this.phoneNum = num;
+            this.videoType = videoType;
             this.callback = callback;
         }
 
@@ -3026,7 +3026,7 @@ public class ConfRecordStore extends BaseController {
         public ApiResult doInBackground(String... params) {
 
             try {
-                return confApi.changeConfMode(confId, op, phoneNum);
+                return confApi.changeConfMode(confId, op, videoType);
             } catch (Exception e) {
                 Log.e(e);
                 return new ApiResult();
@@ -3097,9 +3097,9 @@ public class ConfRecordStore extends BaseController {
         }
     }
 
-    public void updateScreenShare(String op, String phoneNum, ActionCallback callback) {
+    public void updateScreenShare(String op, String videoType, ActionCallback callback) {
         showProgress(R.string.wait, true);
-        new ScreenShareTask(confInfo.confId, op, phoneNum, callback).execute();
+        new ScreenShareTask(confInfo.confId, op, videoType, callback).execute();
     }
 
     public ActionPopup sharingPopup;
