@@ -141,11 +141,11 @@ public class ConfInfo implements Serializable {
     }
 
     /** The host's member entry. */
-    public ConfMember getManager() {
+    public ConfMember getHost() {
         return findMember(meetingHost);
     }
 
-    public void setManager(ConfMember member, boolean host) {
+    public void setHost(ConfMember member, boolean host) {
         if (member == null) {
             return;
         }

@@ -303,8 +303,8 @@ public class ConfRecordStore extends BaseController {
         return confInfo.confUrl;
     }
 
-    public ConfMember getSelfMember() {
-        return confInfo == null ? null : confInfo.getManager();
+    public ConfMember getHostMember() {
+        return confInfo == null ? null : confInfo.getHost();
     }
 
     public ConfMember getMember(String phoneNum) {
@@ -1294,19 +1294,19 @@ public class ConfRecordStore extends BaseController {
     }
 
     public void transferHost() {
-        final ConfMember self = confInfo.getManager();
-        // newHost is this account's own member entry, and self is whoever is currently the
-        // manager. On success their manager flags are swapped locally.
+        final ConfMember currentHost = confInfo.getHost();
+        // newHost is this account's own member entry, and currentHost is whoever is the host now.
+        // On success their host flags are swapped locally.
         final ConfMember newHost = confInfo.getMemberByNumber(AccountData.getInstance().getBindphonenumber());
         setHostAction(newHost, "1", new ActionCallback() {
             @Override
             public void onResult(String action, boolean success) {
                 if(success) {
-                    if(self != null) {
-                        confInfo.setManager(self, false);
+                    if(currentHost != null) {
+                        confInfo.setHost(currentHost, false);
                     }
                     if(newHost != null) {
-                        confInfo.setManager(newHost, true);
+                        confInfo.setHost(newHost, true);
                     }
                     ConfNotifier.notifyChanged(confInfo);
                 }
@@ -1593,8 +1593,8 @@ public class ConfRecordStore extends BaseController {
                         @Override
                         public void onResult(String cmd, boolean success) {
                             if(success) {
-                                confInfo.setManager(member, false);
-                                confInfo.setManager(self, true);
+                                confInfo.setHost(member, false);
+                                confInfo.setHost(self, true);
                                 if(callback != null) {
                                     callback.onResult("takebackhost", success);
                                 }
@@ -1630,7 +1630,7 @@ public class ConfRecordStore extends BaseController {
                                 @Override
                                 public void onResult(String cmd, boolean success) {
                                     if (success) {
-                                        confInfo.setManager(member, false);
+                                        confInfo.setHost(member, false);
                                         ConfNotifier.notifyChanged(confInfo);
                                     }
                                     if (callback != null) {
@@ -1643,7 +1643,7 @@ public class ConfRecordStore extends BaseController {
                                 @Override
                                 public void onResult(String cmd, boolean success) {
                                     if (success) {
-                                        confInfo.setManager(member, true);
+                                        confInfo.setHost(member, true);
                                         ConfNotifier.notifyChanged(confInfo);
                                     }
                                     if (callback != null) {

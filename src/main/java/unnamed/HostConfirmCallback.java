@@ -17,7 +17,7 @@ public class HostConfirmCallback implements ConfRecordStore.ActionCallback {
     @Override
     public void onResult(String action, boolean success) {
         if (success && store.confInfo != null) {
-            store.confInfo.setManager(self, true);
+            store.confInfo.setHost(self, true);
             store.confInfo.hostState = "1";
             ConfNotifier.notifyChanged(store.confInfo);
         }
