@@ -50,8 +50,8 @@ public final class Log {
         out(android.util.Log.ERROR, tag, msg, null);
     }
 
-    public static void error(String tag, Throwable t) {
-        out(android.util.Log.ERROR, TAG, tag, t);
+    public static void error(String msg, Throwable t) {
+        out(android.util.Log.ERROR, TAG, msg, t);
     }
 
     public static void error(String tag, String msg, Throwable t) {
