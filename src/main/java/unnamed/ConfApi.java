@@ -49,9 +49,9 @@ public class ConfApi extends BaseApiService {
 
                 // A missing conf_mode counts as "1". Any value other than "1" or "2" is ignored,
                 // and confMode keeps what it held before.
-                String temp = info.has("conf_mode") ? info.getString("conf_mode") : "1";
-                if ("1".equals(temp) || "2".equals(temp))
-                    conf.confMode = temp;
+                String confMode = info.has("conf_mode") ? info.getString("conf_mode") : "1";
+                if ("1".equals(confMode) || "2".equals(confMode))
+                    conf.confMode = confMode;
 
                 conf.confPass = info.has("conf_pass") ? info.getString("conf_pass") : "";
                 // Defaults for absent keys are "0" for muteMode and "1" for joinMode,
@@ -438,10 +438,10 @@ public class ConfApi extends BaseApiService {
                 conf.unliveList.clear();
 
                 JSONObject data = info.getJSONObject("data");
-                JSONArray temp = data.getJSONArray("live_list");
-                if (temp != null) {
-                    for (int i = 0; i < temp.length(); i++) {
-                        JSONObject o = temp.getJSONObject(i);
+                JSONArray lives = data.getJSONArray("live_list");
+                if (lives != null) {
+                    for (int i = 0; i < lives.length(); i++) {
+                        JSONObject o = lives.getJSONObject(i);
                         LiveInfo liveInfo = new LiveInfo();
                         liveInfo.fromJson(o);
 
@@ -449,10 +449,10 @@ public class ConfApi extends BaseApiService {
                     }
                 }
 
-                temp = data.getJSONArray("unlive_list");
-                if (temp != null) {
-                    for (int i = 0; i < temp.length(); i++) {
-                        JSONObject o = temp.getJSONObject(i);
+                lives = data.getJSONArray("unlive_list");
+                if (lives != null) {
+                    for (int i = 0; i < lives.length(); i++) {
+                        JSONObject o = lives.getJSONObject(i);
                         LiveInfo liveInfo = new LiveInfo();
                         liveInfo.fromJson(o);
 

@@ -2807,13 +2807,13 @@ public class ConfRecordStore extends BaseController {
         public ConfInfo conf;
         public List<ConfMember> members;
         public ActionCallback callback;
-        public boolean needNoti;
+        public boolean toastResult;
 
-        public MemberMicTask(ConfInfo conf, List<ConfMember> members, boolean needNoti, ActionCallback callback) {
+        public MemberMicTask(ConfInfo conf, List<ConfMember> members, boolean toastResult, ActionCallback callback) {
             this.conf = conf;
             this.members = members;
             this.callback = callback;
-            this.needNoti = needNoti;
+            this.toastResult = toastResult;
         }
 
         public MemberMicTask(ConfInfo conf, List<ConfMember> members, ActionCallback callback) {
@@ -2853,7 +2853,7 @@ public class ConfRecordStore extends BaseController {
             // An op of "1" is labelled as opening the mic, and every other op is labelled as
             // hand-down.
             String msg = context.getString("1".equals(op) ? R.string.app_conf_open_mic : R.string.app_conf_hand_down);
-            if(needNoti) {
+            if(toastResult) {
                 showResult(msg, result);
             }
 
